@@ -1,0 +1,7 @@
+package com.lanrilor.sdk;
+
+public enum SDKClearAction$Type {
+    ALL,
+    SDK,
+    APP
+}

@@ -1,0 +1,36 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import unnamed.Sbb;
+
+/**
+ * Same data-plus-status shape as the response wrappers. Both fields start null until set.
+ */
+public class CreateCategoryRequest {
+   @Sbb("data")
+   public CreateCategoryRequestData data = null;
+
+   @Sbb("status")
+   public Integer status = null;
+
+  public CreateCategoryRequestData getData() {
+    return data;
+  }
+
+   /**
+   * The status of the response.
+   * @return status
+   **/
+
+  public Integer getStatus() {
+    return status;
+  }
+
+  public void setData(CreateCategoryRequestData data) {
+    this.data = data;
+  }
+
+  public void setStatus(Integer status) {
+    this.status = status;
+  }
+
+}

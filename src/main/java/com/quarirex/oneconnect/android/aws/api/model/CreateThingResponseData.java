@@ -1,0 +1,36 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import unnamed.Sbb;
+
+/**
+ * thingName identifies the created thing. contest stays null when no contest object is present.
+ */
+public class CreateThingResponseData {
+   @Sbb("contest")
+   public Contest contest = null;
+
+   @Sbb("thingName")
+   public String thingName = null;
+
+  public Contest getContest() {
+    return contest;
+  }
+
+   /**
+   * Unique identifier for the tool in JID
+   * @return thingName
+   **/
+
+  public String getThingName() {
+    return thingName;
+  }
+
+  public void setContest(Contest contest) {
+    this.contest = contest;
+  }
+
+  public void setThingName(String thingName) {
+    this.thingName = thingName;
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import unnamed.Sbb;
+
+/**
+ * fileUrl is the only field and stays null until set.
+ */
+public class ExportThingsResponseData {
+   @Sbb("fileUrl")
+   public String fileUrl = null;
+
+   /**
+    * File url to the exported data.
+   * @return fileUrl
+  **/
+
+  public String getFileUrl() {
+    return fileUrl;
+  }
+
+  public void setFileUrl(String fileUrl) {
+    this.fileUrl = fileUrl;
+  }
+
+}

@@ -1,0 +1,36 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import unnamed.Sbb;
+
+/**
+ * data holds ImportThingsResponseData. Both fields stay null unless set, so check each before use.
+ */
+public class ImportThingsResponse {
+   @Sbb("data")
+   public ImportThingsResponseData data = null;
+
+   @Sbb("status")
+   public Integer status = null;
+
+  public ImportThingsResponseData getData() {
+    return data;
+  }
+
+    /**
+    * The status of the response.
+    * @return status
+  **/
+
+  public Integer getStatus() {
+    return status;
+  }
+
+  public void setData(ImportThingsResponseData data) {
+    this.data = data;
+  }
+
+  public void setStatus(Integer status) {
+    this.status = status;
+  }
+
+}

@@ -1,0 +1,44 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import java.util.List;
+
+import unnamed.Sbb;
+
+/**
+ * Either list may be null rather than empty, so check both before iterating. The getters return
+ * the stored lists themselves.
+ */
+public class ImportThingsResponseData {
+    @Sbb("created")
+   public List<ImportTool> created = null;
+
+    @Sbb("errors")
+   public List<ImportError> errors = null;
+
+    /**
+    * A list of tools that were successfully imported.
+    * @return created
+    **/
+
+  public List<ImportTool> getCreated() {
+    return created;
+  }
+
+    /**
+    * A list of errors that were encountered during parsing and import of new tools.
+    * @return errors
+    **/
+
+  public List<ImportError> getErrors() {
+    return errors;
+  }
+
+  public void setCreated(List<ImportTool> created) {
+    this.created = created;
+  }
+
+  public void setErrors(List<ImportError> errors) {
+    this.errors = errors;
+  }
+
+}

@@ -1,0 +1,34 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import java.util.List;
+
+import unnamed.Sbb;
+
+/**
+ * List form of LocationResponse. getData returns the stored list itself, so changes made through
+ * it change this object.
+ */
+public class LocationsResponse {
+
+    @Sbb("data")
+    public List<Location> data;
+    @Sbb("status")
+    public Integer status;
+
+    public List<Location> getData() {
+        return data;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public void setData(List<Location> data) {
+        this.data = data;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import java.util.List;
+
+import unnamed.Sbb;
+
+/**
+ * Holds only filterConditions, using the same element type that SearchThingsRequest uses.
+ */
+public class ResourceSearchRequestSearchRequest {
+
+    @Sbb("filterConditions")
+    public List<FilterConditions> filterConditions;
+
+    public List<FilterConditions> getFilterConditions() {
+        return filterConditions;
+    }
+
+    public void setFilterConditions(List<FilterConditions> filterConditions) {
+        this.filterConditions = filterConditions;
+    }
+
+}

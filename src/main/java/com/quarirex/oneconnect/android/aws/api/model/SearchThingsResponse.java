@@ -1,0 +1,31 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import unnamed.Sbb;
+
+/**
+ * Envelope around SearchThingsResponseData. Check data for null before reading things or metadata.
+ */
+public class SearchThingsResponse {
+
+    @Sbb("data")
+    public SearchThingsResponseData data;
+    @Sbb("status")
+    public Integer status;
+
+    public SearchThingsResponseData getData() {
+        return data;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public void setData(SearchThingsResponseData data) {
+        this.data = data;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+}

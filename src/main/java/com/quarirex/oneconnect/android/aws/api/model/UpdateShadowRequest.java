@@ -1,0 +1,32 @@
+package com.quarirex.oneconnect.android.aws.api.model;
+
+import unnamed.Sbb;
+
+/**
+ * Both desired and reported are plain Strings, so any structured content must already be in string
+ * form before it is set.
+ */
+public class UpdateShadowRequest {
+
+    @Sbb("desired")
+    public String desired;
+    @Sbb("reported")
+    public String reported;
+
+    public String getDesired() {
+        return desired;
+    }
+
+    public String getReported() {
+        return reported;
+    }
+
+    public void setDesired(String desired) {
+        this.desired = desired;
+    }
+
+    public void setReported(String reported) {
+        this.reported = reported;
+    }
+
+}

@@ -1,0 +1,183 @@
+package com.telsatix.ble.operation;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.telsatix.ble.device.Device;
+import com.telsatix.ble.service.BluetoothLeService;
+import com.telsatix.ble.util.ByteUtils;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.quarirex.bledevicelib.SBDBleDevice;
+import com.quarirex.bledevicelib.UserDevice;
+import com.quarirex.bledevicelib.Util;
+import com.quarirex.blelib.BleError.BleError;
+import com.quarirex.blelib.Constants;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class EnableConfigModeDrills extends EnableConfigModeOperation {
+
+    public static final String TAG = "Config**";
+
+    public byte[] byte0;
+    public byte[] byte1;
+    public byte[] byte2;
+    public byte[] byte3;
+
+    public byte[] byte_hb0;
+    public byte[] byte_hb1;
+    public byte[] byte_hb2;
+    public byte[] byte_hb3;
+
+    public Operation.Listener listener;
+
+    public EnableConfigModeDrills(BluetoothLeService service, Device device) {
+        super(service,device);
+    }
+
+
+    @Override
+    public void onStart(String uuid) {
+
+        UserDevice userDevice = (UserDevice) service.getToolbox().getDevices().get(uuid);
+        SBDBleDevice sbdBleDevice = userDevice.getSbdBleDevice();
+        sbdBleDevice.getConnectFuture(false)
+                .transformAsync(sbdDeviceCallbackHelper -> sbdBleDevice.writeCharacteristic("pair", "pairing_control_uuid", new byte[]{}), AsyncTask.THREAD_POOL_EXECUTOR)
+                // Write the auth password to the tool, retrying on BLE errors
+                .transformAsync(o -> authenticateWithRetry(sbdBleDevice, o), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(o -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("pair", "connection_timeout", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(o -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "config_enable", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(o -> waitForConfigEnable(sbdBleDevice, o), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transform(dataTable -> storeDataTable3(dataTable), Constants.directExecutor)
+                //Get DataTable 2
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transform(dataTable -> storeDataTable2(dataTable), Constants.directExecutor)
+                //Get DataTable 1
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transform(dataTable -> storeDataTable1(dataTable), Constants.directExecutor)
+                //Get DataTable 0
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transform(dataTable -> storeDataTable0(dataTable), Constants.directExecutor)
+                .transform(aVoid -> finishSuccess(aVoid), Util.mainThreadExecutor(service.getApplicationContext()))
+                .catching(Exception.class, e -> handleFailure(sbdBleDevice, e), Util.mainThreadExecutor(this.service.getApplicationContext()));
+    }
+
+    private ListenableFuture waitForConfigEnable(SBDBleDevice sbdBleDevice, Void aVoid) {
+        Log.d(TAG,"Command sent BLE_LIB_TOOL_CONFIG_ENABLE_UUID");
+        service.sendCustomBroadcast("smarttech.ble.action_device_connected");
+        final AtomicBoolean successful = new AtomicBoolean(false);
+        final AtomicReference<SBDBleDevice.PollCharacteristicMonitor> monitorRef = new AtomicReference<>();
+        SBDBleDevice.PollCharacteristicMonitor monitor = sbdBleDevice.pollCharacteristic(
+                "power_tool",
+                "config_enable",
+                bytes -> {
+                    Log.d(TAG,"bytes "+ByteUtils.convertBytesToUint8S(bytes));
+                    int configStatus = (int) ByteUtils.convertBytesToUint8S(bytes);
+                    if (configStatus == 2) {
+                        Log.d(TAG,"successful.set(true)");
+                        successful.set(true);
+                        monitorRef.get().stopPoll();
+                    }
+                },
+                1000,
+                30000);
+        monitorRef.set(monitor);
+
+        return monitor.getPollFuture().transform(aVoid1 -> {
+            if (!successful.get()) {
+                Log.d(TAG,"Didn't get expected value");
+                throw new RuntimeException("Didn't get expected value");
+            }
+
+            Log.d(TAG,"successful.get() = true");
+            return null;
+        }, Constants.directExecutor);
+    }
+
+    @Override
+    public void setListener(Operation.Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public byte[] getByte0() {
+        return this.byte0;
+    }
+
+    @Override
+    public byte[] getByte1() {
+        return this.byte1;
+    }
+
+    @Override
+    public byte[] getByte2() {
+        return this.byte2;
+    }
+    @Override
+    public byte[] getByte3() {
+        return this.byte3;
+    }
+
+    @Override
+    public Device getDevice() {
+        return mDevice;
+    }
+
+    @Override
+    public void onFinish(boolean status) {
+        listener.onComplete(this, status);
+    }
+
+    private ListenableFuture authenticateWithRetry(final SBDBleDevice sbdBleDevice, Void v) {
+
+        return Util.retryingFutureTask(() -> sendAuthPassword(sbdBleDevice), 2, BleError.class);
+    }
+
+    private FluentFuture sendAuthPassword(SBDBleDevice bleDevice) {
+        return bleDevice.writeCharacteristic("pair",
+                "auth_password", ByteUtils.hexToAsciiBytes(mDevice.getPassword()));
+    }
+
+    private Object storeDataTable3(byte[] dataBytes) {
+        Log.d(TAG,"Reading Data Table 3");
+        byte3 = dataBytes;
+        return null;
+    }
+
+    private Object storeDataTable2(byte[] dataBytes) {
+        Log.d(TAG,"Reading Data Table 2");
+        byte2 = dataBytes;
+        return null;
+    }
+
+    private Object storeDataTable1(byte[] dataBytes) {
+        Log.d(TAG,"Reading Data Table 1");
+        byte1 = dataBytes;
+        return null;
+    }
+
+    private Object storeDataTable0(byte[] dataBytes) {
+        Log.d(TAG,"Reading Data Table 0");
+        byte0 = dataBytes;
+        return null;
+    }
+
+    private Object finishSuccess(Object o_) {
+        onFinish(true);
+        return null;
+    }
+
+    private Object handleFailure(SBDBleDevice sbdBleDevice, Exception e) {
+        Log.e(TAG, "Failed to complete BLE Operation", e);
+        sbdBleDevice.disconnect();
+        onFinish(false);
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Holds one ServiceClient fixed at construction. The field is final and cannot be reassigned.
+ */
+public final class ClientHolder {
+    public final ServiceClient client;
+
+    public ClientHolder(ServiceClient wrapper) {
+        // The wrapper is checked with NullChecks.require before it is stored.
+        NullChecks.require(wrapper);
+        this.client = wrapper;
+    }
+
+    public final ServiceClient getClient() {
+        return this.client;
+    }
+}

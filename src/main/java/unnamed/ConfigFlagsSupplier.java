@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class ConfigFlagsSupplier implements Provider2 {
+
+    /**
+     * Shared instance used by the static helpers, backed by a ConfigFlagsFactory.
+     */
+    public static ConfigFlagsSupplier instance = new ConfigFlagsSupplier();
+    public final Provider2<ConfigFlags2> delegate;
+
+    public ConfigFlagsSupplier(Provider2<ConfigFlags2> provider) {
+        delegate = Providers.wrap(provider);
+    }
+
+    public static boolean isConfigEnabled() {
+        // get() returns Object, so the cast to ConfigFlags2 is needed.
+        return ((ConfigFlags2) instance.get()).isConfigEnabled();
+    }
+
+    public static boolean isConfigDebug() {
+        return ((ConfigFlags2) instance.get()).isConfigDebug();
+    }
+
+    @Override
+    public final Object get() {
+        return delegate.get();
+    }
+
+    public ConfigFlagsSupplier() {
+    	 this(Providers.wrap(new ConfigFlagsFactory()));
+    }
+}

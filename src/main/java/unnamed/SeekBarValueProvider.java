@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+/**
+ * Provides a {@link DiscreteSeekBar} with values to be shown when the user moves the seek bar's handle
+ */
+public class SeekBarValueProvider extends DiscreteSeekBar.c {
+    public final DrillConfigFragment owner;
+    public final int kind;
+
+    public SeekBarValueProvider(DrillConfigFragment owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public int a(int value) {
+        // Maps the handle position to the table entry for the matching mode. An unknown mode, or a
+        // position past the end of the table, gives 0.
+        if (kind == DrillConfigFragment.getSecondsModeId(owner) && value < ConfigData.getPercentTable().length) {
+            return ConfigData.getPercentTable()[value];
+        } else if (kind == DrillConfigFragment.getMinutesModeId(owner) && value < ConfigData.getSpeedPercentTable().length) {
+            return ConfigData.getSpeedPercentTable()[value];
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.TreeSet;
+
+public class TreeSetFactory implements Producer {
+    public final ConstructorFactory delegate;
+
+    public TreeSetFactory(ConstructorFactory delegate) {
+        this.delegate = delegate;
+    }
+
+
+    @Override
+    public Object get() {
+        // Ignores delegate; every call returns a new TreeSet with natural ordering, so elements
+        // must be Comparable.
+        return new TreeSet();
+    }
+}
