@@ -84,7 +84,7 @@ public abstract class BleTask<T> {
         // Returning false and throwing are treated the same. Both fail the future so that a queue
         // blocked on it moves on.
         if (!started) {
-            future.setException(new BleError.BleCancelledException("Operation was not started!"));
+            future.setException(new com.quarirex.blelib.BleError.BleCancelledException("Operation was not started!"));
             return;
         } else {
             Log.i(TAG, String.format("%s started.\n%s",
@@ -101,7 +101,7 @@ public abstract class BleTask<T> {
                         if (!future.isDone()) {
                             // setException returns false if the subclass completed the future
                             // first, so timedOut() runs only when the timeout decided the result.
-                            if (future.setException(new BleError.BleCancelledException("Timed out after " + getTimeout() + "ms"))) {
+                            if (future.setException(new com.quarirex.blelib.BleError.BleCancelledException("Timed out after " + getTimeout() + "ms"))) {
                                 timedOut();
                             }
                         }
@@ -141,7 +141,7 @@ public abstract class BleTask<T> {
      * Has no effect if the future is already done.
      */
     public void stop() {
-        _getSettableFuture().setException(new BleError.BleCancelledException("Stopped"));
+        _getSettableFuture().setException(new com.quarirex.blelib.BleError.BleCancelledException("Stopped"));
     }
 
     /**

@@ -77,7 +77,7 @@ public class SBDBluetoothGattCallbackManager extends BluetoothGattCallback {
         if (null != lastCharacteristicRead &&
                 !lastCharacteristicRead.isDone() &&
                 !lastCharacteristicRead.isCancelled()) {
-            lastCharacteristicRead.setException(new BleError.BleCancelledException("Stopped"));
+            lastCharacteristicRead.setException(new com.quarirex.blelib.BleError.BleCancelledException("Stopped"));
         }
 
         SettableFuture<Void> lastDescriptorWrite = this.lastDescriptorWrite;
@@ -86,7 +86,7 @@ public class SBDBluetoothGattCallbackManager extends BluetoothGattCallback {
         if (null != lastDescriptorWrite &&
                 !lastDescriptorWrite.isDone() &&
                 !lastDescriptorWrite.isCancelled()) {
-            lastDescriptorWrite.setException(new BleError.BleCancelledException("Stopped"));
+            lastDescriptorWrite.setException(new com.quarirex.blelib.BleError.BleCancelledException("Stopped"));
         }
 
         SettableFuture<BluetoothGattDescriptor> lastDescriptorRead = this.lastDescriptorRead;
@@ -95,7 +95,7 @@ public class SBDBluetoothGattCallbackManager extends BluetoothGattCallback {
         if (null != lastDescriptorRead &&
                 !lastDescriptorRead.isDone()  &&
                 !lastDescriptorRead.isCancelled()) {
-            lastDescriptorRead.setException(new BleError.BleCancelledException("Stopped"));
+            lastDescriptorRead.setException(new com.quarirex.blelib.BleError.BleCancelledException("Stopped"));
         }
 
         SettableFuture<Void> discoverServicesFuture = this.discoverServicesFuture;
@@ -105,7 +105,7 @@ public class SBDBluetoothGattCallbackManager extends BluetoothGattCallback {
         if (null != discoverServicesFuture &&
                 !discoverServicesFuture.isDone() &&
                 !discoverServicesFuture.isCancelled()) {
-            discoverServicesFuture.setException(new BleError.BleCancelledException("Stopped"));
+            discoverServicesFuture.setException(new com.quarirex.blelib.BleError.BleCancelledException("Stopped"));
         }
 
         this.connectFuture = null;
@@ -442,7 +442,7 @@ public class SBDBluetoothGattCallbackManager extends BluetoothGattCallback {
                 gatt.getDevice().getAddress(),
                 description,
                 characteristic.getUuid().toString(),
-                _includeValue ? "\n\t" + "Value 0x" + BaseEncoding.a().b().encode(characteristic.getValue()) : "")
+                _includeValue ? "\n\t" + "Value 0x" + BaseEncoding.base16().lowerCase().encode(characteristic.getValue()) : "")
         );
     }
     private void logVerboseBLEEvent(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, String description, boolean includeValue) {
@@ -452,7 +452,7 @@ public class SBDBluetoothGattCallbackManager extends BluetoothGattCallback {
                 gatt.getDevice().getAddress(),
                 description,
                 descriptor.getUuid().toString(),
-                _includeValue ? "\n\t" + "Value 0x" + BaseEncoding.a().b().encode(descriptor.getValue()) :""
+                _includeValue ? "\n\t" + "Value 0x" + BaseEncoding.base16().lowerCase().encode(descriptor.getValue()) :""
                 )
         );
     }

@@ -244,7 +244,7 @@ public class SbdDfuService extends Service {
         return getRequiredUpdates(fws, firmwares);
     }
 
-    private ListenableFuture fetchFirmwareFiles(UserDevice userDevice, SBDDeviceCallbackHelper callbackHelper) {
+    private ListenableFuture<List<Firmware.FirmwareFile>> fetchFirmwareFiles(UserDevice userDevice, SBDDeviceCallbackHelper callbackHelper) {
         if (userDevice.getSbdBleDevice().isInDfuMode()) {
 
             List<Firmware> ordered = firmwares;
@@ -322,7 +322,7 @@ public class SbdDfuService extends Service {
     }
 
 
-    private ListenableFuture runStagedUpdates(UserDevice userDevice, List<Firmware.FirmwareFile> updatesRequired) {
+    private ListenableFuture<Void> runStagedUpdates(UserDevice userDevice, List<Firmware.FirmwareFile> updatesRequired) {
         FluentFuture result = (FluentFuture) Futures.immediateFuture(null);
         // Must be set before any stage reports progress, since sendProgress divides by it.
         this.stageCount = updatesRequired.size();

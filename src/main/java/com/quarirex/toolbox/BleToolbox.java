@@ -355,7 +355,7 @@ public class BleToolbox<T extends BaseToolboxCustomAttrs> extends Handler {
                 // definition.
                 if (drivers.containsKey(dev.deviceDefinition)) {
                     userDevice.setCustomAttrs(drivers.get(dev.deviceDefinition).createAttrsInstance());
-                    userDevice.setDriver(drivers.get(dev.deviceDefinition));
+                    userDevice.setDriver((BleToolboxDriver<T>) drivers.get(dev.deviceDefinition));
                 }
                 // Scan-only devices are cached by address for the current scan, so later
                 // advertisements reuse the same UserDevice.

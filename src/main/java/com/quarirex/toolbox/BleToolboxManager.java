@@ -149,7 +149,7 @@ public class BleToolboxManager<T extends BaseToolboxCustomAttrs> implements Fore
     try {
       SBDDeviceManager.getInstance().startUp(context, false, deviceJSONPath);
       // putAll keeps drivers from earlier startups and replaces entries with the same definition.
-      drivers.putAll(driverInitializer.initializeDrivers(SBDDeviceManager.getInstance()));
+      drivers.putAll((java.util.Map) driverInitializer.initializeDrivers(SBDDeviceManager.getInstance()));
     } catch (IOException | JSONException e) {
       throw new RuntimeException("Failed to start up", e);
     }

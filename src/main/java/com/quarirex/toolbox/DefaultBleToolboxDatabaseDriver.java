@@ -106,7 +106,7 @@ public class DefaultBleToolboxDatabaseDriver<T extends BaseToolboxCustomAttrs> i
     // ConcurrentHashMap because the map is filled on the thread pool and then changed by addDevice
     // and deleteDevice from other threads.
     ConcurrentHashMap<String, UserDevice<T>> devices = new ConcurrentHashMap<>();
-    bleToolboxInitComplete = dataBaseController.getMessageState().getAllUserDevices(deserializationStrategy)
+    bleToolboxInitComplete = dataBaseController.getMessageState().<T>getAllUserDevices(deserializationStrategy)
             .transform(userDevices -> {
               for (UserDevice<T> device : userDevices) {
                 initializer.initializeDevice(device);

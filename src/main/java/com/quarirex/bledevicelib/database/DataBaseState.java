@@ -41,7 +41,7 @@ public class DataBaseState implements ControllerState {
      * upd_date are always written. Example: a device with only an address and a model name yields
      * four values: address, model, dirty_ind=1 and the current time.
      */
-    private ContentValues fillDeviceValues(final ContentValues values, final UserDevice device) {
+    private ContentValues fillDeviceValues(final ContentValues values, final UserDevice device) throws com.fasterxml.jackson.core.JsonProcessingException {
         if(device.getBleAddress() != null)
             values.put(COLUMN_BLE_ADDRESS, device.getBleAddress());
         if (device.getLastConnectDate() != null) {

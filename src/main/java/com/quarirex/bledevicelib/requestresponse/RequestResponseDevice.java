@@ -147,7 +147,7 @@ public class RequestResponseDevice
 				{
 					if (value.length > currentOperation.multiPartResponse.length - currentOperation.bytesReceived)
 					{
-						String hex = BaseEncoding.a().b().a(value);
+						String hex = BaseEncoding.base16().lowerCase().encode(value);
 						currentOperation.future.setException(new BleError("Response was too big! - " + getAddress() + " - " + hex, currentOperation.stack));
 					}
 					else
@@ -168,14 +168,14 @@ public class RequestResponseDevice
 					{
 						if (value[2] != (byte)0x80)
 						{
-							String hex = BaseEncoding.a().b().a(value);
+							String hex = BaseEncoding.base16().lowerCase().encode(value);
 							currentOperation.future.setException(new BleError("Invalid response for op - " + getAddress() + " - " + hex, currentOperation.stack));
 						}
 						else
 						{
 							if (currentOperation.future.isDone() || currentOperation.future.isCancelled())
 							{
-								String hex = BaseEncoding.a().b().a(value);
+								String hex = BaseEncoding.base16().lowerCase().encode(value);
 								Log.e(TAG, "Got unexpected (possibly due to timeout) message from request response channel! - " + getAddress() + " - " + hex);
 							}
 							else
@@ -186,7 +186,7 @@ public class RequestResponseDevice
 									currentOperation.multiPartResponse = new byte[4 + value[3]];
 									if (value.length > currentOperation.multiPartResponse.length)
 									{
-										String hex = BaseEncoding.a().b().a(value);
+										String hex = BaseEncoding.base16().lowerCase().encode(value);
 										currentOperation.future.setException(new BleError("Response was too big! - " + getAddress() + " - " + hex, currentOperation.stack));
 										return;
 									}
@@ -202,7 +202,7 @@ public class RequestResponseDevice
 					}
 					else
 					{
-						String hex = BaseEncoding.a().b().a(value);
+						String hex = BaseEncoding.base16().lowerCase().encode(value);
 						Log.e(TAG, "Got unexpected message from request response channel! - " + getAddress() + " - " + hex);
 					}
 				}

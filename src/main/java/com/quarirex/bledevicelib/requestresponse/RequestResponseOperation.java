@@ -83,6 +83,6 @@ public abstract class RequestResponseOperation
 	@SuppressLint("DefaultLocale")
 	public String getDescription()
 	{
-		return String.format("Request %s", BaseEncoding.a().b().a(requestCode));
+		return String.format("Request %s", BaseEncoding.base16().lowerCase().encode(requestCode));
 	}
 }

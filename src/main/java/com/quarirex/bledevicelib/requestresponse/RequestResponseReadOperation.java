@@ -172,7 +172,7 @@ public final class RequestResponseReadOperation extends RequestResponseOperation
 
 		// Built here so it records the caller's stack and the hex of the exact bytes sent,
 		// including any MAC.
-		final BleTimeoutError timeoutError = new BleTimeoutError("RequestResponseRead timed out for operation " + BaseEncoding.a().b().a(requestToSend) + "!",
+		final BleTimeoutError timeoutError = new BleTimeoutError("RequestResponseRead timed out for operation " + BaseEncoding.base16().lowerCase().encode(requestToSend) + "!",
 				stack);
 
 		// The timeout clock starts only after the write succeeds, so write time does not count

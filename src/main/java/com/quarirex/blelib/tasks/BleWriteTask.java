@@ -61,7 +61,7 @@ public class BleWriteTask extends BleTask<Void> {
         BluetoothDevice btDevice = device.getGatt().getDevice();
         Object value;
         if (data != null) {
-            value = BaseEncoding.a().b().a(data);
+            value = BaseEncoding.base16().lowerCase().encode(data);
         }
         else {
             if (intData >= 0) {
