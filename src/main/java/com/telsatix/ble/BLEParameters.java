@@ -253,6 +253,7 @@ public class BLEParameters {
     public static final UUID AREA_LIGHT_KEYBOARD_UUID = UUID.fromString("669a0c20-0008-969e-e211-1980a0c55e95");
     public static final UUID AREA_LIGHT_ECO_MODE = UUID.fromString("669a0c20-0008-969e-e211-1980a5c55e95");
     public static final UUID AREA_LIGHT_INTENSITY_BOTH = UUID.fromString("669a0c20-0008-969e-e211-1980a3c55e95");
+    public static final UUID AREA_LIGHT_STATE = UUID.fromString("669a0c20-0008-969e-e211-1980a2c55e95");
 
     // HTAS light UUIDs
     public static final UUID HTAS_LIGHT_INTENSITY = UUID.fromString("02A20621-5A9B-CCFD-E202-24411FFF5612");

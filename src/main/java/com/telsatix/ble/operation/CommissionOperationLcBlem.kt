@@ -33,7 +33,9 @@ class CommissionOperationLcBlem : Operation {
 
     private val tag = "CommissionOperationLcBlem"
 
-    override val device: Device
+    private val device: Device
+
+    override fun getDevice(): Device = device
 
     private var deviceAddress: String
     var deviceName: String

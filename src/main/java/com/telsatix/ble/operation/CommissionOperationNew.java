@@ -58,7 +58,7 @@ public class CommissionOperationNew implements Operation {
    * Battery products take this write on "pairing_service"; all others use "pair". The written
    * value is always the single byte 0x01.
    */
-  private ListenableFuture writePairingControl(SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper callback) {
+  private ListenableFuture<Void> writePairingControl(SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper callback) {
     String service = "pair";
     if (BLEParameters.isBattery(advertisement.getProductTypeIndex())) {
       service = "pairing_service";
@@ -71,7 +71,7 @@ public class CommissionOperationNew implements Operation {
    * The password always goes to the "pair" service, even for batteries, unlike the pairing-control
    * write. It is encoded with hexToAsciiBytes before writing.
    */
-  private FluentFuture writePassword(SBDBleDevice sbdBleDevice) {
+  private FluentFuture<Void> writePassword(SBDBleDevice sbdBleDevice) {
     AndroidLog.d(TAG, "writing password");
     return sbdBleDevice.writeCharacteristic("pair", "auth_password", ByteUtils.hexToAsciiBytes(mPassword));
   }
@@ -86,14 +86,14 @@ public class CommissionOperationNew implements Operation {
    * completeCommission. The write goes through Util.retryingFutureTask with a count of 2 and
    * BleError as the retry type.
    */
-  private ListenableFuture retryPairingControl(SBDBleDevice sbdBleDevice, Object o) {
+  private ListenableFuture<Void> retryPairingControl(SBDBleDevice sbdBleDevice, Object o) {
     return Util.retryingFutureTask(() -> writeCommissionUuid(sbdBleDevice), 2, BleError.class);
   }
 
   /**
    * Same retry settings as the commission write: a count of 2 and BleError.
    */
-  private ListenableFuture retryWritePassword(SBDBleDevice sbdBleDevice, Object o) {
+  private ListenableFuture<Void> retryWritePassword(SBDBleDevice sbdBleDevice, Object o) {
     return Util.retryingFutureTask(() -> writePassword(sbdBleDevice), 2, BleError.class);
   }
 
@@ -280,11 +280,11 @@ public class CommissionOperationNew implements Operation {
    * Batteries read this from "power_tool", other products from "pair", as chosen by
    * getBeaconService.
    */
-  private ListenableFuture readFirstPairingDate(SBDBleDevice sbdBleDevice, Void callback) {
+  private ListenableFuture<byte[]> readFirstPairingDate(SBDBleDevice sbdBleDevice, Void callback) {
     return sbdBleDevice.readCharacteristic(getBeaconService(), "first_pairing_date");
   }
 
-  private ListenableFuture checkLightSupport(Void callback) {
+  private ListenableFuture<Void> checkLightSupport(Void callback) {
     if (BLEParameters.isLight(advertisement.getProductTypeIndex()) ||
         BLEParameters.isHTLight(advertisement.getProductTypeIndex())) {
       return Futures.immediateFuture(null);
@@ -297,7 +297,7 @@ public class CommissionOperationNew implements Operation {
    * Runs inline on the thread that completed the read. A null read makes requireNonNull throw, and
    * the chain then ends in failCommission.
    */
-  private ListenableFuture handleFirstPairingDate(SBDBleDevice sbdBleDevice, byte[] firstPairingDate) {
+  private ListenableFuture<Void> handleFirstPairingDate(SBDBleDevice sbdBleDevice, byte[] firstPairingDate) {
     // The stored date uses the MM/dd/yy pattern with the default locale, in both branches.
     SimpleDateFormat fpdFormat = new SimpleDateFormat("MM/dd/yy", Locale.getDefault());
     String firstPairingHex = ByteUtils.bytesToHex(Objects.requireNonNull(firstPairingDate));
@@ -362,7 +362,7 @@ public class CommissionOperationNew implements Operation {
   /**
    * This single byte 1 is written to the same beacon service used for the first pairing date.
    */
-  private FluentFuture writeCommissionUuid(SBDBleDevice sbdBleDevice) {
+  private FluentFuture<Void> writeCommissionUuid(SBDBleDevice sbdBleDevice) {
     return sbdBleDevice.writeCharacteristic(getBeaconService(), "commission_uuid", new byte[] { 1 });
   }
 

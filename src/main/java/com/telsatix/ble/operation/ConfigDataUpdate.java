@@ -42,11 +42,11 @@ public class ConfigDataUpdate extends ConfigModeOperation {
         return null;
     }
 
-    private ListenableFuture retryWriteConfigData(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper callbackHelper) {
+    private ListenableFuture<Void> retryWriteConfigData(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper callbackHelper) {
         return Util.retryingFutureTask(() -> writeConfigData(sbdBleDevice), 2, BleError.class);
     }
 
-    private FluentFuture writeConfigData(SBDBleDevice sbdBleDevice) {
+    private FluentFuture<Void> writeConfigData(SBDBleDevice sbdBleDevice) {
         return sbdBleDevice.writeCharacteristic("power_tool", "config_data", payload);
     }
 
@@ -69,19 +69,19 @@ public class ConfigDataUpdate extends ConfigModeOperation {
 
     }
 
-    private FluentFuture writeNvSet(SBDBleDevice sbdBleDevice) {
+    private FluentFuture<Void> writeNvSet(SBDBleDevice sbdBleDevice) {
         return sbdBleDevice.writeCharacteristic("power_tool", "config_nvset", payload);
     }
 
-    private FluentFuture writeConfigDataExtra(SBDBleDevice sbdBleDevice) {
+    private FluentFuture<Void> writeConfigDataExtra(SBDBleDevice sbdBleDevice) {
         return sbdBleDevice.writeCharacteristic("power_tool", "config_data_extra", payload2);
     }
 
-    private FluentFuture writeEnable(SBDBleDevice sbdBleDevice) {
+    private FluentFuture<Void> writeEnable(SBDBleDevice sbdBleDevice) {
         return sbdBleDevice.writeCharacteristic("power_tool", "config_enable", payload);
     }
 
-    private FluentFuture writeConfigDataRepeat(SBDBleDevice sbdBleDevice) {
+    private FluentFuture<Void> writeConfigDataRepeat(SBDBleDevice sbdBleDevice) {
         return sbdBleDevice.writeCharacteristic("power_tool", "config_data", payload);
     }
 
@@ -164,7 +164,7 @@ public class ConfigDataUpdate extends ConfigModeOperation {
         return null;
     }
 
-    private ListenableFuture retryWriteEnable(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper sbdDeviceCallbackHelper) {
+    private ListenableFuture<Void> retryWriteEnable(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper sbdDeviceCallbackHelper) {
         return Util.retryingFutureTask(() -> writeEnable(sbdBleDevice), 2, BleError.class);
     }
 
@@ -235,15 +235,15 @@ public class ConfigDataUpdate extends ConfigModeOperation {
         return null;
     }
 
-    private ListenableFuture retryWriteConfigDataExtra(final SBDBleDevice sbdBleDevice, Void writeConfigDataResult) {
+    private ListenableFuture<Void> retryWriteConfigDataExtra(final SBDBleDevice sbdBleDevice, Void writeConfigDataResult) {
         return Util.retryingFutureTask(() -> writeConfigDataExtra(sbdBleDevice), 2, BleError.class);
     }
 
-    private ListenableFuture retryWriteConfigDataRepeat(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper sbdDeviceCallbackHelper) {
+    private ListenableFuture<Void> retryWriteConfigDataRepeat(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper sbdDeviceCallbackHelper) {
         return Util.retryingFutureTask(() -> writeConfigDataRepeat(sbdBleDevice), 2, BleError.class);
     }
 
-    private ListenableFuture retryWriteNvSet(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper sbdDeviceCallbackHelper) {
+    private ListenableFuture<Void> retryWriteNvSet(final SBDBleDevice sbdBleDevice, SBDDeviceCallbackHelper sbdDeviceCallbackHelper) {
         return Util.retryingFutureTask(() -> writeNvSet(sbdBleDevice), 2, BleError.class);
     }
 

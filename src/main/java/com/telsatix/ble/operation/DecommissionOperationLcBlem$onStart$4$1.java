@@ -4,7 +4,7 @@ import com.telsatix.ble.util.ByteUtils;
 import com.google.common.util.concurrent.FluentFuture;
 import com.quarirex.bledevicelib.Util;
 
-public final class DecommissionOperationLcBlem$onStart$4$1<T> implements Util.RetryingFutureTaskTask<T> {
+public final class DecommissionOperationLcBlem$onStart$4$1<T> implements Util.RetryingFutureTaskTask<Void> {
    public final DecommissionOperationLcBlem$onStart$4 outer;
 
    @Override

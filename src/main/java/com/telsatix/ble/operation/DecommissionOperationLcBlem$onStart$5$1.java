@@ -3,7 +3,7 @@ package com.telsatix.ble.operation;
 import com.google.common.util.concurrent.FluentFuture;
 import com.quarirex.bledevicelib.Util;
 
-public final class DecommissionOperationLcBlem$onStart$5$1<T> implements Util.RetryingFutureTaskTask<T> {
+public final class DecommissionOperationLcBlem$onStart$5$1<T> implements Util.RetryingFutureTaskTask<Void> {
    public final DecommissionOperationLcBlem$onStart$5 outer;
 
    @Override

@@ -33,16 +33,16 @@ public class DecommissionOperationNew implements Operation {
         mDevice = device;
     }
 
-    private ListenableFuture writePairingControl(SBDBleDevice bleDevice, SBDDeviceCallbackHelper helper) {
+    private ListenableFuture<Void> writePairingControl(SBDBleDevice bleDevice, SBDDeviceCallbackHelper helper) {
         // Byte 1 goes to pairing_control_uuid in the service chosen for this device's PTI.
         return bleDevice.writeCharacteristic(BLEParameters.getPairingControlNew(mDevice.getPti()), "pairing_control_uuid", new byte[]{1});
     }
 
-    private FluentFuture writeAuthPassword(SBDBleDevice bleDevice) {
+    private FluentFuture<Void> writeAuthPassword(SBDBleDevice bleDevice) {
         return bleDevice.writeCharacteristic("pair", "auth_password", ByteUtils.hexToAsciiBytes(mDevice.getPassword()));
     }
 
-    private FluentFuture writeCommissionUuid(SBDBleDevice bleDevice) {
+    private FluentFuture<Void> writeCommissionUuid(SBDBleDevice bleDevice) {
         return bleDevice.writeCharacteristic(BLEParameters.getCommissionUUIDNEW(mDevice.getPti()), "commission_uuid", new byte[]{0});
     }
 
@@ -99,13 +99,13 @@ public class DecommissionOperationNew implements Operation {
         return null;
     }
 
-    private ListenableFuture retryWriteAuthPassword(SBDBleDevice bleDevice, Object result) {
+    private ListenableFuture<Void> retryWriteAuthPassword(SBDBleDevice bleDevice, Object result) {
         // The write is retried through Util.retryingFutureTask with 2 and BleError.class. A final
         // failure goes to handleDecommissionError.
         return Util.retryingFutureTask(() -> writeAuthPassword(bleDevice), 2, BleError.class);
     }
 
-    private ListenableFuture retryWriteCommissionUuid(SBDBleDevice bleDevice, Void result) {
+    private ListenableFuture<Void> retryWriteCommissionUuid(SBDBleDevice bleDevice, Void result) {
         return Util.retryingFutureTask(() -> writeCommissionUuid(bleDevice), 2, BleError.class);
     }
 

@@ -83,7 +83,7 @@ public class EnableConfigMode extends EnableConfigModeOperation {
                 .catching(Exception.class, e -> handleFailure(sbdBleDevice, e), Util.mainThreadExecutor(this.service.getApplicationContext()));
     }
 
-    private ListenableFuture waitForConfigEnable(SBDBleDevice sbdBleDevice, Void aVoid) {
+    private ListenableFuture<Void> waitForConfigEnable(SBDBleDevice sbdBleDevice, Void aVoid) {
         service.sendCustomBroadcast("smarttech.ble.action_device_connected");
         final AtomicBoolean successful = new AtomicBoolean(false);
         final AtomicReference<SBDBleDevice.PollCharacteristicMonitor> monitorRef = new AtomicReference<>();
@@ -163,12 +163,12 @@ public class EnableConfigMode extends EnableConfigModeOperation {
         listener.onComplete(this, status);
     }
 
-    private ListenableFuture authenticateWithRetry(final SBDBleDevice sbdBleDevice, Void v) {
+    private ListenableFuture<Void> authenticateWithRetry(final SBDBleDevice sbdBleDevice, Void v) {
 
         return Util.retryingFutureTask(() -> sendAuthPassword(sbdBleDevice), 2, BleError.class);
     }
 
-    private FluentFuture sendAuthPassword(SBDBleDevice bleDevice) {
+    private FluentFuture<Void> sendAuthPassword(SBDBleDevice bleDevice) {
         return bleDevice.writeCharacteristic("pair",
                 "auth_password", ByteUtils.hexToAsciiBytes(mDevice.getPassword()));
     }

@@ -69,7 +69,7 @@ public class EnableConfigModeDrills extends EnableConfigModeOperation {
                 .catching(Exception.class, e -> handleFailure(sbdBleDevice, e), Util.mainThreadExecutor(this.service.getApplicationContext()));
     }
 
-    private ListenableFuture waitForConfigEnable(SBDBleDevice sbdBleDevice, Void aVoid) {
+    private ListenableFuture<Void> waitForConfigEnable(SBDBleDevice sbdBleDevice, Void aVoid) {
         Log.d(TAG,"Command sent BLE_LIB_TOOL_CONFIG_ENABLE_UUID");
         service.sendCustomBroadcast("smarttech.ble.action_device_connected");
         final AtomicBoolean successful = new AtomicBoolean(false);
@@ -135,12 +135,12 @@ public class EnableConfigModeDrills extends EnableConfigModeOperation {
         listener.onComplete(this, status);
     }
 
-    private ListenableFuture authenticateWithRetry(final SBDBleDevice sbdBleDevice, Void v) {
+    private ListenableFuture<Void> authenticateWithRetry(final SBDBleDevice sbdBleDevice, Void v) {
 
         return Util.retryingFutureTask(() -> sendAuthPassword(sbdBleDevice), 2, BleError.class);
     }
 
-    private FluentFuture sendAuthPassword(SBDBleDevice bleDevice) {
+    private FluentFuture<Void> sendAuthPassword(SBDBleDevice bleDevice) {
         return bleDevice.writeCharacteristic("pair",
                 "auth_password", ByteUtils.hexToAsciiBytes(mDevice.getPassword()));
     }

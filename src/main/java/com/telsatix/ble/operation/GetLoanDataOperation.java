@@ -34,9 +34,9 @@ public class GetLoanDataOperation implements Operation {
         return mDevice;
     }
 
-    public String getLoanedTo() { return mLoanName; }
-    public long getLoanedOn() { return mLoanStart; }
-    public long getLoanDuration() { return mLoanDuration; }
+    public String getLoanToName() { return mLoanName; }
+    public long getLoanToDate() { return mLoanStart; }
+    public long getLoanToDuration() { return mLoanDuration; }
 
     @Override
     public void onFinish(boolean successful) {

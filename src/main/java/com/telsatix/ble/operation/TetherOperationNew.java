@@ -33,7 +33,7 @@ public class TetherOperationNew implements Operation {
     /**
      * First write after connecting: 0x01 to pairing control. It must precede the password write.
      */
-    private ListenableFuture writePairingControl(SBDBleDevice device, SBDDeviceCallbackHelper helper) {
+    private ListenableFuture<Void> writePairingControl(SBDBleDevice device, SBDDeviceCallbackHelper helper) {
         return device.writeCharacteristic(BLEParameters.getPairingControlNew(mDevice.getPti()), "pairing_control_uuid", new byte[]{0x01});
     }
 
@@ -47,7 +47,7 @@ public class TetherOperationNew implements Operation {
     /**
      * The stored password is a hex string, converted to ASCII bytes before writing.
      */
-    private FluentFuture writeAuthPassword(SBDBleDevice device) {
+    private FluentFuture<Void> writeAuthPassword(SBDBleDevice device) {
         return device.writeCharacteristic("pair", "auth_password", ByteUtils.hexToAsciiBytes(mDevice.getPassword()));
     }
 
@@ -115,7 +115,7 @@ public class TetherOperationNew implements Operation {
     /**
      * payload is either one flag byte from setPayload or the raw bytes from setPayloadData.
      */
-    private ListenableFuture writeTetherConfiguration(SBDBleDevice device, Void aVoid) {
+    private ListenableFuture<Void> writeTetherConfiguration(SBDBleDevice device, Void aVoid) {
         return device.writeCharacteristic("power_tool", "tether_configuration", payload);
     }
 
@@ -127,7 +127,7 @@ public class TetherOperationNew implements Operation {
     /**
      * Only BleError triggers a retry of the password write.
      */
-    private ListenableFuture retryWriteAuthPassword(final SBDBleDevice device, Object anObject) {
+    private ListenableFuture<Void> retryWriteAuthPassword(final SBDBleDevice device, Object anObject) {
         return Util.retryingFutureTask(() -> writeAuthPassword(device), 2, BleError.class);
     }
 

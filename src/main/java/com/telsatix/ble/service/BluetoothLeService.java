@@ -48,6 +48,7 @@ import com.quarirex.bledevicelib.devicedefinition.AdvertisementDefinition;
 import com.quarirex.toolbox.BleToolbox;
 import com.quarirex.toolbox.BleToolboxManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -92,6 +93,7 @@ public class BluetoothLeService extends Service {
     public BleToolboxManager<ToolConnectCustomAttrs> toolboxManager;
 
     public boolean mIsPairing = false;
+    public boolean mForceReset = false;
     public long start_time;
     public boolean bleScanInit = false;
     public boolean isRunning = false;
@@ -99,6 +101,35 @@ public class BluetoothLeService extends Service {
     public AdvertisementDefinition lcBlemAdvertisementDefinition;
 
     public final IBinder mBinder = new LocalBinder();
+
+    /**
+     * How long write() waits for the tool's acknowledgement, connecting included.
+     */
+    public static final long TIMEOUT_WRITE = TimeUnit.SECONDS.toMillis(20);
+    public final Hashtable<String, PendingWrite> mPendingWrites = new Hashtable<String, PendingWrite>();
+
+    /**
+     * Hears whether the tool acknowledged a value sent with write().
+     */
+    public interface WriteCallback {
+        void onWriteDone(boolean success);
+    }
+
+    /**
+     * A write() waiting for its connection or for the tool's acknowledgement.
+     */
+    public static class PendingWrite {
+        public final UUID uuid;
+        public final byte[] value;
+        public final WriteCallback callback;
+        public Runnable timeout;
+
+        public PendingWrite(UUID uuid, byte[] value, WriteCallback callback) {
+            this.uuid = uuid;
+            this.value = value;
+            this.callback = callback;
+        }
+    }
     public boolean _isScanning = false;
 
     /**
@@ -207,12 +238,72 @@ public class BluetoothLeService extends Service {
     public void haltUncommissionedScan() {
     }
 
-    public void setDeviceScanListener(DeviceScanListener listener) {
+    public void addScanListener(DeviceScanListener listener) {
         mScanListener = listener;
     }
 
-    public void setDeviceCharacteristicListener(DeviceCharacteristicListener listener) {
+    public void addCharacteristicListener(DeviceCharacteristicListener listener) {
         mCharacteristicListener = listener;
+    }
+
+    public boolean isForceReset() {
+        return mForceReset;
+    }
+
+    public void setForceReset(boolean forceReset) {
+        mForceReset = forceReset;
+    }
+
+    /**
+     * Lets the toolbox follow the commissioned tools; it takes its results from this service's
+     * scan (see processScanResult).
+     */
+    public void startBackgroundScan() {
+        BleToolbox<ToolConnectCustomAttrs> toolbox = toolboxManager.getInstance();
+        if (toolbox != null) {
+            toolbox.startBackgroundScan();
+        }
+    }
+
+    /**
+     * Forgets a device whose pairing failed, so its next advertisement is handled as a new
+     * uncommissioned device.
+     */
+    public void clearPairingRequest(String address) {
+        disconnect(address);
+        removeGatt(address);
+    }
+
+    /**
+     * Sends a text value (UTF-8) to a characteristic of the tool, connecting first when needed.
+     * The callback hears whether the tool acknowledged it; onTimeout runs instead when no answer
+     * came within TIMEOUT_WRITE. A newer write to the same tool replaces one still waiting.
+     */
+    public void write(final String address, UUID uuid, String value, WriteCallback callback, final Runnable onTimeout) {
+        final PendingWrite pending = new PendingWrite(uuid, value.getBytes(StandardCharsets.UTF_8), callback);
+        pending.timeout = () -> {
+            if (mPendingWrites.remove(address, pending)) {
+                onTimeout.run();
+            }
+        };
+        PendingWrite replaced = mPendingWrites.put(address, pending);
+        if (replaced != null) {
+            mMainHandler.removeCallbacks(replaced.timeout);
+        }
+        mMainHandler.postDelayed(pending.timeout, TIMEOUT_WRITE);
+        if (isConnected(address)) {
+            requestWrite(address, uuid, pending.value);
+        } else {
+            connect(address);
+        }
+    }
+
+    private void completePendingWrite(String address, UUID uuid, boolean success) {
+        PendingWrite pending = mPendingWrites.get(address);
+        if (pending != null && pending.uuid.equals(uuid) && mPendingWrites.remove(address, pending)) {
+            mMainHandler.removeCallbacks(pending.timeout);
+            pending.callback.onWriteDone(success);
+        }
     }
 
     public void setToolboxManager(final BleToolboxManager<ToolConnectCustomAttrs> manager) {
@@ -1207,6 +1298,10 @@ public class BluetoothLeService extends Service {
         private void handleServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 notifyDeviceConnectedAndDiscovered(gatt.getDevice().getAddress());
+                PendingWrite pending = mPendingWrites.get(gatt.getDevice().getAddress());
+                if (pending != null) {
+                    requestWrite(gatt.getDevice().getAddress(), pending.uuid, pending.value);
+                }
             }
         }
 
@@ -1241,6 +1336,7 @@ public class BluetoothLeService extends Service {
                 characteristic, int status) {
             AndroidLog.i(TAG, "oncharacteristicwrite: " + BLEParameters.getName(characteristic.getUuid()));
             String address = gatt.getDevice().getAddress();
+            completePendingWrite(address, characteristic.getUuid(), status == BluetoothGatt.GATT_SUCCESS);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (mCharacteristicListener != null) {
                     mCharacteristicListener.onWriteSuccess(address, characteristic);

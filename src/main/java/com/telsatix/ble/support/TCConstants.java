@@ -460,4 +460,11 @@ public class TCConstants {
      */
     public static final UUID TELSATIX_FILTER_UUID = UUID.fromString("0000face-0000-1000-8000-00805f9b34fb");
 
+    /**
+     * The compact light's text command characteristic; the app sends it the name it shows for the
+     * light, after the command prefix.
+     */
+    public static final UUID DCL074_UUID = UUID.fromString("669a0c20-0008-969e-e211-1980a4c55e95");
+    public static final String DCL074_NAME_RECEIVED_COMMAND = "NAME:";
+
 }

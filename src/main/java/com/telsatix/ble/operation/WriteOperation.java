@@ -11,7 +11,7 @@ import com.telsatix.ble.util.ByteUtils;
 
 import java.util.UUID;
 
-public class LightIntensityWriteOperation implements Operation {
+public class WriteOperation implements Operation {
 
   public static final String TAG = "WriteOperation";
 
@@ -27,7 +27,7 @@ public class LightIntensityWriteOperation implements Operation {
 
   public Listener listener;
 
-  private LightIntensityWriteOperation(Builder builder) {
+  private WriteOperation(Builder builder) {
     service = builder.service;
     mDevice = builder.mDevice;
     characteristicUuid = builder.characteristic;
@@ -131,8 +131,8 @@ public class LightIntensityWriteOperation implements Operation {
     public byte[] payload;
     public Listener listener;
 
-    public LightIntensityWriteOperation build() {
-      return new LightIntensityWriteOperation(this);
+    public WriteOperation build() {
+      return new WriteOperation(this);
     }
 
     public Builder setCharacteristicUuid(UUID characteristicUuid) {

@@ -1,0 +1,16 @@
+package com.telsatix.ble.util.htas;
+
+import java.util.UUID;
+
+/**
+ * A characteristic to read or subscribe to, with the service that holds it.
+ */
+public class BleServiceModel {
+    public UUID serviceUuid;
+    public UUID characteristicUuuid;
+
+    public BleServiceModel(UUID serviceUuid, UUID characteristicUuuid) {
+        this.serviceUuid = serviceUuid;
+        this.characteristicUuuid = characteristicUuuid;
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.telsatix.ble.device.Device;
+
+/**
+ * A drill or impact driver with the usage counters and battery-interface versions it reports.
+ */
+public class DrillDevice extends Device {
+    public int totalRuntime;
+    public int totalTriggerPulls;
+    public int lastShutDown;
+    public String sbsFirmwareVersion;
+    public String sbsHardwareVersion;
+
+    public int getTotalRuntime() {
+        return totalRuntime;
+    }
+
+    public void setTotalRuntime(int totalRuntime) {
+        this.totalRuntime = totalRuntime;
+    }
+
+    public int getTotalTriggerPulls() {
+        return totalTriggerPulls;
+    }
+
+    public void setTotalTriggerPulls(int totalTriggerPulls) {
+        this.totalTriggerPulls = totalTriggerPulls;
+    }
+
+    public int getLastShutDown() {
+        return lastShutDown;
+    }
+
+    public void setLastShutDown(int lastShutDown) {
+        this.lastShutDown = lastShutDown;
+    }
+
+    public String getSbsFirmwareVersion() {
+        return sbsFirmwareVersion;
+    }
+
+    public void setSbsFirmwareVersion(String sbsFirmwareVersion) {
+        this.sbsFirmwareVersion = sbsFirmwareVersion;
+    }
+
+    public String getSbsHardwareVersion() {
+        return sbsHardwareVersion;
+    }
+
+    public void setSbsHardwareVersion(String sbsHardwareVersion) {
+        this.sbsHardwareVersion = sbsHardwareVersion;
+    }
+}
