@@ -5,4 +5,8 @@ package com.telsatix.ble.operation;
  */
 public interface ModeConfigOperation {
     void onOperationFinished(boolean complete, byte[] value);
+
+    default void onOperationFinished(boolean complete) {
+        onOperationFinished(complete, null);
+    }
 }

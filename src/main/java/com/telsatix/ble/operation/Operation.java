@@ -19,9 +19,16 @@ public interface Operation {
         public void onStart(Operation operation) { }
     }
 
+    /**
+     * Listeners override either the pair that names the operation or the short pair with
+     * onFailure; the defaults route the first pair to the second.
+     */
     interface Listener {
-        void onStart(Operation operation);
-        void onComplete(Operation operation, boolean wasSuccessful);
+        default void onStart(Operation operation) { onStart(); }
+        default void onComplete(Operation operation, boolean wasSuccessful) { onComplete(wasSuccessful); }
+        default void onStart() { }
+        default void onComplete(boolean wasSuccessful) { }
+        default void onFailure(int failureReason) { }
     }
 
     Device getDevice();

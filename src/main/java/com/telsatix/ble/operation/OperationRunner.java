@@ -17,7 +17,9 @@ public class OperationRunner {
 
     public interface Listener {
         void onStart();
-        void onFinish(boolean completed);
+        default void onFinish(boolean completed) { onComplete(completed); }
+        default void onComplete(boolean completed) { }
+        default void onFailure(int failureReason) { }
     }
 
     public static final String TAG = "OperationRunner";
@@ -43,6 +45,11 @@ public class OperationRunner {
 
     public OperationRunner(BluetoothLeService btleService) {
         mService = btleService;
+    }
+
+    public OperationRunner(BluetoothLeService btleService, OperationRunner.Listener listener) {
+        mService = btleService;
+        mListener = listener;
     }
 
     public void setListener(OperationRunner.Listener listener) {

@@ -231,9 +231,11 @@ public interface ServiceConnector {
     interface OperationStatusListener {
         void onOperationFinished(boolean success);
 
-        void onOperationFinished(byte[] result);
+        default void onOperationFinished(byte[] result) { }
 
-        void onOperationStarted();
+        default void onOperationStarted() { }
+
+        default void onOperationFailure(int failureReason) { }
     }
 
 }
