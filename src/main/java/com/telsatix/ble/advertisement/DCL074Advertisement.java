@@ -189,16 +189,16 @@ public class DCL074Advertisement extends Advertisement {
         connectionTimeLeft = scanData[MFG_DATA_OFFSET_DISCONNECT_TIME + 9];
 
         mKeyboardLocked = statusOneBits[STATUS_KEYBOARD_LOCKED] != 0;
-        mLocateActive = statusOneBits[STATUS_LOCATE_ACTIVE] == 1;
-        mNonConnectable = statusOneBits[STATUS_NON_CONNECTABLE] == 1;
+        mLocateActive = statusOneBits[STATUS_LOCATE_ACTIVE] != 0;
+        mNonConnectable = statusOneBits[STATUS_NON_CONNECTABLE] != 0;
         mCommissioned = statusOneBits[STATUS_COMMISSIONED] != 0;
         mLastCommunicationDevice = statusOneBits[STATUS_LAST_COMMUNICATION_DEVICE];
 
-        mDimMinusPressed = statusTwoBits[STATUS_DIM_MINUS] == 1;
-        mDimPlusPressed = statusTwoBits[STATUS_DIM_PLUS] == 1;
-        mRightOnPressed = statusTwoBits[STATUS_RIGHT_ON_PRESSED] == 1;
-        mLeftOnPressed = statusTwoBits[STATUS_LEFT_ON_PRESSED] == 1;
-        mPowerPressed = statusTwoBits[STATUS_POWER_PRESSED] == 1;
+        mDimMinusPressed = statusTwoBits[STATUS_DIM_MINUS] != 0;
+        mDimPlusPressed = statusTwoBits[STATUS_DIM_PLUS] != 0;
+        mRightOnPressed = statusTwoBits[STATUS_RIGHT_ON_PRESSED] != 0;
+        mLeftOnPressed = statusTwoBits[STATUS_LEFT_ON_PRESSED] != 0;
+        mPowerPressed = statusTwoBits[STATUS_POWER_PRESSED] != 0;
 
         // mModeBitZero reads array index 1 and mModeBitOne reads index 0.
         mModeBitZero = statusTwoBits[STATUS_MODE_BIT_ZERO];
@@ -335,7 +335,7 @@ public class DCL074Advertisement extends Advertisement {
 
         // This reuses the bits decoded for IS_RIGHT_LIGHT_ON, so it reads the same bit as
         // mRightArrayOn.
-        mLocateActive = statusBits[propertyDefinition.offset] == 1;
+        mLocateActive = statusBits[propertyDefinition.offset] != 0;
 
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_CONNECTED.toString());
         data = new byte[1];
@@ -351,7 +351,7 @@ public class DCL074Advertisement extends Advertisement {
 
         // This reuses the bits decoded for IS_KEYBOARD_LOCKED, so it reads the same bit as
         // mKeyboardLocked.
-        mNonConnectable = statusBits[propertyDefinition.offset] == 1;
+        mNonConnectable = statusBits[propertyDefinition.offset] != 0;
 
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_COMMISSIONED.toString());
         data = new byte[1];
@@ -375,31 +375,31 @@ public class DCL074Advertisement extends Advertisement {
         data = new byte[1];
         data[0] = manufacturerData[propertyDefinition.bytes[0]];
         statusBits = ByteUtils.convertBytesToBitArray(data);
-        mDimMinusPressed = statusBits[propertyDefinition.offset] == 1;
+        mDimMinusPressed = statusBits[propertyDefinition.offset] != 0;
 
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_DIM_PLUS_BUTTON_PUSHED.toString());
         data = new byte[1];
         data[0] = manufacturerData[propertyDefinition.bytes[0]];
         statusBits = ByteUtils.convertBytesToBitArray(data);
-        mDimPlusPressed = statusBits[propertyDefinition.offset] == 1;
+        mDimPlusPressed = statusBits[propertyDefinition.offset] != 0;
 
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_RIGHT_POWER_BUTTON_PUSHED.toString());
         data = new byte[1];
         data[0] = manufacturerData[propertyDefinition.bytes[0]];
         statusBits = ByteUtils.convertBytesToBitArray(data);
-        mRightOnPressed = statusBits[propertyDefinition.offset] == 1;
+        mRightOnPressed = statusBits[propertyDefinition.offset] != 0;
 
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_LEFT_POWER_BUTTON_PUSHED.toString());
         data = new byte[1];
         data[0] = manufacturerData[propertyDefinition.bytes[0]];
         statusBits = ByteUtils.convertBytesToBitArray(data);
-        mLeftOnPressed = statusBits[propertyDefinition.offset] == 1;
+        mLeftOnPressed = statusBits[propertyDefinition.offset] != 0;
 
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_POWER_BUTTON_PUSHED.toString());
         data = new byte[1];
         data[0] = manufacturerData[propertyDefinition.bytes[0]];
         statusBits = ByteUtils.convertBytesToBitArray(data);
-        mPowerPressed = statusBits[propertyDefinition.offset] == 1;
+        mPowerPressed = statusBits[propertyDefinition.offset] != 0;
 
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_BUTTON_PRESSED.toString());
         data = new byte[1];

@@ -58,8 +58,8 @@ public class DetectorAdvertisement extends Advertisement {
     private int productTypeIndexFromManufacturerData() {
         int pti = 0;
         // The leading zero keeps the big-endian int non-negative, in the range 0 to 0xFFFFFF.
-        // Bytes 2, 9 and 10 equal to 0x01, 0x02 and 0x03 give 0x010203 = 66051.
-        byte[] ptiBytes = new byte[] { 0, manufacturerData[2], manufacturerData[9], manufacturerData[10] };
+        // Bytes 2, 10 and 9 equal to 0x01, 0x02 and 0x03 give 0x010203 = 66051.
+        byte[] ptiBytes = new byte[] { 0, manufacturerData[2], manufacturerData[10], manufacturerData[9] };
         pti = ByteBuffer.wrap(ptiBytes).asIntBuffer().get();
         return pti;
     }

@@ -205,8 +205,8 @@ public class LightAdvertisement extends Advertisement {
         mLastCommunicationDevice=statusTwoBits[STATUS_LAST_COMMUNICATION_DEVICE];
         mKeyboardLocked = searchbarBits2[STATUS_KEYBOARD_LOCKED]==0?false:true;
         int persistentConnBit = searchbarBits2[1];
-        mLocateActive = statusTwoBits[STATUS_LOCATE_ACTIVE]==1?true:false;
-        mNonConnectable = statusTwoBits[STATUS_NON_CONNECTABLE]==1?true:false;;
+        mLocateActive = statusTwoBits[STATUS_LOCATE_ACTIVE]!=0;
+        mNonConnectable = statusTwoBits[STATUS_NON_CONNECTABLE]!=0;;
         mCommissioned = statusTwoBits[STATUS_COMMISSIONED] == 0?false:true;
         // Masking with 0xFF keeps the byte unsigned, 0 to 255, before it is split into nibble
         // fields.
@@ -215,11 +215,11 @@ public class LightAdvertisement extends Advertisement {
         // (163): (163 & 240) >> 4 = 10, and 163 & 3 = 3.
         stateOfChargePercentage = (stateOfCharge & STATE_OF_CHARGE_PERCENTAGE_MASK) >> STATE_OF_CHARGE_PERCENTAGE_SHIFT;
         stateOfChargeLEDS = stateOfCharge & STATE_OF_CHARGE_LED_MASK;
-        mDimMinusPressed=statusThreeBits[STATUS_DIM_MINUS]==1?true:false;
-        mDimPlusPressed = statusThreeBits[STATUS_DIM_PLUS]==1?true:false;
-        mRightOnPressed = statusThreeBits[STATUS_RIGHT_ON_PRESSED]==1?true:false;
-        mLeftOnPressed = statusThreeBits[STATUS_LEFT_ON_PRESSED]==1?true:false;
-        mPowerPressed = statusThreeBits[STATUS_POWER_PRESSED]==1?true:false;
+        mDimMinusPressed=statusThreeBits[STATUS_DIM_MINUS]!=0;
+        mDimPlusPressed = statusThreeBits[STATUS_DIM_PLUS]!=0;
+        mRightOnPressed = statusThreeBits[STATUS_RIGHT_ON_PRESSED]!=0;
+        mLeftOnPressed = statusThreeBits[STATUS_LEFT_ON_PRESSED]!=0;
+        mPowerPressed = statusThreeBits[STATUS_POWER_PRESSED]!=0;
          mModeBitZero=statusThreeBits[STATUS_MODE_BIT_ZERO];
         mModeBitOne=statusThreeBits[STATUS_MODE_BIT_ONE];
         // Masking with 0x80 tests the sign bit directly. Comparing the signed byte to 128 would

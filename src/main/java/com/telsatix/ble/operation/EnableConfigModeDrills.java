@@ -50,19 +50,19 @@ public class EnableConfigModeDrills extends EnableConfigModeOperation {
                 .transformAsync(o -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("pair", "connection_timeout", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transformAsync(o -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "config_enable", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transformAsync(o -> waitForConfigEnable(sbdBleDevice, o), AsyncTask.THREAD_POOL_EXECUTOR)
-                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "config_nvget", new byte[]{3}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transform(dataTable -> storeDataTable3(dataTable), Constants.directExecutor)
                 //Get DataTable 2
-                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "config_nvget", new byte[]{2}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transform(dataTable -> storeDataTable2(dataTable), Constants.directExecutor)
                 //Get DataTable 1
-                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "config_nvget", new byte[]{1}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transform(dataTable -> storeDataTable1(dataTable), Constants.directExecutor)
                 //Get DataTable 0
-                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "", new byte[]{}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(aVoid -> Util.retryingFutureTask(() -> sbdBleDevice.writeCharacteristic("power_tool", "config_nvget", new byte[]{0}), 2, BleError.class), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transformAsync(aVoid -> sbdBleDevice.readCharacteristic("power_tool", "config_data"), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transform(dataTable -> storeDataTable0(dataTable), Constants.directExecutor)
                 .transform(aVoid -> finishSuccess(aVoid), Util.mainThreadExecutor(service.getApplicationContext()))

@@ -181,7 +181,9 @@ public class AdvertisementTest {
     @Test
     public void detectorNeedsAnAddressAndAFullRecordAndCountsAsCommissioned() {
         byte[] record = record(DETECTOR);
-        assertTrue(DetectorAdvertisement.createFromScanRecord(-60, record, ADDRESS, context).isCommissioned());
+        DetectorAdvertisement detector = DetectorAdvertisement.createFromScanRecord(-60, record, ADDRESS, context);
+        assertTrue(detector.isCommissioned());
+        assertEquals(DETECTOR, detector.getProductTypeIndex());
         assertNull(DetectorAdvertisement.createFromScanRecord(-60, record, null, context));
         assertNull(DetectorAdvertisement.createFromScanRecord(-60, Arrays.copyOf(record, 30), ADDRESS, context));
     }
@@ -210,5 +212,7 @@ public class AdvertisementTest {
         assertEquals(10, light.getStateOfChargePercentage());
         assertEquals(3, light.getStateOfChargeLEDS());
         assertEquals(40, light.getLeftLightIntensity());
+        assertFalse(light.mDimMinusPressed);
+        assertTrue(DCL074Advertisement.createFromScanRecord(-60, record(COMPACT_LIGHT, 21, 0x01)).mDimMinusPressed);
     }
 }
