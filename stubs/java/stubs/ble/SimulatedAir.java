@@ -23,9 +23,9 @@ import android.os.SystemClock;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +48,7 @@ public final class SimulatedAir {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        radio = Executors.newSingleThreadScheduledExecutor(r -> {
+        radio = new ScheduledThreadPoolExecutor(1, r -> {
             Thread t = new Thread(r, "simulated-radio");
             t.setDaemon(true);
             return t;
@@ -129,6 +129,12 @@ public final class SimulatedAir {
             Thread.sleep(2);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the tools have answered everything asked of them (the radio is quiet). */
+    public static void settle() throws InterruptedException {
+        ScheduledThreadPoolExecutor r = (ScheduledThreadPoolExecutor) radio;
+        runUntil(() -> r == null || (r.getQueue().isEmpty() && r.getActiveCount() == 0));
     }
 
     private static boolean matches(ShadowBluetoothLeScanner.ScanParams scan, ScanResult result) {

@@ -63,10 +63,9 @@ public class SimulatedPowerTool extends SimulatedTool {
         t.characteristic("669a0c20-0008-5c9f-e411-28b690ea9500", "669a0c20-0008-5c9f-e411-28b690ea9501", Role.PAIRING_CONTROL);
         String pair = p("50");
         t.characteristic(pair, p("52"), Role.AUTH_PASSWORD).characteristic(pair, p("54"), Role.AUTH_STATUS)
-                .characteristic(pair, p("62"), Role.COMMISSION).characteristic(pair, p("80"), Role.BEACON_UUID)
-                .characteristic(pair, p("81"), Role.BEACON_CONTROL);
+                .characteristic(pair, p("80"), Role.BEACON_UUID).characteristic(pair, p("81"), Role.BEACON_CONTROL);
         String tool = p("57");
-        t.characteristic(tool, p("58"), Role.ENABLE).characteristic(tool, p("5a"), Role.DATE_CODE)
+        t.characteristic(tool, p("62"), Role.COMMISSION).characteristic(tool, p("58"), Role.ENABLE).characteristic(tool, p("5a"), Role.DATE_CODE)
                 .characteristic(tool, p("5b"), Role.FIRST_PAIRING_DATE).characteristic(tool, p("5c"), Role.TIME)
                 .characteristic(tool, p("5d"), Role.TETHER_CONFIG).characteristic(tool, p("5f"), Role.LOAN)
                 .characteristic(tool, p("60"), Role.IDENTIFY).characteristic(tool, p("61"), Role.TETHER)

@@ -155,7 +155,7 @@ public class SimulatedTool {
         }
         switch (role) {
             case PAIRING_CONTROL:
-                armed = value.length > 0 && value[0] == 1 ? link : null;
+                armed = value.length == 0 || value[0] != 0 ? link : null;
                 authenticated.remove(link);
                 return BluetoothGatt.GATT_SUCCESS;
             case AUTH_PASSWORD:
