@@ -21,7 +21,6 @@ public class SimulatedPowerTool extends SimulatedTool {
     public final byte[][] configExtra = new byte[4][];
     private volatile byte[] pendingTable, pendingExtra;
     private volatile int saveStatus;
-    public volatile int stateOfCharge = 0xA3;
 
     public SimulatedPowerTool(String address, int pti, Kind kind) {
         super(address, pti);
@@ -147,6 +146,27 @@ public class SimulatedPowerTool extends SimulatedTool {
     public boolean isLoaned() {
         byte[] v = value(uuidOf(Role.LOAN));
         return v != null && v.length > 0 && v[0] != 0;
+    }
+
+    /** Enable, tether and loan state in the family's status bytes of the scan record. */
+    @Override
+    protected void status(byte[] r) {
+        super.status(r);
+        switch (kind) {
+            case DRILL:
+                r[20] |= enabled ? 0 : 0x04;
+                r[21] |= (isTethered() ? 0x40 : 0) | (isLoaned() ? 0x01 : 0);
+                break;
+            case TAG:
+                r[20] |= enabled ? 0x04 : 0;
+                r[21] |= (commissioned ? 0x80 : 0) | (isTethered() ? 0x40 : 0) | (isLoaned() ? 0x01 : 0);
+                break;
+            case CONNECTOR:
+                r[23] |= (isLoaned() ? 0x80 : 0) | (isTethered() ? 0x40 : 0) | (enabled ? 0 : 0x04);
+                break;
+            default:
+                break;
+        }
     }
 
     @Override

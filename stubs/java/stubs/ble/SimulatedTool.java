@@ -50,6 +50,8 @@ public class SimulatedTool {
     public volatile boolean commissioned;
     public volatile byte[] password;
     public volatile boolean pairingRequested;
+    /** Whether a pairing-control write must precede the password (HT lights take the password alone). */
+    protected boolean needsPairingControl = true;
     public volatile int identifyCount;
 
     final List<ShadowSimulatedGatt> links = new CopyOnWriteArrayList<>();
@@ -159,10 +161,11 @@ public class SimulatedTool {
                 authenticated.remove(link);
                 return BluetoothGatt.GATT_SUCCESS;
             case AUTH_PASSWORD:
-                if (armed == link && (!commissioned || password == null)) {
+                boolean ready = armed == link || !needsPairingControl;
+                if (ready && (!commissioned || password == null)) {
                     password = value.clone();
                     authenticated.add(link);
-                } else if (armed == link && Arrays.equals(password, value)) {
+                } else if (ready && Arrays.equals(password, value)) {
                     authenticated.add(link);
                 } else {
                     authenticated.remove(link);

@@ -79,6 +79,7 @@ public final class BleHarness implements DeviceScanListener, DeviceCharacteristi
         d.setMacAddress(tool.address);
         d.setPti(tool.pti);
         d.setPassword(password);
+        d.setModelNumber("tool");
         return d;
     }
 

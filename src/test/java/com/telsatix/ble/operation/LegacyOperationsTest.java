@@ -1,0 +1,114 @@
+package com.telsatix.ble.operation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telsatix.ble.BleHarness;
+import com.telsatix.ble.advertisement.Advertisement;
+import com.telsatix.ble.advertisement.DrillAdvertisement;
+import com.telsatix.ble.device.Device;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedPowerTool;
+import stubs.ble.SimulatedTool;
+import stubs.ble.SimulatedTool.Role;
+
+/** The operations of the legacy path: OperationRunner and BluetoothLeService, against simulated tools. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyOperationsTest {
+    private static final String PASSWORD = "PASS1234";
+    private BleHarness ble;
+
+    @Before
+    public void setUp() throws Exception {
+        SimulatedAir.install();
+    }
+
+    @After
+    public void tearDown() {
+        if (ble != null) {
+            ble.stop();
+        }
+        SimulatedAir.shutdown();
+    }
+
+    /** The service scans for new tools as the app does while pairing, and reports the first it finds. */
+    private Advertisement pairingScan(SimulatedTool tool) throws Exception {
+        ble.service.mIsPairing = true;
+        ble.service.requestUncommissionedScan_();
+        return ble.scanFor(tool.address);
+    }
+
+    /** A commissioned tool the app knows: the service registers it when it sees its advertisement. */
+    private Device known(SimulatedTool tool) throws Exception {
+        tool.commissioned = true;
+        tool.password = PASSWORD.getBytes(StandardCharsets.US_ASCII);
+        ble.service.commissionDevice(tool.address);
+        ble.service.requestUncommissionedScan_();
+        ble.scanFor(tool.address);
+        return BleHarness.device(tool, PASSWORD);
+    }
+
+    @Test
+    public void commissionsANewDrill() throws Exception {
+        SimulatedPowerTool drill = SimulatedAir.add(SimulatedPowerTool.drill("AA:BB:CC:00:03:02", 0xFE0301));
+        ble = BleHarness.start();
+        Advertisement advertisement = pairingScan(drill);
+        assertTrue(advertisement instanceof DrillAdvertisement);
+        assertFalse(advertisement.isCommissioned());
+
+        String beacon = UUID.randomUUID().toString();
+        CommissionOperation commission = CommissionOperation.getBuilder(advertisement).setService(ble.service)
+                .setDeviceAddress(drill.address).setDeviceName("Site drill").setDevicePassword(PASSWORD)
+                .setModelNumber("DCD").setTool_product_type_index(advertisement.getProductTypeIndex())
+                .setBeaconUuid(beacon).build();
+        assertTrue(ble.runLegacy(commission, drill.address));
+
+        assertTrue(drill.commissioned);
+        assertArrayEquals(PASSWORD.getBytes(StandardCharsets.US_ASCII), drill.password);
+        assertEquals(beacon.replace("-", ""), com.telsatix.ble.util.ByteUtils.bytesToHex(drill.value(drill.uuidOf(Role.BEACON_UUID))).toLowerCase());
+        assertNotNull(drill.value(drill.uuidOf(Role.FIRST_PAIRING_DATE)));
+        assertEquals("DCD791", commission.getDevice().getModelNumber());
+        assertEquals(drill.text(SimulatedTool.uuid16(0x2A25)), commission.getDevice().getSerialNumber());
+    }
+
+    @Test
+    public void tethersLoansReadsTheLoanReclaimsAndDecommissionsAKnownDrill() throws Exception {
+        SimulatedPowerTool drill = SimulatedAir.add(SimulatedPowerTool.drill("AA:BB:CC:00:03:03", 0xFE0301));
+        ble = BleHarness.start();
+        Device device = known(drill);
+
+        assertTrue(ble.runLegacy(new TetherOperation.Builder().setService(ble.service).setDevice(device)
+                .setWarningTimeout(60).setDisableTimeout(3600).setModelNumber("DCD").build(), drill.address));
+        assertTrue(drill.isTethered());
+
+        long due = System.currentTimeMillis() / 1000 + 7200;
+        assertTrue(ble.runLegacy(new LoanOperation.Builder().setDevice(device).setLoanName("Ann").setLoanToTime(due)
+                .setTether(false).setService(ble.service).build(), drill.address));
+        assertTrue(drill.isLoaned());
+
+        GetLoanDataOperation loan = new GetLoanDataOperation.Builder().setDevice(device).setService(ble.service)
+                .setPti(drill.pti).build();
+        assertTrue(ble.runLegacy(loan, drill.address));
+        assertEquals("Ann", loan.getLoanToName().trim());
+        assertEquals(7200, loan.getLoanToDuration(), 5);
+
+        assertTrue(ble.runLegacy(new ReclaimOperation.Builder().setDevice(device).setService(ble.service).build(), drill.address));
+        assertFalse(drill.isLoaned());
+
+        assertTrue(ble.runLegacy(new DecommissionOperation(ble.service, device), drill.address));
+        assertFalse(drill.commissioned);
+    }
+}
