@@ -3,7 +3,7 @@
  * rotary laser, laser distance meter): its GATT table, its state, the scan record it advertises and
  * the way it answers reads, writes and subscriptions, as the tools' protocol goes: a pairing
  * control write then the password authenticate a link (an uncommissioned tool takes the password it
- * is given), protected writes of an unauthenticated link are refused with status 3, and every value
+ * is given; a bonded tool needs no pairing-control write), protected writes of an unauthenticated link are refused with status 3, and every value
  * written is kept and read back. Family behaviour (lights, config tables, request/response) lives
  * in the subclasses of this package. Reached by the app through SimulatedAir.
  */
@@ -99,7 +99,7 @@ public class SimulatedTool {
     }
 
     public byte[] value(UUID characteristic) {
-        return values.get(characteristic);
+        return characteristic == null ? null : values.get(characteristic);
     }
 
     public UUID uuidOf(Role role) {
@@ -161,7 +161,7 @@ public class SimulatedTool {
                 authenticated.remove(link);
                 return BluetoothGatt.GATT_SUCCESS;
             case AUTH_PASSWORD:
-                boolean ready = armed == link || !needsPairingControl;
+                boolean ready = armed == link || !needsPairingControl || bonded;
                 if (ready && (!commissioned || password == null)) {
                     password = value.clone();
                     authenticated.add(link);

@@ -52,7 +52,7 @@ public final class DecommissionOperationLcBlem implements Operation {
     public void onFinish(boolean success) {
         Operation.Listener listener = this.listener;
         if (listener != null) {
-            listener.onComplete(this, true);
+            listener.onComplete(this, success);
         }
 
     }
@@ -96,6 +96,7 @@ public final class DecommissionOperationLcBlem implements Operation {
                     Log.d(TAG, "Device disconnect");
                     CommissionOperationLcBlem.Companion.isBondingInProgress(false);
                     device2.disconnect();
+                    DecommissionOperationLcBlem.this.onFinish(true);
                 }
             }, AsyncTask.THREAD_POOL_EXECUTOR).catching(Exception.class, new ValueTransform() {
                 @Override
