@@ -131,10 +131,17 @@ public final class SimulatedAir {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the tools have answered everything asked of them (the radio is quiet). */
+    /**
+     * Waits until the tools have answered everything asked of them: the radio stays quiet for a
+     * while (the app may still be closing a link from a worker thread when its operation reports).
+     */
     public static void settle() throws InterruptedException {
         ScheduledThreadPoolExecutor r = (ScheduledThreadPoolExecutor) radio;
-        runUntil(() -> r == null || (r.getQueue().isEmpty() && r.getActiveCount() == 0));
+        int[] quiet = {0};
+        runUntil(() -> {
+            quiet[0] = r == null || (r.getQueue().isEmpty() && r.getActiveCount() == 0) ? quiet[0] + 1 : 0;
+            return quiet[0] > 25;
+        });
     }
 
     private static boolean matches(ShadowBluetoothLeScanner.ScanParams scan, ScanResult result) {

@@ -2,7 +2,10 @@ package com.telsatix.ble;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.quarirex.bledevicelib.SBDDeviceManager;
 import com.quarirex.bledevicelib.UserDevice;
@@ -20,6 +23,7 @@ import com.telsatix.ble.service.BluetoothLeService;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,6 +101,21 @@ public final class BleHarness implements DeviceScanListener, DeviceCharacteristi
         AtomicReference<Boolean> result = listen(operation);
         runner.setOperation(operation);
         runner.start(address);
+        SimulatedAir.runUntil(() -> result.get() != null);
+        SimulatedAir.settle();
+        return result.get();
+    }
+
+    /** Runs a legacy operation while the main thread's clock goes on, for timers that poll or time out. */
+    public boolean runLegacyOverTime(Operation operation, String address, Runnable eachSecond) throws Exception {
+        AtomicReference<Boolean> result = listen(operation);
+        runner.setOperation(operation);
+        runner.start(address);
+        for (int second = 0; second < 60 && result.get() == null; second++) {
+            SimulatedAir.settle();
+            eachSecond.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         SimulatedAir.runUntil(() -> result.get() != null);
         SimulatedAir.settle();
         return result.get();

@@ -111,4 +111,57 @@ public class LegacyOperationsTest {
         assertTrue(ble.runLegacy(new DecommissionOperation(ble.service, device), drill.address));
         assertFalse(drill.commissioned);
     }
+
+    @Test
+    public void entersConfigModeOnceTheButtonIsPressedAndReadsTheTables() throws Exception {
+        SimulatedPowerTool drill = SimulatedAir.add(SimulatedPowerTool.drill("AA:BB:CC:00:03:04", 0xFE0301));
+        ble = BleHarness.start();
+        Device device = known(drill);
+        drill.configTables[1][3] = 77;
+
+        EnableConfigModeOperation enable = new EnableConfigModeOperation.Builder().setService(ble.service)
+                .setDeviceAddress(drill.address).setModelNumber("DCD").setDevicePassword(PASSWORD).setPti(drill.pti).build();
+        assertTrue(ble.runLegacyOverTime(enable, drill.address, () -> {
+            if (drill.configState == 1) {
+                drill.pressButton();
+            }
+        }));
+        assertEquals(77, enable.getByte1()[3]);
+        assertEquals(3, enable.getByte3()[0]);
+    }
+
+    @Test
+    public void readsTheDrillDiagnostics() throws Exception {
+        SimulatedPowerTool drill = SimulatedAir.add(SimulatedPowerTool.drill("AA:BB:CC:00:03:05", 0xFE0301));
+        ble = BleHarness.start();
+        Device device = known(drill);
+        DrillReadOperation read = new DrillReadOperation.Builder().setService(ble.service).setDevice(device)
+                .setCharacteristicUuid(com.telsatix.ble.BLEParameters.DRILL_TOTAL_RUNTIME).setDevicePassword(PASSWORD).build();
+        assertTrue(ble.runLegacy(read, drill.address));
+        assertEquals(600, read.getTotalRuntime());
+        assertEquals(5321, read.getTotalTriggerPulls());
+        assertEquals("01.07", read.getSbsFirmware());
+        assertEquals(17, read.getLastShutDown());
+    }
+
+    @Test
+    public void failsAfterAWrongPasswordOrAGattFailureAndWorksOnceTheToolRecovers() throws Exception {
+        SimulatedPowerTool drill = SimulatedAir.add(SimulatedPowerTool.drill("AA:BB:CC:00:03:06", 0xFE0301));
+        ble = BleHarness.start();
+        Device device = known(drill);
+        Device wrong = BleHarness.device(drill, "WRONG999");
+        // the tool answers 0 on the auth status, so nothing is written and the runner times out
+        assertFalse(ble.runLegacyOverTime(new WriteOperation.Builder().setService(ble.service).setDevice(wrong)
+                .setCharacteristicUuid(com.telsatix.ble.BLEParameters.DRILL_ENABLE_UUID_DEF).setPayload(false).build(), drill.address, () -> { }));
+        assertTrue(drill.enabled);
+
+        drill.failConnection = android.bluetooth.BluetoothGatt.GATT_FAILURE;
+        assertFalse(ble.runLegacy(new WriteOperation.Builder().setService(ble.service).setDevice(device)
+                .setCharacteristicUuid(com.telsatix.ble.BLEParameters.DRILL_ENABLE_UUID_DEF).setPayload(false).build(), drill.address));
+        drill.failConnection = 0;
+        known(drill);
+        assertTrue(ble.runLegacy(new WriteOperation.Builder().setService(ble.service).setDevice(device)
+                .setCharacteristicUuid(com.telsatix.ble.BLEParameters.DRILL_ENABLE_UUID_DEF).setPayload(false).build(), drill.address));
+        assertFalse(drill.enabled);
+    }
 }
