@@ -55,7 +55,7 @@ public class SimulatedTool {
     public volatile int identifyCount;
 
     final List<ShadowSimulatedGatt> links = new CopyOnWriteArrayList<>();
-    final Map<UUID, byte[]> values = new ConcurrentHashMap<>();
+    public final Map<UUID, byte[]> values = new ConcurrentHashMap<>();
     final Map<UUID, Role> roles = new ConcurrentHashMap<>();
     final Map<UUID, List<UUID>> services = new LinkedHashMap<>();
     final Set<ShadowSimulatedGatt> authenticated = ConcurrentHashMap.newKeySet();

@@ -164,4 +164,22 @@ public class LegacyOperationsTest {
                 .setCharacteristicUuid(com.telsatix.ble.BLEParameters.DRILL_ENABLE_UUID_DEF).setPayload(false).build(), drill.address));
         assertFalse(drill.enabled);
     }
+
+    @Test
+    public void commissionsAConnectorAndUntethersIt() throws Exception {
+        SimulatedPowerTool connector = SimulatedAir.add(SimulatedPowerTool.connector("AA:BB:CC:01:01:02", 0xFE0102));
+        ble = BleHarness.start();
+        Advertisement advertisement = pairingScan(connector);
+        CommissionConnectorOperation commission = new CommissionConnectorOperation.Builder().setService(ble.service)
+                .setDeviceAddress(connector.address).setDeviceName("Van").setDevicePassword(PASSWORD).setModelNumber("CONNECTOR")
+                .setTool_product_type_index(advertisement.getProductTypeIndex()).setBeaconUuid(UUID.randomUUID().toString()).build();
+        assertTrue(ble.runLegacy(commission, connector.address));
+        assertTrue(connector.commissioned);
+
+        Device device = commission.getDevice();
+        connector.values.put(connector.uuidOf(Role.TETHER), new byte[]{1});
+        assertTrue(ble.runLegacy(new WriteOperation.Builder().setService(ble.service).setDevice(device)
+                .setCharacteristicUuid(com.telsatix.ble.BLEParameters.getTetherUUID(connector.pti)).setPayload(false).build(), connector.address));
+        assertFalse(connector.isTethered());
+    }
 }
