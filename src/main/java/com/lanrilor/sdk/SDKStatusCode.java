@@ -84,4 +84,17 @@ public enum SDKStatusCode {
     public int getCode() {
         return this.code;
     }
+
+    // The short names unnamed.SdkManager calls: a() is getCode(), a(int) fromCode(int), b() getMessage().
+    public int a() {
+        return code;
+    }
+
+    public static SDKStatusCode a(int code) {
+        return fromCode(code);
+    }
+
+    public String b() {
+        return message;
+    }
 }

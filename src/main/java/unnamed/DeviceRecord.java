@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A device record as the anchor service returns it from fetchRecord.
+ */
+public class DeviceRecord implements Parcelable {
+    public final String id;
+    public final String name;
+
+    public DeviceRecord(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An application profile's policy as the anchor app reports it (JSON, read with Gson); the SDK
+ * hands it on as it is.
+ */
+public class PolicyResponse {
+}

@@ -1,0 +1,111 @@
+package com.lanrilor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+
+import com.telsatix.toolconnect.LanriLorSDKIntentService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.mdm.SimulatedAnchorApp;
+import unnamed.SdkManager;
+
+/** The device-management SDK against a stand-in anchor app whose certificate it does not accept. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        SimulatedAnchorApp.install(app);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("awSdkEnrolledAnchorAppPkgName", SimulatedAnchorApp.PACKAGE).commit();
+    }
+
+    @After
+    public void tearDown() {
+        SdkManager.unbind();
+    }
+
+    @Test
+    public void initialisationAgainstAnUnknownAnchorAppEndsNotManaged() {
+        try {
+            SdkManager.init(app);
+            fail("an anchor app signed with another certificate must not be bound");
+        } catch (LanriLorSDKException e) {
+            assertEquals(SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE, LanriLorSDKException.statusCode);
+        }
+        try {
+            SdkManager.getInstance();
+            fail("no instance without a bound anchor service");
+        } catch (LanriLorSDKException e) {
+            assertEquals(SDKStatusCode.SDK_BINDING_SERVICE_ERROR, LanriLorSDKException.statusCode);
+        }
+    }
+
+    private void runService(Intent intent) throws Exception {
+        LanriLorSDKIntentService service = Robolectric.buildService(LanriLorSDKIntentService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        // the clear request is handled by an AsyncTask
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && prefs.getString("awSdkEnrolledAnchorAppPkgName", "").length() > 0; i++) {
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void theReceiverForwardsAClearRequestThatTheServiceRefusesWithoutAnAllowedToken() throws Exception {
+        Intent broadcast = new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "clear_app_data")
+                .putExtra("message_token", "forged");
+        new AbstractSDKBroadcastReceiver().onReceive(app, broadcast);
+        Intent forwarded = shadowOf(app).getNextStartedService();
+        assertEquals(LanriLorSDKIntentService.class.getName(), forwarded.getComponent().getClassName());
+        assertTrue(forwarded.getBooleanExtra("need_clear_appdata", false));
+
+        runService(forwarded);
+        assertEquals("not cleared", SimulatedAnchorApp.PACKAGE, prefs.getString("awSdkEnrolledAnchorAppPkgName", ""));
+
+        // a local request (the anchor app was uninstalled) needs no token
+        runService(new Intent().putExtra("message_type", "clear_app_data").putExtra("need_clear_appdata", true)
+                .putExtra("is_local_broadcast", true));
+        assertEquals("", prefs.getString("awSdkEnrolledAnchorAppPkgName", ""));
+    }
+
+    @Test
+    public void theIconHideServiceHidesAndShowsTheLauncherActivity() {
+        String pkg = app.getPackageName();
+        ComponentName launcher = new ComponentName(pkg, pkg + ".SplashActivity");
+        ComponentName workspace = new ComponentName(pkg, pkg + ".SplashActivity_WS");
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        IntentFilter workspaceMain = new IntentFilter("android.intent.action.WORKSPACE_MAIN");
+        workspaceMain.addCategory("android.intent.category.WORKSPACE_LAUNCHER");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(workspace);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(workspace, workspaceMain);
+
+        AppIconHideService service = Robolectric.buildService(AppIconHideService.class).create().get();
+        service.handleIntent(new Intent(pkg + ".HIDE_ICON"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
+        service.handleIntent(new Intent(pkg + ".UNHIDE_ICON"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
+    }
+}
