@@ -872,7 +872,7 @@ public class OneConnectApiManager {
         // null list.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
-                InetAddress addr = InetAddress.getByName("www.google.com");
+                InetAddress addr = InetAddress.getByName(toolConnectClientWrapper.getHost());
                 if (!addr.equals("")) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The expiry check and refresh run on the main looper. Only the list request
@@ -1124,7 +1124,7 @@ public class OneConnectApiManager {
 
                 if (e instanceof ApiClientException) {
                     final ApiClientException ex = (ApiClientException) e;
-                    AndroidLog.e("**THING**", " $$$$$ >>>>>>" + ex.getMessage() + " >>>> " + ex.b() + "  >> " + ex.a());
+                    AndroidLog.e("**THING**", " $$$$$ >>>>>>" + ex.getMessage() + " >>>> " + ex.getErrorCode() + "  >> " + ex.getServiceName());
 
                     if (ex.getStatusCode() == 403 && !ex.getMessage().contains(ACCESS_FORBIDDEN_MESSAGE)) {
                         AndroidLog.e("**THING**", "Aws IOT Token Expired, Refreshing Token.." + ex.getMessage());
