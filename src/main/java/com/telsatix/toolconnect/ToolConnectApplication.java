@@ -184,6 +184,10 @@ public class ToolConnectApplication extends Application {
         return ((ToolConnectApplication) context.getApplicationContext()).cognitoClient;
     }
 
+    public static CognitoClient getComponent(Context context) {
+        return ((ToolConnectApplication) context.getApplicationContext()).cognitoClient;
+    }
+
     public boolean isTrackingServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -225,7 +229,7 @@ public class ToolConnectApplication extends Application {
         this.sessionToken = sessionToken;
     }
 
-    public String getUserId() {
+    public String getAppUserId() {
         return userId;
     }
 
