@@ -1165,6 +1165,60 @@ public final class ToolConnectComponent implements CognitoClient {
     injectMembers(instance);
   }
 
+  @SuppressWarnings("unchecked")
+  public final AddToolFragment injectMembers(AddToolFragment instance) {
+    AddToolFragmentInjector.injectAnalyticsLogger(instance, trackerProvider.get());
+    AddToolFragmentInjector.injectServiceConnector(instance, serviceConnectorProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(AddToolFragment instance) {
+    injectMembers(instance);
+  }
+
+  @SuppressWarnings("unchecked")
+  public final DrillConfigFragment injectMembers(DrillConfigFragment instance) {
+    ToolControlFragmentInjector.injectServiceConnector(instance, serviceConnectorProvider.get());
+    ToolControlFragmentInjector.injectDeviceRepository(instance, storeProvider.get());
+    ToolControlFragmentInjector.injectAnalyticsLogger(instance, trackerProvider.get());
+    DrillConfigFragmentInjector.injectServiceConnector(instance, serviceConnectorProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(DrillConfigFragment instance) {
+    injectMembers(instance);
+  }
+
+  @SuppressWarnings("unchecked")
+  public final ToolLiveConfigFragment injectMembers(ToolLiveConfigFragment instance) {
+    ToolControlFragmentInjector.injectServiceConnector(instance, serviceConnectorProvider.get());
+    ToolControlFragmentInjector.injectDeviceRepository(instance, storeProvider.get());
+    ToolControlFragmentInjector.injectAnalyticsLogger(instance, trackerProvider.get());
+    ToolLiveConfigFragmentInjector.injectServiceConnector(instance, serviceConnectorProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(ToolLiveConfigFragment instance) {
+    injectMembers(instance);
+  }
+
+  @SuppressWarnings("unchecked")
+  public final RotarySettingsFragment injectMembers(RotarySettingsFragment instance) {
+    ToolControlFragmentInjector.injectServiceConnector(instance, serviceConnectorProvider.get());
+    ToolControlFragmentInjector.injectDeviceRepository(instance, storeProvider.get());
+    ToolControlFragmentInjector.injectAnalyticsLogger(instance, trackerProvider.get());
+    RotarySettingsFragmentInjector.injectDeviceRepository(instance, storeProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(RotarySettingsFragment instance) {
+    injectMembers(instance);
+  }
+
   /**
    * Collects the module before a component exists.
    */

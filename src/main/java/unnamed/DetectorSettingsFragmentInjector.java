@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class DetectorSettingsFragmentInjector {
+    private DetectorSettingsFragmentInjector() {
+    }
+
+    public static void injectAppSettings(DetectorSettingsFragment instance, AppSettings appSettings) {
+        instance.appSettings = appSettings;
+    }
+}

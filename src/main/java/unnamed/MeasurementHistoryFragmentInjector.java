@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class MeasurementHistoryFragmentInjector {
+    private MeasurementHistoryFragmentInjector() {
+    }
+
+    public static void injectAnalyticsLogger(MeasurementHistoryFragment instance, AnalyticsLogger analyticsLogger) {
+        instance.analyticsLogger = analyticsLogger;
+    }
+}

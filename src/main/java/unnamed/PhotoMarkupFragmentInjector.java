@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class PhotoMarkupFragmentInjector {
+    private PhotoMarkupFragmentInjector() {
+    }
+
+    public static void injectAnalyticsLogger(PhotoMarkupFragment instance, AnalyticsLogger analyticsLogger) {
+        instance.analyticsLogger = analyticsLogger;
+    }
+}

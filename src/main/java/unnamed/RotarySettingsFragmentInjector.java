@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class RotarySettingsFragmentInjector {
+    private RotarySettingsFragmentInjector() {
+    }
+
+    public static void injectDeviceRepository(RotarySettingsFragment instance, DeviceRepository deviceRepository) {
+        instance.deviceController = deviceRepository;
+    }
+}
