@@ -1,0 +1,12 @@
+package com.telsatix.toolconnect.localization;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import javax.inject.Inject;
+
+import unnamed.AppSettings;
+
+public class PrivacyPolicyActivity extends AppCompatActivity {
+    @Inject
+    public AppSettings appSettings;
+}

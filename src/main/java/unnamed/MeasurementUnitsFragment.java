@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+import javax.inject.Inject;
+
+public class MeasurementUnitsFragment extends Fragment {
+    @Inject
+    public AnalyticsLogger analyticsLogger;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+import javax.inject.Inject;
+
+public class ToolHelpFragment extends Fragment {
+    @Inject
+    public AnalyticsLogger analyticsLogger;
+
+    @Inject
+    public AppSettings appSettings;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.telsatix.toolconnect.tools.ToolControlFragment;
+
+import javax.inject.Inject;
+
+public class ToolModeFragment extends ToolControlFragment {
+    @Inject
+    public AppSettings appSettings;
+}

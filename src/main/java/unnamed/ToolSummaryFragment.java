@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.telsatix.toolconnect.tools.ToolControlFragment;
+
+public class ToolSummaryFragment extends ToolControlFragment {
+}
