@@ -88,10 +88,13 @@ public class ShadowSimulatedGatt extends ShadowBluetoothGatt {
     protected void close() {
         closed = true;
         linked = false;
-        SimulatedTool tool = tool();
-        if (tool != null) {
-            tool.linkClosed(this);
-        }
+        // the tool learns of it after what the radio already carries
+        SimulatedAir.radio(() -> {
+            SimulatedTool tool = tool();
+            if (tool != null) {
+                tool.linkClosed(this);
+            }
+        });
     }
 
     @Implementation
@@ -133,9 +136,16 @@ public class ShadowSimulatedGatt extends ShadowBluetoothGatt {
             return false;
         }
         final byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
-        answer(() -> {
-            int status = tool().write(this, characteristic.getUuid(), value);
-            getGattCallback().onCharacteristicWrite(realGatt, characteristic, status);
+        // a write handed to the radio reaches the tool even if the app closes the link meanwhile
+        SimulatedAir.radio(() -> {
+            SimulatedTool tool = tool();
+            if (tool != null && tool.inRange && tool.answering) {
+                int status = tool.write(this, characteristic.getUuid(), value);
+                BluetoothGattCallback callback = getGattCallback();
+                if (!closed && callback != null) {
+                    callback.onCharacteristicWrite(realGatt, characteristic, status);
+                }
+            }
         });
         return true;
     }
