@@ -66,6 +66,7 @@ import com.telsatix.toolconnect.goldenticket.PrizeWinnersViewActivity;
 import com.telsatix.toolconnect.localization.Country;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 import com.telsatix.toolconnect.tools.ToolControlFragment;
+import com.telsatix.toolconnect.tools.ToolDetailsFragment;
 import com.telsatix.toolconnect.trackingservice.ToolTrackingService;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -80,6 +81,7 @@ import java.util.UUID;
 
 import javax.inject.Inject;
 
+import unnamed.AddToolFragment;
 import unnamed.AddToolManualFragment;
 import unnamed.AlertDetailsFragment;
 import unnamed.AppInitializer;
@@ -92,6 +94,7 @@ import unnamed.AnalyticsLogger;
 import unnamed.AppSettingsFragment;
 import unnamed.BadgeReceiver;
 import unnamed.BannerHelper;
+import unnamed.BleCommandReceiver;
 import unnamed.BleServiceConnector;
 import unnamed.BleUtil;
 import unnamed.BluetoothEnableDialog;
@@ -116,7 +119,6 @@ import unnamed.HomeCountdownTimer;
 import unnamed.HtLightDetailsFragment;
 import unnamed.HtLightDevice;
 import unnamed.InstructionManualFragment;
-import unnamed.LdmCommandReceiver;
 import unnamed.LdmDetailsFragment;
 import unnamed.LightDetailsFragment;
 import unnamed.LightEventFragment;
@@ -146,7 +148,6 @@ import unnamed.ServiceListener;
 import unnamed.SettingsDetailFragment;
 import unnamed.ThumbsUpListener;
 import unnamed.TermsConditionFragment;
-import unnamed.ToolDetailsFragment;
 import unnamed.ToolDevice;
 import unnamed.ToolListFragment;
 import unnamed.ToolLiveConfigFragment;
@@ -154,10 +155,10 @@ import unnamed.ToolLocationFragment;
 import unnamed.ToolSettingsFragment;
 import unnamed.ToolboxHelper;
 import unnamed.WinnerDialog;
-import unnamed.FragmentStack;
 
 public class HomeActivity extends AppCompatActivity implements ToolListFragment.ToolListListener, ToolControlFragment.LostToolCallbacks,
-        BluetoothEnableDialog.BluetoothEnableListener, AddToolManualFragment.AddToolListener, ServiceListener.ServiceDialogListener, NetworkStateListener.RotaryCallback {
+        BluetoothEnableDialog.BluetoothEnableListener, AddToolManualFragment.AddToolListener, ServiceListener.ServiceDialogListener, NetworkStateListener.RotaryCallback,
+        AddToolFragment.ToolAddListener {
     @Inject
     public AccountRepository authManager;
     @Inject
@@ -187,7 +188,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
     public ImageView settingsIcon;
     public ImageView bannerIcon;
     public MaterialDialog dialog;
-    public FragmentStack supportFragments;
+    public androidx.fragment.app.FragmentManager supportFragments;
     public SharedPreferences prefs;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
@@ -215,7 +216,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
     public BroadcastReceiver commandReceiver = new CommandReceiver(this);
     public BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
     public BroadcastReceiver screenReceiver = new ScreenReceiver(this);
-    public final BroadcastReceiver ldmCommandReceiver = new LdmCommandReceiver(this);
+    public final BroadcastReceiver ldmCommandReceiver = new BleCommandReceiver(this);
     public final BroadcastReceiver bluetoothReceiver = new BluetoothReceiver(this);
 
     public boolean isActive = true;
@@ -582,11 +583,11 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
     }
 
     public final void resetActionBar() {
-        ActionBar ab = I();
+        ActionBar ab = getSupportActionBar();
         if (ab == null) {
             return;
         }
-        ab.m();
+        ab.show();
     }
 
     public final void showThumbsUpAlert() {
@@ -598,20 +599,20 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
     }
 
     public void showNoInternetDialog() {
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.a(R.string.no_internet_message);
-        builder.a(GravityEnum.CENTER);
-        builder.h(R.string.no_internet_title);
-        builder.g(R.string.OK);
-        Objects.requireNonNull(builder.d().getWindow()).setBackgroundDrawableResource(R.drawable.shadow_bg);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.content(R.string.no_internet_message);
+        builder.contentGravity(GravityEnum.CENTER);
+        builder.title(R.string.no_internet_title);
+        builder.positiveText(R.string.OK);
+        Objects.requireNonNull(builder.show().getWindow()).setBackgroundDrawableResource(R.drawable.shadow_bg);
     }
 
     public final void showDeviceNotFoundDialog() {
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.h(R.string.tool_not_found);
-        builder.a(R.string.deeplink_device_not_found);
-        builder.g(R.string.OK);
-        builder.d().getWindow().setBackgroundDrawableResource(R.drawable.shadow_bg);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.tool_not_found);
+        builder.content(R.string.deeplink_device_not_found);
+        builder.positiveText(R.string.OK);
+        builder.show().getWindow().setBackgroundDrawableResource(R.drawable.shadow_bg);
     }
 
     /**
@@ -687,7 +688,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         if (settings.getCountry() != null) {
             String topic = settings.getCountry().getCode() + "_android";
             if (lastTopic.isEmpty() || !lastTopic.equals(topic)) {
-                FirebaseMessaging.a().a(topic);
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 settings.setSubscribedTopic(topic);
             }
         }
@@ -751,13 +752,13 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
     public void onBackPressed() {
         final Fragment currentFragment = supportFragments.findFragmentById(R.id.content_fragment);
         if (currentFragment == null) return;
-        if (currentFragment.W() != null)
-            AndroidLog.d("BleHomeActivity", currentFragment.W());
+        if (currentFragment.getTag() != null)
+            AndroidLog.d("BleHomeActivity", currentFragment.getTag());
         if (currentFragment instanceof AddToolManualFragment) {
             AndroidLog.d("BleHomeActivity", "Add Tool MANUAL");
             returnToToolList(currentFragment);
-        } else if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        } else if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (currentFragment instanceof ProjectEditFragment || currentFragment instanceof ProjectDetailFragment
                 || currentFragment instanceof ProjectsFragment) {
             if(currentFragment instanceof ProjectsFragment) {
@@ -810,8 +811,8 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             returnToToolList(currentFragment);
             navigationView.setCheckedItem(R.id.nav_Tool_Box);
         }
-        // Objects.requireNonNull throws if I() returns null here.
-        Objects.requireNonNull(I()).m();
+        // Objects.requireNonNull throws if getSupportActionBar() returns null here.
+        Objects.requireNonNull(getSupportActionBar()).show();
     }
 
     /**
@@ -834,12 +835,12 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         backButton = findViewById(R.id.toolbar_back_button);
         bottomBar = findViewById(R.id.bottom_bar);
         settingsIcon = findViewById(R.id.close_icon_settings);
-        a(toolbar);
-        Objects.requireNonNull(I()).a("");
-        supportFragments = C();
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
+        supportFragments = getSupportFragmentManager();
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         this.updateNavIcon(true);
 
@@ -869,7 +870,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                         returnToToolList(currentFragment);
                         navigationView.setCheckedItem(R.id.nav_Tool_Box);
                     }
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_Find_Service_Center:
                     if (serviceConnector.isConnectedToInternet()) {
@@ -885,7 +886,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                             supportFragments.beginTransaction().add(R.id.content_fragment, new ServiceCenterFragment(), "TAG_FRAGMENT_FIND_SERVICE_CENTER")
                                     .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
                     } else {
                         showNoInternetDialog();
@@ -896,38 +897,38 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                 case R.id.nav_Tool_Settings:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new ToolSettingsFragment(), "TAG_FRAGMENT_TOOL_SETTINGS")
                             .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_app_feedback:
                     AndroidLog.d("Menu**", " Feedback >>>> ");
                     Intent intent = new Intent(this, FeedBackViewActivity.class);
                     startActivity(intent);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     // Feedback opens a separate activity; false keeps the item from staying
                     // checked.
                     return false;
                 case R.id.nav_privacy:
                     PermissionUtil.setEnabled(this, true);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_Device_Alerts:
                     Bundle reset_bundle = new Bundle();
                     reset_bundle.putString("com.telsatix.toolconnect.home.USER_NAME_ID", userName);
                     Fragment dfragment = new DeviceAlertsFragment();
-                    dfragment.m(reset_bundle);
+                    dfragment.setArguments(reset_bundle);
                     supportFragments.beginTransaction().add(R.id.content_fragment, dfragment, "TAG_FRAGMENT_DEVICE_ALERTS")
                             .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_Terms_conditions:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new TermsConditionFragment(), "TAG_FRAGMENT_TERMS_CONDITION")
                             .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_app_settings:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new AppSettingsFragment(), "TAG_FRAGMENT_TOOL_SETTINGS")
                             .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_Log_out:
                     performLogout();
@@ -935,7 +936,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                 case R.id.nav_contact_us:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new ContactUsFragment(), "TAG_FRAGMENT_CONTACT_US")
                             .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 default:
                     return true;
@@ -1166,7 +1167,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         // Priorities set receiver order for ordered broadcasts of the same action; a higher value
         // runs first.
         intentFilter.setPriority(1);
-        ContextCompat.registerReceiver(this, commandReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(commandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter intentFilter_bluetooth = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Bluetooth state and screen on/off are system broadcasts, registered without an export
@@ -1174,7 +1175,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         registerReceiver(bluetoothReceiver, intentFilter_bluetooth);
 
 
-        ContextCompat.registerReceiver(this, ldmCommandReceiver, new IntentFilter("LDM.CMD.START"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(ldmCommandReceiver, new IntentFilter("LDM.CMD.START"), Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter intentFilterss = new IntentFilter();
         intentFilterss.addAction(Intent.ACTION_SCREEN_ON);
@@ -1183,17 +1184,17 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
 
         IntentFilter alertFilter = new IntentFilter("toolconnect.ble.action_device_alert_counter");
         alertFilter.setPriority(2);
-        ContextCompat.registerReceiver(this, alertCountReceiver, alertFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(alertCountReceiver, alertFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter badgeFilter = new IntentFilter("toolconnect.ble.update_unread_alerts_badge");
         badgeFilter.setPriority(4);
-        ContextCompat.registerReceiver(this, badgeReceiver, badgeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(badgeReceiver, badgeFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter lostToolFilter = new IntentFilter("toolconnect.ble.lost_tool");
         lostToolFilter.setPriority(3);
         // Both lost-tool receivers share one filter, so every lost-tool broadcast reaches both.
-        ContextCompat.registerReceiver(this, lostToolFoundReceiver, lostToolFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, lostToolReceiver, lostToolFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(lostToolFoundReceiver, lostToolFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(lostToolReceiver, lostToolFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // Registration depends on isUnitedStates(). onStop repeats the same check to decide on
         // unregistering, so the two calls must agree.
@@ -1201,17 +1202,17 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             AndroidLog.d("FeedBack>>>", "Register Receiving Broadcast>>>");
             IntentFilter feedbackFilter = new IntentFilter("toolconnect.feedback.receiver.filter");
             feedbackFilter.setPriority(3);
-            ContextCompat.registerReceiver(this, feedbackReceiver, feedbackFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(feedbackReceiver, feedbackFilter, Context.RECEIVER_NOT_EXPORTED);
             feedbackFilter.setPriority(3);
         }
 
         AndroidLog.d("Winner>>>", "Register For Winner>>>");
         IntentFilter prizeFilter = new IntentFilter("toolconnect.feedback.prizewinner.filter");
-        ContextCompat.registerReceiver(this, prizeWinnerReceiver, prizeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(prizeWinnerReceiver, prizeFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter logoutFilter = new IntentFilter("toolconnect.ble.action_app_logout");
         lostToolFilter.setPriority(3);
-        ContextCompat.registerReceiver(this, logoutReceiver, logoutFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // Applies the saved list/map choice. RadioGroup fires the change listener only when the id
         // differs from the current one, and on first start resumed is still false at this point.
@@ -1284,7 +1285,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         } else {
             analytics.logEvent("Banner_LearnMore", null);
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         Intent intent = new Intent(HomeActivity.this, AuditActivity.class);
         startActivity(intent);
     }
@@ -1322,13 +1323,13 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
      */
     @Override
     public void onShowDialog() {
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.h(R.string.searching_devices_progress);
-        builder.a(R.string.scanning_myTools);
-        builder.b(getString(R.string.DeviceCancel));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.searching_devices_progress);
+        builder.content(R.string.scanning_myTools);
+        builder.negativeText(getString(R.string.DeviceCancel));
         // Progress Dialog with a indeterminate progress bar
-        builder.a(true, 0);
-        dialog = builder.a();
+        builder.progress(true, 0);
+        dialog = builder.build();
 
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(R.drawable.shadow_bg);
         dialog.show();
@@ -1432,9 +1433,9 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             startLostToolTimer();
             final LostToolDialog dialog = LostToolDialog.newInstance(getString(R.string.lostTool),
                     getString(R.string.lostToolFound, name));
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            if (getFragmentManager().findFragmentByTag("LostToolFoundConfirmation") != null) {
-                transaction.remove(getFragmentManager().findFragmentByTag("LostToolFoundConfirmation"));
+            androidx.fragment.app.FragmentTransaction transaction = supportFragments.beginTransaction();
+            if (supportFragments.findFragmentByTag("LostToolFoundConfirmation") != null) {
+                transaction.remove(supportFragments.findFragmentByTag("LostToolFoundConfirmation"));
                 transaction.commit();
             }
             dialog.setOnConfirmListener(v -> {
@@ -1456,7 +1457,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                 serviceConnector.decommission(mac, new DecommissionListener(HomeActivity.this, mac));
                 dialog.dismiss();
             });
-            dialog.show(getFragmentManager(), "LostToolFoundConfirmation");
+            dialog.show(supportFragments, "LostToolFoundConfirmation");
 
             Analytics.logEvent("Found Lost Tool");
 
@@ -1557,12 +1558,12 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             HtLightDevice viewModel = (HtLightDevice) device;
             // An outdated firmware only shows a notice; the details screen is still opened below.
             if (viewModel.isFirmwareOutdated()) {
-                final MaterialDialog.a builder = new MaterialDialog.a(this);
-                builder.h(R.string.firmwareUpgrade);
-                builder.a(R.string.upgradeLight);
-                builder.g(R.string.OK);
-                builder.a(true, 0);
-                Objects.requireNonNull(builder.d().getWindow()).setBackgroundDrawableResource(R.drawable.shadow_bg);
+                final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.firmwareUpgrade);
+                builder.content(R.string.upgradeLight);
+                builder.positiveText(R.string.OK);
+                builder.progress(true, 0);
+                Objects.requireNonNull(builder.show().getWindow()).setBackgroundDrawableResource(R.drawable.shadow_bg);
             }
 
             supportFragments.beginTransaction().add(R.id.content_fragment, HtLightDetailsFragment.newInstance(device.getMacAddress()),
@@ -1606,7 +1607,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                 drawerToggle.setDrawerIndicatorEnabled(false);
                 navIcon.setImageDrawable(getResources().getDrawable(R.drawable.nav_menu_collapse));
                 navIcon.setOnClickListener(v -> {
-                    drawerLayout.h(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 });
                 if (badgeText != null) {
                     updateBadge(alertRepository.getUnreadCount(userName));
@@ -1635,7 +1636,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                 drawerToggle.setDrawerIndicatorEnabled(false);
                 navIcon.setImageDrawable(getResources().getDrawable(R.drawable.nav_menu_collapse));
                 navIcon.setOnClickListener(v -> {
-                    drawerLayout.h(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 });
             }
         }
@@ -1823,9 +1824,9 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
      */
     public void showWinnerDialog(FragmentManager f, final String contestUrl) {
         final WinnerDialog dialog = WinnerDialog.newInstance(contestUrl);
-        dialog.setOnCloseListener(v -> dialog.dismiss());
+        dialog.setImageClickListener(v -> dialog.dismiss());
 
-        dialog.setOnConfirmListener(v -> {
+        dialog.setPrimaryClickListener(v -> {
             if (dialog.isAdded()) {
                 AndroidLog.d("BleHomeActivity", "NO LISTENER SET FOR OK CONFIRMATION!");
                 Intent intent = new Intent(HomeActivity.this, PrizeWinnersViewActivity.class);
@@ -1838,7 +1839,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             }
         });
 
-        dialog.setOnCancelListener(v -> {
+        dialog.setSecondaryClickListener(v -> {
             if (dialog.isAdded()) {
                 dialog.dismiss();
             }
@@ -1860,6 +1861,52 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
      */
     public void setBackListener(BackButtonListener listener) {
         this.backListener = listener;
+    }
+
+    /**
+     * Called by BleCommandReceiver when a screen asks for an LDM reading.
+     */
+    public static void startTlmScan(HomeActivity activity) {
+        activity.scanTlmDevices();
+    }
+
+    public static void setLostToolFlag(HomeActivity activity, boolean found) {
+        activity.lostToolFound = found;
+    }
+
+    public void showLocationDialog(ServiceListener.ServiceDialogListener listener) {
+        showLocationServicesDialog(listener);
+    }
+
+    /**
+     * The tool list hides the scanning dialog before it opens a light that is still connected.
+     */
+    @Override
+    public void onOperationDone() {
+        if (dialog != null) {
+            dialog.hide();
+        }
+    }
+
+    /**
+     * The add-tool screen was added over the list with a back stack entry; leaving it pops that
+     * entry.
+     */
+    @Override
+    public void onScanFinished() {
+        supportFragments.popBackStack();
+    }
+
+    /**
+     * A screen that handles the toolbar back button as "navigate up".
+     */
+    public interface OnNavigateUpListener extends BackButtonListener {
+        void onNavigateUp();
+
+        @Override
+        default void onBackButtonClicked() {
+            onNavigateUp();
+        }
     }
 
 }
