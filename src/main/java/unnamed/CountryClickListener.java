@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.view.View;
 
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.localization.Country;
 import com.telsatix.toolconnect.localization.CountryPickerActivity;
 import com.telsatix.toolconnect.localization.TermsOfUseActivity;

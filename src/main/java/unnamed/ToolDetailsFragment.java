@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 
 import javax.inject.Inject;
