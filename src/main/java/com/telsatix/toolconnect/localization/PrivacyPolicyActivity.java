@@ -1,12 +1,14 @@
 package com.telsatix.toolconnect.localization;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.telsatix.toolconnect.R;
 
-import javax.inject.Inject;
+/**
+ * The privacy policy, opened from the terms of use.
+ */
+public class PrivacyPolicyActivity extends EulaActivity {
 
-import unnamed.AppSettings;
-
-public class PrivacyPolicyActivity extends AppCompatActivity {
-    @Inject
-    public AppSettings appSettings;
+    @Override
+    public int getPageText() {
+        return R.string.privacy_policy_text;
+    }
 }
