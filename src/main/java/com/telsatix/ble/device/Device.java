@@ -9,7 +9,7 @@ import com.telsatix.ble.support.TCConstants;
  *
  */
 
-public class Device
+public class Device implements java.io.Serializable
 {
 
     /**
