@@ -22,4 +22,6 @@ public interface Repository {
 
     long getLastModified(String categoryUuid);
 
+    int getUnreadCount(String userName);
+
 }
