@@ -95,12 +95,14 @@ public class EnableConfigMode extends EnableConfigModeOperation {
                     int configStatus = (int) ByteUtils.convertBytesToUint8S(bytes);
                     if (configStatus == 2) {
                         successful.set(true);
-                        monitorRef.get().stopPoll();
+                        // the first read can answer before monitorRef is set below
+                        if (monitorRef.get() != null) monitorRef.get().stopPoll();
                     }
                 },
                 1000,
                 15000);
         monitorRef.set(monitor);
+        if (successful.get()) monitor.stopPoll();
 
         return monitor.getPollFuture().transform(aVoid1 -> {
             if (!successful.get()) {

@@ -83,12 +83,14 @@ public class EnableConfigModeDrills extends EnableConfigModeOperation {
                     if (configStatus == 2) {
                         Log.d(TAG,"successful.set(true)");
                         successful.set(true);
-                        monitorRef.get().stopPoll();
+                        // the first read can answer before monitorRef is set below
+                        if (monitorRef.get() != null) monitorRef.get().stopPoll();
                     }
                 },
                 1000,
                 30000);
         monitorRef.set(monitor);
+        if (successful.get()) monitor.stopPoll();
 
         return monitor.getPollFuture().transform(aVoid1 -> {
             if (!successful.get()) {
