@@ -143,6 +143,7 @@ public final class BleHarness implements DeviceScanListener, DeviceCharacteristi
 
     @Override public void onCommissionedDeviceFound(String mac, Advertisement advertisement) { found.put(mac, advertisement); }
     @Override public void onUncommissionedDeviceFound(String mac, Advertisement advertisement) { found.put(mac, advertisement); }
+    @Override public void onDeviceScanned(ScanResult scanResult) { }
     @Override public void notifyAntitheftToolIsUnSold(String mac) { }
     @Override public void onDeviceDisconnected(String mac) { runner.onDeviceDisconnected(mac); }
     @Override public void onDeviceConnectedAndDiscovered(String mac) { runner.onConnectedAndDiscovered(mac); }

@@ -1,13 +1,41 @@
 package com.telsatix.ble.device;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
 import com.telsatix.ble.advertisement.Advertisement;
 
 /**
  * Functional interface for handling scan events
  *
+ * A lambda receives each new (uncommissioned) device as a ScanResult through onDeviceScanned;
+ * the other callbacks do nothing unless overridden.
  */
 
 public interface DeviceScanListener {
+
+    /**
+     * A device found while scanning for new devices, with its advertisement.
+     */
+    void onDeviceScanned( ScanResult scanResult );
+
+    final class ScanResult {
+        public final BluetoothDevice device;
+        public final Advertisement advertisement;
+
+        public ScanResult( BluetoothDevice device, Advertisement advertisement ) {
+            this.device = device;
+            this.advertisement = advertisement;
+        }
+
+        public BluetoothDevice getDevice() {
+            return device;
+        }
+
+        public Advertisement getAdvertisement() {
+            return advertisement;
+        }
+    }
 
     /**
      * Handle any logic related to when a commissioned device is found while scanning.
@@ -15,35 +43,37 @@ public interface DeviceScanListener {
      * @param macAddress mac address of device that was associated with advertisement
      * @param advertisement advertisement of device that was found
      */
-    void onCommissionedDeviceFound( String macAddress, Advertisement advertisement );
+    default void onCommissionedDeviceFound( String macAddress, Advertisement advertisement ) { }
 
     /**
      * Uncommissioned counterpart of onCommissionedDeviceFound, taking the same mac address and
      * advertisement arguments.
      */
-    void onUncommissionedDeviceFound( String macAddress, Advertisement advertisement );
+    default void onUncommissionedDeviceFound( String macAddress, Advertisement advertisement ) {
+        onDeviceScanned( new ScanResult( BluetoothAdapter.getDefaultAdapter().getRemoteDevice( macAddress ), advertisement ) );
+    }
 
     /**
      * Only a mac address is passed here, with no advertisement.
      */
-    void notifyAntitheftToolIsUnSold( String macAddress );
+    default void notifyAntitheftToolIsUnSold( String macAddress ) { }
 
     /**
      * Handle any logic related to when a device is disconnected.
      *
      * @param macAddress mac address of the device that disconnected.
      */
-    void onDeviceDisconnected( String macAddress );
+    default void onDeviceDisconnected( String macAddress ) { }
 
     /**
      *  Handle any logic related to when a device is connected and discovered
      * @param macAddress mac address of the device that was connected and discovered
      */
-    void onDeviceConnectedAndDiscovered( String macAddress );
+    default void onDeviceConnectedAndDiscovered( String macAddress ) { }
 
     /**
      * Only the mac address is passed here, with no new type value.
      */
-    void onUpdateDeviceType( String macAddress );
+    default void onUpdateDeviceType( String macAddress ) { }
 
 }

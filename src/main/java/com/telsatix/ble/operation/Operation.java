@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.telsatix.ble.device.Device;
 
+import java.util.UUID;
+
 /**
  * One BLE task driven by OperationRunner. When onWrite or onRead returns true, the task is
  * complete and the runner finishes it successfully.
@@ -32,9 +34,19 @@ public interface Operation {
     }
 
     Device getDevice();
-    void onFinish(boolean wasSuccessful);
+    default void onFinish(boolean wasSuccessful) { }
     void onStart(String macAddress);
-    boolean onWrite(String macAddress, BluetoothGattCharacteristic characteristic);
-    boolean onRead(String macAddress, BluetoothGattCharacteristic characteristic);
-    void setListener(Operation.Listener listener);
+    default boolean onWrite(String macAddress, BluetoothGattCharacteristic characteristic) {
+        return processResponse(macAddress, characteristic.getUuid(), characteristic.getValue());
+    }
+    default boolean onRead(String macAddress, BluetoothGattCharacteristic characteristic) {
+        return processResponse(macAddress, characteristic.getUuid(), characteristic.getValue());
+    }
+    default void setListener(Operation.Listener listener) { }
+
+    /**
+     * Written and read values both reach this unless onWrite and onRead are overridden; true
+     * completes the task.
+     */
+    default boolean processResponse(String macAddress, UUID characteristicUuid, byte[] value) { return false; }
 }

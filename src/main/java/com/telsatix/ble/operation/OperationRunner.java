@@ -47,9 +47,14 @@ public class OperationRunner {
         mService = btleService;
     }
 
+    /**
+     * Unlike OperationRunner(service), the runner registers with the service, which then feeds it
+     * connections and characteristic results itself.
+     */
     public OperationRunner(BluetoothLeService btleService, OperationRunner.Listener listener) {
         mService = btleService;
         mListener = listener;
+        btleService.mOperationRunner = this;
     }
 
     public void setListener(OperationRunner.Listener listener) {

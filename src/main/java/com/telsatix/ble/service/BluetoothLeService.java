@@ -41,6 +41,7 @@ import com.telsatix.ble.advertisement.TagAdvertisement;
 import com.telsatix.ble.device.DeviceCharacteristicListener;
 import com.telsatix.ble.device.DeviceScanListener;
 import com.telsatix.ble.log.AndroidLog;
+import com.telsatix.ble.operation.OperationRunner;
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.ble.util.ByteUtils;
 import com.quarirex.bledevicelib.SBDDeviceManager;
@@ -70,6 +71,11 @@ public class BluetoothLeService extends Service {
     public boolean mScanForUncommissionedDevices = false;
     public DeviceScanListener mScanListener;
     public DeviceCharacteristicListener mCharacteristicListener;
+    /**
+     * Set by OperationRunner(service, listener): the runner then hears of connections and of
+     * characteristic reads and writes itself, after the listeners.
+     */
+    public OperationRunner mOperationRunner;
     public Handler mCallbackHandler;
     public Handler mMainHandler;
     public List<String> mCommissionedTools;
@@ -1159,10 +1165,16 @@ public class BluetoothLeService extends Service {
 
     private void dispatchDeviceConnectedAndDiscovered(String address) {
         mScanListener.onDeviceConnectedAndDiscovered(address);
+        if (mOperationRunner != null) {
+            mOperationRunner.onConnectedAndDiscovered(address);
+        }
     }
 
     private void dispatchDeviceDisconnected(String address) {
         mScanListener.onDeviceDisconnected(address);
+        if (mOperationRunner != null) {
+            mOperationRunner.onDeviceDisconnected(address);
+        }
     }
 
     /**
@@ -1314,6 +1326,9 @@ public class BluetoothLeService extends Service {
             if (mCharacteristicListener != null) {
                 mCharacteristicListener.onReadSuccess(gatt.getDevice().getAddress(), characteristic);
             }
+            if (mOperationRunner != null) {
+                mOperationRunner.onReadSuccess(gatt.getDevice().getAddress(), characteristic);
+            }
         }
 
 
@@ -1325,9 +1340,15 @@ public class BluetoothLeService extends Service {
                 if (mCharacteristicListener != null) {
                     mCharacteristicListener.onReadSuccess(address, characteristic);
                 }
+                if (mOperationRunner != null) {
+                    mOperationRunner.onReadSuccess(address, characteristic);
+                }
             } else {
                 if (mCharacteristicListener != null) {
                     mCharacteristicListener.onReadFailure(address, characteristic);
+                }
+                if (mOperationRunner != null) {
+                    mOperationRunner.onReadFailure(address, characteristic);
                 }
             }
         }
@@ -1341,9 +1362,15 @@ public class BluetoothLeService extends Service {
                 if (mCharacteristicListener != null) {
                     mCharacteristicListener.onWriteSuccess(address, characteristic);
                 }
+                if (mOperationRunner != null) {
+                    mOperationRunner.onWriteSuccess(address, characteristic);
+                }
             } else {
                 if (mCharacteristicListener != null) {
                     mCharacteristicListener.onWriteFailure(address, characteristic);
+                }
+                if (mOperationRunner != null) {
+                    mOperationRunner.onWriteFailure(address, characteristic);
                 }
             }
         }

@@ -59,7 +59,7 @@ public interface ServiceConnector {
     void enterConfigMode(String address, OperationStatusListener listener, ModeConfigOperation mode);
 
     /**
-     * The caller uses the returned notifier's operationComplete to signal that an operation run
+     * The caller uses the returned notifier's externalOperationComplete to signal that an operation run
      * outside this connector has finished.
      */
     ExternalOperationCompleteNotifier executeExternalOperation();
@@ -199,7 +199,7 @@ public interface ServiceConnector {
     }
 
     interface ExternalOperationCompleteNotifier {
-        void operationComplete();
+        void externalOperationComplete();
     }
 
     /**
@@ -226,12 +226,17 @@ public interface ServiceConnector {
 
     /**
      * Two finish callbacks: one carries a pass or fail flag, the other carries bytes returned by
-     * the operation.
+     * the operation. Both also reach onOperationFinished(Object) unless overridden.
      */
     interface OperationStatusListener {
-        void onOperationFinished(boolean success);
+        default void onOperationFinished(boolean success) { onOperationFinished((Object) success); }
 
-        default void onOperationFinished(byte[] result) { }
+        default void onOperationFinished(byte[] result) { onOperationFinished((Object) result); }
+
+        /**
+         * Either result, for a listener that takes both in one place.
+         */
+        default void onOperationFinished(Object result) { }
 
         default void onOperationStarted() { }
 
