@@ -75,6 +75,7 @@ import com.telsatix.ble.service.ServiceConnector;
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.ble.util.ByteUtils;
 import com.telsatix.ble.util.htas.BleServiceModel;
+import com.telsatix.toolconnect.LendAlertReceiver;
 import com.telsatix.toolconnect.LendAlertService;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
@@ -83,6 +84,8 @@ import com.telsatix.toolconnect.ble.model.bluetooth.BluetoothSettingReceiver;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 import com.google.common.util.concurrent.FluentFuture;
 import com.google.common.util.concurrent.Futures;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +162,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
             BluetoothLeService.LocalBinder binder = (BluetoothLeService.LocalBinder) service;
             bleService = binder.getService();
+            bleService.setToolboxManager(deviceRepository.manager);
             operationRunner = new OperationRunner(bleService, operationListener);
             bleService.addScanListener(deviceScanListener);
             bleService.addCharacteristicListener(characteristicListener);
@@ -179,7 +183,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
     };
 
-    private OperationRunner.Listener operationListener = new OperationRunner.Listener() {
+    OperationRunner.Listener operationListener = new OperationRunner.Listener() {
         @Override
         public void onStart() {
             AndroidLog.d("ServiceConnector", "onStart");
@@ -352,9 +356,9 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         this.deviceRepository = deviceRepository;
         this.apiManager = apiManager;
         this.alertStore = alertStore;
-        this.deviceUpdateListeners = ConcurrentSetFactory.newSet();
-        this.advertisementListeners = ConcurrentSetFactory.newSet();
-        this.operationStatusListeners = ConcurrentSetFactory.newSet();
+        this.deviceUpdateListeners = ConcurrentSetFactory.create();
+        this.advertisementListeners = ConcurrentSetFactory.create();
+        this.operationStatusListeners = ConcurrentSetFactory.create();
         this.deviceList = new DeviceList();
         this.userId = ((ToolConnectApplication) this.context).getSessionToken();
 
@@ -446,7 +450,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
             Bundle analyticsBundle = new Bundle();
             analyticsBundle.putString("alert_type", alertType);
-            analyticsBundle.putString("device_type", DeviceTypeNames.forProductType(device.getProductTypeIndex()));
+            analyticsBundle.putString("device_type", DeviceTypeNames.getDeviceTypeName(device.getProductTypeIndex()));
             analyticsLogger.logEvent("triggered_alerts", analyticsBundle);
 
             Intent intent;
@@ -1258,7 +1262,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             if (BLEParameters.isHTLight(device.getPti())) {
                 bleService.requestWrite(deviceAddress, BLEParameters.getLocateUUID(device.getPti()), new byte[]{});
             } else if (BLEParameters.isPairingUsingHTAS(device.getProductTypeIndex())) {
-                DeviceOperations.instance.locateLight(this, device, listener);
+                DeviceOperations.instance.identifyLight(this, device, listener);
             } else {
                 bleService.requestWrite(deviceAddress, BLEParameters.getLocateUUID(device.getPti()), new byte[]{});
             }
@@ -1436,7 +1440,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         if (device != null && listener != null) {
             bleService.haltUncommissionedScan();
             if (BLEParameters.isPairingUsingHTAS(device.getProductTypeIndex())) {
-                DeviceOperations.instance.toggleRightLEDTwo(this, device, listener,
+                DeviceOperations.instance.sendVirtualButtonTwo(this, device, listener,
                         new Operation.Listener() {
                             @Override
                             public void onStart() {
@@ -3324,13 +3328,13 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     pendingLoanAlerts.put(device.getMacAddress(), jobInfo);
                 }
             } else {
-                Intent intent = new Intent("toolconnect.ble.loan_alert");
+                Intent intent = new Intent(context, LendAlertReceiver.class).setAction("toolconnect.ble.loan_alert");
                 intent.putExtra("toolconnect.ble.loan_tool_name", device.getName());
                 intent.putExtra("toolconnect.ble.loan_user_name", userId);
                 intent.putExtra("toolconnect.ble.loan_date", new Date(returnTime).getTime());
                 intent.putExtra("toolconnect.ble.loan_mac_address", device.getMacAddress());
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingLoanAlerts.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingLoanAlerts.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 pendingLoanAlerts.put(device.getMacAddress(), pendingIntent);
 
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, returnTime, pendingIntent);

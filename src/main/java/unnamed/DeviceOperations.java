@@ -44,7 +44,7 @@ public final class DeviceOperations {
                 ServiceConnector.OperationStatusListener statusListener,
                 Operation.Listener callbackListener
         ) {
-            operation.setListener(new OperationListener(bleServiceConnector, statusListener, callbackListener));
+            operation.setListener(new ForwardingOperationListener(bleServiceConnector, callbackListener, statusListener));
             bleServiceConnector.operationRunner.mIsExecuting = true;
             operation.onStart(macAddress);
 
@@ -61,7 +61,7 @@ public final class DeviceOperations {
                 ServiceConnector.OperationStatusListener statusListener,
                 Operation.Listener callbackListener
         ) {
-            operation.setListener(new ProgressOperationListener(bleServiceConnector, statusListener, callbackListener));
+            operation.setListener(new OperationCompletionListener(bleServiceConnector, statusListener, callbackListener));
             bleServiceConnector.operationRunner.mIsExecuting = true;
 
             bleServiceConnector.operationListener.onStart();
@@ -76,7 +76,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice batteryDevice,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -112,7 +112,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice batteryDevice,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -131,7 +131,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice batteryDevice,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -202,7 +202,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice batteryDevice,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -223,7 +223,7 @@ public final class DeviceOperations {
                 long loanEndTime,
                 boolean isPermanentLoan,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -285,7 +285,7 @@ public final class DeviceOperations {
 
             Operation operation;
             // The identify command depends on the kind of device
-            switch (batteryDevice.getDeviceType()) {
+            switch (batteryDevice.getProductTypeIndex()) {
                 case 16646657:
                     operation = new WriteOperationNew.Builder()
                             .setService(bluetoothLeServiceConnector.bleService)
@@ -324,7 +324,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice batteryDevice,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -344,7 +344,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice batteryDevice,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -455,7 +455,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice batteryDevice,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");
@@ -531,7 +531,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice device,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callback
+                Operation.Listener callback
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(device, "device");
@@ -559,7 +559,7 @@ public final class DeviceOperations {
                 BleServiceConnector bluetoothLeServiceConnector,
                 ToolDevice device,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener simpleListener
+                Operation.Listener simpleListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(device, "device");
@@ -586,7 +586,7 @@ public final class DeviceOperations {
                 byte[] payLoad_2,
                 String operationType,
                 ServiceConnector.OperationStatusListener listener,
-                Operation.SimpleListener callbackListener
+                Operation.Listener callbackListener
         ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(batteryDevice, "batteryDevice");

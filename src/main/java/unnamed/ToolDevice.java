@@ -9,8 +9,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A tool of the app's toolbox: the BLE device with the state the app shows and keeps for it.
@@ -105,6 +109,7 @@ public class ToolDevice extends Device {
     public transient int[] readings = new int[0];
     public transient AppSettings appSettings;
     public transient DeviceListener deviceListener;
+    public transient Map<UUID, BleGattCharacteristic> characteristics = new ConcurrentHashMap<>();
 
     public ToolDevice() {
     }
@@ -114,6 +119,7 @@ public class ToolDevice extends Device {
         in.defaultReadObject();
         connectionState = CONNECTION_NONE;
         readings = new int[0];
+        characteristics = new ConcurrentHashMap<>();
     }
 
     /** A tool of the device's kind holding a copy of its fields. */
@@ -700,6 +706,23 @@ public class ToolDevice extends Device {
 
     public int getAlertState() {
         return (lightEnabled ? ALERT_LIGHT : 0) | (soundEnabled ? ALERT_SOUND : 0) | (vibrationEnabled ? ALERT_VIBRATION : 0);
+    }
+
+    // ---- characteristic values read from the tool
+
+    /** The last value read of each characteristic, by uuid. */
+    public Map<UUID, BleGattCharacteristic> getCharacteristic() {
+        return characteristics;
+    }
+
+    /** Keeps the value read; true when it differs from the one kept before. */
+    public boolean setCharacteristic(BleGattCharacteristic characteristic) {
+        BleGattCharacteristic previous = characteristics.put(characteristic.getUuid(), characteristic);
+        return previous == null || !Arrays.equals(previous.getValue(), characteristic.getValue());
+    }
+
+    public void setCharacteristic(Map<UUID, BleGattCharacteristic> values) {
+        characteristics.putAll(values);
     }
 
     // ---- pairing and update flags
