@@ -1,17 +1,20 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 import java.util.Comparator;
 
 /**
  * Ordering that delegates every comparison to a single non-null comparator.
  */
-public final class ComparatorOrdering<T> extends BaseOrdering<T> implements Serializable {
+public final class ComparatorOrdering<T> extends Ordering<T> implements Serializable {
     public final Comparator<T> comparator;
     public static final long serialVersionUID = 0L;
 
     public ComparatorOrdering(Comparator<T> comparator) {
-        Checks.checkNotNull(comparator);
+        Preconditions.checkNotNull(comparator);
         this.comparator = comparator;
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Multiset;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -55,16 +58,16 @@ public final class SerializationHelper {
      * Writes the distinct element count, then each element with its count; for example, {a×3, b×1}
      * writes 2, a, 3, b, 1.
      */
-    public static <E> void writeMultiset(CountingCollection<E> multiset, ObjectOutputStream stream) throws IOException {
+    public static <E> void writeMultiset(Multiset<E> multiset, ObjectOutputStream stream) throws IOException {
         int entryCount = multiset.entrySet().size();
         stream.writeInt(entryCount);
-        for (CountingCollection.Entry<E> entry : multiset.entrySet()) {
+        for (Multiset.Entry<E> entry : multiset.entrySet()) {
             stream.writeObject(entry.getElement());
             stream.writeInt(entry.getCount());
         }
     }
 
-    public static <E> void readMultiset(CountingCollection<E> multiset, ObjectInputStream stream) throws IOException, ClassNotFoundException {
+    public static <E> void readMultiset(Multiset<E> multiset, ObjectInputStream stream) throws IOException, ClassNotFoundException {
         int size = stream.readInt();
         readMultisetEntries(multiset, stream, size);
 
@@ -74,21 +77,21 @@ public final class SerializationHelper {
      * Each count is added to what the multiset already holds, so reading into a non-empty multiset
      * merges the counts.
      */
-    public static <E> void readMultisetEntries(CountingCollection<E> multiset, ObjectInputStream stream, int size) throws IOException, ClassNotFoundException {
+    public static <E> void readMultisetEntries(Multiset<E> multiset, ObjectInputStream stream, int size) throws IOException, ClassNotFoundException {
         for (int i = 0; i < size; i++) {
             // Unchecked types since they are required to be written by
             // writeMultiset
             @SuppressWarnings("unchecked")
             E element = (E) stream.readObject();
             int count = stream.readInt();
-            multiset.addCount(element, count);
+            multiset.add(element, count);
         }
     }
 
     /**
      * Format: the key count, then for each key the key itself, its value count and its values.
      */
-    public static <K, V> void writeMultimap(MultiValueMap<K, V> multimap, ObjectOutputStream stream) throws IOException {
+    public static <K, V> void writeMultimap(Multimap<K, V> multimap, ObjectOutputStream stream) throws IOException {
         stream.writeInt(multimap.asMap().size());
         for (Map.Entry<K, Collection<V>> entry : multimap.asMap().entrySet()) {
             stream.writeObject(entry.getKey());
@@ -99,7 +102,7 @@ public final class SerializationHelper {
         }
     }
 
-    public static <K, V> void readMultimap(MultiValueMap<K, V> multimap, ObjectInputStream stream) throws IOException, ClassNotFoundException {
+    public static <K, V> void readMultimap(Multimap<K, V> multimap, ObjectInputStream stream) throws IOException, ClassNotFoundException {
         int distinctKeys = stream.readInt();
         readMultimapEntries(multimap, stream, distinctKeys);
     }
@@ -108,7 +111,7 @@ public final class SerializationHelper {
      * Values are stored only by adding them to the collection that get(key) returns; no put is
      * made here.
      */
-    public static <K, V> void readMultimapEntries(MultiValueMap<K, V> multimap, ObjectInputStream stream, int distinctKeys) throws IOException, ClassNotFoundException {
+    public static <K, V> void readMultimapEntries(Multimap<K, V> multimap, ObjectInputStream stream, int distinctKeys) throws IOException, ClassNotFoundException {
         for (int i = 0; i < distinctKeys; i++) {
             K key = (K) stream.readObject();
             Collection<V> values = multimap.get(key);

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.internal.ConstructorConstructor;
+
 import java.util.TreeSet;
 
 public class TreeSetFactory implements Producer {
-    public final ConstructorFactory delegate;
+    public final ConstructorConstructor delegate;
 
-    public TreeSetFactory(ConstructorFactory delegate) {
+    public TreeSetFactory(ConstructorConstructor delegate) {
         this.delegate = delegate;
     }
 
