@@ -4,15 +4,15 @@ package unnamed;
  * The static isFlag accessors all read through instance, so replacing instance changes what every
  * caller sees.
  */
-public final class ConfigFlags implements Provider2<FlagValues> {
+public final class ConfigFlags implements Producer<FlagValues> {
     public static ConfigFlags instance = new ConfigFlags();
-    public final Provider2<FlagValues> flags;
+    public final Producer<FlagValues> flags;
 
     public ConfigFlags() {
         this(Providers.memoize(new FlagValuesProvider()));
     }
 
-    public ConfigFlags(Provider2<FlagValues> provider) {
+    public ConfigFlags(Producer<FlagValues> provider) {
         // The no-argument constructor already memoizes its FlagValuesProvider, and this wraps it
         // in Providers.memoize a second time.
         this.flags = Providers.memoize(provider);

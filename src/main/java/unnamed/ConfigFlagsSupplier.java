@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class ConfigFlagsSupplier implements Provider2 {
+public final class ConfigFlagsSupplier implements Producer {
 
     /**
      * Shared instance used by the static helpers, backed by a ConfigFlagsFactory.
      */
     public static ConfigFlagsSupplier instance = new ConfigFlagsSupplier();
-    public final Provider2<ConfigFlags2> delegate;
+    public final Producer<ConfigFlags2> delegate;
 
-    public ConfigFlagsSupplier(Provider2<ConfigFlags2> provider) {
+    public ConfigFlagsSupplier(Producer<ConfigFlags2> provider) {
         delegate = Providers.wrap(provider);
     }
 

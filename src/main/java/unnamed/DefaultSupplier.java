@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Supplies a new {@link DefaultSuppliedValue} on every call.
  */
-public final class DefaultSupplier implements ValueSupplier<SuppliedValue> {
+public final class DefaultSupplier implements Producer<SuppliedValue> {
     @Override
     public SuppliedValue get() {
         // Returns a fresh instance on every call, so callers never share one.

@@ -19,6 +19,6 @@ public final class EventDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        EventDispatcher.dispatch(this.dispatcher, this.name, this.time);
+        this.dispatcher.dispatch(new Command(this.name, this.time));
     }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class FeatureFlagsSupplier implements Provider2 {
+public final class FeatureFlagsSupplier implements Producer {
 
     /**
      * Shared instance used by the static helpers, backed by a FeatureFlagsFactory.
      */
     public static FeatureFlagsSupplier instance = new FeatureFlagsSupplier();
-    public final Provider2<FeatureFlags> delegate;
+    public final Producer<FeatureFlags> delegate;
 
-    public FeatureFlagsSupplier(Provider2<FeatureFlags> provider) {
+    public FeatureFlagsSupplier(Producer<FeatureFlags> provider) {
         delegate = Providers.wrap(provider);
     }
 

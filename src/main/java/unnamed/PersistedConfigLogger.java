@@ -40,7 +40,7 @@ public final class PersistedConfigLogger implements Runnable {
             String value = new StringBuilder(String.valueOf(formatMessage).length() + 24).append("2").append(levelChar).append(prefix).append(timestamp).append(":").append(formatMessage).toString();
             // Entries are limited to 1024 characters
             String logLine = value.length() > 1024 ? value.substring(0, 1024) : value;
-            persistedConfigStore.logSink.write(logLine, 1L);
+            persistedConfigStore.logSink.addSample(logLine, 1L);
             return;
         }
         this.owner.log(6, "Persisted config not initialized. Not logging error/warn");

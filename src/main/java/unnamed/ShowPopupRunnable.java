@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+
 public class ShowPopupRunnable implements Runnable {
 
     public final PopupHost popup;
@@ -15,7 +18,7 @@ public class ShowPopupRunnable implements Runnable {
         if (popup.shouldAnimate()) {
             // Starts fully transparent so the animator can fade it in to alpha 1.
             popup.popupView.setAlpha(0.0F);
-            PropertyAnimator animator = ViewAnimations.animate(popup.popupView);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(popup.popupView);
             animator.alpha(1f);
             popup.fadeAnimator = animator;
             // The listener is given this runnable.

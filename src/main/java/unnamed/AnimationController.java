@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The animation an EasingInterpolator belongs to.
+ */
+public class AnimationController {
+}

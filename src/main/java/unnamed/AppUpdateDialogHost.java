@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The dialog whose OK button FeedbackDialogClickListener handles.
+ */
+public interface AppUpdateDialogHost {
+}

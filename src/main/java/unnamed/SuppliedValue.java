@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value that DefaultSupplier supplies.
+ */
+public interface SuppliedValue {
+}
