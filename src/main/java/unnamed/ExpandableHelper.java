@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Keeps the expanded state and the expanded component id hint of a {@link View} and saves and
  * restores them through a {@link Bundle}.
@@ -15,8 +17,8 @@ public final class ExpandableHelper {
     public boolean expanded = false;
     public int expandedComponentIdHint = 0;
 
-    public ExpandableHelper(Expandable expandable) {
-        // The Expandable must be a View; otherwise this cast throws ClassCastException.
+    public ExpandableHelper(ExpandableWidget expandable) {
+        // The ExpandableWidget must be a View; otherwise this cast throws ClassCastException.
         this.view = (View) expandable;
     }
 
@@ -72,7 +74,7 @@ public final class ExpandableHelper {
         // Only a CoordinatorLayout parent is notified; any other parent, or no parent, is skipped.
         if (viewParent instanceof CoordinatorLayout) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) viewParent;
-            coordinatorLayout.a(view);
+            coordinatorLayout.dispatchDependentViewsChanged(view);
         }
     }
 }

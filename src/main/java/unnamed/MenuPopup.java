@@ -11,7 +11,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-public abstract class MenuPopup implements eb, bb, AdapterView.OnItemClickListener {
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.ShowableListMenu;
+
+public abstract class MenuPopup implements ShowableListMenu, MenuPresenter, AdapterView.OnItemClickListener {
   public Rect mEpicenterBounds;
 
   /**
@@ -22,7 +28,7 @@ public abstract class MenuPopup implements eb, bb, AdapterView.OnItemClickListen
    *
    * @return {@code true} if the menu has visible icons.
    */
-  public static boolean hasVisibleIcons(Ta menu) {
+  public static boolean hasVisibleIcons(MenuBuilder menu) {
     // Hidden items and items without icons are ignored; an empty menu gives false.
     final int count = menu.size();
     for (int i = 0; i < count; i++) {
@@ -35,14 +41,14 @@ public abstract class MenuPopup implements eb, bb, AdapterView.OnItemClickListen
   }
 
   @Override
-  public void a(Context context, Ta menu) {
+  public void initForMenu(Context context, MenuBuilder menu) {
   }
 
   public abstract void setAnchorView(View anchor);
 
   public abstract void setOnDismissListener(PopupWindow.OnDismissListener listener);
 
-  public abstract void setMenu(Ta menu);
+  public abstract void setMenu(MenuBuilder menu);
 
   @Override
   public int getId() {
@@ -50,7 +56,7 @@ public abstract class MenuPopup implements eb, bb, AdapterView.OnItemClickListen
   }
 
   @Override
-  public boolean a(Ta menu, Xa item) {
+  public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
     return false;
   }
 
@@ -84,9 +90,9 @@ public abstract class MenuPopup implements eb, bb, AdapterView.OnItemClickListen
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     final ListAdapter adapter = (ListAdapter) parent.getAdapter();
     // Lists with header or footer views wrap the menu adapter, so it is unwrapped before use.
-    final Sa menuAdapter = asMenuAdapter(adapter);
+    final MenuAdapter menuAdapter = asMenuAdapter(adapter);
     // The last argument is 0 when shouldCloseOnItemClick returns true, 4 otherwise.
-    menuAdapter.a.a((MenuItem) adapter.getItem(position), this,
+    menuAdapter.getAdapterMenu().performItemAction((MenuItem) adapter.getItem(position), this,
         shouldCloseOnItemClick() ? 0 : 4);
   }
 
@@ -95,22 +101,22 @@ public abstract class MenuPopup implements eb, bb, AdapterView.OnItemClickListen
   }
 
   @Override
-  public boolean b(Ta menu, Xa item) {
+  public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
     return false;
   }
 
   /**
-   * Converts a {@link ListAdapter} into a {@link Sa}.
+   * Converts a {@link ListAdapter} into a {@link MenuAdapter}.
    *
    * @param adapter The adapter to convert.
    * @return The converted adapter.
    */
-  public static Sa asMenuAdapter(ListAdapter adapter) {
-    // Throws ClassCastException if the adapter, or the one it wraps, is not an Sa.
+  public static MenuAdapter asMenuAdapter(ListAdapter adapter) {
+    // Throws ClassCastException if the adapter, or the one it wraps, is not a MenuAdapter.
     if (adapter instanceof HeaderViewListAdapter) {
-      return (Sa) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+      return (MenuAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
     }
-    return (Sa) adapter;
+    return (MenuAdapter) adapter;
   }
 
   /**
