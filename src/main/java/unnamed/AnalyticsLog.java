@@ -13,22 +13,16 @@ public class AnalyticsLog {
     }
 
     public Channel error() {
-        return new Channel(Log.ERROR);
+        return new Channel();
     }
 
     public class Channel {
-        public final int priority;
-
-        public Channel(int priority) {
-            this.priority = priority;
-        }
-
         public void log(String message) {
-            Log.println(priority, tag, message);
+            Log.e(tag, message);
         }
 
         public void log(String message, Object value) {
-            Log.println(priority, tag, message + ": " + value);
+            Log.e(tag, message + ": " + value);
         }
 
         public void logWithValue(String message, Object value) {
