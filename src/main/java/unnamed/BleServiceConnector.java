@@ -75,6 +75,7 @@ import com.telsatix.ble.service.ServiceConnector;
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.ble.util.ByteUtils;
 import com.telsatix.ble.util.htas.BleServiceModel;
+import com.telsatix.toolconnect.LendAlertReceiver;
 import com.telsatix.toolconnect.LendAlertService;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
@@ -3318,19 +3319,19 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     JobInfo jobInfo = new JobInfo.Builder(pendingLoanAlerts.size(), new ComponentName(context, LendAlertService.class))
                             .setExtras(bundle)
                             .setMinimumLatency(returnTime - System.currentTimeMillis())
-                            .setOverrideDeadline(DateUtils.MINUTE_IN_MILLIS * 5)
+                            .setOverrideDeadline(returnTime - System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS * 5)
                             .build();
                     jobScheduler.schedule(jobInfo);
                     pendingLoanAlerts.put(device.getMacAddress(), jobInfo);
                 }
             } else {
-                Intent intent = new Intent("toolconnect.ble.loan_alert");
+                Intent intent = new Intent(context, LendAlertReceiver.class).setAction("toolconnect.ble.loan_alert");
                 intent.putExtra("toolconnect.ble.loan_tool_name", device.getName());
                 intent.putExtra("toolconnect.ble.loan_user_name", userId);
                 intent.putExtra("toolconnect.ble.loan_date", new Date(returnTime).getTime());
                 intent.putExtra("toolconnect.ble.loan_mac_address", device.getMacAddress());
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingLoanAlerts.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingLoanAlerts.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 pendingLoanAlerts.put(device.getMacAddress(), pendingIntent);
 
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, returnTime, pendingIntent);

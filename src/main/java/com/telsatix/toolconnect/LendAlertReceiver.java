@@ -69,7 +69,7 @@ public class LendAlertReceiver extends BroadcastReceiver {
             notificationIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification);
             Intent intentView = new Intent(context, SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1 /* Request code */, intentView,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationSupport.NotificationBuilder notificationBuilder = new NotificationSupport.NotificationBuilder(context);
             notificationBuilder.setSmallIcon(R.drawable.ic_stat_device);

@@ -59,7 +59,7 @@ public class LendAlertService extends JobService {
         notificationIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_notification);
         Intent intentView = new Intent(getApplicationContext(), SplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1 /* Request code */, intentView,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         int alertId = bundle.getInt("toolconnect.ble.extra_device_alert_id", 1);
         AlertNotifier.showNotification(getApplicationContext(), R.drawable.ic_stat_device, notificationIcon, alertName, alertMessage, pendingIntent, ringtoneUri, alertId);
