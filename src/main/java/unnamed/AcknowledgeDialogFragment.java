@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Dialog fragment presenting an acknowledge button with a title and message.
  */
@@ -63,7 +65,7 @@ public class AcknowledgeDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Bundle arguments = getArguments();
-        CompatAlertDialog.Builder builder = createBuilder();
+        AlertDialog.Builder builder = createBuilder();
 
         // Every hook below calls notifyListener, so one dialog can report acknowledgement more
         // than once and listeners should allow for that.
@@ -74,7 +76,7 @@ public class AcknowledgeDialogFragment extends BaseDialogFragment {
 
         builder.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> notifyListener());
 
-        return builder.build();
+        return builder.create();
     }
 
     /**

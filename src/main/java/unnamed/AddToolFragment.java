@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -27,6 +28,7 @@ import com.telsatix.ble.advertisement.LDMAdvertisement;
 import com.telsatix.ble.device.NewDeviceScanListener;
 import com.telsatix.ble.log.AndroidLog;
 import com.telsatix.ble.service.ServiceConnector;
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.android.Permissions;
 
@@ -286,7 +288,7 @@ public class AddToolFragment extends Fragment implements
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("toolconnect.ble.action_app_add_tool");
-        requireContext().registerReceiver(scanReceiver, filter);
+        requireContext().registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         AndroidLog.d("Add*Tool", "Register success >>>");
     }
 

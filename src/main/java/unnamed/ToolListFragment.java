@@ -53,17 +53,24 @@ import com.telsatix.ble.device.Device;
 import com.telsatix.ble.device.DeviceUpdateListener;
 import com.telsatix.ble.operation.HtLightWriteOperation;
 import com.telsatix.ble.service.ServiceConnector;
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.android.Permissions;
 import com.telsatix.toolconnect.android.log.AndroidLog;
 import com.telsatix.toolconnect.audit.AuditActivity;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 import com.telsatix.toolconnect.tools.CustomSpinner;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -163,10 +170,10 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     public FrameLayout mapContainer;
     public ImageView mapToggleIcon;
     public MapView mapView;
-    public eza googleMap;
+    public GoogleMap googleMap;
     public RadioGroup mapTypeGroup;
     public Geocoder geocoder;
-    public Zdb<ToolClusterItem> clusterManager;
+    public ClusterManager<ToolClusterItem> clusterManager;
     public ToolListFragment.MapInfoAdapter infoAdapter = new ToolListFragment.MapInfoAdapter();
     public Bitmap markerIcon;
     public LocationPermissionDialog locationDialog;
@@ -673,7 +680,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     /**
-     * connectedDevices is the same list object handed to ToolListAdapter in c(), so it is only
+     * connectedDevices is the same list object handed to ToolListAdapter in onCreate(), so it is only
      * ever cleared and refilled in place. Assigning a new list here would leave the adapter
      * drawing the old one.
      */
@@ -704,51 +711,51 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     public final void initMap() {
-        mapView.a(getArguments());
-        mapView.a();
+        mapView.onCreate(getArguments());
+        mapView.onResume();
         try {
-            MapsInitializer.a(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mapView.a(googleMap -> {
+        mapView.getMapAsync(googleMap -> {
             this.googleMap = googleMap;
 
             LatLng currentLocation = new LatLng(locationProvider.getLatitude(), locationProvider.getLongitude());
 
-            this.googleMap.a(0, 130, 0, 280);
-            this.googleMap.d().i(true);
-            this.googleMap.d().a(true);
-            this.googleMap.d().g(true);
-            this.googleMap.d().d(true);
-            this.googleMap.a(3);
-            this.googleMap.d().b(true);
-            this.googleMap.d().e(true);
-            this.googleMap.d().f(true);
-            this.googleMap.d().h(true);
-            this.googleMap.b(dza.a(currentLocation, 15.0F));
-            this.googleMap.a(dza.a());
-            this.googleMap.a(dza.a(15.0F), 2000, null);
-            this.googleMap.d().c(false);
+            this.googleMap.setPadding(0, 130, 0, 280);
+            this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+            this.googleMap.getUiSettings().setAllGesturesEnabled(true);
+            this.googleMap.getUiSettings().setScrollGesturesEnabled(true);
+            this.googleMap.getUiSettings().setMapToolbarEnabled(true);
+            this.googleMap.setMapType(3);
+            this.googleMap.getUiSettings().setCompassEnabled(true);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            this.googleMap.getUiSettings().setRotateGesturesEnabled(true);
+            this.googleMap.getUiSettings().setTiltGesturesEnabled(true);
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15.0F));
+            this.googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+            this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(15.0F), 2000, null);
+            this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
 
             // The marker bitmap is scaled once and kept for the life of the fragment.
             if (markerIcon == null) {
                 markerIcon = scaleBitmap(getResources().getDrawable(R.drawable.person_map_icon), DeviceTypeNames.MARKER_SCALE);
             }
 
-            clusterManager = new Zdb<>(getActivity().getApplicationContext(), this.googleMap);
+            clusterManager = new ClusterManager<>(getActivity().getApplicationContext(), this.googleMap);
 
-            clusterManager.a(new ToolClusterRenderer(getActivity().getApplicationContext(), this.googleMap, clusterManager));
+            clusterManager.setRenderer(new ToolClusterRenderer(getActivity().getApplicationContext(), this.googleMap, clusterManager));
 
-            clusterManager.e().a(new RhombusOverlayAdapter(LayoutInflater.from(getContext()), infoAdapter));
-            clusterManager.d().a(new RhombusOverlayAdapter(LayoutInflater.from(getContext()), infoAdapter));
+            clusterManager.getMarkerCollection().setInfoWindowAdapter(new RhombusOverlayAdapter(LayoutInflater.from(getContext()), infoAdapter));
+            clusterManager.getClusterMarkerCollection().setInfoWindowAdapter(new RhombusOverlayAdapter(LayoutInflater.from(getContext()), infoAdapter));
 
-            this.googleMap.a((eza.b) clusterManager.f());
-            this.googleMap.a((eza.c) clusterManager);
-            this.googleMap.a((eza.f) clusterManager);
+            this.googleMap.setInfoWindowAdapter(clusterManager.getMarkerManager());
+            this.googleMap.setOnCameraIdleListener(clusterManager);
+            this.googleMap.setOnMarkerClickListener(clusterManager);
 
-            this.googleMap.a((eza.e) () -> updateMapMarkers(currentLocation.b, currentLocation.a));
+            this.googleMap.setOnMapLoadedCallback(() -> updateMapMarkers(currentLocation.longitude, currentLocation.latitude));
         });
 
         mapTypeGroup.setOnCheckedChangeListener((group, checkedId) -> applyMapType(checkedId));
@@ -765,12 +772,12 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
 
     public void showOfflineDialog() {
         try {
-            MaterialDialog.a dialogBuilder = new MaterialDialog.a(getActivity());
-            dialogBuilder.a(R.string.dialog_title_offline);
-            dialogBuilder.a(GravityEnum.CENTER);
-            dialogBuilder.h(R.string.dialog_content_offline);
-            dialogBuilder.g(R.string.ok);
-            final MaterialDialog dialog = dialogBuilder.d();
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+            dialogBuilder.content(R.string.dialog_title_offline);
+            dialogBuilder.titleGravity(GravityEnum.CENTER);
+            dialogBuilder.title(R.string.dialog_content_offline);
+            dialogBuilder.positiveText(R.string.ok);
+            final MaterialDialog dialog = dialogBuilder.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog);
         } catch (NullPointerException e) {
             AndroidLog.d(TAG, e.getMessage());
@@ -780,12 +787,12 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
 
     public void showErrorDialog() {
         try {
-            MaterialDialog.a dialogBuilder = new MaterialDialog.a(getActivity());
-            dialogBuilder.a(R.string.dialog_content_offline);
-            dialogBuilder.a(GravityEnum.CENTER);
-            dialogBuilder.h(R.string.dialog_tool_list_error);
-            dialogBuilder.g(R.string.ok);
-            final MaterialDialog dialog = dialogBuilder.d();
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+            dialogBuilder.content(R.string.dialog_content_offline);
+            dialogBuilder.titleGravity(GravityEnum.CENTER);
+            dialogBuilder.title(R.string.dialog_tool_list_error);
+            dialogBuilder.positiveText(R.string.ok);
+            final MaterialDialog dialog = dialogBuilder.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog);
         } catch (NullPointerException e) {
             AndroidLog.d(TAG, e.getMessage());
@@ -815,15 +822,15 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     public final void requestLocationPermission() {
         // The non-null check keeps a second location dialog from stacking.
         // onLocationDialogDismissed clears the field again.
-        if (da() && locationDialog == null) {
+        if (isAdded() && locationDialog == null) {
             locationDialog = LocationPermissionDialog.newInstance();
-            locationDialog.setListener((LocationPermissionDialog.LocationPermissionListener) this).a(v(), "com.telsatix.toolconnect.TAG_DIALOG_LOCATION_PERMISSION");
+            locationDialog.setListener((LocationPermissionDialog.LocationPermissionListener) this).show(getParentFragmentManager(), "com.telsatix.toolconnect.TAG_DIALOG_LOCATION_PERMISSION");
         }
     }
 
     public final void requestBluetoothEnable() {
-        if (da()) {
-            BluetoothEnableDialog.newInstance().setListener((BluetoothEnableDialog.BluetoothEnableListener) this).a(v(), "com.telsatix.toolconnect.TAG_DIALOG_ENABLE_BLUETOOTH");
+        if (isAdded()) {
+            BluetoothEnableDialog.newInstance().setListener((BluetoothEnableDialog.BluetoothEnableListener) this).show(getParentFragmentManager(), "com.telsatix.toolconnect.TAG_DIALOG_ENABLE_BLUETOOTH");
         }
     }
 
@@ -919,8 +926,8 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     @Override
-    public void sa() {
-        super.sa();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (listView != null) {
             listView = null;
         }
@@ -937,10 +944,10 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
      * ticking every 1000 ms).
      */
     public final void showConnectDialog() {
-        MaterialDialog.a dialogBuilder = new MaterialDialog.a(Objects.requireNonNull(getActivity()));
-        dialogBuilder.a(R.string.connect_to_server);
-        dialogBuilder.a(true, 0);
-        materialDialog = dialogBuilder.a();
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(Objects.requireNonNull(getActivity()));
+        dialogBuilder.content(R.string.connect_to_server);
+        dialogBuilder.progress(true, 0);
+        materialDialog = dialogBuilder.build();
         sizeDialog(materialDialog);
 
         materialDialog.show();
@@ -957,23 +964,23 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
 
 
     @Override
-    public void va() {
-        super.va();
+    public void onResume() {
+        super.onResume();
         progressBar.setVisibility(View.VISIBLE);
         allDevices = deviceRepository.getDevices();
         refreshConnectedLists();
         adapter.notifyDataSetChanged();
         isRefreshing = false;
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.I().m();
-        // Paired with removeDeviceUpdateListener in xa().
+        activity.getSupportActionBar().show();
+        // Paired with removeDeviceUpdateListener in onStop().
         serviceConnector.addDeviceUpdateListener(deviceListener);
 
         startPollTimer();
 
         selectFilter(selectedFilterIndex);
 
-        if (da()) {
+        if (isAdded()) {
             buildFilterLabels();
         }
 
@@ -1045,8 +1052,8 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Context applicationContext = getContext();
         ServiceClient serviceClient = ToolConnectApplication.getServiceClient(applicationContext);
         serviceClient.inject(this);
@@ -1078,19 +1085,19 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         listener = (ToolListListener) getActivity();
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(2131297067).setVisible(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.toollist_content, container, false);
         categorySpinner = view.findViewById(R.id.spinner_ctegory);
         progressBar = view.findViewById(R.id.pb_allDeviceProgress);
@@ -1137,8 +1144,8 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 animatePanel(true);
             }
             sendTrackingEvent("toolbox", "tool_add", null);
-            Fragment current = E().b(R.id.framelayout_main);
-            E().b().a(R.id.framelayout_main, fragment, "TAG_FRAGMENT_ADD_TOOL").c(current).a((String) null).a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).a();
+            Fragment current = getParentFragmentManager().findFragmentById(R.id.framelayout_main);
+            getParentFragmentManager().beginTransaction().add(R.id.framelayout_main, fragment, "TAG_FRAGMENT_ADD_TOOL").hide(current).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         };
 
         // The audit card also logs "tool_add".
@@ -1196,34 +1203,34 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        // The dismiss listener is detached and pendingEnableCheck is set. va() then runs
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // The dismiss listener is detached and pendingEnableCheck is set. onResume() then runs
         // checkBluetoothAndLocation instead of the dismissal.
         if (materialDialog != null) {
             materialDialog.setOnDismissListener(null);
             pendingEnableCheck = true;
         }
-        super.e(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
     @Override
-    public void xa() {
-        super.xa();
-        // Paired with registerReceiver in wa(). Unregistering a receiver that is not registered
+    public void onStop() {
+        super.onStop();
+        // Paired with registerReceiver in onStart(). Unregistering a receiver that is not registered
         // throws IllegalArgumentException, so the two calls must stay matched.
         serviceConnector.removeDeviceUpdateListener(deviceListener);
         getActivity().unregisterReceiver(bluetoothReceiver);
     }
 
     @Override
-    public void wa() {
-        super.wa();
+    public void onStart() {
+        super.onStart();
         analytics.setCurrentScreen(getActivity(), "toolbox");
         startTimer();
 
         IntentFilter filter = new IntentFilter("com.telsatix.toolconnect.TAG_BLUETOOTH_ON_OFF");
-        getActivity().registerReceiver(bluetoothReceiver, filter);
+        getActivity().registerReceiver(bluetoothReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         locationProvider.startLocationUpdates();
     }
 
@@ -1252,7 +1259,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 if (success) {
                     AndroidLog.d(TAG, "Tool list updated..");
                     isRefreshing = false;
-                    if (refreshLayout != null && refreshLayout.d()) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     // The order is fixed: snapshot the old objects, reload the repository, refresh
@@ -1285,23 +1292,30 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
 
                 } else {
                     isRefreshing = false;
-                    if (refreshLayout != null && refreshLayout.d()) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
 
                 }
 
-                if (da()) {
+                if (isAdded()) {
                     buildFilterLabels();
                 }
             });
 
         } else {
-            if (refreshLayout != null && refreshLayout.d()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             showOfflineDialog();
         }
+    }
+
+    /**
+     * Reloads the list from the cloud, as refreshFromServer does.
+     */
+    public void refreshList() {
+        refreshFromServer();
     }
 
     public void updateFromDB() {
@@ -1314,7 +1328,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
         applyDeviceSettings();
         refreshConnectedLists();
         selectFilter(categorySpinner.getSelectedItemPosition());
-        if (da()) {
+        if (isAdded()) {
             buildFilterLabels();
         }
     }
@@ -1329,14 +1343,14 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                     updateFromServerList(list);
                 } else {
                     isRefreshing = false;
-                    if (refreshLayout != null && refreshLayout.d()) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     refreshSortVisibility();
                 }
             });
         } else {
-            if (refreshLayout != null && refreshLayout.d()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             showOfflineDialog();
@@ -1351,7 +1365,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
         // lines below.
         connectedDevices.clear();
         isRefreshing = false;
-        if (refreshLayout != null && refreshLayout.d()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         deviceRepository.loadDevices();
@@ -1361,7 +1375,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
         applyDeviceSettings();
         refreshConnectedLists();
 
-        List<ToolDevice> onlyOnPhone = new ArrayList<>();
+        ArrayList<ToolDevice> onlyOnPhone = new ArrayList<>();
         final StringBuilder namesBuilder = new StringBuilder();
         namesBuilder.append("\n\n");
         for (ToolDevice device : allDevices) {
@@ -1392,23 +1406,23 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
             });
 
         } else if (!onlyOnPhone.isEmpty()) {
-            if (da()) {
+            if (isAdded()) {
                 // The plural header is chosen from the count. For example, 2 devices give the
                 // plural form followed by two name lines, each ending in a newline.
                 String toolsRemoved = getResources().getQuantityString(R.plurals.toollist_removedevice, onlyOnPhone.size());
                 String number = toolsRemoved + namesBuilder;
 
-                MaterialDialog.a dialogBuilder = new MaterialDialog.a(getActivity());
-                dialogBuilder.h(R.string.dialog_content_removed);
-                dialogBuilder.a(number);
-                dialogBuilder.b(false);
-                dialogBuilder.g(R.string.accept);
-                dialogBuilder.d(R.string.cancel);
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                dialogBuilder.title(R.string.dialog_content_removed);
+                dialogBuilder.content(number);
+                dialogBuilder.cancelable(false);
+                dialogBuilder.positiveText(R.string.accept);
+                dialogBuilder.negativeText(R.string.cancel);
 
                 // Accept removes stored settings and the repository entry for every listed device,
                 // then reloads. The connector is told about the removed MACs after the repository
                 // reload and before the states are restored.
-                dialogBuilder.d((dialog, which) -> {
+                dialogBuilder.onPositive((dialog, which) -> {
                     ArrayList<String> removedMacs = new ArrayList<>();
                     for (Device device : onlyOnPhone) {
                         toolPreferences.removeDeviceSettings(device.getMacAddress());
@@ -1425,7 +1439,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
 
                     restoreDeviceStates();
                     refreshConnectedLists();
-                    if (da()) {
+                    if (isAdded()) {
                         reloadList();
                         buildFilterLabels();
                     }
@@ -1435,15 +1449,15 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 });
 
                 // Cancel keeps the devices and only reloads the visible list.
-                dialogBuilder.b((dialog, which) -> {
-                    if (da()) {
+                dialogBuilder.onNegative((dialog, which) -> {
+                    if (isAdded()) {
                         reloadList();
                     }
                 });
-                final MaterialDialog dialog = dialogBuilder.d();
+                final MaterialDialog dialog = dialogBuilder.show();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog);
             }
-        } else if (da()) {
+        } else if (isAdded()) {
             reloadList();
             buildFilterLabels();
         }
@@ -1458,14 +1472,14 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
         if (googleMap != null) {
             switch (typeId) {
                 case R.id.rb_terrain:
-                    googleMap.a(4);
+                    googleMap.setMapType(4);
                     break;
                 case R.id.rb_satellite:
-                    googleMap.a(2);
+                    googleMap.setMapType(2);
                     break;
                 case R.id.rb_hybrid:
                 default:
-                    googleMap.a(3);
+                    googleMap.setMapType(3);
                     break;
             }
         }
@@ -1530,8 +1544,8 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     // maps a filter label to its device type key and tracking name
@@ -1584,7 +1598,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
      */
     public void selectFilter(int position) {
         selectedFilterIndex = position;
-        if (da()) {
+        if (isAdded()) {
             String filter = filterLabels.get(position);
             filterDevices(applyFilter(filter));
         }
@@ -1684,7 +1698,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
         updateCategoryCount(connectedDevices.size());
         updateDeviceCount();
         ((FilterSpinnerAdapter) categorySpinner.getAdapter()).setFilterText(connectedDevices.size(), filter);
-        if (da()) {
+        if (isAdded()) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -1716,7 +1730,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
      * child.
      */
     public final void updateCategoryCount(int size) {
-        if (da() && categorySpinner != null && categorySpinner.getChildCount() > 0) {
+        if (isAdded() && categorySpinner != null && categorySpinner.getChildCount() > 0) {
             View view = categorySpinner.getChildAt(0);
             TextView counter = view.findViewById(R.id.txt_countDevice);
             counter.setText("(" + size + ")");
@@ -2076,9 +2090,9 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     public final void requestLocationDialog(LocationPermissionDialog.LocationPermissionListener listener) {
-        if (da() && locationDialog == null) {
+        if (isAdded() && locationDialog == null) {
             locationDialog = LocationPermissionDialog.newInstance();
-            locationDialog.setListener(listener).a(v(), "com.telsatix.toolconnect.TAG_DIALOG_LOCATION_PERMISSION");
+            locationDialog.setListener(listener).show(getParentFragmentManager(), "com.telsatix.toolconnect.TAG_DIALOG_LOCATION_PERMISSION");
         }
     }
 
@@ -2090,12 +2104,24 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     @Override
     public void onLocationDialogDismissed(LocationPermissionDialog dialog) {
         // Assumes locationDialog is set when the dismissal arrives.
-        locationDialog.Oa();
+        locationDialog.dismiss();
         locationDialog = null;
     }
 
     public void setLocationDialog(LocationPermissionDialog locationDialog) {
         this.locationDialog = locationDialog;
+    }
+
+    /**
+     * Map mode's location dialog reports to the given listener. Null, once that dialog is done,
+     * lets the next request show a new one.
+     */
+    public void setMapViewListener(MapViewListener listener) {
+        if (listener == null) {
+            locationDialog = null;
+        } else if (locationDialog != null) {
+            locationDialog.setListener(listener);
+        }
     }
 
     public void inflateToast(LayoutInflater inflater) {
@@ -2140,7 +2166,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
      * Leaving map mode clears googleMap and geocoder so isMapReady() turns false, then reapplies
      * the stored filter to the list.
      */
-    public void setMapMode(boolean flag, boolean isRefreshing, LocationPermissionDialog.LocationPermissionListener listener) {
+    public void setMapMode(boolean flag, boolean isRefreshing, MapViewListener listener) {
         boolean mapMode = flag;
         if (mapMode) {
             // The permission dialog is raised only when a listener is given.
@@ -2158,7 +2184,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
         } else {
             googleMap = null;
             geocoder = null;
-            if (da()) {
+            if (isAdded()) {
                 refreshSortVisibility();
                 mapContainer.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
@@ -2185,7 +2211,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
             final Location currentLocation = new Location("");
             currentLocation.setLongitude(longitude);
             currentLocation.setLatitude(latitude);
-            clusterManager.b();
+            clusterManager.clearItems();
 
             if (getActivity() != null) {
                 // The geocoder is created here each time. resolveAddress depends on it being
@@ -2194,12 +2220,12 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 float distance = 0;
                 Location targetLocation = null;
                 if (googleMap != null) {
-                    googleMap.a();
-                    Xza personMarker = new Xza().a(new LatLng(latitude, longitude))
-                            .b(getString(R.string.you_are_here))
-                            .a("")
-                            .a(Vza.a(markerIcon));
-                    googleMap.a(personMarker);
+                    googleMap.clear();
+                    MarkerOptions personMarker = new MarkerOptions().position(new LatLng(latitude, longitude))
+                            .title(getString(R.string.you_are_here))
+                            .snippet("")
+                            .icon(BitmapDescriptorFactory.fromBitmap(markerIcon));
+                    googleMap.addMarker(personMarker);
 
 
                 }
@@ -2227,7 +2253,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                         }
 
                         if (googleMap != null) {
-                            clusterManager.a(new ToolClusterItem(
+                            clusterManager.addItem(new ToolClusterItem(
                                     device.getPosition(), String.valueOf(index),
                                     device.getName()));
                         }
@@ -2238,24 +2264,24 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                     // the map edges.
                     if (targetLocation != null) {
                         int padding = 180; // offset from edges of the map in pixels
-                        LatLngBounds.a boundsBuilder = new LatLngBounds.a();
+                        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
-                        boundsBuilder.a(new LatLng(Objects.requireNonNull(targetLocation).getLatitude(), targetLocation.getLongitude()));
-                        boundsBuilder.a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+                        boundsBuilder.include(new LatLng(Objects.requireNonNull(targetLocation).getLatitude(), targetLocation.getLongitude()));
+                        boundsBuilder.include(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
 
-                        cza cu1 = dza.a(boundsBuilder.a(), padding);
+                        CameraUpdate cu1 = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding);
                         if (googleMap != null) {
-                            googleMap.a(cu1);
+                            googleMap.animateCamera(cu1);
                         }
                     }
                 } else {
                     // With no devices, the bounds contain only the user's position.
                     int padding = 180; // offset from edges of the map in pixels
-                    LatLngBounds.a boundsBuilder = new LatLngBounds.a();
-                    boundsBuilder.a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
-                    cza cu1 = dza.a(boundsBuilder.a(), padding);
+                    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                    boundsBuilder.include(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+                    CameraUpdate cu1 = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding);
                     if (googleMap != null) {
-                        googleMap.a(cu1);
+                        googleMap.animateCamera(cu1);
                     }
                 }
             }
@@ -2277,14 +2303,14 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     public final String resolveAddress(LatLng location) {
         String address = null;
         Location encodedLoc = new Location("");
-        encodedLoc.setLatitude(location.a);
-        encodedLoc.setLongitude(location.b);
+        encodedLoc.setLatitude(location.latitude);
+        encodedLoc.setLongitude(location.longitude);
         String cached = addressCache.getAddress(encodedLoc);
 
         if (cached == null) {
             try {
                 // Asks for at most one result.
-                List<Address> addressList = geocoder.getFromLocation(location.a, location.b, 1);
+                List<Address> addressList = geocoder.getFromLocation(location.latitude, location.longitude, 1);
                 if (Geocoder.isPresent()) {
                     if (addressList != null && addressList.size() != 0) {
                         Address status = addressList.get(0);

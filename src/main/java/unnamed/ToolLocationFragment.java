@@ -25,12 +25,20 @@ import androidx.fragment.app.Fragment;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.telsatix.ble.BLEParameters;
 import com.telsatix.ble.log.AndroidLog;
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +51,7 @@ import javax.inject.Inject;
  * Shows a tool's last-seen or community-reported location on a map, with a marker for the user and
  * an info window for each marker.
  */
-public class ToolLocationFragment extends Fragment implements fza {
+public class ToolLocationFragment extends Fragment implements OnMapReadyCallback {
   /**
    * Static, so one dialog is shared by every instance of this fragment and keeps the context it
    * was first built with.
@@ -75,8 +83,8 @@ public class ToolLocationFragment extends Fragment implements fza {
    * geocoder result.
    */
   public List<Address> addresses = null;
-  public Wza toolMarker, myMarker;
-  public eza map;
+  public Marker toolMarker, myMarker;
+  public GoogleMap map;
   public String address;
   public TextView statusText;
   public ToolDevice device;
@@ -133,8 +141,8 @@ public class ToolLocationFragment extends Fragment implements fza {
     MapView mapView = layout.findViewById(R.id.mapview);
     statusText = layout.findViewById(R.id.statusText);
     statusText.setText(getString(R.string.text_last_seen_info));
-    mapView.a(savedInstanceState);
-    mapView.a();
+    mapView.onCreate(savedInstanceState);
+    mapView.onResume();
     // A failure to initialize maps is only printed; the layout is still returned.
     try {
       MapsInitializer.initialize(getActivity().getApplicationContext());
@@ -142,7 +150,7 @@ public class ToolLocationFragment extends Fragment implements fza {
       e.printStackTrace();
     }
 
-    mapView.a(this);
+    mapView.getMapAsync(this);
 
     // These follow the user's locale and 12/24-hour setting and are used by the info window.
     this.dateFormat = android.text.format.DateFormat.getDateFormat(
@@ -166,7 +174,7 @@ public class ToolLocationFragment extends Fragment implements fza {
       startCountdown();
       try {
 
-        toolMarker.d();
+        toolMarker.hideInfoWindow();
 
         apiManager.getCommunityMap(device.getMacAddress(), new CommunityMapCallback(this));
       } catch (Exception e) {
@@ -204,34 +212,34 @@ public class ToolLocationFragment extends Fragment implements fza {
 
   public final void showMessageDialog(String message) {
     MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-    builder.h(R.string.message_title);
-    builder.a(message);
-    builder.g(R.string.alert_dialog_ok);
-    builder.d().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
+    builder.title(R.string.message_title);
+    builder.content(message);
+    builder.positiveText(R.string.alert_dialog_ok);
+    builder.show().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
   }
 
   @Override
-  public void a(eza googleMap) {
+  public void onMapReady(GoogleMap googleMap) {
     // Stores the map, adds the user marker at the current position, then starts the address
     // lookup, whose completion places the tool marker.
     map = googleMap;
-    map.a(0, 130, 0, 280);
-    map.d().i(true);
-    map.d().a(true);
-    map.d().g(true);
-    map.d().d(true);
-    map.a(3);
-    map.d().b(true);
-    map.d().e(true);
-    map.d().f(true);
-    map.d().h(true);
+    map.setPadding(0, 130, 0, 280);
+    map.getUiSettings().setZoomControlsEnabled(true);
+    map.getUiSettings().setAllGesturesEnabled(true);
+    map.getUiSettings().setScrollGesturesEnabled(true);
+    map.getUiSettings().setMapToolbarEnabled(true);
+    map.setMapType(3);
+    map.getUiSettings().setCompassEnabled(true);
+    map.getUiSettings().setMyLocationButtonEnabled(true);
+    map.getUiSettings().setRotateGesturesEnabled(true);
+    map.getUiSettings().setTiltGesturesEnabled(true);
 
     // The string "MyLocation" is what MarkerInfoAdapter compares against to pick the info layout.
-    myMarker = map.a(new Xza()
-      .a(new LatLng(locationHelper.getLatitude(), locationHelper.getLongitude()))
-      .b("Your Location")
-      .a("MyLocation")
-      .a(Vza.a(R.drawable.loc_icon_user)));
+    myMarker = map.addMarker(new MarkerOptions()
+      .position(new LatLng(locationHelper.getLatitude(), locationHelper.getLongitude()))
+      .title("Your Location")
+      .snippet("MyLocation")
+      .icon(BitmapDescriptorFactory.fromResource(R.drawable.loc_icon_user)));
 
     new AddressLookupTask(
       device.getLatitude(),
@@ -242,7 +250,7 @@ public class ToolLocationFragment extends Fragment implements fza {
 
   public final void setMapType(int mapType) {
     // Calls made before the map is set are dropped.
-    if (map != null) map.a(mapType);
+    if (map != null) map.setMapType(mapType);
   }
 
   @Override
@@ -255,34 +263,34 @@ public class ToolLocationFragment extends Fragment implements fza {
     if (!isAdded()) return;
     //If Marker is not Initialized Initialize It.
     if (toolMarker == null) {
-      toolMarker = map.a(new Xza()
-        .a(device.getLatLng()).b("Title")
-        .a("ToolLocation")
-        .a(Vza.a(R.drawable.loc_icon_tool)));
+      toolMarker = map.addMarker(new MarkerOptions()
+        .position(device.getLatLng()).title("Title")
+        .snippet("ToolLocation")
+        .icon(BitmapDescriptorFactory.fromResource(R.drawable.loc_icon_tool)));
     }
     if (isCommunityMap) {
-      toolMarker.a(cachedLatLng);
+      toolMarker.setPosition(cachedLatLng);
     } else {
-      toolMarker.a(device.getLatLng());
+      toolMarker.setPosition(device.getLatLng());
     }
-    map.a(new MarkerInfoAdapter());
-    map.b(dza.a(device.getLatLng(), 15.0F));
-    map.a(dza.a());
-    map.a(dza.a(15.0F), 2000, null);
-    toolMarker.f();
+    map.setInfoWindowAdapter(new MarkerInfoAdapter());
+    map.moveCamera(CameraUpdateFactory.newLatLngZoom(device.getLatLng(), 15.0F));
+    map.animateCamera(CameraUpdateFactory.zoomIn());
+    map.animateCamera(CameraUpdateFactory.zoomTo(15.0F), 2000, null);
+    toolMarker.showInfoWindow();
 
     // The tool marker is always included, so build() has at least one point and does not throw;
     // the user marker is added only if it exists.
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-    builder.include(toolMarker.a());
+    builder.include(toolMarker.getPosition());
 
     if (myMarker != null) {
-      builder.include(myMarker.a());
+      builder.include(myMarker.getPosition());
     }
 
     LatLngBounds bounds = builder.build();
-    cza cameraUpdate = dza.a(bounds, 180);
-    map.a(cameraUpdate);
+    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 180);
+    map.animateCamera(cameraUpdate);
 
   }
 
@@ -329,7 +337,7 @@ public class ToolLocationFragment extends Fragment implements fza {
    * its height and repeats the lookup, which redraws the marker. toolMarker must already exist.
    */
   public final void refreshLastSeen() {
-    toolMarker.d();
+    toolMarker.hideInfoWindow();
     isCommunityMap = false;
     statusText.setText(getString(R.string.text_last_seen_info));
     bottomSheet.animate().translationY(bottomSheet.getHeight());
@@ -383,7 +391,7 @@ public class ToolLocationFragment extends Fragment implements fza {
    * Resets the sheet's translation to zero, the reverse of the offset applied in refreshLastSeen.
    */
   public final void hideBottomSheet() {
-    toolMarker.d();
+    toolMarker.hideInfoWindow();
     bottomSheet.animate().translationY(0);
   }
 
@@ -526,17 +534,17 @@ public class ToolLocationFragment extends Fragment implements fza {
   }
 
   /**
-   * b returns whatever view c built most recently.
+   * getInfoWindow returns whatever view getInfoContents built most recently.
    */
-  private class MarkerInfoAdapter implements eza.b {
+  private class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
-    public View b(Wza marker) {
+    public View getInfoWindow(Marker marker) {
       return infoWindowView;
     }
 
     @Override
-    public View c(Wza marker) {
-      // Inflated fresh on every call and stored so b can return it.
+    public View getInfoContents(Marker marker) {
+      // Inflated fresh on every call and stored so getInfoWindow can return it.
       infoWindowView = getActivity().getLayoutInflater().inflate(R.layout.custom_info_window, null);
       TextView toolName = infoWindowView.findViewById(R.id.unlockWindowName);
       TextView toolTime = infoWindowView.findViewById(R.id.unlockWindowTime);
@@ -544,7 +552,7 @@ public class ToolLocationFragment extends Fragment implements fza {
       TextView toolAddress = infoWindowView.findViewById(R.id.unlockWindowAddress);
 
       // Matches the strings given when each marker was created.
-      if (marker.b().equals("ToolLocation")) {
+      if (marker.getSnippet().equals("ToolLocation")) {
         toolName.setText(device.getName());
         if (address != null) {
           toolAddress.setText(address);
@@ -559,12 +567,12 @@ public class ToolLocationFragment extends Fragment implements fza {
           toolTime.setText(DateHelper.reformatDate(device.getLastSeen(), "MM-dd-yy h:mm a", dateFormat, timeFormat));
         }
 
-        if (BLEParameters.isBattery(device.getDeviceType())) {
-          DeviceResources.setBatteryImage(toolImage, device.getDeviceType());
+        if (BLEParameters.isBattery(device.getModelId())) {
+          DeviceResources.setBatteryImage(toolImage, device.getModelId());
         } else {
-          toolImage.setImageResource(getMarkerIcon(device.getDeviceType()));
+          toolImage.setImageResource(getMarkerIcon(device.getModelId()));
         }
-      } else if (marker.b().equals("MyLocation")) {
+      } else if (marker.getSnippet().equals("MyLocation")) {
         toolName.setText(getString(R.string.title_current_location));
         toolTime.setVisibility(View.GONE);
         toolAddress.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.GravityEnum;
@@ -71,7 +72,6 @@ import unnamed.ServiceListener;
 import unnamed.TagDevice;
 import unnamed.ToolDevice;
 import unnamed.ToolLocationFragment;
-import unnamed.ag;
 
 /**
  * Base for per-device screens. The device is looked up once from the MAC address argument and then
@@ -122,12 +122,12 @@ public abstract class ToolControlFragment extends Fragment {
 	 * Both fine and coarse location must be granted. Either one alone counts as no permission.
 	 */
 	public boolean hasLocationPermission() {
-		return ag.a(w(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& ag.a(w(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public void showLocationPermissionDialog() {
-		LocationPermissionDialog.newInstance().a(E(), "com.telsatix.toolconnect.TAG_DIALOG_LOCATION_PERMISSION");
+		LocationPermissionDialog.newInstance().show(getParentFragmentManager(), "com.telsatix.toolconnect.TAG_DIALOG_LOCATION_PERMISSION");
 	}
 
 	public void trackLostTool() {
@@ -188,15 +188,15 @@ public abstract class ToolControlFragment extends Fragment {
 
 	public String getLocateLabel() {
 		if (!isDeviceOnline()) {
-			return c(2131821572);
+			return getString(2131821572);
 		} else {
-			return c(2131821277);
+			return getString(2131821277);
 		}
 	}
 
 	public final void dismissLostToolDialog() {
 		if (lostToolDialog != null) {
-			lostToolDialog.Pa();
+			lostToolDialog.dismiss();
 		}
 	}
 
@@ -206,8 +206,8 @@ public abstract class ToolControlFragment extends Fragment {
 	 */
 	public void dismissProgressDialog() {
 		try {
-			Ja();
-			if (da() && progressDialog != null && progressDialog.isShowing()) {
+			requireActivity();
+			if (isAdded() && progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		} catch (IllegalStateException ise) {
@@ -231,67 +231,67 @@ public abstract class ToolControlFragment extends Fragment {
 		updateReceiver = new UpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		w().registerReceiver(updateReceiver, intentFilter);
+		getContext().registerReceiver(updateReceiver, intentFilter);
 	}
 
 	public void sendFeedbackBroadcast() {
 		// Send the broadcast
 		AndroidLog.d("Feedback>>>", "Sending Broadcast>>>");
 		Intent intent = new Intent("toolconnect.feedback.receiver.filter");
-		if (p() != null) {
-			p().sendBroadcast(intent);
+		if (getActivity() != null) {
+			getActivity().sendBroadcast(intent);
 		}
 	}
 
 	public void showToolNotLocatableDialog() {
-		if (da()) {
-			MaterialDialog.a dialog = new MaterialDialog.a(p());
-			dialog.a(2131820954);
-			dialog.a(GravityEnum.CENTER);
-			dialog.e(a(2131821026, getDevice().getName()));
-			dialog.g(2131821565);
-			Objects.requireNonNull(dialog.d().getWindow()).setBackgroundDrawableResource(2131231252);
+		if (isAdded()) {
+			MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+			dialog.content(2131820954);
+			dialog.titleGravity(GravityEnum.CENTER);
+			dialog.title(getString(2131821026, getDevice().getName()));
+			dialog.positiveText(2131821565);
+			Objects.requireNonNull(dialog.show().getWindow()).setBackgroundDrawableResource(2131231252);
 		}
 	}
 
 	public void showErrorMessage(String message) {
-		if (da()) {
+		if (isAdded()) {
 			lostToolCallbacks.onRetryRequested();
 			if (rootView != null) {
-				showToast(a(2131821864, message));
+				showToast(getString(2131821864, message));
 			}
 		}
 	}
 
 	public void showToolBlockedDialog() {
-		if (da()) {
-			MaterialDialog.a dialog = new MaterialDialog.a(p());
-			dialog.a(2131821109);
-			dialog.a(GravityEnum.CENTER);
-			dialog.e(a(2131821026, getDevice().getName()));
-			dialog.g(2131821565);
-			Objects.requireNonNull(dialog.d().getWindow()).setBackgroundDrawableResource(2131231252);
+		if (isAdded()) {
+			MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+			dialog.content(2131821109);
+			dialog.titleGravity(GravityEnum.CENTER);
+			dialog.title(getString(2131821026, getDevice().getName()));
+			dialog.positiveText(2131821565);
+			Objects.requireNonNull(dialog.show().getWindow()).setBackgroundDrawableResource(2131231252);
 		}
 	}
 
 	public void onLocateClicked() {
-		if (((HomeActivity) p()).isLocationEnabled()) {
+		if (((HomeActivity) getActivity()).isLocationEnabled()) {
 			if (hasLocationPermission()) {
 				if (!hasInternet()) {
 					showColorDialog(2131820655, 2131821539, 2131820721, 2131820719,
 							new ActionAlertListener(this), "TAG_FRAGMENT_ACTION_ALERT");
 				} else {
-					final Fragment toolLocationFragment = p().C().b(R.id.fragment_last_known_location);
+					final Fragment toolLocationFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_last_known_location);
 					final Fragment fragment = ToolLocationFragment.newInstance(Objects.requireNonNull(getDevice()));
-					p().C().b().a(R.id.fragment_last_known_location, fragment, "TAG_FRAGMENT_LAST_LOCATION").c(toolLocationFragment)
-							.a((String) null).a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).a();
+					getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_last_known_location, fragment, "TAG_FRAGMENT_LAST_LOCATION").hide(toolLocationFragment)
+							.addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 				}
 
 			} else {
 				showLocationPermissionDialog();
 			}
 		} else {
-			((HomeActivity) p()).showLocationDialog(new HomeStateListener(this));
+			((HomeActivity) getActivity()).showLocationDialog(new HomeStateListener(this));
 		}
 	}
 
@@ -299,28 +299,28 @@ public abstract class ToolControlFragment extends Fragment {
 		if (lostToolDialog == null) {
 			lostToolDialog = LostToolDialog.newInstance(2131821439, 2131821201);
 		}
-		if (!lostToolDialog.da()) {
-			lostToolDialog.a(v(), "TAG_FRAGMENT_LOST_TOOL");
+		if (!lostToolDialog.isAdded()) {
+			lostToolDialog.show(getParentFragmentManager(), "TAG_FRAGMENT_LOST_TOOL");
 		}
 	}
 
 	public void showUnavailableDialog() {
-		MaterialDialog.a dialog = new MaterialDialog.a(p());
-		dialog.a(2131821539);
-		dialog.a(GravityEnum.CENTER);
-		dialog.h(2131820629);
-		dialog.g(2131821565);
-		Objects.requireNonNull(dialog.d().getWindow()).setBackgroundDrawableResource(2131231252);
+		MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+		dialog.content(2131821539);
+		dialog.titleGravity(GravityEnum.CENTER);
+		dialog.title(2131820629);
+		dialog.positiveText(2131821565);
+		Objects.requireNonNull(dialog.show().getWindow()).setBackgroundDrawableResource(2131231252);
 	}
 
 	public void showToolOfflineDialog() {
-		if (da()) {
-			MaterialDialog.a dialog = new MaterialDialog.a(p());
-			dialog.a(2131821775);
-			dialog.a(GravityEnum.CENTER);
-			dialog.e(a(2131821026, getDevice().getName()));
-			dialog.g(2131821565);
-			Objects.requireNonNull(dialog.d().getWindow()).setBackgroundDrawableResource(2131231252);
+		if (isAdded()) {
+			MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+			dialog.content(2131821775);
+			dialog.titleGravity(GravityEnum.CENTER);
+			dialog.title(getString(2131821026, getDevice().getName()));
+			dialog.positiveText(2131821565);
+			Objects.requireNonNull(dialog.show().getWindow()).setBackgroundDrawableResource(2131231252);
 		}
 	}
 
@@ -365,7 +365,7 @@ public abstract class ToolControlFragment extends Fragment {
 	 * raw light command, while other lights use the area-locate call.
 	 */
 	public void startLocatingArea() {
-		showProgressDialog(p());
+		showProgressDialog(getActivity());
 		locating = false;
 		if (getDevice() instanceof HtLightDevice) {
 			((BleServiceConnector) serviceConnector).sendHtLightCommand(getMacAddress2(), new byte[] { (byte) 0x05, (byte) 0x00 }, 4, new LightOperationListener(this), true,
@@ -376,7 +376,7 @@ public abstract class ToolControlFragment extends Fragment {
 	}
 
 	public void startIdentifyLight() {
-		showProgressDialog(p());
+		showProgressDialog(getActivity());
 		AndroidLog.d("IDEAL", " IDENTIFYING LIGHT >>>>>>>> 10 Sec ");
 		locating = false;
 		// Both timer arguments are 3000.
@@ -391,26 +391,26 @@ public abstract class ToolControlFragment extends Fragment {
 	}
 
 	@Override
-	public void qa() {
-		super.qa();
+	public void onDestroy() {
+		super.onDestroy();
 		// Skipped when registerUpdateReceiver was never called, since unregistering an unknown
 		// receiver throws.
 		if (updateReceiver != null) {
-			w().unregisterReceiver(updateReceiver);
+			getContext().unregisterReceiver(updateReceiver);
 		}
 	}
 
 	@Override
-	public void wa() {
-		super.wa();
+	public void onStart() {
+		super.onStart();
 		// Added here and removed in the matching method below, so updates arrive only between
 		// those two calls.
 		serviceConnector.addDeviceUpdateListener(deviceUpdateListener);
 	}
 
 	@Override
-	public void xa() {
-		super.xa();
+	public void onStop() {
+		super.onStop();
 		serviceConnector.removeDeviceUpdateListener(deviceUpdateListener);
 	}
 
@@ -420,10 +420,10 @@ public abstract class ToolControlFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		// Whatever p() returns must implement LostToolCallbacks, or this cast throws.
-		lostToolCallbacks = (LostToolCallbacks) p();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Whatever getActivity() returns must implement LostToolCallbacks, or this cast throws.
+		lostToolCallbacks = (LostToolCallbacks) getActivity();
 	}
 
 	/*
@@ -441,7 +441,7 @@ public abstract class ToolControlFragment extends Fragment {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setCancelable(false);
-				progressDialog.setMessage(c(2131821607));
+				progressDialog.setMessage(getString(2131821607));
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				progressDialog.setProgress(0);
 				Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawableResource(2131231252);
@@ -465,7 +465,7 @@ public abstract class ToolControlFragment extends Fragment {
 			TextView text = rootView.findViewById(R.id.text_message);
 			text.setText(message);
 
-			Toast toast = new Toast(p());
+			Toast toast = new Toast(getActivity());
 			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setView(rootView);
 			toast.show();
@@ -482,12 +482,12 @@ public abstract class ToolControlFragment extends Fragment {
 	}
 
 	public void styleActiveView(View view) {
-		view.setBackgroundColor(P().getColor(2131099812));
+		view.setBackgroundColor(getResources().getColor(2131099812));
 		TextView text = view.findViewById(R.id.text_locate);
-		text.setText(c(2131821424));
-		text.setTextColor(P().getColor(2131099958));
+		text.setText(getString(2131821424));
+		text.setTextColor(getResources().getColor(2131099958));
 		ImageView icon = view.findViewById(R.id.image_locate);
-		icon.setImageDrawable(P().getDrawable(2131231259));
+		icon.setImageDrawable(getResources().getDrawable(2131231259));
 		view.setClickable(true);
 	}
 
@@ -496,7 +496,7 @@ public abstract class ToolControlFragment extends Fragment {
 		// showProgressDialog, it does not show the dialog.
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setCancelable(false);
-		progressDialog.setMessage(c(2131821607));
+		progressDialog.setMessage(getString(2131821607));
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setIndeterminate(true);
 		Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawableResource(2131231252);
@@ -515,52 +515,52 @@ public abstract class ToolControlFragment extends Fragment {
 	 * branch, and anything unmatched gets the generic name.
 	 */
 	public String getDeviceTypeName(ToolDevice device) {
-		if (BLEParameters.isLight(device.getModelNumber())) {
-			return c(2131821415);
-		} else if (BLEParameters.isHTLight(device.getModelNumber())) {
-			return c(2131821260);
-		} else if (BLEParameters.isTag(device.getModelNumber())) {
-			return c(2131821774);
-		} else if (BLEParameters.isDrillImpact(device.getModelNumber())) {
-			if (BLEParameters.isImpactPTI(device.getModelNumber())) {
-				return c(DeviceTypeNames.getImpactNameRes(device.getModelNumber()));
+		if (BLEParameters.isLight(device.getModelId())) {
+			return getString(2131821415);
+		} else if (BLEParameters.isHTLight(device.getModelId())) {
+			return getString(2131821260);
+		} else if (BLEParameters.isTag(device.getModelId())) {
+			return getString(2131821774);
+		} else if (BLEParameters.isDrillImpact(device.getModelId())) {
+			if (BLEParameters.isImpactPTI(device.getModelId())) {
+				return getString(DeviceTypeNames.getImpactNameRes(device.getModelId()));
 			} else {
 				// These five model numbers get dedicated names, but only on an English system
 				// locale. Otherwise they fall back to the drill name lookup.
-				if (16646917 == device.getModelNumber() || 16646934 == device.getModelNumber()
-						|| 16646933 == device.getModelNumber() || 16651013 == device.getModelNumber()
-						|| 16651029 == device.getModelNumber()) {
+				if (16646917 == device.getModelId() || 16646934 == device.getModelId()
+						|| 16646933 == device.getModelId() || 16651013 == device.getModelId()
+						|| 16651029 == device.getModelId()) {
 					// Model-specific names are only used for English system locales
 					String language = Resources.getSystem().getConfiguration().locale.getLanguage();
 					// Only the language part is compared, and US and UK both give "en". So any
 					// English locale, such as en_AU, takes this branch. This reads the system
 					// locale, not the app's.
 					if (language.equals(Locale.US.getLanguage()) || language.equals(Locale.UK.getLanguage())) {
-						switch (device.getModelNumber()) {
+						switch (device.getModelId()) {
 							case 16646917:
 							case 16651013:
-								return c(2131821100);
+								return getString(2131821100);
 							case 16646933:
-								return c(2131821106);
+								return getString(2131821106);
 							case 16646934:
 							case 16651029:
-								return c(2131821105);
+								return getString(2131821105);
 							default:
-								return c(DeviceTypeNames.getDrillNameRes(device.getModelNumber()));
+								return getString(DeviceTypeNames.getDrillNameRes(device.getModelId()));
 						}
 					} else {
-						return c(DeviceTypeNames.getDrillNameRes(device.getModelNumber()));
+						return getString(DeviceTypeNames.getDrillNameRes(device.getModelId()));
 					}
 				} else {
-					return c(DeviceTypeNames.getDrillNameRes(device.getModelNumber()));
+					return getString(DeviceTypeNames.getDrillNameRes(device.getModelId()));
 				}
 			}
-		} else if (BLEParameters.isConnectorPTI(device.getModelNumber())) {
-			return c(2131820953);
-		} else if (BLEParameters.isBattery(device.getModelNumber())) {
-			return c(DeviceTypeNames.getBatteryNameRes(device.getModelNumber()));
+		} else if (BLEParameters.isConnectorPTI(device.getModelId())) {
+			return getString(2131820953);
+		} else if (BLEParameters.isBattery(device.getModelId())) {
+			return getString(DeviceTypeNames.getBatteryNameRes(device.getModelId()));
 		}
-		return c(2131821879);
+		return getString(2131821879);
 	}
 
 	/*
@@ -570,25 +570,25 @@ public abstract class ToolControlFragment extends Fragment {
 	 * ***********************************************************************************
 	 */
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The arguments must hold the key written by putMacAddressExtra. The device can be null if
 		// the repository has no entry for this MAC.
-		macAddress = u().getString("com.telsatix.toolconnect.EXTRA_DEVICE_MAC_ADDRESS");
+		macAddress = getArguments().getString("com.telsatix.toolconnect.EXTRA_DEVICE_MAC_ADDRESS");
 		device = deviceRepository.getDevice(macAddress);
 
-		// Whatever I() returns must implement LocateCallbacks, or this cast throws.
-		locateCallbacks = (LocateCallbacks) I();
+		// Whatever getParentFragment() returns must implement LocateCallbacks, or this cast throws.
+		locateCallbacks = (LocateCallbacks) getParentFragment();
 	}
 
 	public void styleInactiveView(View view) {
-		view.setBackground(P().getDrawable(2131230928));
+		view.setBackground(getResources().getDrawable(2131230928));
 		view.setClickable(false);
 		TextView text = view.findViewById(R.id.text_locate);
-		text.setText(c(2131821424));
-		text.setTextColor(P().getColor(2131099958));
+		text.setText(getString(2131821424));
+		text.setTextColor(getResources().getColor(2131099958));
 		ImageView icon = view.findViewById(R.id.image_locate);
-		icon.setImageDrawable(P().getDrawable(2131231259));
+		icon.setImageDrawable(getResources().getDrawable(2131231259));
 	}
 
 	public void setTintedIcon(ImageView iconView, int iconResId) {
@@ -598,7 +598,7 @@ public abstract class ToolControlFragment extends Fragment {
 	public void showServiceDialog(int title, int message, int okButton, int cancel, ServiceListener.Callback listener, String tag) {
 		ServiceListener serviceListener = ServiceListener.newInstance(title, message, okButton, cancel);
 		serviceListener.setCallback(listener);
-		serviceListener.a(v(), tag);
+		serviceListener.show(getParentFragmentManager(), tag);
 	}
 
 	/**
@@ -606,10 +606,10 @@ public abstract class ToolControlFragment extends Fragment {
 	 * fragments. Dialogs added through the androidx manager are not found.
 	 */
 	public void showColorDialog(int title, int message, int okButton, int cancel, ConfirmDialog.DialogListener listener, String tag) {
-		ConfirmDialog dialog = ConfirmDialog.newInstance(c(title), c(message), c(okButton), c(cancel), Color.BLACK, Color.BLACK);
-		FragmentManager manager = p().getFragmentManager();
+		ConfirmDialog dialog = ConfirmDialog.newInstance(getString(title), getString(message), getString(okButton), getString(cancel), Color.BLACK, Color.BLACK);
+		FragmentManager manager = getActivity().getFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		android.app.Fragment prev = p().getFragmentManager().findFragmentByTag(tag);
+		android.app.Fragment prev = getActivity().getFragmentManager().findFragmentByTag(tag);
 		// A dialog already shown under the same tag is removed first, so each tag has at most one
 		// dialog.
 		if (prev != null) {
@@ -658,9 +658,9 @@ public abstract class ToolControlFragment extends Fragment {
 		}
 
 		helpScreen.setCallback(rotaryCallback);
-		p().C().b().a(2130772009, 2130772012, 2130772009, 2130772012)
-				.a(R.id.fragment_container_activity, helpScreen, "TAG_FRAGMENT_HELP_SCREEN")
-				.a((String) null).a();
+		getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
+				.add(R.id.fragment_container_activity, helpScreen, "TAG_FRAGMENT_HELP_SCREEN")
+				.addToBackStack((String) null).commit();
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -704,13 +704,13 @@ public abstract class ToolControlFragment extends Fragment {
 	public void trackEvent(String screenPrefix, String event) {
 		Bundle params = new Bundle();
 		params.putString("screen", screenPrefix);
-		params.putString("device_type", DeviceTypeNames.getDeviceType(getDevice().getModelNumber()));
+		params.putString("device_type", DeviceTypeNames.getDeviceType(getDevice().getModelId()));
 		analytics.logEvent(event, params);
 	}
 
 	public void logEvent(String event, Bundle params) {
 		// Writes device_type into the caller's Bundle, so the caller sees the change.
-		params.putString("device_type", DeviceTypeNames.getDeviceType(getDevice().getModelNumber()));
+		params.putString("device_type", DeviceTypeNames.getDeviceType(getDevice().getModelId()));
 		analytics.logEvent(event, params);
 	}
 
@@ -722,11 +722,30 @@ public abstract class ToolControlFragment extends Fragment {
 		Bundle params = new Bundle();
 		params.putString("screen", screenPrefix);
 		params.putString("ble_op_failed", message);
-		params.putString("device_type", DeviceTypeNames.getDeviceType(getDevice().getModelNumber()));
+		params.putString("device_type", DeviceTypeNames.getDeviceType(getDevice().getModelId()));
 		analytics.logEvent(event, params);
 	}
 
 	public void onDeviceUpdated(ToolDevice updatedDevice) {
+	}
+
+	/**
+	 * The location permission asked for by onLocateClicked was granted: the last known location
+	 * opens now.
+	 */
+	public void onPermissionGranted() {
+		onLocateClicked();
+	}
+
+	/**
+	 * A dialog can be shown only while the fragment is added and its state not yet saved.
+	 */
+	public boolean isDialogAllowed() {
+		return isAdded() && !isStateSaved();
+	}
+
+	public boolean isFeedbackDueDialogAllowed() {
+		return isDialogAllowed();
 	}
 
 	public interface LocateCallbacks {

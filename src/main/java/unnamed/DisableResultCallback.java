@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.os.CountDownTimer;
+
+/**
+ * Answer of one tool in the disable-all run; the run goes on with the next tool.
+ */
+public class DisableResultCallback extends EnableResultCallback {
+
+    public DisableResultCallback(ToolListFragment fragment, CountDownTimer timer, ToolDevice device) {
+        super(fragment, timer, device);
+    }
+
+    @Override
+    public void next() {
+        ToolListFragment.callDisableNextDevice(fragment);
+    }
+}
