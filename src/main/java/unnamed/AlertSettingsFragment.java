@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telsatix.ble.log.AndroidLog;
 import com.telsatix.ble.service.ServiceConnector;
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.tools.ToolControlFragment;
@@ -50,7 +51,7 @@ public class AlertSettingsFragment extends ToolControlFragment implements ToolFr
     public ToggleSwitch vibrationSwitch;
     public ToggleSwitch lightSwitch;
     public boolean alertSettingsDirty;
-    public AlertManager alertManager;
+    public BroadcastManager alertManager;
     @Inject
     public ServiceConnector serviceConnector3;
 
@@ -167,7 +168,7 @@ public class AlertSettingsFragment extends ToolControlFragment implements ToolFr
         // Fields such as serviceConnector3 are injected before super.onCreate runs.
         ToolConnectApplication.getServiceClient(getContext()).inject(this);
         super.onCreate(savedInstanceState);
-        alertManager = AlertManager.getInstance(getContext());
+        alertManager = BroadcastManager.getInstance(getContext());
     }
 
     @Override
@@ -256,8 +257,8 @@ public class AlertSettingsFragment extends ToolControlFragment implements ToolFr
     }
 
     @Override
-    public void onDeviceUpdated2(ToolDevice device) {
-        super.onDeviceUpdated2(device);
+    public void onDeviceUpdated(ToolDevice device) {
+        super.onDeviceUpdated(device);
         // Reapplies the online/offline switch state and refreshes the label and icon on every
         // device update.
         updateSwitches();

@@ -167,28 +167,28 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         DrillConfigFragment fragment = new DrillConfigFragment();
 
         Bundle args = new Bundle();
-        ToolControlFragment.putMacAddress(args, address);
-        fragment.m(args);
+        ToolControlFragment.putMacAddressExtra(args, address);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Registration happens before super.c runs.
-        ToolConnectApplication.getServiceClient(w()).register(this);
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        // Registration happens before super.onCreate runs.
+        ToolConnectApplication.getServiceClient(requireContext()).register(this);
+        super.onCreate(savedInstanceState);
 
-        progressDialog4 = new ProgressDialog(w(), R.style.ProgressDialogTheme);
+        progressDialog4 = new ProgressDialog(requireContext(), R.style.ProgressDialogTheme);
         progressDialog4.setIndeterminate(true);
         progressDialog4.setMessage("Updating...");
         Objects.requireNonNull(progressDialog4.getWindow()).setBackgroundDrawableResource(R.drawable.transparent_grey);
 
-        h(false);
+        setHasOptionsMenu(false);
 
         // 8000 ms limit with a 1000 ms tick. Only onFinish does any work.
         saveTimeout = new SaveTimeoutTimer(CONFIG_SAVE_TIMEOUT_MS, 1000);
-        AnalyticsHelper.trackScreen(P().getString(R.string.drill_tile_name)+" Configuration");
+        Analytics.trackScreen(getResources().getString(R.string.drill_tile_name)+" Configuration");
     }
 
     @Override
@@ -428,7 +428,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                     // Tables one and three and the default table are dereferenced here without a
                     // null check, unlike table two. Their data must have arrived before the user
                     // can pick them.
-                    savedMode = tableOneData.tableNumber();
+                    savedMode = tableOneData.readTableNumber();
                     // This posts the controls for the newly chosen table, but only after the
                     // initial load. isModeUpdate true leaves editingConfig unchanged.
                     if (saveCount > 0 && !editingConfig) {
@@ -441,18 +441,18 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                         sendConfigData(true);
                     }
                     if (tableTwoData != null) {
-                        savedMode = tableTwoData.tableNumber();
+                        savedMode = tableTwoData.readTableNumber();
                     }
                 } else if (id == R.id.button_bar_config3_conf) {
                     AndroidLog.d(logTag, "Setting control values for configTableData3");
                     setCurrentTable(tableThreeData);
-                    savedMode = tableThreeData.tableNumber();
+                    savedMode = tableThreeData.readTableNumber();
                     if (saveCount > 0 && !editingConfig) {
                         sendConfigData(true);
                     }
                 } else {
                     setCurrentTable(defaultTableData);
-                    savedMode = defaultTableData.tableNumber();
+                    savedMode = defaultTableData.readTableNumber();
                 }
 
                 // Each check() fires the tab listener, which loads that panel's values from
@@ -474,12 +474,12 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     }
 
     public final void showErrorDialog() {
-        MaterialDialog.a errDialog = new MaterialDialog.a(p())
-                .h(R.string.ata_ttl)
-                .a(R.string.ata_body)
-                .g(R.string.ok);
+        MaterialDialog.Builder errDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.ata_ttl)
+                .content(R.string.ata_body)
+                .positiveText(R.string.ok);
 
-        MaterialDialog dialog = errDialog.a();
+        MaterialDialog dialog = errDialog.build();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(R.drawable.transparent_grey);
         dialog.show();
     }
@@ -495,8 +495,8 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         // A previous reset dialog is removed, and the transaction is committed only when one is
         // found.
-        FragmentTransaction deleteTransaction = p().getFragmentManager().beginTransaction();
-        Fragment deleteDial = p().getFragmentManager().findFragmentByTag("FACTORY_RESET");
+        FragmentTransaction deleteTransaction = getActivity().getFragmentManager().beginTransaction();
+        Fragment deleteDial = getActivity().getFragmentManager().findFragmentByTag("FACTORY_RESET");
         if (deleteDial != null) {
             deleteTransaction.remove(deleteDial);
             deleteTransaction.commit();
@@ -509,7 +509,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         confirmReset.setNegativeListener(v -> confirmReset.dismiss());
         statusText = getString(R.string.reset_text);
-        confirmReset.show(p().getFragmentManager(), "FACTORY_RESET");
+        confirmReset.show(getActivity().getFragmentManager(), "FACTORY_RESET");
     }
 
     public final void selectTable(int mode) {
@@ -606,7 +606,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     public final void showAckDialog(String title, String msg) {
         ackDialog = MessageDialog.create(title, msg);
         ackDialog.setPositiveListener(v -> {
-            if (da()) {
+            if (isAdded()) {
                 ackDialog.dismiss();
 
                 // Re-applying the current table puts the speed controls back to their stored
@@ -615,7 +615,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             }
 
         });
-        ackDialog.show(p().getFragmentManager(), "ACK");
+        ackDialog.show(getActivity().getFragmentManager(), "ACK");
     }
 
     public final void handleTableChange(int ID) {
@@ -625,53 +625,53 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     }
 
     public final void retrySaveIfConnected() {
-        if (hasInternet() && da())
+        if (hasInternet() && isAdded())
             showSavePrompt(getSelectedTable(), true);
     }
 
     @Override
-    public void va() {
-        super.va();
+    public void onResume() {
+        super.onResume();
 
         // Return Key on Tool Config
-        hostActivity = p();
+        hostActivity = getActivity();
         ((HomeActivity) hostActivity).setBackHandler(() -> {
             if (editingConfig)
                 retrySaveIfConnected();
-            else if (E() != null && !E().J()) {
+            else if (getFragmentManager() != null && !getFragmentManager().isStateSaved()) {
                 AndroidLog.d(logTag,"Save Success!! > 4");
-                E().L();
+                getFragmentManager().popBackStack();
             }
         });
     }
 
     @Override
-    public void qa() {
-        super.qa();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingTimer != null)
             pendingTimer.cancel();
         connectDialog = null;
     }
 
     @Override
-    public void ua() {
-        super.ua();
+    public void onPause() {
+        super.onPause();
 
-        // Pairs with va(), which installs the handler.
+        // Pairs with onResume(), which installs the handler.
         if (hostActivity != null)
             ((HomeActivity) hostActivity).setBackHandler(null);
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onStop() {
+        super.onStop();
         AndroidLog.d("BluetoothLeService", " >>>>>Exiting Config  >>>>  3 ");
         // The flag is cleared before the call, so the exit command goes out once per successful
         // connect.
         if (exitPending) {
             exitPending = false;
             AndroidLog.d("BluetoothLeService", " >>>>>Exiting Config  >>>>  3 Proceed >>>>");
-            serviceConnector4.exitConfigMode(getMacAddress(), new ExitConfigOnCloseCallback(this));
+            serviceConnector4.exitConfigMode(getMacAddress2(), new ExitConfigOnCloseCallback(this));
         }
     }
 
@@ -685,7 +685,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         ConfigUtil table = new ConfigUtil(bytes);
 
-        int tableID = table.tableNumber();
+        int tableID = table.readTableNumber();
         AndroidLog.d("**NEW>>>>> ", " Table  " + tableID + "  - > " + table.findSpeedIndexWithTable(toolModel, tableID));
 
         if (tableID == 1) {
@@ -712,12 +712,12 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
     // Update Control Values for the selected table
     public final void applyTableData(ConfigUtil configData) {
-        // Returns without touching any view when da() is false.
-        if (!da())
+        // Returns without touching any view when the screen is not added.
+        if (!isAdded())
             return;
         // The index is used straight into the ConfigUtil speed tables, so it must be within their
         // length.
-        int index = configData.findSpeedIndexWithTable(toolModel, configData.tableNumber());
+        int index = configData.findSpeedIndexWithTable(toolModel, configData.readTableNumber());
         updateGearValues(toolModel,index);
 
         if (BLEParameters.is3GearDrill(toolModel)) {
@@ -749,7 +749,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         if (precisionChanged)
             bindUpToggle.setChecked(precisionChecked);
         else
-            bindUpToggle.setChecked(configData.isEnabled());
+            bindUpToggle.setChecked(configData.hasAutoOffTime());
     }
 
     @SuppressLint("SetTextI18n")
@@ -760,14 +760,14 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             ledDelaySeekBar.setMin(0);
             ledDelaySeekBar.setMax(12);
 
-            DiscreteSeekBar.NumericTransformer speedTransformer = new SecondsTransformer(this,id);
+            DiscreteSeekBar.NumericTransformer speedTransformer = new SeekBarValueProvider(this,id);
             ledDelaySeekBar.setNumericTransformer(speedTransformer);
         } else {
             ledValueLabel.setText(Integer.valueOf(ConfigUtil.getSpeedPercentTable()[ConfigUtil.getSpeedPercentTable().length - 1]).toString());
             ledDelaySeekBar.setMin(0);
             ledDelaySeekBar.setMax(10);
 
-            DiscreteSeekBar.NumericTransformer speedTransformer = new MinutesTransformer(this,id);
+            DiscreteSeekBar.NumericTransformer speedTransformer = new SeekBarValueProvider(this,id);
             ledDelaySeekBar.setNumericTransformer(speedTransformer);
         }
 
@@ -925,7 +925,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         ConfigUtil table = new ConfigUtil(bytes);
 
-        int tableID = table.tableNumber();
+        int tableID = table.readTableNumber();
         AndroidLog.d("**NEW", " Table  " + tableID + "  - > " + table.findSpeedIndexWithTable(toolModel, tableID));
 
         if (tableID == 1) {
@@ -944,23 +944,23 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         // Any dialog already tagged "dialog" is removed before the new one is shown under the same
         // tag.
-        connectDialog = ConnectDialog.create(getMacAddress(), this);
-        Rk deleteTransaction = E().b();
-        androidx.fragment.app.Fragment prev = E().c("dialog");
+        connectDialog = ConnectDialog.create(getMacAddress2(), this);
+        androidx.fragment.app.FragmentTransaction deleteTransaction = getFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            deleteTransaction.d(prev);
+            deleteTransaction.remove(prev);
         }
-        deleteTransaction.a();
+        deleteTransaction.commit();
 
         connectDialog.setOnFailure(dialog -> {
-            if (p() != null) {
+            if (getActivity() != null) {
                 Bundle params = new Bundle();
                 params.putBoolean("ble_success", false);
                 logEvent("tool_configuration", params);
 
                 serviceConnector4.requestScanStart();
-                if (!E().J()) {
-                    E().L();
+                if (!getFragmentManager().isStateSaved()) {
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -970,7 +970,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             params.putBoolean("ble_success", true);
             logEvent("tool_configuration", params);
 
-            // Setting exitPending makes xa() send the exit-config command once when the fragment
+            // Setting exitPending makes onStop() send the exit-config command once when the fragment
             // goes away.
             exitPending = true;
             startSaveTimer(MAX_SAVE_TIMEOUT_MS);
@@ -979,19 +979,19 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             sendConfigData(true);
         });
 
-        connectDialog.a(E(), "dialog");
+        connectDialog.show(getFragmentManager(), "dialog");
     }
 
     public final void saveConfigToTool() {
-        SaveDialog saveDialog = SaveDialog.create(getMacAddress());
-        Rk deleteTransaction = E().b();
-        androidx.fragment.app.Fragment prev = E().c("dialog");
+        SaveConfigDialog saveDialog = SaveConfigDialog.newInstance(getMacAddress2());
+        androidx.fragment.app.FragmentTransaction deleteTransaction = getFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            deleteTransaction.d(prev);
+            deleteTransaction.remove(prev);
         }
-        deleteTransaction.a();
+        deleteTransaction.commit();
 
-        saveDialog.setOnFailure(dialog -> {
+        saveDialog.setOnFailListener(dialog -> {
             Bundle params = new Bundle();
             params.putBoolean("ble_success", false);
             logEvent("tool_configuration_save", params);
@@ -1004,15 +1004,15 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             progressDialog4.dismiss();
         });
 
-        saveDialog.setOnSuccess(dialog -> {
+        saveDialog.setOnSuccessListener(dialog -> {
             Bundle params = new Bundle();
             params.putBoolean("ble_success", true);
             logEvent("tool_configuration_save", params);
             AndroidLog.d(logTag, "Save Success!!");
             showToast(statusText);
             if (exitAfterSave) {
-                if (!E().J()) {
-                    E().L();
+                if (!getFragmentManager().isStateSaved()) {
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 editingConfig = false;
@@ -1024,7 +1024,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             progressDialog4.dismiss();
         });
 
-        saveDialog.a(E(), "dialog");
+        saveDialog.show(getFragmentManager(), "dialog");
     }
 
     public final void resetToDefaults() {
@@ -1043,7 +1043,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         configBusy = true;
         // configBusy is cleared only when the operation callback runs. SaveTimeoutTimer reads it
         // to decide whether to give up.
-        serviceConnector4.configOperation(getMacAddress(), BLEParameters.DRILL_CONNECTION_TIMEOUT, (success, data) -> configBusy = false, "toolconnect.ble.action_characteristic_written_timeout");
+        serviceConnector4.configOperation(getMacAddress2(), BLEParameters.DRILL_CONNECTION_TIMEOUT, (success, data) -> configBusy = false, "toolconnect.ble.action_characteristic_written_timeout");
     }
 
     /**
@@ -1074,15 +1074,15 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     @SuppressLint("SetTextI18n")
     public final void setSeekBarColors(boolean enabled, DiscreteSeekBar seekBar) {
         if (enabled) {
-            seekBar.setRippleColor(ColorStateList.valueOf(P().getColor(R.color.color_accent)));
-            seekBar.setTrackColor(ColorStateList.valueOf(P().getColor(R.color.color_accent)));
-            seekBar.setScrubberColor(ColorStateList.valueOf(P().getColor(R.color.color_accent)));
-            seekBar.a(ColorStateList.valueOf(P().getColor(R.color.color_accent)), P().getColor(R.color.color_accent));
+            seekBar.setRippleColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)));
+            seekBar.setTrackColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)));
+            seekBar.setScrubberColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)));
+            seekBar.setThumbColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)), getResources().getColor(R.color.color_accent));
         } else {
-            seekBar.setRippleColor(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)));
-            seekBar.setTrackColor(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)));
-            seekBar.setScrubberColor(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)));
-            seekBar.a(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)), P().getColor(R.color.telsatix_grey_line));
+            seekBar.setRippleColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)));
+            seekBar.setTrackColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)));
+            seekBar.setScrubberColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)));
+            seekBar.setThumbColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)), getResources().getColor(R.color.telsatix_grey_line));
             // Greying out also resets speed to the minimum step and shows gear one's speed for it.
             gearOneValue.setText(Integer.valueOf(ConfigUtil.speedTableForMode2(toolModel)[speedSeekBar.getMin()]).toString());
             speedSeekBar.setProgress(speedSeekBar.getMin());
@@ -1091,17 +1091,17 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
     public final void setSpeedColors(Boolean bindUpActive) {
         if (bindUpActive) {
-            speedSeekBar.setRippleColor(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)));
-            speedSeekBar.setTrackColor(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)));
-            speedSeekBar.setScrubberColor(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)));
-            speedSeekBar.a(ColorStateList.valueOf(P().getColor(R.color.telsatix_grey_line)), P().getColor(R.color.telsatix_grey_line));
+            speedSeekBar.setRippleColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)));
+            speedSeekBar.setTrackColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)));
+            speedSeekBar.setScrubberColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)));
+            speedSeekBar.setThumbColor(ColorStateList.valueOf(getResources().getColor(R.color.telsatix_grey_line)), getResources().getColor(R.color.telsatix_grey_line));
             // With bind-up on, the speed bar is greyed out and cannot be moved.
             speedSeekBar.setEnabled(false);
         } else {
-            speedSeekBar.setRippleColor(ColorStateList.valueOf(P().getColor(R.color.color_accent)));
-            speedSeekBar.setTrackColor(ColorStateList.valueOf(P().getColor(R.color.color_accent)));
-            speedSeekBar.setScrubberColor(ColorStateList.valueOf(P().getColor(R.color.color_accent)));
-            speedSeekBar.a(ColorStateList.valueOf(P().getColor(R.color.color_accent)), P().getColor(R.color.color_accent));
+            speedSeekBar.setRippleColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)));
+            speedSeekBar.setTrackColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)));
+            speedSeekBar.setScrubberColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)));
+            speedSeekBar.setThumbColor(ColorStateList.valueOf(getResources().getColor(R.color.color_accent)), getResources().getColor(R.color.color_accent));
             speedSeekBar.setEnabled(true);
         }
     }
@@ -1122,14 +1122,14 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                     getString(R.string.save_prompt_body),
                     getString(R.string.yes),
                     prompt,
-                    P().getColor(R.color.red),
+                    getResources().getColor(R.color.red),
                     Color.BLACK
             );
 
             // A previous prompt tagged "DRILL_LIVE_CONFIG" is removed, and the transaction is
             // committed only when one is found.
-            FragmentTransaction deleteTransaction = p().getFragmentManager().beginTransaction();
-            Fragment deleteDial = p().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
+            FragmentTransaction deleteTransaction = getActivity().getFragmentManager().beginTransaction();
+            Fragment deleteDial = getActivity().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
             if (deleteDial != null) {
                 deleteTransaction.remove(deleteDial);
                 deleteTransaction.commit();
@@ -1155,8 +1155,8 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                         savePrompt.dismiss();
 
                         if (exitAfterSave) {
-                            if (!E().J()) {
-                                E().L();
+                            if (!getFragmentManager().isStateSaved()) {
+                                getFragmentManager().popBackStack();
                             }
                         } else {
                             editingConfig = false;
@@ -1181,7 +1181,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                             tabGroup.check(R.id.tool_speed_conf);
                         }
                     });
-            savePrompt.show(p().getFragmentManager(), "SAVE_PROMT");
+            savePrompt.show(getActivity().getFragmentManager(), "SAVE_PROMT");
         }
     }
 
@@ -1247,7 +1247,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         AndroidLog.d("**3", " All Val: " + Arrays.toString(configData));
 
-        serviceConnector4.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+        serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                     changesSaved = false;
                     lastChangeTime = System.currentTimeMillis();
                     progressDialog4.dismiss();
@@ -1259,7 +1259,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     }
 
     /**
-     * This sends the payload from ConfigPayloadBuilder rather than the on-screen controls. Once
+     * This sends the factory payload from ConfigPayloads rather than the on-screen controls. Once
      * the write is acknowledged, polling restarts to pick up the new values.
      */
     public final void postConfigAndRestart() {
@@ -1267,7 +1267,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         progressDialog4.show();
         editingConfig = true;
 
-        serviceConnector4.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+        serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                     changesSaved = false;
                     lastChangeTime = System.currentTimeMillis();
                     progressDialog4.dismiss();
@@ -1275,7 +1275,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                     saveTimeout.cancel();
                     restartReadTimer();
                 },
-                ConfigPayloadBuilder.build(getSelectedTable(), toolModel), "toolconnect.ble.action_characteristic_written");
+                ConfigPayloads.firstResetPayload(getSelectedTable(), toolModel), "toolconnect.ble.action_characteristic_written");
 
     }
 
@@ -1288,13 +1288,13 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         }
         // -1 means "use the stored savedMode". If that is still -1, the byte sent is 0xFF. Table
         // numbers 0..3 fit in one byte.
-        serviceConnector4.saveConfigMode(getMacAddress(), new byte[]{(byte) savedMode}, new SaveModeRetryCallback(this), "toolconnect.ble.action_characteristic_written");
+        serviceConnector4.saveConfigMode(getMacAddress2(), new byte[]{(byte) savedMode}, new SaveModeCallback(this), "toolconnect.ble.action_characteristic_written");
     }
 
     public final void exitConfigMode() {
-        // Clearing exitPending stops xa() from sending a second exit command.
+        // Clearing exitPending stops onStop() from sending a second exit command.
         exitPending = false;
-        serviceConnector4.exitConfigMode(getMacAddress(), new ExitConfigModeCallback(this));
+        serviceConnector4.exitConfigMode(getMacAddress2(), new ExitConfigModeCallback(this));
     }
 
     public final void clearFlags() {
@@ -1361,7 +1361,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             // setTextSize(float) takes scaled pixels (sp).
             bindUpTitle.setTextSize(15);
             ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams) bindUpTitle.getLayoutParams());
-            float scale = w().getResources().getDisplayMetrics().density;
+            float scale = requireContext().getResources().getDisplayMetrics().density;
             // The margin is 10 dp converted to pixels and truncated. For example, density 2.75
             // gives 27.
             int pixels = (int) (10 * scale);
@@ -1474,38 +1474,38 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     }
 
     public final byte[] buildConfigPayload() {
-        byte[] speedBytes = ConfigUtil.encodeSpeed(speedSeekBar.getProgress(), toolModel);
+        byte[] speedBytes = ConfigUtil.speedBytesForTable(speedSeekBar.getProgress(), toolModel);
         // The brightness bar runs 0..10 in steps, and the tool gets a percent. For example,
         // progress 7 is sent as 70.
-        byte[] brightnessBytes = ConfigUtil.encodeBrightness(brightnessSeekBar.getProgress() * 10);
+        byte[] brightnessBytes = ConfigUtil.brightnessBytes(brightnessSeekBar.getProgress() * 10);
         byte[] ledDelayBytes = ledModeGroup.getCheckedRadioButtonId() == R.id.drill_seconds_button
-                ? ConfigUtil.encodeSecondsDelay(ledDelaySeekBar.getProgress())
-                : ConfigUtil.encodeMinutesDelay(ledDelaySeekBar.getProgress());
+                ? ConfigUtil.delaySecondsBytes(ledDelaySeekBar.getProgress())
+                : ConfigUtil.ledDelayBytes(ledDelaySeekBar.getProgress());
         ToggleSwitch bindUp = bindUpToggle;
         // Only 3-gear models inflate a bind-up toggle. Every other model sends bind-up as off.
-        byte bindUpByte = bindUp != null ? ConfigUtil.encodeBindUp(bindUp.isChecked()) : ConfigUtil.encodeBindUp(false);
+        byte bindUpByte = bindUp != null ? ConfigUtil.encodeBindUpSbs(bindUp.isChecked()) : ConfigUtil.encodeBindUpSbs(false);
         // 11 means the precision delay is switched off
-        byte precisionByte = ConfigUtil.encodePrecisionDelay(11);
+        byte precisionByte = ConfigUtil.honeyBadgerByte(11);
         if (precisionSeekBar != null) {
             AndroidLog.d("**3", " PRECISION SAVE NOT NULL --> " + precisionSeekBar.getProgress());
             if (precisionSeekBar.getProgress() < 11) {
                 if (precisionToggle.isChecked()) {
                     AndroidLog.d("isModified", " PRECISION SAVE NOT NULL --> " + precisionSeekBar.getProgress());
-                    precisionByte = ConfigUtil.encodePrecisionDelay(precisionSeekBar.getProgress());
+                    precisionByte = ConfigUtil.honeyBadgerByte(precisionSeekBar.getProgress());
                 } else {
                     AndroidLog.d("isModified", " PRECISION SAVE NOT NULL --> 11");
-                    precisionByte = ConfigUtil.encodePrecisionDelay(11);
+                    precisionByte = ConfigUtil.honeyBadgerByte(11);
                 }
             } else {
                 AndroidLog.d("isModified", " PRECISION SAVE NOT NULL --> 11");
-                precisionByte = ConfigUtil.encodePrecisionDelay(11);
+                precisionByte = ConfigUtil.honeyBadgerByte(11);
             }
         } else {
             AndroidLog.d("**3", " PRECISION SAVE NULL --> " + null);
         }
         // The payload carries the selected table number (0..3) together with every control value,
         // so the whole table is written at once.
-        return ConfigUtil.buildPayload(getSelectedTable(), speedBytes, brightnessBytes, ledDelayBytes, bindUpByte, precisionByte);
+        return ConfigUtil.buildConfigData(getSelectedTable(), speedBytes, brightnessBytes, ledDelayBytes, bindUpByte, precisionByte);
     }
 
     public class SaveDoneTimer extends CountDownTimer {
@@ -1537,7 +1537,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         @Override
         public void onFinish() {
-            serviceConnector4.readConfigModeData(getMacAddress(), new ReadConfigCallback(this), (success, trash) -> {
+            serviceConnector4.readConfigModeData(getMacAddress2(), new ReadConfigCallback(this), (success, trash) -> {
                         AndroidLog.d(logTag, "READ Config Success!! - > " + savedMode + "   - " + Arrays.toString(trash));
                         storeTableFromBytes(trash);
                     });
@@ -1565,7 +1565,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         AndroidLog.d("Loading***", " All Val: " + Arrays.toString(configData));
 
-        serviceConnector4.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+        serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
             changesSaved = false;
             lastChangeTime = System.currentTimeMillis();
             progressDialog4.dismiss();
@@ -1581,7 +1581,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         if (isFailedUnder) {
             configExitIntent.putExtra("com.telsatix.toolconnect.EXTRA_TOOL_CONFIG_TIMEOUT_EXIT", true);
         }
-        w().sendBroadcast(configExitIntent);
+        requireContext().sendBroadcast(configExitIntent);
     }
 
     public final void startSaveTimer(long duration) {
@@ -1589,7 +1589,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             pendingTimer.cancel();
         }
 
-        // A new timer replaces any earlier one. qa() cancels it, so it does not outlive the view.
+        // A new timer replaces any earlier one. onDestroy() cancels it, so it does not outlive the view.
         pendingTimer = new PendingTimer(this, duration, 6000);
         pendingTimer.start();
     }
@@ -1603,7 +1603,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         if (savedMode == -1) {
             savedMode = this.savedMode;
         }
-        serviceConnector4.saveConfigMode(getMacAddress(), new byte[]{(byte) savedMode}, new SaveModeCallback(this), "toolconnect.ble.action_characteristic_written");
+        serviceConnector4.saveConfigMode(getMacAddress2(), new byte[]{(byte) savedMode}, new SaveModeCallback(this), "toolconnect.ble.action_characteristic_written");
     }
 
     public class SaveTimeoutTimer extends CountDownTimer {

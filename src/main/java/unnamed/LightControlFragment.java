@@ -35,7 +35,7 @@ import javax.inject.Inject;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public class LightControlFragment extends ToolControlFragment implements ServiceListener.ResultListener, HomeActivity.MessageListener, AcknowledgeDialogFragment.Listener {
+public class LightControlFragment extends ToolControlFragment implements ServiceListener.ResultListener, HomeActivity.MessageListener, AcknowledgeDialogFragment.AcknowledgeListener {
 
     public final String tag = "LightActionsFragment";
     @Inject
@@ -51,7 +51,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
     public boolean initialized = false, keyboardAvailable = false;
     public int retries = 0, lightIntensity = 20;
     public OperationProgressDialog progressFragment;
-    public zk fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public static int lastTimeLeft;
     public final long connectTimeOut = 8000;
     public LinearLayout contentLayout;
@@ -78,27 +78,27 @@ public class LightControlFragment extends ToolControlFragment implements Service
     public static LightControlFragment newInstance(String mac) {
         LightControlFragment fragment = new LightControlFragment();
         Bundle bundle = new Bundle();
-        ToolControlFragment.putMacAddress(bundle, mac);
-        fragment.m(bundle);
+        ToolControlFragment.putMacAddressExtra(bundle, mac);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_light_controls, container, false);
         contentLayout = view.findViewById(R.id.content_layout);
         TextView titleText = view.findViewById(R.id.header_title);
         ImageView headerIcon = view.findViewById(R.id.header_icon);
         ImageView supportIcon = view.findViewById(R.id.help_icon);
-        supportIcon.setImageDrawable(P().getDrawable(R.drawable.icon_support));
+        supportIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_support));
         supportIcon.setVisibility(View.VISIBLE);
         overlayView = view.findViewById(R.id.overlay);
         // requireNonNull throws at once if device info is missing, so the view is never built for
         // a device without it.
         if (isSpecialModel(Objects.requireNonNull(getDeviceInfo()).getPti())) {
             headerIcon.setImageResource(R.drawable.icon_light_mix);
-            titleText.setText(c(R.string.info_bottom_text1));
+            titleText.setText(getString(R.string.info_bottom_text1));
         } else {
             headerIcon.setImageResource(R.drawable.icon_light_normal);
         }
@@ -121,7 +121,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
         View intensityLayout = view.findViewById(R.id.intensity_level);
         seekBarContainer = intensityLayout.findViewById(R.id.intensity_seek_bar_container);
         percentText = intensityLayout.findViewById(R.id.percent);
-        percentText.setTextColor(P().getColor(R.color.text_slider));
+        percentText.setTextColor(getResources().getColor(R.color.text_slider));
         intensitySeekBar = intensityLayout.findViewById(R.id.intensitySeekBar);
         statusText = view.findViewById(R.id.status_text);
         statusText.setText(getLocateLabel());
@@ -149,11 +149,11 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // The host must be a HomeActivity, otherwise the cast throws. a(Context) assigns the same
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The host must be a HomeActivity, otherwise the cast throws. onAttach assigns the same
         // field.
-        homeActivity = (HomeActivity) p();
+        homeActivity = (HomeActivity) getActivity();
         homeActivity.setMessageListener(this);
     }
 
@@ -174,8 +174,8 @@ public class LightControlFragment extends ToolControlFragment implements Service
      * Returning true lets each draw proceed.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rightButton.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
@@ -198,8 +198,8 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     @Override
-    public void va() {
-        super.va();
+    public void onResume() {
+        super.onResume();
         percentText.setVisibility(View.GONE);
         AndroidLog.d("IDEAL", " Time Left >>>>>>>> " + ((ConnectedToolDevice) getDevice()).getTimeLeft());
         // The expiry dialog is offered only on the first pass, because initialized is set below on
@@ -215,14 +215,14 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     @Override
-    public void wa() {
-        super.wa();
+    public void onStart() {
+        super.onStart();
         updateButtonStates();
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onStop() {
+        super.onStop();
     }
 
     public void setupListeners() {
@@ -369,41 +369,41 @@ public class LightControlFragment extends ToolControlFragment implements Service
             if (((ConnectedToolDevice) getDevice()).isLeftLightOn()) {
                 lightButton.setBackgroundResource(R.drawable.light_button_on);
                 lightButton.setText(R.string.light_off);
-                lightButton.setTextColor(P().getColor(R.color.text_default));
-                Drawable icon = P().getDrawable(R.drawable.light_on);
+                lightButton.setTextColor(getResources().getColor(R.color.text_default));
+                Drawable icon = getResources().getDrawable(R.drawable.light_on);
                 lightButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
             } else {
                 lightButton.setBackgroundResource(R.drawable.light_button_off);
                 lightButton.setText(R.string.light_on);
-                lightButton.setTextColor(P().getColor(R.color.text_light_control));
-                Drawable icon = P().getDrawable(R.drawable.light_off);
+                lightButton.setTextColor(getResources().getColor(R.color.text_light_control));
+                Drawable icon = getResources().getDrawable(R.drawable.light_off);
                 lightButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
             }
         }
         if (((ConnectedToolDevice) getDevice()).isLeftLightOn()) {
             leftButton.setBackgroundResource(R.color.text_light_control);
             leftButton.setText(R.string.light_left_off);
-            leftButton.setTextColor(P().getColor(R.color.text_default));
-            Drawable icon = P().getDrawable(R.drawable.light_side_on_left);
+            leftButton.setTextColor(getResources().getColor(R.color.text_default));
+            Drawable icon = getResources().getDrawable(R.drawable.light_side_on_left);
             leftButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         } else {
-            leftButton.setBackground(P().getDrawable(R.drawable.light_button_off));
+            leftButton.setBackground(getResources().getDrawable(R.drawable.light_button_off));
             leftButton.setText(R.string.light_left_on);
-            leftButton.setTextColor(P().getColor(R.color.text_light_control));
-            Drawable icon = P().getDrawable(R.drawable.light_side_left);
+            leftButton.setTextColor(getResources().getColor(R.color.text_light_control));
+            Drawable icon = getResources().getDrawable(R.drawable.light_side_left);
             leftButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         }
         if (((ConnectedToolDevice) getDevice()).isRightLightOn()) {
-            rightButton.setBackgroundColor(P().getColor(R.color.text_light_control));
+            rightButton.setBackgroundColor(getResources().getColor(R.color.text_light_control));
             rightButton.setText(R.string.light_right_off);
-            rightButton.setTextColor(P().getColor(R.color.text_default));
-            Drawable icon = P().getDrawable(R.drawable.light_side_on_left);
+            rightButton.setTextColor(getResources().getColor(R.color.text_default));
+            Drawable icon = getResources().getDrawable(R.drawable.light_side_on_left);
             rightButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         } else {
-            rightButton.setBackground(P().getDrawable(R.drawable.light_button_off));
+            rightButton.setBackground(getResources().getDrawable(R.drawable.light_button_off));
             rightButton.setText(R.string.light_right_on);
-            rightButton.setTextColor(P().getColor(R.color.text_light_control));
-            Drawable icon = P().getDrawable(R.drawable.light_side_left);
+            rightButton.setTextColor(getResources().getColor(R.color.text_light_control));
+            Drawable icon = getResources().getDrawable(R.drawable.light_side_left);
             rightButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         }
         // Switches are only synced to device state when no toggle operation is running. Otherwise
@@ -449,9 +449,9 @@ public class LightControlFragment extends ToolControlFragment implements Service
             cancelPendingCommands();
             homeActivity.hideMainListener();
             pendingCommand = true;
-            serviceConnector.setLightIntensity(getMacAddress(), value, new LightIntensityCallback(this, action), ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress2(), value, new IntensityCallback(this, action), ptiEnabled);
         } else if (!pendingCommand) {
-            serviceConnector.setLightIntensity(getMacAddress(), value, null, ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress2(), value, null, ptiEnabled);
             operationRunning = false;
             if (locating) {
                 dismissProgressDialog();
@@ -464,7 +464,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
      * Only shows the progress dialog. Every send path calls it before issuing a command.
      */
     public final void cancelPendingCommands() {
-        showProgressDialog(p());
+        showProgressDialog(getActivity());
     }
 
     /**
@@ -500,10 +500,10 @@ public class LightControlFragment extends ToolControlFragment implements Service
             cancelPendingCommands();
             homeActivity.hideMainListener();
             pendingCommand = true;
-            serviceConnector.setLightIntensity(getMacAddress(), value, new IntensityCallback(this, action), ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress2(), value, new IntensityCallback(this, action), ptiEnabled);
         } else if (!pendingCommand) {
             AndroidLog.d("IDEAL", " Set Intensity NO CONNECT");
-            serviceConnector.setLightIntensity(getMacAddress(), value, null, ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress2(), value, null, ptiEnabled);
             operationRunning = false;
             if (locating) {
                 dismissProgressDialog();
@@ -538,15 +538,15 @@ public class LightControlFragment extends ToolControlFragment implements Service
         leftButton.setEnabled(false);
         rightButton.setEnabled(false);
         intensitySeekBar.setEnabled(false);
-        lightButton.setBackground(P().getDrawable(R.drawable.button_red_disabled));
-        Drawable icon = P().getDrawable(R.drawable.light_off_disabled);
+        lightButton.setBackground(getResources().getDrawable(R.drawable.button_red_disabled));
+        Drawable icon = getResources().getDrawable(R.drawable.light_off_disabled);
         lightButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-        leftButton.setBackground(P().getDrawable(R.drawable.button_red_disabled));
-        leftButton.setTextColor(P().getColor(R.color.darkgrey));
-        icon = P().getDrawable(R.drawable.connection_error);
+        leftButton.setBackground(getResources().getDrawable(R.drawable.button_red_disabled));
+        leftButton.setTextColor(getResources().getColor(R.color.darkgrey));
+        icon = getResources().getDrawable(R.drawable.connection_error);
         leftButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-        rightButton.setBackground(P().getDrawable(R.drawable.button_red_disabled));
-        rightButton.setTextColor(P().getColor(R.color.darkgrey));
+        rightButton.setBackground(getResources().getDrawable(R.drawable.button_red_disabled));
+        rightButton.setTextColor(getResources().getColor(R.color.darkgrey));
         rightButton.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         overlayView.setVisibility(View.VISIBLE);
         styleInactiveView(identifyView);
@@ -581,10 +581,10 @@ public class LightControlFragment extends ToolControlFragment implements Service
         locating = true;
         switch (indicate) {
             case "LEFT":
-                serviceConnector.toggleLeftLED(getMacAddress(), new LeftLedCallback(this));
+                serviceConnector.toggleLeftLED(getMacAddress2(), new LeftLedCallback(this));
                 break;
             case "RIGHT":
-                serviceConnector.toggleRightLED(getMacAddress(), new RightLedCallback(this));
+                serviceConnector.toggleRightLED(getMacAddress2(), new RightLedCallback(this));
                 break;
             case "KEYBOARD":
                 if (keyboardAvailable) {
@@ -598,22 +598,22 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     public final void dismissProgress() {
-        // Only dismissed when a progress dialog exists and da() reports true.
-        if (progressFragment != null && da()) {
+        // Only dismissed when a progress dialog exists and this screen is added.
+        if (progressFragment != null && isAdded()) {
             progressFragment.dismissDialog();
         }
     }
 
     public final void sendLogoutBroadcast() {
         Intent logoutBroadCast = new Intent("toolconnect.ble.action_app_logout");
-        w().sendBroadcast(logoutBroadCast);
+        requireContext().sendBroadcast(logoutBroadCast);
     }
 
     public final void decommissionDevice() {
         dialogShown = false;
         trackEvent("tool_actions", "tool_unpair");
-        serviceConnector.setProgress(createProgressDialog(p()));
-        serviceConnector.decommission(getMacAddress(), new DecommissionCallback(this));
+        serviceConnector.setProgress(createProgressDialog(getActivity()));
+        serviceConnector.decommission(getMacAddress2(), new DecommissionCallback(this));
     }
 
     public final void identify() {
@@ -625,7 +625,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
         if (connected) {
             applyIntensity(lightIntensity, 6);
         } else {
-            startIdentify();
+            startIdentifyLight();
         }
     }
 
@@ -678,7 +678,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
             cancelPendingCommands();
             homeActivity.hideMainListener();
             pendingCommand = true;
-            serviceConnector.requestConnection(getMacAddress(), new ConnectCallback(this));
+            serviceConnector.requestConnection(getMacAddress2(), new ConnectCallback(this));
         }
     }
 
@@ -700,7 +700,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
      * connection timer.
      */
     public final void togglePower() {
-        showProgressDialog(p());
+        showProgressDialog(getActivity());
         // On the special model, power is toggled through the left LED. The other models send the
         // stored level with action 1, or start an 8 s connection timer when not connected.
         if (isSpecialModel(Objects.requireNonNull(getDeviceInfo()).getPti())) {
@@ -726,7 +726,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     private void scheduleTimeout() {
-        serviceConnector.connectionTimeOut(getMacAddress(), null);
+        serviceConnector.connectionTimeOut(getMacAddress2(), null);
     }
 
     /**
@@ -760,7 +760,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
                 setEcoMode(ecoPending);
                 break;
             case 6:
-                sendIdentify();
+                runIdentifyTimer();
                 break;
             default:
                 break;
@@ -771,7 +771,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
      * Starts the 3 s delay timer with action 0 after the listener is added.
      */
     public final void registerOperationListener() {
-        showProgressDialog(p());
+        showProgressDialog(getActivity());
         serviceConnector.addOperationStatusListener(operationListener);
         startDelayTimer(0);
     }
@@ -780,7 +780,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
 
     public final void checkOperationExecuting() {
         operationExecuting = serviceConnector.isOperationExecuting();
-        if (da()) {
+        if (isAdded()) {
             if (operationExecuting) {
                 showOperationProgress();
             } else {
@@ -802,26 +802,26 @@ public class LightControlFragment extends ToolControlFragment implements Service
 
     public final void disconnectDevice() {
         cancelPendingCommands();
-        serviceConnector.disconnectGatt(getMacAddress(), new DisconnectCallback(this));
+        serviceConnector.disconnectGatt(getMacAddress2(), new DisconnectCallback(this));
     }
 
     public final void showTimeExpiredDialog() {
-        MaterialDialog.a builder = new MaterialDialog.a(w());
-        builder.a(R.string.time_expired_title);
-        builder.b(c(R.string.time_expired_body));
-        builder.c(false);
-        builder.b(new TimeExpiredCancelListener(this));
-        builder.a(true, 0);
-        dialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(requireContext());
+        builder.title(R.string.time_expired_title);
+        builder.content(getString(R.string.time_expired_body));
+        builder.cancelable(false);
+        builder.cancelListener(new TimeExpiredCancelListener(this));
+        builder.progress(true, 0);
+        dialog = builder.build();
         dialog.show();
     }
 
     public final void showUnpairConfirmation() {
         // Unpairing is offered only with an internet connection; otherwise the tap does nothing.
         if (hasInternet()) {
-            ConfirmDialog confirmDialog = ConfirmDialog.newInstance(c(R.string.uncommission_content), c(R.string.uncommission_title), c(R.string.btn_delete_unpair_tool), c(R.string.btn_cancel), Color.RED, Color.BLACK);
-            FragmentTransaction ft = p().getFragmentManager().beginTransaction();
-            Fragment prev = p().getFragmentManager().findFragmentByTag("TAG_FRAGMENT_UNCOMMISSION_CONFIRMATION");
+            ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.uncommission_content), getString(R.string.uncommission_title), getString(R.string.btn_delete_unpair_tool), getString(R.string.btn_cancel), Color.RED, Color.BLACK);
+            FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+            Fragment prev = getActivity().getFragmentManager().findFragmentByTag("TAG_FRAGMENT_UNCOMMISSION_CONFIRMATION");
             if (prev != null) {
                 ft.remove(prev);
                 ft.commit();
@@ -835,43 +835,43 @@ public class LightControlFragment extends ToolControlFragment implements Service
 
             );
             confirmDialog.setNegativeListener((View v) -> confirmDialog.dismiss());
-            confirmDialog.show(p().getFragmentManager(), "UNPAIR_TOOL");
+            confirmDialog.show(getActivity().getFragmentManager(), "UNPAIR_TOOL");
         }
     }
 
     public final void showAckOrConfirm(String title, String message, boolean lollipop) {
         // Only one confirmation can be open at a time. dialogShown is cleared again only by
         // decommissionDevice.
-        if (lollipop && da()) {
+        if (lollipop && isAdded()) {
             if (dialogShown) {
                 return;
             }
             dialogShown = true;
-            String positiveMessage = c(R.string.close);
+            String positiveMessage = getString(R.string.close);
             // The message string "logout" changes both the positive label and the action: it
             // broadcasts a logout instead of decommissioning.
             if (message.equals("logout")) {
-                positiveMessage = c(R.string.yes);
+                positiveMessage = getString(R.string.yes);
             }
-            MaterialDialog.a builder = new MaterialDialog.a(p());
-            builder.h(R.string.lb_alert);
-            builder.a(message);
-            builder.d(positiveMessage);
-            builder.d(R.string.cancel_button);
-            builder.b((MaterialDialog dialog1, DialogAction which) -> {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+            builder.title(R.string.lb_alert);
+            builder.content(message);
+            builder.positiveText(positiveMessage);
+            builder.negativeText(R.string.cancel_button);
+            builder.onNegative((MaterialDialog dialog1, DialogAction which) -> {
             });
-            builder.d((MaterialDialog dialog12, DialogAction which) -> {
+            builder.onPositive((MaterialDialog dialog12, DialogAction which) -> {
                 if (message.equals("logout")) {
                     sendLogoutBroadcast();
                 } else {
                     decommissionDevice();
                 }
             });
-            builder.d().getWindow().setBackgroundDrawableResource(R.drawable.red_alert);
+            builder.show().getWindow().setBackgroundDrawableResource(R.drawable.red_alert);
         } else {
             MessageDialog dialog = MessageDialog.newInstance(title, message);
             dialog.setOkListener((View v) -> dialog.dismiss());
-            dialog.show(p().getFragmentManager(), "ACK");
+            dialog.show(getActivity().getFragmentManager(), "ACK");
         }
     }
 
@@ -896,7 +896,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
             if (enable) {
                 byte[] value = new byte[1];
                 value[0] = 1;
-                serviceConnector.ecoMode(getMacAddress(), value, new EcoModeCallback(this));
+                serviceConnector.ecoMode(getMacAddress2(), value, new EcoModeCallback(this));
             } else {
                 showEcoDisableConfirmation();
             }
@@ -922,45 +922,45 @@ public class LightControlFragment extends ToolControlFragment implements Service
                 value = new byte[1];
                 value[0] = 0;
             }
-            serviceConnector.keyboardLockUnlock(getMacAddress(), value, new KeyboardLockCallback(this, locked));
+            serviceConnector.keyboardLockUnlock(getMacAddress2(), value, new KeyboardLockCallback(this, locked));
         }
     }
 
     /**
-     * The dialog instance is reused, and it is shown only when da() reports false.
+     * The dialog instance is reused, and it is shown only when it is not already added.
      */
     public final void showOperationProgress() {
         if (progressFragment == null) {
             progressFragment = OperationProgressDialog.newInstance();
         }
-        if (!progressFragment.da()) {
-            progressFragment.a(fragmentManager, "TAG_FRAGMENT_OPERATION_PROGRESS");
+        if (!progressFragment.isAdded()) {
+            progressFragment.show(getActivity().getFragmentManager(), "TAG_FRAGMENT_OPERATION_PROGRESS");
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Registered before the superclass call, so the listener is in place before any state
         // restored there.
-        ToolConnectApplication.getServiceClient(w()).registerListener(this);
-        super.c(savedInstanceState);
-        fragmentManager = v();
+        ToolConnectApplication.getServiceClient(requireContext()).registerListener(this);
+        super.onCreate(savedInstanceState);
+        fragmentManager = getParentFragmentManager();
         // After recreation, the confirmation dialog is given this fragment as its listener again,
         // and the progress dialog is recovered by tag so it can still be dismissed.
         if (savedInstanceState != null) {
-            ServiceListener frag = (ServiceListener) fragmentManager.c("TAG_FRAGMENT_UNCOMMISSION_CONFIRMATION");
+            ServiceListener frag = (ServiceListener) fragmentManager.findFragmentByTag("TAG_FRAGMENT_UNCOMMISSION_CONFIRMATION");
             if (frag != null) {
                 frag.setListener(this);
             }
-            progressFragment = (OperationProgressDialog) fragmentManager.c("TAG_FRAGMENT_OPERATION_PROGRESS");
+            progressFragment = (OperationProgressDialog) getActivity().getFragmentManager().findFragmentByTag("TAG_FRAGMENT_OPERATION_PROGRESS");
         }
     }
 
     @Override
-    public void sa() {
-        super.sa();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The GATT connection to this tool is dropped every time this callback runs.
-        serviceConnector.disconnectGatt(getMacAddress(), new ViewDisconnectCallback(this));
+        serviceConnector.disconnectGatt(getMacAddress2(), new ViewDisconnectCallback(this));
     }
 
     @Override
@@ -974,7 +974,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
     public final void showConfirmationDialog(int title, int message, int okText, int cancelText, ServiceListener.ResultListener listener, String tag) {
         ServiceListener dialog = ServiceListener.newInstance(title, message, okText, cancelText);
         dialog.setListener(listener);
-        dialog.a(v(), tag);
+        dialog.show(getParentFragmentManager(), tag);
     }
 
     /**
@@ -984,7 +984,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
     public final void enableEcoMode() {
         byte[] value = new byte[1];
         value[0] = 0;
-        serviceConnector.ecoMode(getMacAddress(), value, new EcoEnableCallback(this));
+        serviceConnector.ecoMode(getMacAddress2(), value, new EcoEnableCallback(this));
     }
 
     public final void hideSeekBarContainer() {
@@ -1004,8 +1004,8 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         homeActivity = (HomeActivity) context;
     }
 

@@ -22,6 +22,7 @@ import unnamed.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.telsatix.ble.service.ServiceConnector;
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.tools.ToolControlFragment;
@@ -98,12 +99,12 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
         @Override
         public void onFailure() {
-            // A read failure shows the message and then notifies E(), the same as the back path.
-            showMessageDialog(c(R.string.failed_to_read_title), c(R.string.failed_to_read_text));
+            // A read failure shows the message and then leaves this screen, the same as the back path.
+            showMessageDialog(getString(R.string.failed_to_read_title), getString(R.string.failed_to_read_text));
 
             // notify activity
-            if (E() != null) {
-                E().L();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -111,8 +112,12 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
     /**
      * The {@link android.app.Activity} will notify the fragment about back presses
      */
-    private class ActivityListener implements BackHandler {
+    private class ActivityListener implements HomeCallback {
         @Override
+        public void handleBack() {
+            onBackPressed();
+        }
+
         public boolean onBackPressed() {
             // Returning true consumes the back press while edits are unsaved. False lets the
             // activity handle it.
@@ -122,8 +127,8 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
                 return true;
             }
 
-            if (E() != null) {
-                E().L();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
 
             return false;
@@ -134,15 +139,15 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         @Override
         public void create(SwipeMenu menu) {
             // create "edit" item
-            SwipeMenuItem editItem = new SwipeMenuItem(p());
+            SwipeMenuItem editItem = new SwipeMenuItem(getActivity());
             // The edit item is added first, which makes it index 0 in MenuItemClickListener.
-            editItem.setBackground(new ColorDrawable(P().getColor(R.color.blue)));
+            editItem.setBackground(new ColorDrawable(getResources().getColor(R.color.blue)));
             editItem.setWidth(dpToPx(62));
             editItem.setIcon(R.drawable.ic_edit);
             menu.addMenuItem(editItem);
 
             // create "delete" item
-            SwipeMenuItem deleteItem = new SwipeMenuItem(p());
+            SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
             // Literal ARGB colour with full alpha, unlike the edit item which uses a colour
             // resource.
             deleteItem.setBackground(new ColorDrawable(0xFFDC2C2C));
@@ -157,8 +162,8 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         public void onClick(View v) {
             if (pendingSave) {
                 showSavePrompt();
-            } else if (E() != null) {
-                E().L();
+            } else if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -224,7 +229,7 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
             // The timeout shows the same message as a read failure, so the two cases look alike to
             // the user.
-            showMessageDialog(c(R.string.failed_to_read_title), c(R.string.failed_to_read_text));
+            showMessageDialog(getString(R.string.failed_to_read_title), getString(R.string.failed_to_read_text));
         }
     }
 
@@ -264,8 +269,8 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
         @Override
         public void onSuccess(LightVariables result) {
-            if (E() != null) {
-                E().L();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
 
             if (progressDialog.isShowing()) {
@@ -280,14 +285,14 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         @Override
         public void onFailure() {
             // The error is shown before the progress dialog is dismissed.
-            showMessageDialog(c(R.string.write_error_title), c(R.string.write_error_text));
+            showMessageDialog(getString(R.string.write_error_title), getString(R.string.write_error_text));
 
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
-            if (E() != null) {
-                E().L();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -304,7 +309,7 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         Bundle args = new Bundle();
         ToolControlFragment.putMacAddressExtra(args, macAddress);
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -314,11 +319,11 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
      */
     public int dpToPx(int dp) {
         // The result is truncated to int, e.g. 62 dp at density 2.0 gives 124 px.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, w().getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, requireContext().getResources().getDisplayMetrics());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_schedule_view, container, false);
 
         emptyText = v.findViewById(R.id.empty);
@@ -334,11 +339,11 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
         // Setup save button
         saveButton = v.findViewById(R.id.buttonReset);
-        saveButton.setBackgroundColor(P().getColor(R.color.bg_orange));
+        saveButton.setBackgroundColor(getResources().getColor(R.color.bg_orange));
 
         TextView resetText = (TextView) saveButton.findViewById(R.id.text);
-        resetText.setText(c(R.string.button_save));
-        resetText.setTextColor(P().getColor(R.color.white));
+        resetText.setText(getString(R.string.button_save));
+        resetText.setTextColor(getResources().getColor(R.color.white));
 
         ImageView resetIcon = (ImageView) saveButton.findViewById(R.id.icon);
         // The shared button layout includes an icon, which is cleared here so the save button
@@ -347,12 +352,12 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
         // Setup add button
         addButton = v.findViewById(R.id.buttonAdd);
-        addButton.setBackgroundColor(P().getColor(R.color.add_button_background));
+        addButton.setBackgroundColor(getResources().getColor(R.color.add_button_background));
 
         TextView addText = (TextView) addButton.findViewById(R.id.text);
-        addText.setText(c(R.string.add));
+        addText.setText(getString(R.string.add));
 
-        adapter = new ScheduleAdapter(this.scheduleModel, p());
+        adapter = new ScheduleAdapter(this.scheduleModel, getActivity());
         scheduleList.setAdapter(adapter);
 
         // Clicking an item opens the event
@@ -364,42 +369,42 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         // Set the appropriate click listeners
         setClickListeners();
 
-        trackScreenView(p(), "schedule_events");
+        trackScreenView(getActivity(), "schedule_events");
 
         return v;
     }
 
     @Override
-    public void va() {
-        super.va();
+    public void onResume() {
+        super.onResume();
 
         // Keeps the activity so ua can clear the back handler on the same object it was set on.
-        homeActivity = p();
+        homeActivity = getActivity();
         ((HomeActivity) homeActivity).setBackHandler(new ActivityListener());
-        ((HomeActivity) p()).setBackListener(this);
+        ((HomeActivity) getActivity()).setBackListener(this);
     }
 
     @Override
-    public void ua() {
+    public void onPause() {
         // Clears both listeners so the activity stops routing back and up presses to this fragment
         // once it is gone.
-        super.ua();
+        super.onPause();
 
         if (homeActivity != null) {
             ((HomeActivity) homeActivity).setBackHandler(null);
         }
 
-        ((HomeActivity) p()).setBackListener(null);
+        ((HomeActivity) getActivity()).setBackListener(null);
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // inject the dependencies
-        ToolConnectApplication.getServiceClient(w()).inject(this);
+        ToolConnectApplication.getServiceClient(requireContext()).inject(this);
 
         // Injection must come before initSchedule, which calls serviceConnector5 straight away.
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         initSchedule();
     }
@@ -410,14 +415,14 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
     public final void showSavePrompt() {
         // Without internet no prompt is shown at all.
         if (hasInternet()) {
-            String text = c(R.string.cancel);
+            String text = getString(R.string.cancel);
 
-            ConfirmDialog dialog = ConfirmDialog.newInstance(c(R.string.changes_not_saved), c(R.string.save_changes), c(R.string.save),
-                    text, P().getColor(R.color.blue), Color.BLACK);
+            ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.changes_not_saved), getString(R.string.save_changes), getString(R.string.save),
+                    text, getResources().getColor(R.color.blue), Color.BLACK);
 
-            android.app.FragmentTransaction ft = p().getFragmentManager().beginTransaction();
+            android.app.FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
 
-            Fragment prev = p().getFragmentManager().findFragmentByTag("LIGHT_LIVE_CONFIG");
+            Fragment prev = getActivity().getFragmentManager().findFragmentByTag("LIGHT_LIVE_CONFIG");
             // The transaction is committed only when a previous fragment was found to remove.
             if (prev != null) {
                 ft.remove(prev);
@@ -432,12 +437,12 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
             dialog.setNegativeListener(v -> {
                 dialog.dismiss();
-                if (E() != null) {
-                    E().L();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
                 }
             });
 
-            dialog.show(p().getFragmentManager(), "SAVE_PROMT");
+            dialog.show(getActivity().getFragmentManager(), "SAVE_PROMT");
         }
     }
 
@@ -456,15 +461,15 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
     public final void initSchedule() {
         // The dialog is built before the read starts so both the read callback and the timer can
         // dismiss it.
-        MaterialDialog.a builder1 = new MaterialDialog.a(p());
-        builder1.e(c(R.string.loading_offline_mode));
-        builder1.a(c(R.string.pleaseWait));
-        builder1.a(true, 0);
-        builder1.b(false);
-        progressDialog5 = builder1.d();
+        MaterialDialog.Builder builder1 = new MaterialDialog.Builder(getActivity());
+        builder1.title(getString(R.string.loading_offline_mode));
+        builder1.content(getString(R.string.pleaseWait));
+        builder1.progress(true, 0);
+        builder1.cancelable(false);
+        progressDialog5 = builder1.show();
 
         // Read the schedule
-        serviceConnector5.readScheduleLight(getDeviceInfo().getMacAddress(), new ScheduleReadCallback());
+        serviceConnector5.readScheduleLight(getDeviceInfo().getMacAddress(), LightVariables.listener(new ScheduleReadCallback()));
 
         // Start countdown
         startCountdown();
@@ -539,22 +544,22 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
     @Override
     public void onNavigateUp() {
-        showHelpScreen(3, (HomeActivity) p());
+        showHelpScreen(3, (HomeActivity) getActivity());
     }
 
     /**
      * Prepares and sends the operation to the Light
      */
     public final void sendOperationAndShowDialog(byte[] operation, int PROGRESS_MESSAGE) {
-        MaterialDialog.a builder = new MaterialDialog.a(p());
-        builder.e(c(R.string.writingChanges));
-        builder.a(c(R.string.writingChangesMessage));
-        builder.a(true, 0);
-        builder.b(false);
-        MaterialDialog progressDialog = builder.d();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(getString(R.string.writingChanges));
+        builder.content(getString(R.string.writingChangesMessage));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        MaterialDialog progressDialog = builder.show();
 
         serviceConnector5.executeLightOperation(getDeviceInfo().getMacAddress(), operation, PROGRESS_MESSAGE,
-                0, new LightOperationCallback(progressDialog));
+                0, LightVariables.listener(new LightOperationCallback(progressDialog)));
     }
 
     /**
@@ -576,20 +581,21 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         // fragment.
         fragment.setCallback(new LightEventCallback());
 
-        androidx.fragment.app.Fragment prev = p().C().b(R.id.home_fragment);
+        androidx.fragment.app.Fragment prev = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 
-        p().C().b().a(R.id.home_fragment, fragment, "createLightEvent").c(prev).a("LIGHT_LIVE_CONFIG").a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).a();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment, "createLightEvent").hide(prev)
+                .addToBackStack("LIGHT_LIVE_CONFIG").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 
     /**
      * Displays a message dialog
      */
     public final void showMessageDialog(String title, String message) {
-        MaterialDialog.a builder1 = new MaterialDialog.a(p());
-        builder1.e(title);
-        builder1.a(message);
-        builder1.d(c(R.string.ok));
+        MaterialDialog.Builder builder1 = new MaterialDialog.Builder(getActivity());
+        builder1.title(title);
+        builder1.content(message);
+        builder1.positiveText(getString(R.string.ok));
 
-        builder1.d();
+        builder1.show();
     }
 }

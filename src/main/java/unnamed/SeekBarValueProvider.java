@@ -5,7 +5,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 /**
  * Provides a {@link DiscreteSeekBar} with values to be shown when the user moves the seek bar's handle
  */
-public class SeekBarValueProvider extends DiscreteSeekBar.c {
+public class SeekBarValueProvider extends DiscreteSeekBar.NumericTransformer {
     public final DrillConfigFragment owner;
     public final int kind;
 
@@ -15,13 +15,13 @@ public class SeekBarValueProvider extends DiscreteSeekBar.c {
     }
 
     @Override
-    public int a(int value) {
+    public int transform(int value) {
         // Maps the handle position to the table entry for the matching mode. An unknown mode, or a
         // position past the end of the table, gives 0.
-        if (kind == DrillConfigFragment.getSecondsModeId(owner) && value < ConfigData.getPercentTable().length) {
-            return ConfigData.getPercentTable()[value];
-        } else if (kind == DrillConfigFragment.getMinutesModeId(owner) && value < ConfigData.getSpeedPercentTable().length) {
-            return ConfigData.getSpeedPercentTable()[value];
+        if (kind == owner.secondsModeId && value < ConfigUtil.getPercentTable().length) {
+            return ConfigUtil.getPercentTable()[value];
+        } else if (kind == owner.minutesModeId && value < ConfigUtil.getSpeedPercentTable().length) {
+            return ConfigUtil.getSpeedPercentTable()[value];
         }
         return 0;
     }

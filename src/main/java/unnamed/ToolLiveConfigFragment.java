@@ -208,7 +208,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     public boolean exitPending = false;
     public int readCount = 0;
     /**
-     * Milliseconds left on the auto-exit countdown. A value under 5 lets xa end config mode.
+     * Milliseconds left on the auto-exit countdown. A value under 5 lets onStop end config mode.
      */
     public long remainingConnTime = 0L;
 
@@ -221,33 +221,33 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         Bundle extras = new Bundle();
         putMacAddressExtra(extras, macAddress);
 
-        fragment.m(extras);
+        fragment.setArguments(extras);
 
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Injection precedes super.c so connector is set before any base-class code in super.c
-        // runs.
-        ToolConnectApplication.getServiceClient(w()).inject(this);
+    public void onCreate(Bundle savedInstanceState) {
+        // Injection precedes super.onCreate so connector is set before any base-class code in
+        // super.onCreate runs.
+        ToolConnectApplication.getServiceClient(requireContext()).inject(this);
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        mDialog3 = new ProgressDialog(w(), 2131886088);
+        mDialog3 = new ProgressDialog(requireContext(), 2131886088);
         mDialog3.setIndeterminate(true);
 
-        mDialog3.setMessage(c(2131821896));
+        mDialog3.setMessage(getString(2131821896));
         if (mDialog3.getWindow() != null) {
             mDialog3.getWindow().setBackgroundDrawableResource(2131231252);
         }
-        h(false);
+        setHasOptionsMenu(false);
 
         // One timer is reused by every post; 8 s bounds how long the progress dialog stays up
         // without an acknowledgment.
         progressTimer = new SaveTimeoutTimer(8000, 1000);
 
-        Analytics.trackScreen(P().getString(2131821841) + " Configuration");
+        Analytics.trackScreen(getResources().getString(2131821841) + " Configuration");
 
         modeState = new ModeState();
     }
@@ -256,8 +256,8 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * Stops the auto-exit countdown and drops the connect dialog reference.
      */
     @Override
-    public void qa() {
-        super.qa();
+    public void onDestroy() {
+        super.onDestroy();
         CountDownTimer timer = autoExitTimer;
         if (timer != null) {
             timer.cancel();
@@ -304,7 +304,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         speedPanel = inflater.inflate(2131492997, null);
         View slider = speedPanel.findViewById(2131296833);
 
-        statusText = c(2131820925);
+        statusText = getString(2131820925);
 
         infoButton = (ImageButton) view.findViewById(2131296773);
         infoButton.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             tappingPage = precisionPanel.findViewById(2131297434);
             honeyPage = precisionPanel.findViewById(2131297617);
 
-            String text = c(2131821621) + " " + c(2131821132);
+            String text = getString(2131821621) + " " + getString(2131821132);
             ((TextView) honeyPage.findViewById(2131297187)).setText(text);
             tabRadioGroup = (RadioGroup) precisionPanel.findViewById(2131296398);
             tabRadioGroup.setOnCheckedChangeListener((p, i) -> {
@@ -585,18 +585,18 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
             View tappingTab = tappingPage.findViewById(2131297496);
             TextView tappingLabel = (TextView) tappingTab.findViewById(2131296871);
-            tappingLabel.setText(c(2131821783) + " " + c(2131821132));
+            tappingLabel.setText(getString(2131821783) + " " + getString(2131821132));
 
             tappingLabel.setTextColor(-1);
             tappingLabel.setTypeface(Typeface.DEFAULT_BOLD);
 
             tappingModePanel = tappingPage.findViewById(2131297436);
-            ((TextView) tappingModePanel.findViewById(2131297353)).setText(c(2131821746));
+            ((TextView) tappingModePanel.findViewById(2131297353)).setText(getString(2131821746));
             tappingModeSlider = (DiscreteSeekBar) tappingModePanel.findViewById(2131297347);
             tappingModeSlider.setMin(0);
             tappingModeSlider.setMax(ConfigUtil.speedTableLength(productType));
-            ((TextView) tappingModePanel.findViewById(2131297352)).setText(c(2131821675));
-            ((TextView) tappingModePanel.findViewById(2131297349)).setText(c(2131821673));
+            ((TextView) tappingModePanel.findViewById(2131297352)).setText(getString(2131821675));
+            ((TextView) tappingModePanel.findViewById(2131297349)).setText(getString(2131821673));
             tappingModeSlider.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 
                 @Override
@@ -653,7 +653,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                         requestUpdate();
                     }
                 } else {
-                    showConfirmPrompt(c(2131821778), proceed -> {
+                    showConfirmPrompt(getString(2131821778), proceed -> {
                         if (proceed) {
                             modeState.setMode(18);
                             previousTabMode = tabMode;
@@ -671,10 +671,10 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             View pauseContainer = pausePanel.findViewById(2131296715);
 
             pauseSlider = (DiscreteSeekBar) pauseContainer.findViewById(2131297347);
-            ((TextView) pausePanel.findViewById(2131297353)).setText(c(2131821740));
+            ((TextView) pausePanel.findViewById(2131297353)).setText(getString(2131821740));
 
-            ((TextView) pauseContainer.findViewById(2131297352)).setText(c(2131821674));
-            ((TextView) pauseContainer.findViewById(2131297349)).setText(c(2131821931));
+            ((TextView) pauseContainer.findViewById(2131297352)).setText(getString(2131821674));
+            ((TextView) pauseContainer.findViewById(2131297349)).setText(getString(2131821931));
             pauseSlider.setMin(0);
             pauseSlider.setMax(ConfigUtil.pauseTableLength(productType));
             pauseSlider.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
@@ -713,9 +713,9 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             ratioPanel = honeyPage.findViewById(2131296717);
 
             ratioSlider = (DiscreteSeekBar) ratioPanel.findViewById(2131297347);
-            ((TextView) ratioPanel.findViewById(2131297353)).setText(c(2131821741));
-            ((TextView) ratioPanel.findViewById(2131297352)).setText(c(2131821674));
-            ((TextView) ratioPanel.findViewById(2131297349)).setText(c(2131821631));
+            ((TextView) ratioPanel.findViewById(2131297353)).setText(getString(2131821741));
+            ((TextView) ratioPanel.findViewById(2131297352)).setText(getString(2131821674));
+            ((TextView) ratioPanel.findViewById(2131297349)).setText(getString(2131821631));
             ratioSlider.setMin(0);
             ratioSlider.setMax(ConfigUtil.ratioTableLength(productType));
             ratioSlider.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
@@ -753,9 +753,9 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
             percentPanel = honeyPage.findViewById(2131297271);
             percentSlider = (DiscreteSeekBar) percentPanel.findViewById(2131297347);
-            ((TextView) percentPanel.findViewById(2131297353)).setText(c(2131821649));
-            ((TextView) percentPanel.findViewById(2131297352)).setText(c(2131821675));
-            ((TextView) percentPanel.findViewById(2131297349)).setText(c(2131821673));
+            ((TextView) percentPanel.findViewById(2131297353)).setText(getString(2131821649));
+            ((TextView) percentPanel.findViewById(2131297352)).setText(getString(2131821675));
+            ((TextView) percentPanel.findViewById(2131297349)).setText(getString(2131821673));
 
             setupSeekBar(percentSlider);
 
@@ -777,7 +777,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 if (tappingToggle.isChecked()) {
                     // With tapping on, accepting sets 49 regardless of run-off. The speed values
                     // are posted whether or not the prompt was accepted.
-                    showConfirmPrompt(c(2131821933), new ConfirmCallback() {
+                    showConfirmPrompt(getString(2131821933), new ConfirmCallback() {
                         @Override
                         public void onConfirm(boolean proceed) {
                             if (proceed) {
@@ -829,7 +829,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 advanceActive = false;
 
                 if (tappingToggle.isChecked()) {
-                    showConfirmPrompt(c(2131821933), new ConfirmCallback() {
+                    showConfirmPrompt(getString(2131821933), new ConfirmCallback() {
                         @Override
                         public void onConfirm(boolean proceed) {
                             if (proceed) {
@@ -905,27 +905,27 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
     /**
      * Any dialog fragment tagged "dialog" is removed first. Failure logs the event, restarts
-     * scanning and pops back, but only while p() is non-null. Success starts the 30 s auto-exit
-     * countdown, refreshes the connection timeout and posts the full config, which does not mark
-     * it modified.
+     * scanning and pops back, but only while the activity is there. Success starts the 30 s
+     * auto-exit countdown, refreshes the connection timeout and posts the full config, which does
+     * not mark it modified.
      */
     public final void showConnectDialog() {
         connectDialog = ConnectDialog.newInstance(getMacAddress2(), this);
-        Rk transaction = E().b();
-        androidx.fragment.app.Fragment previous = E().c("dialog");
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment previous = getFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.d(previous);
+            transaction.remove(previous);
         }
-        transaction.a();
+        transaction.commit();
         connectDialog.setOnFailListener(dialog -> {
             AndroidLog.d("BluetoothLeService", " >>>>> Failed connecting");
-            if (p() != null) {
+            if (getActivity() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("ble_success", false);
                 logEvent("tool_configuration", bundle);
                 connector.requestScanStart();
-                if (!E().J()) {
-                    E().L();
+                if (!getFragmentManager().isStateSaved()) {
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -939,7 +939,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             sendConnectionTimeout();
             sendFullConfig();
         });
-        connectDialog.a(E(), "dialog");
+        connectDialog.show(getFragmentManager(), "dialog");
     }
 
     /**
@@ -949,19 +949,19 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      */
     public final void showSaveResultDialog() {
         SaveConfigDialog saveDialog = SaveConfigDialog.newInstance(getMacAddress2());
-        Rk transaction = E().b();
-        androidx.fragment.app.Fragment previous = E().c("dialog");
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment previous = getFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.d(previous);
+            transaction.remove(previous);
         }
-        transaction.a();
+        transaction.commit();
         saveDialog.setOnFailListener(dialog -> {
             Bundle bundle = new Bundle();
             bundle.putBoolean("ble_success", false);
             logEvent("tool_configuration_save", bundle);
             connector.setConfigSaveInProgress(false);
             AndroidLog.d("Config**", "Save Failed!!");
-            showToast(c(2131820926));
+            showToast(getString(2131820926));
             saveInProgress = false;
             updateTableSelection(selectedTable);
             mDialog3.dismiss();
@@ -974,8 +974,8 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             if (leaveAfterSave) {
                 remainingConnTime = 0L;
                 autoExitTimer.cancel();
-                if (!E().J()) {
-                    E().L();
+                if (!getFragmentManager().isStateSaved()) {
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 configModified = false;
@@ -984,15 +984,15 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             }
             mDialog3.dismiss();
         });
-        saveDialog.a(E(), "dialog");
+        saveDialog.show(getFragmentManager(), "dialog");
     }
 
     public final void showErrorDialog() {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(p());
-        builder.h(2131821813);
-        builder.a(2131821094);
-        builder.g(2131821565);
-        builder.a().show();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(2131821813);
+        builder.content(2131821094);
+        builder.positiveText(2131821565);
+        builder.build().show();
     }
 
     /**
@@ -1000,9 +1000,9 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * removed first.
      */
     public final void showFactoryResetPrompt() {
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(c(2131821180), c(2131821179), c(2131820557), c(2131820552), -16777216, -16777216);
-        FragmentTransaction ft = p().getFragmentManager().beginTransaction();
-        Fragment prev = p().getFragmentManager().findFragmentByTag("FACTORY_RESET");
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(2131821180), getString(2131821179), getString(2131820557), getString(2131820552), -16777216, -16777216);
+        FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getFragmentManager().findFragmentByTag("FACTORY_RESET");
         if (prev != null) {
             ft.remove(prev);
             ft.commit();
@@ -1012,8 +1012,8 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             sendConfigReset();
         });
         confirmDialog.setOnNegativeClickListener(v -> confirmDialog.dismiss());
-        statusText = c(2131821178);
-        confirmDialog.show(p().getFragmentManager(), "FACTORY_RESET");
+        statusText = getString(2131821178);
+        confirmDialog.show(getActivity().getFragmentManager(), "FACTORY_RESET");
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      */
     public final void bindClickListeners() {
         saveButton.setOnClickListener(view -> {
-            statusText = c(2131820925);
+            statusText = getString(2131820925);
 
             saveModifiedTable(currentTable());
         });
@@ -1159,7 +1159,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         public void onFinish() {
             // Only the second callback acts. Its data refreshes the live table slot and, for the
             // checked table, activeData.
-            connector.readConfigModeData(getMacAddress2(), (success, data) -> {
+            connector.readConfigModeData(getMacAddress2(), success -> {
             }, (success, data) -> {
                 AndroidLog.d(TAG, "READ Config Success!! - > " + activeTable + "   - " + Arrays.toString(data));
 
@@ -1253,7 +1253,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         View toggleBar = tappingPage.findViewById(2131296351);
         advancePanel = tappingPage.findViewById(2131296352);
         advanceLabel = (TextView) toggleBar.findViewById(2131296871);
-        advanceLabel.setText(d(2131820788));
+        advanceLabel.setText(getText(2131820788));
 
         advanceLabel.setTextColor(-1);
         advanceLabel.setTypeface(Typeface.DEFAULT_BOLD);
@@ -1410,7 +1410,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         });
 
         advSlider3.setMin(0);
-        advSlider3.setMax(ConfigUtil.ratioTableLengthAlt(productType));
+        advSlider3.setMax(ConfigUtil.ratioTableBAltLength(productType));
         advSlider3.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 
             @Override
@@ -1559,18 +1559,18 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         // Checked here as well because promptSaveNoUpdate calls this directly.
         if (!hasInternet())
             return;
-        String text = c(2131820877);
+        String text = getString(2131820877);
 
         if (exit) {
             // Set only here. Once true, a successful save leaves the screen instead of rereading
             // the config.
             leaveAfterSave = true;
-            text = c(2131821091);
+            text = getString(2131821091);
         }
 
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(c(2131821890), c(2131821889), c(2131821677), text, P().getColor(2131099778), -16777216);
-        FragmentTransaction ft = p().getFragmentManager().beginTransaction();
-        Fragment prev = p().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(2131821890), getString(2131821889), getString(2131821677), text, getResources().getColor(2131099778), -16777216);
+        FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
         if (prev != null) {
             ft.remove(prev);
             ft.commit();
@@ -1589,7 +1589,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             selectTable(activeTable);
 
             mDialog3.show();
-            statusText = c(2131820925);
+            statusText = getString(2131820925);
 
             saveCurrentTable();
         });
@@ -1602,12 +1602,12 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             saveInProgress = false;
 
             if (leaveAfterSave) {
-                // A zero remaining time lets xa end config mode when the fragment goes.
+                // A zero remaining time lets onStop end config mode when the fragment goes.
                 remainingConnTime = 0;
                 autoExitTimer.cancel();
 
-                if (!E().J())
-                    E().L();
+                if (!getFragmentManager().isStateSaved())
+                    getFragmentManager().popBackStack();
             } else {
                 configModified = false;
                 tableChangePending = false;
@@ -1618,7 +1618,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 tableSwitchTimer.start();
             }
         });
-        confirmDialog.show(p().getFragmentManager(), "SAVE_PROMPT");
+        confirmDialog.show(getActivity().getFragmentManager(), "SAVE_PROMPT");
     }
 
     /**
@@ -1999,7 +1999,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
             AndroidLog.d("Config**", "  $$$ >>>>>> Setting data for Table " + currentTable() + "   " + configTable.honeyBadgerMode());
 
-            if (configTable.tableNumber() == 1) {
+            if (configTable.readTableNumber() == 1) {
                 AndroidLog.d("Config**", "  $$$ >>>>>> Setting data for Table " + currentTable() + "   " + configTable.honeyBadgerMode());
             }
 
@@ -2044,7 +2044,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                     pauseSlider.setProgress(0);
                 } else {
                     pauseSlider.setProgress(configTable.findImpactTimeIndex(productType, currentTable(), 20, 21));
-                    ratioSlider.setProgress(configTable.findForwardPauseTimeIndex(productType, currentTable(), 18, 19));
+                    ratioSlider.setProgress(configTable.findPauseTimeIndex(productType, currentTable(), 18, 19));
                 }
 
             } else if (modeState.getMode() == 49) {
@@ -2069,7 +2069,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                     pauseSlider.setProgress(0);
                 } else {
                     pauseSlider.setProgress(configTable.findImpactTimeIndex(productType, currentTable(), 20, 21));
-                    ratioSlider.setProgress(configTable.findForwardPauseTimeIndex(productType, currentTable(), 18, 19));
+                    ratioSlider.setProgress(configTable.findPauseTimeIndex(productType, currentTable(), 18, 19));
                 }
 
             } else if (configTable.honeyBadgerMode() == 17) {
@@ -2184,7 +2184,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     }
 
     /**
-     * Only one countdown runs at a time. Each 6 s tick records the remaining time that xa compares
+     * Only one countdown runs at a time. Each 6 s tick records the remaining time that onStop compares
      * with 5 ms, so 30000 ms gives ticks near 30, 24, 18, 12 and 6 s left. On expiry config mode
      * is ended, and the exit broadcast carries the timeout extra.
      */
@@ -2212,7 +2212,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     }
 
     public final void exitConfigMode() {
-        connector.exitConfigMode(getMacAddress2(), (success, data) -> sendConfigExitBroadcast(true));
+        connector.exitConfigMode(getMacAddress2(), success -> sendConfigExitBroadcast(true));
     }
 
     /**
@@ -2223,7 +2223,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         if (timedOut) {
             intent.putExtra("com.telsatix.toolconnect.EXTRA_TOOL_CONFIG_TIMEOUT_EXIT", true);
         }
-        w().sendBroadcast(intent);
+        requireContext().sendBroadcast(intent);
     }
 
     /**
@@ -2231,9 +2231,9 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * posting.
      */
     public final void showHoldPrompt(final int progress, final DiscreteSeekBar slider, String text) {
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(c(2131821930), text, c(2131821874), c(2131821873), -16777216, -16777216);
-        FragmentTransaction ft = p().getFragmentManager().beginTransaction();
-        Fragment prev = p().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(2131821930), text, getString(2131821874), getString(2131821873), -16777216, -16777216);
+        FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
         if (prev != null) {
             ft.remove(prev);
             ft.commit();
@@ -2256,12 +2256,12 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
             updateStatusBanner();
         });
-        confirmDialog.show(p().getFragmentManager(), "HB_ALERT_PROMPT");
+        confirmDialog.show(getActivity().getFragmentManager(), "HB_ALERT_PROMPT");
     }
 
     public final void registerHelpReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.telsatix.toolconnect.HELP_SCREEN_CLOSE");
-        p().registerReceiver(helpReceiver, intentFilter);
+        getActivity().registerReceiver(helpReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -2285,38 +2285,38 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      */
     public final void setHoneyIcon(boolean active) {
         if (active) {
-            honeyIcon.setImageDrawable(P().getDrawable(2131231222));
-            honeyLabel.setTextColor(P().getColor(2131099768));
+            honeyIcon.setImageDrawable(getResources().getDrawable(2131231222));
+            honeyLabel.setTextColor(getResources().getColor(2131099768));
             previousTabMode = tabMode;
         } else {
-            honeyIcon.setImageDrawable(P().getDrawable(2131231223));
-            honeyLabel.setTextColor(P().getColor(2131099791));
+            honeyIcon.setImageDrawable(getResources().getDrawable(2131231223));
+            honeyLabel.setTextColor(getResources().getColor(2131099791));
         }
     }
 
     public final void setPrecisionIcon(boolean active) {
         if (active) {
-            runOffIcon.setImageDrawable(P().getDrawable(2131230984));
-            runOffLabel.setTextColor(P().getColor(2131099768));
+            runOffIcon.setImageDrawable(getResources().getDrawable(2131230984));
+            runOffLabel.setTextColor(getResources().getColor(2131099768));
             previousTabMode = tabMode;
         } else {
-            runOffIcon.setImageDrawable(P().getDrawable(2131230985));
-            runOffLabel.setTextColor(P().getColor(2131099791));
+            runOffIcon.setImageDrawable(getResources().getDrawable(2131230985));
+            runOffLabel.setTextColor(getResources().getColor(2131099791));
         }
     }
 
     public final void setModeIcons(boolean active) {
         if (active) {
-            runOffIcon.setImageDrawable(P().getDrawable(2131230984));
-            honeyIcon.setImageDrawable(P().getDrawable(2131231222));
-            honeyLabel.setTextColor(P().getColor(2131099768));
-            runOffLabel.setTextColor(P().getColor(2131099768));
+            runOffIcon.setImageDrawable(getResources().getDrawable(2131230984));
+            honeyIcon.setImageDrawable(getResources().getDrawable(2131231222));
+            honeyLabel.setTextColor(getResources().getColor(2131099768));
+            runOffLabel.setTextColor(getResources().getColor(2131099768));
             previousTabMode = tabMode;
         } else {
-            runOffIcon.setImageDrawable(P().getDrawable(2131230985));
-            honeyIcon.setImageDrawable(P().getDrawable(2131231223));
-            runOffLabel.setTextColor(P().getColor(2131099791));
-            honeyLabel.setTextColor(P().getColor(2131099791));
+            runOffIcon.setImageDrawable(getResources().getDrawable(2131230985));
+            honeyIcon.setImageDrawable(getResources().getDrawable(2131231223));
+            runOffLabel.setTextColor(getResources().getColor(2131099791));
+            honeyLabel.setTextColor(getResources().getColor(2131099791));
         }
     }
 
@@ -2354,7 +2354,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             precisionLabel = (TextView) panel.findViewById(2131297351);
             ((TextView) panel.findViewById(2131297348)).setText(2131821461);
             precisionLabel.setText(2131821564);
-            title.setText(c(2131821618));
+            title.setText(getString(2131821618));
 
             precisionSlider.setMax(10);
             precisionSlider.setMin(0);
@@ -2435,7 +2435,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      */
     public final void revertToTable() {
 
-        statusText = c(2131821858);
+        statusText = getString(2131821858);
 
         configModified = true;
         revertingTable = true;
@@ -2547,7 +2547,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             return;
         }
         ConfigUtil configUtil = new ConfigUtil(values);
-        int table = configUtil.tableNumber();
+        int table = configUtil.readTableNumber();
 
         AndroidLog.d("**NEW>>>>> ", " Table  " + table + "  - > " + configUtil.findSpeedIndexWithTable(productType, table));
 
@@ -2591,7 +2591,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             return;
         }
         ConfigUtil configUtil = new ConfigUtil(data_);
-        int table = configUtil.tableNumber();
+        int table = configUtil.readTableNumber();
 
         AndroidLog.d("**NEW>>>>> ", " Table  " + table + "  - > " + configUtil.findSpeedIndexWithTable(productType, table));
 
@@ -2672,13 +2672,13 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * advSlider4 and advSlider5 travel in the second payload built by sendConfig.
      */
     public final byte[] buildTableBytes() {
-        byte[] upSpeed = ConfigUtil.speedIndexBytes(advSlider1.getProgress(), productType);
-        byte[] downSpeed = ConfigUtil.speedIndexBytes(advSlider2.getProgress(), productType);
+        byte[] upSpeed = ConfigUtil.speedBytesForTable(advSlider1.getProgress(), productType);
+        byte[] downSpeed = ConfigUtil.speedBytesForTable(advSlider2.getProgress(), productType);
         byte[] forwardTime = ConfigUtil.impactBytes(advSlider3.getProgress());
         byte[] brightness = ConfigUtil.brightnessBytes(brightnessSlider.getProgress() * 10);
         // The delay encoding follows the checked delay-mode button.
-        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.speedDelayBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
-        return ConfigUtil.buildAdvancedTappingData(currentTable(), brightness, delay, upSpeed, downSpeed, forwardTime);
+        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.delaySecondsBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
+        return ConfigUtil.buildAdvTappingConfig(currentTable(), brightness, delay, upSpeed, downSpeed, forwardTime);
     }
 
     /**
@@ -2690,26 +2690,26 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         if (BLEParameters.isHoneyBadger(productType)) {
             return buildAdvanceBytes();
         }
-        byte[] speed = ConfigUtil.speedIndexBytes(tapHighSlider.getProgress(), productType);
+        byte[] speed = ConfigUtil.speedBytesForTable(tapHighSlider.getProgress(), productType);
         // The brightness slider runs 0–10 and is scaled to tens: 7 becomes 70, and 0 (shown as
         // OFF) stays 0.
         byte[] brightness = ConfigUtil.brightnessBytes(brightnessSlider.getProgress() * 10);
-        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.speedDelayBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
-        byte flag = ConfigUtil.flagByte(false);
-        byte precision = ConfigUtil.precisionByte(11);
+        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.delaySecondsBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
+        byte flag = ConfigUtil.encodeBindUpSbs(false);
+        byte precision = ConfigUtil.honeyBadgerByte(11);
         if (precisionSlider != null) {
             AndroidLog.d("**3", " PRECISION SAVE NOT NULL --> " + precisionSlider.getProgress());
             if (precisionSlider.getProgress() < 11) {
                 if (precisionToggle.isChecked()) {
                     AndroidLog.d("isModified", " PRECISION SAVE NOT NULL --> " + precisionSlider.getProgress());
-                    precision = ConfigUtil.precisionByte(precisionSlider.getProgress());
+                    precision = ConfigUtil.honeyBadgerByte(precisionSlider.getProgress());
                 } else {
                     AndroidLog.d("isModified", " PRECISION SAVE NOT NULL --> 11");
-                    precision = ConfigUtil.precisionByte(11);
+                    precision = ConfigUtil.honeyBadgerByte(11);
                 }
             } else {
                 AndroidLog.d("isModified", " PRECISION SAVE NOT NULL --> 11");
-                precision = ConfigUtil.precisionByte(11);
+                precision = ConfigUtil.honeyBadgerByte(11);
             }
         } else {
             AndroidLog.d("**3", " PRECISION SAVE NULL --> " + null);
@@ -2720,26 +2720,26 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     public final byte[] buildAdvanceBytes() {
         AndroidLog.d("Progress***>", " >> " + tapHighSlider.getProgress());
         AndroidLog.d("Progress***>", " >> " + tapLowSlider.getProgress());
-        byte[] high = ConfigUtil.speedIndexBytes(tapHighSlider.getProgress(), productType);
-        byte[] low = ConfigUtil.speedIndexBytes(tapLowSlider.getProgress(), productType);
+        byte[] high = ConfigUtil.speedBytesForTable(tapHighSlider.getProgress(), productType);
+        byte[] low = ConfigUtil.speedBytesForTable(tapLowSlider.getProgress(), productType);
         byte[] brightness = ConfigUtil.brightnessBytes(brightnessSlider.getProgress() * 10);
-        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.speedDelayBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
-        byte flag = ConfigUtil.flagByte(false);
-        byte precision = ConfigUtil.precisionByte(11);
+        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.delaySecondsBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
+        byte flag = ConfigUtil.encodeBindUpSbs(false);
+        byte precision = ConfigUtil.honeyBadgerByte(11);
         // The current modeState mode travels inside the payload.
-        return ConfigUtil.buildHoneyBadgerData(currentTable(), modeState.getMode(), high, low, brightness, delay, flag, precision);
+        return ConfigUtil.buildRegularConfig(currentTable(), modeState.getMode(), high, low, brightness, delay, flag, precision);
     }
 
     /**
      * Run-off payload. The ratio progress is passed twice, once encoded and once raw.
      */
     public final byte[] buildTappingBytes() {
-        byte[] high = ConfigUtil.speedIndexBytes(tapHighSlider.getProgress(), productType);
-        byte[] low = ConfigUtil.speedIndexBytes(tapLowSlider.getProgress(), productType);
-        byte[] ratio = ConfigUtil.ratioBytes(ratioSlider.getProgress());
+        byte[] high = ConfigUtil.speedBytesForTable(tapHighSlider.getProgress(), productType);
+        byte[] low = ConfigUtil.speedBytesForTable(tapLowSlider.getProgress(), productType);
+        byte[] ratio = ConfigUtil.pauseBytes(ratioSlider.getProgress());
         byte[] brightness = ConfigUtil.brightnessBytes(brightnessSlider.getProgress() * 10);
-        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.speedDelayBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
-        return ConfigUtil.buildRunOffData(currentTable(), modeState.getMode(), high, low, brightness, delay, ratio, ratioSlider.getProgress());
+        byte[] delay = delayModeRadioGroup.getCheckedRadioButtonId() == 2131297315 ? ConfigUtil.delaySecondsBytes(delaySlider.getProgress()) : ConfigUtil.ledDelayBytes(delaySlider.getProgress());
+        return ConfigUtil.buildHoneyBadgerConfig(currentTable(), modeState.getMode(), high, low, brightness, delay, ratio, ratioSlider.getProgress());
     }
 
     /**
@@ -2846,9 +2846,9 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     public final void saveConfigMode(int aTable) {
         int table = aTable == -1 ? activeTable : aTable;
 
-        showToast(c(2131821607));
+        showToast(getString(2131821607));
 
-        connector.saveConfigMode(getMacAddress2(), new byte[]{(byte) table}, (success, data) -> showSaveResultDialog(),
+        connector.saveConfigMode(getMacAddress2(), new byte[]{(byte) table}, success -> showSaveResultDialog(),
                 "toolconnect.ble.action_characteristic_written");
     }
 
@@ -2856,7 +2856,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * The toast shows even when nothing was modified; only the save request is skipped.
      */
     public final void saveModifiedTable(int aTable) {
-        showToast(c(2131821607));
+        showToast(getString(2131821607));
         if (!configModified) {
             return;
         }
@@ -2864,7 +2864,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             aTable = activeTable;
         }
         AndroidLog.d(TAG, "Save Posted..  >>>> to Table " + aTable);
-        connector.saveConfigMode(getMacAddress2(), new byte[]{(byte) aTable}, (success, data) -> showSaveResultDialog(),
+        connector.saveConfigMode(getMacAddress2(), new byte[]{(byte) aTable}, success -> showSaveResultDialog(),
                 "toolconnect.ble.action_characteristic_written");
     }
 
@@ -2891,39 +2891,39 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     }
 
     @Override
-    public void ua() {
-        super.ua();
+    public void onPause() {
+        super.onPause();
 
         FragmentActivity activity = mActivity;
         if (activity != null) {
-            ((HomeActivity) activity).setBackHandler((BackHandler) null);
+            ((HomeActivity) activity).setBackHandler((HomeCallback) null);
         }
     }
 
     /**
-     * exitPending with connectSucceeded cleared means xa already ended config mode, so the
+     * exitPending with connectSucceeded cleared means onStop already ended config mode, so the
      * fragment pops instead of reinstalling the back handler.
      */
     @Override
-    public void va() {
-        super.va();
+    public void onResume() {
+        super.onResume();
 
         if (exitPending && !connectSucceeded) {
-            E().L();
+            getFragmentManager().popBackStack();
         } else {
             exitPending = false;
 
-            mActivity = p();
+            mActivity = getActivity();
 
             ((HomeActivity) mActivity).setBackHandler(() -> {
 
-                // Zeroing lets xa end config mode on leaving. With unsaved edits a save prompt is
+                // Zeroing lets onStop end config mode on leaving. With unsaved edits a save prompt is
                 // shown instead of leaving.
                 remainingConnTime = 0;
                 if (configModified) {
                     promptSaveIfChanged();
-                } else if (E() != null && !E().J()) {
-                    E().L();
+                } else if (getFragmentManager() != null && !getFragmentManager().isStateSaved()) {
+                    getFragmentManager().popBackStack();
                 }
             });
         }
@@ -2932,11 +2932,11 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     /**
      * Marks exitPending whenever connected. Config mode is ended here only when under 5 ms remain,
      * which holds after the auto-exit timer finished or after a back press, save-and-leave or
-     * declined exit prompt zeroed it. connectSucceeded is then cleared so the next va pops back.
+     * declined exit prompt zeroed it. connectSucceeded is then cleared so the next onResume pops back.
      */
     @Override
-    public void xa() {
-        super.xa();
+    public void onStop() {
+        super.onStop();
         AndroidLog.d("BluetoothLeService", " >>>>>Exiting Config  >>>>   remainingConnTime >> " + remainingConnTime + "  >>>> " + connectSucceeded);
         if (connectSucceeded) {
             exitPending = true;
@@ -2946,7 +2946,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         if (remainingConnTime < 5L && connectSucceeded) {
             connectSucceeded = false;
             AndroidLog.d("BluetoothLeService", " >>>>>Exiting Config  >>>>  3 Proceed >>>>");
-            connector.exitConfigMode(getMacAddress2(), (success, data) -> sendConfigExitBroadcast(false));
+            connector.exitConfigMode(getMacAddress2(), success -> sendConfigExitBroadcast(false));
         }
     }
 
@@ -2955,9 +2955,9 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      */
     public final void showConfirmPrompt(String message, final ConfirmCallback callback) {
 
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(c(2131821930), message, c(2131821939), c(2131820877), -16777216, -16777216);
-        FragmentTransaction ft = p().getFragmentManager().beginTransaction();
-        Fragment prev = p().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(2131821930), message, getString(2131821939), getString(2131820877), -16777216, -16777216);
+        FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getFragmentManager().findFragmentByTag("DRILL_LIVE_CONFIG");
         if (prev != null) {
             ft.remove(prev);
             ft.commit();
@@ -2975,7 +2975,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             callback.onConfirm(false);
         });
 
-        confirmDialog.show(p().getFragmentManager(), "HB_ALERT_PROMPT");
+        confirmDialog.show(getActivity().getFragmentManager(), "HB_ALERT_PROMPT");
     }
 
     /**

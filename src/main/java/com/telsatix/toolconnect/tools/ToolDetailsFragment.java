@@ -7,17 +7,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.telsatix.ble.BLEParameters;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
 
+import unnamed.DrillConfigFragment;
 import unnamed.ToolDevice;
+import unnamed.ToolLiveConfigFragment;
 
 /**
  * The tool screen HomeActivity opens for a tool that has no screen of its own (drills, batteries,
- * tags, connectors): name, type and range, renaming, and locating. A rename made offline is kept
- * as pending and the callback given at creation is run, so the name goes to the cloud once the
- * network is back.
+ * tags, connectors): name, type and range, renaming, and locating, and for drills and impact
+ * drivers their live configuration. A rename made offline is kept as pending and the callback
+ * given at creation is run, so the name goes to the cloud once the network is back.
  */
 public class ToolDetailsFragment extends ToolControlFragment {
     public Runnable nameChangedCallback;
@@ -49,6 +55,9 @@ public class ToolDetailsFragment extends ToolControlFragment {
         ((TextView) view.findViewById(R.id.tool_type)).setText(getDeviceTypeName(getDevice()));
         view.findViewById(R.id.tool_rename_button).setOnClickListener(v -> rename(nameField.getText().toString().trim()));
         view.findViewById(R.id.tool_locate_button).setOnClickListener(v -> onLocateClicked());
+        View configButton = view.findViewById(R.id.tool_config_button);
+        configButton.setVisibility(BLEParameters.isDrillImpact(getDevice().getToolModel()) ? View.VISIBLE : View.GONE);
+        configButton.setOnClickListener(v -> openConfig());
         showDevice();
         return view;
     }
@@ -90,5 +99,16 @@ public class ToolDetailsFragment extends ToolControlFragment {
         }
         nameField.setText("");
         showDevice();
+    }
+
+    /**
+     * The live configuration goes over this screen: honey-badger impact drivers have a screen of
+     * their own, other drills and impact drivers the drill one.
+     */
+    public final void openConfig() {
+        Fragment config = BLEParameters.isHoneyBadger(getDevice().getProductType())
+                ? ToolLiveConfigFragment.newInstance(getMacAddress2()) : DrillConfigFragment.newInstance(getMacAddress2());
+        getParentFragmentManager().beginTransaction().add(R.id.content_fragment, config, "TAG_FRAGMENT_TOOL_CONFIG")
+                .hide(this).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 }
