@@ -3322,7 +3322,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     JobInfo jobInfo = new JobInfo.Builder(pendingLoanAlerts.size(), new ComponentName(context, LendAlertService.class))
                             .setExtras(bundle)
                             .setMinimumLatency(returnTime - System.currentTimeMillis())
-                            .setOverrideDeadline(DateUtils.MINUTE_IN_MILLIS * 5)
+                            .setOverrideDeadline(returnTime - System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS * 5)
                             .build();
                     jobScheduler.schedule(jobInfo);
                     pendingLoanAlerts.put(device.getMacAddress(), jobInfo);
