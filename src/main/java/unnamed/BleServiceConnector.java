@@ -450,7 +450,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
             Bundle analyticsBundle = new Bundle();
             analyticsBundle.putString("alert_type", alertType);
-            analyticsBundle.putString("device_type", DeviceTypeNames.getDeviceTypeName(device.getProductTypeIndex()));
+            analyticsBundle.putString("device_type", DeviceTypeNames.forProductType(device.getProductTypeIndex()));
             analyticsLogger.logEvent("triggered_alerts", analyticsBundle);
 
             Intent intent;
@@ -2061,6 +2061,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         } else {
             authenticateDevice(deviceAddress, new OperationStatusListener() {
                 @Override
+                public void onOperationFinished(boolean success) {
+                    onOperationFinished((Object) success);
+                }
+
+                @Override
                 public void onOperationStarted() {
 
                 }
@@ -2407,6 +2412,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
                 runConnectedOperation(deviceAddress, operation, new OperationStatusListener() {
                     @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
+                    @Override
                     public void onOperationStarted() {
 
                     }
@@ -2478,6 +2488,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .setDevicePassword(device.getPassword())
                         .build();
                 runConnectedOperation(deviceAddress, operation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
 
@@ -2552,6 +2567,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
                 runConnectedOperation(deviceAddress, operation, new OperationStatusListener() {
                     @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
+                    @Override
                     public void onOperationStarted() {
 
                     }
@@ -2624,6 +2644,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .build();
 
                 runConnectedOperation(deviceAddress, readOperation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
                     }
@@ -2769,6 +2794,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .build();
 
                 runConnectedOperation(deviceAddress, enableConfigOperation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
                     }
@@ -2949,6 +2979,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .build();
 
                 runOperationWithoutConnection(deviceAddress, operation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
                     }

@@ -99,7 +99,7 @@ public class ToolConnectApplication extends Application {
         ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         IntentFilter intentFilter = new IntentFilter("toolconnect.ble.actioncom.telsatix.toolconnect");
         intentFilter.setPriority(0);
-        registerReceiver(appReceiver, intentFilter);
+        registerReceiver(appReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         notificationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
         loadAppVersion();
         initNetworking();

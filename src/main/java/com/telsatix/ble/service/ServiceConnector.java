@@ -226,15 +226,16 @@ public interface ServiceConnector {
 
     /**
      * Two finish callbacks: one carries a pass or fail flag, the other carries bytes returned by
-     * the operation. Both also reach onOperationFinished(Object) unless overridden.
+     * the operation.
      */
     interface OperationStatusListener {
-        default void onOperationFinished(boolean success) { onOperationFinished((Object) success); }
+        void onOperationFinished(boolean success);
 
-        default void onOperationFinished(byte[] result) { onOperationFinished((Object) result); }
+        default void onOperationFinished(byte[] result) { }
 
         /**
-         * Either result, for a listener that takes both in one place.
+         * A listener may take its result in this form; it receives what its other finish
+         * callbacks pass on.
          */
         default void onOperationFinished(Object result) { }
 
