@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telsatix.ble.support.TCConstants;
+import com.telsatix.toolconnect.localization.Country;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -17,6 +18,7 @@ import java.util.UUID;
  */
 public class AppSettings {
     public static final String PREFS_NAME = "com.telsatix.toolconnect.APP_SETTINGS";
+    public static final String KEY_COUNTRY = "com.telsatix.toolconnect.COUNTRY";
     public static final String KEY_COUNTRY_INDEX = "com.telsatix.toolconnect.COUNTRY_INDEX";
     public static final String KEY_COUNTRY_NAME = "com.telsatix.toolconnect.COUNTRY_NAME";
     public static final String KEY_LOCALE_CODE = "com.telsatix.toolconnect.LOCALE_CODE";
@@ -56,9 +58,19 @@ public class AppSettings {
     }
 
     public void resetCountry() {
-        prefs.edit().remove(KEY_COUNTRY_INDEX).remove(KEY_COUNTRY_NAME).remove(KEY_LOCALE_CODE)
+        prefs.edit().remove(KEY_COUNTRY).remove(KEY_COUNTRY_INDEX).remove(KEY_COUNTRY_NAME).remove(KEY_LOCALE_CODE)
                 .remove(KEY_LANGUAGE_CODE).remove(KEY_REGION_CODE).remove(KEY_UNIT_SYSTEM)
                 .remove(KEY_CURRENCY_SYMBOL).remove(KEY_CURRENCY_CODE).apply();
+    }
+
+    /** The chosen country, null until one is. */
+    public Country getCountry() {
+        String name = prefs.getString(KEY_COUNTRY, null);
+        return name == null ? null : Country.valueOf(name);
+    }
+
+    public void setCountry(Country country) {
+        prefs.edit().putString(KEY_COUNTRY, country.name()).apply();
     }
 
     public void setCountryIndex(int index) {

@@ -403,7 +403,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
      */
     public final boolean isDeviceConnected() {
         if (serviceConnector != null && AppState.selectedMac != null) {
-            return ((BleServiceConnector)serviceConnector).isConnected(AppState.selectedMac);
+            return ((BleServiceConnector)serviceConnector).isDeviceConnected(AppState.selectedMac);
         }
         return false;
     }
@@ -657,7 +657,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                     // Two reads are requested in one call: the device's distance characteristic
                     // under its primary service, and the standard battery characteristic.
                     bleServiceModels.add(new BleServiceModel(BLEParameters.BATTERY_SERVICE_UUID, BLEParameters.BATTERY_SERVICE_CHAR_UUID));
-                    boolean result = ((BleServiceConnector)serviceConnector).readCharacteristics(AppState.selectedMac, bleServiceModels, operationListener);
+                    boolean result = ((BleServiceConnector)serviceConnector).startLdmSubscription(AppState.selectedMac, bleServiceModels, operationListener);
                     if (!result) {
                         AndroidLog.d("BleHomeActivity", "startScanTLMDevices1 result false" + AppState.selectedMac);
                         sendOperationFinished(false);
@@ -783,7 +783,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             // null afterwards even when disconnect throws an Exception or an Error.
             if (currentFragment instanceof LdmDetailsFragment) {
                 try {
-                    ((BleServiceConnector)serviceConnector).disconnect(AppState.selectedMac);
+                    ((BleServiceConnector)serviceConnector).disconnectDevice(AppState.selectedMac);
                 } catch (Exception e) {
                     AndroidLog.d("BleHomeActivity", "e1", e);
                 } catch (Error e) {
