@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.telsatix.ble.BLEParameters;
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.tools.ToolControlFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -388,11 +390,11 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
         secondTabLabel = createTabLabel(R.string.fragment_drill_configuration_title, false);
         thirdTabLabel = createTabLabel(R.string.drill_current_status, false);
 
-        tabLayout.c(0).a(firstTabLabel);
-        tabLayout.c(1).a(secondTabLabel);
-        tabLayout.c(2).a(thirdTabLabel);
+        tabLayout.getTabAt(0).setCustomView(firstTabLabel);
+        tabLayout.getTabAt(1).setCustomView(secondTabLabel);
+        tabLayout.getTabAt(2).setCustomView(thirdTabLabel);
 
-        tabLayout.a(new LaserDetailsTabListener(this));
+        tabLayout.addOnTabSelectedListener(new LaserDetailsTabListener(this));
 
         return rootView;
     }
@@ -467,6 +469,14 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
     }
 
     /**
+     * Whether the laser of the given model can be switched on and off from the app's power toggle
+     * (the DW080 lasers); the diagnostics page shows another hint for the others.
+     */
+    public static boolean hasManualPowerControl(int modelNumber) {
+        return modelNumber == BLEParameters.PTI_ROTARY_DW080LR || modelNumber == BLEParameters.PTI_ROTARY_DW080LG;
+    }
+
+    /**
      * Checks whether the given result code is accepted
      *
      * @param resCode integer containing the returned code
@@ -488,7 +498,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
     }
 
     @Override
-    public void onDeviceUpdated2(ToolDevice device) {
+    public void onDeviceUpdated(ToolDevice device) {
         // Devices that are not RotaryDevice are left untouched. A missing status marks the device
         // as disconnected.
         if (device instanceof RotaryDevice) {

@@ -121,15 +121,15 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         RotarySettingsFragment fragment = new RotarySettingsFragment();
         Bundle args = new Bundle();
         ToolControlFragment.putMacAddressExtra(args, macAddressExtra);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rotary_settings, container, false);
-        bindHeader(inflater, container);
+        inflateRootView(inflater, container);
 
         ((TextView) view.findViewById(R.id.nameText)).setText(getDevice().getName());
         ((TextView) view.findViewById(R.id.idText)).setText(getDevice().getModelNumber());
@@ -270,10 +270,10 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         if (hasStatus && oldWasNormal && !newIsNormal && oldPendingChange) {
             // unsaved changes while leaving the default slot: save them or apply the stored preset
             ConfirmDialog dialog = ConfirmDialog.newInstance(
-                    c(R.string.preset_not_saved),
-                    c(R.string.preset_not_saved_description),
-                    c(R.string.settings_save_button),
-                    c(R.string.settings_discard_button),
+                    getString(R.string.preset_not_saved),
+                    getString(R.string.preset_not_saved_description),
+                    getString(R.string.settings_save_button),
+                    getString(R.string.settings_discard_button),
                     Color.RED,
                     Color.BLACK);
             RotaryLaser.StatusObject loadStatus = status;
@@ -305,10 +305,10 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
                     }
                 } else {
                     // pending changes: ask whether to save them to the previous preset first
-                    ConfirmDialog dialog = ConfirmDialog.newInstance(c(R.string.settings_save_changes),
-                            c(R.string.settings_save_button_description),
-                            c(R.string.confirm).toUpperCase(),
-                            c(R.string.cancel).toUpperCase(),
+                    ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.settings_save_changes),
+                            getString(R.string.settings_save_button_description),
+                            getString(R.string.confirm).toUpperCase(),
+                            getString(R.string.cancel).toUpperCase(),
                             Color.RED,
                             Color.BLACK);
                     RotaryLaser.StatusObject loadStatus = status;
@@ -346,7 +346,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
                     return null;
                 }, Util.mainThreadExecutor(getContext()))
                 .catchingAsync(Exception.class, (e) -> {
-                    this.showToast(c(R.string.settings_apply_error));
+                    this.showToast(getString(R.string.settings_apply_error));
 
                     pendingChange = oldPendingChange;
 
@@ -536,11 +536,11 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
 
     /**
      * Detaches every listener this fragment registered. progressDialog2 and sliderTimer are
-     * cleared here and recreated in c() when null.
+     * cleared here and recreated in onCreate() when null.
      */
     @Override
-    public void qa() {
-        super.qa();
+    public void onDestroy() {
+        super.onDestroy();
         serviceConnector.removeDeviceUpdateListener(this);
         SBDDeviceManager.getInstance().removeGlobalDisconnectListener(disconnectListener);
         unsubscribeStatus();
@@ -1083,7 +1083,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
 
         // When the device drops offline, or the rotary flag is set but the device reports it is
         // not powered, the dialog is dismissed. The dismissal waits if resumed is true, with
-        // pendingDialog recording it for va(). Afterwards dialogDismissed makes later updates stop
+        // pendingDialog recording it for onResume(). Afterwards dialogDismissed makes later updates stop
         // early.
         if (!isDeviceOnline() || (!getDevice().isPoweredOn() && ((RotaryDevice) getDevice()).isRotaryOn())) {
             if (resumed) {
@@ -1104,7 +1104,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             }
 
             try {
-                E().M();
+                getParentFragmentManager().popBackStackImmediate();
             } catch (IllegalStateException e) {
                 return;
             }
@@ -1551,14 +1551,14 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
     }
 
     /**
-     * Unregisters the disconnect listener and drops the status subscription. va() registers and
+     * Unregisters the disconnect listener and drops the status subscription. onResume() registers and
      * subscribes again.
      */
     @Override
-    public void ua() {
+    public void onPause() {
         resumed = true;
 
-        super.ua();
+        super.onPause();
 
         ((HomeActivity) getActivity()).allowScreenOff();
 
@@ -1573,9 +1573,9 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
      * device state replayed, so onDeviceUpdated subscribes again.
      */
     @Override
-    public void va() {
+    public void onResume() {
         resumed = false;
-        super.va();
+        super.onResume();
         updatingUi = false;
 
         ((HomeActivity) getActivity()).keepScreenOnTemporarily();
@@ -1594,7 +1594,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             }
 
             try {
-                E().M();
+                getParentFragmentManager().popBackStackImmediate();
             } catch (IllegalStateException ignored) {
 
             }
@@ -1607,7 +1607,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         SBDDeviceManager.getInstance().addGlobalDisonnectListener(disconnectListener);
         dialogDismissed = false;
 
-        onDeviceUpdated(getDevice());
+        onDeviceUpdated((Device) getDevice());
 
         // The progress dialog is brought back in line with a slider timer still running from
         // before.
@@ -1619,10 +1619,10 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
     }
 
     @Override
-    public void xa() {
+    public void onStop() {
         // Set first so device updates arriving during teardown do nothing.
         dialogDismissed = true;
-        super.xa();
+        super.onStop();
 
         Fragment fragment = getActivity()
                 .getFragmentManager()
@@ -1664,10 +1664,10 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Injection runs before super so deviceController is set before anything below uses it.
         ToolConnectApplication.getServiceClient(getContext()).inject(this);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // A disconnect of this device only clears the subscription flag, so the next device update
         // subscribes again.
@@ -1681,7 +1681,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             progressDialog2 = new ProgressDialog(getActivity());
             // Not cancelable, so only hideProgress() or onSliderProgress() can close it.
             progressDialog2.setCancelable(false);
-            progressDialog2.setMessage(c(R.string.reading));
+            progressDialog2.setMessage(getString(R.string.reading));
             progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog2.setProgress(0);
         }

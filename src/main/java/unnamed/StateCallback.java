@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Callback pair notified when something is shown and when it is hidden.
+ * Told of a click on the RTC date row and on the signal strength row of a rotary laser's
+ * diagnostics.
  */
 public interface StateCallback {
-    void onShow();
-    void onHide();
+    void onRtcDateClicked();
+    void onSignalStrengthClicked();
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -60,7 +61,6 @@ import unnamed.AnalyticsLogger;
 import unnamed.InstructionManualFragment;
 import unnamed.ToolDevice;
 import unnamed.AppSettings;
-import unnamed.ag;
 import unnamed.NetworkStateListener;
 import unnamed.EditNameDialog;
 import unnamed.FutureWrapper;
@@ -316,14 +316,14 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             detectorRow.setBackgroundResource(R.color.rotary_laser_text_color);
             detectorNameText.setText(R.string.rotary_laser_details_detector_pair_title);
             detectorImage.setImageResource(R.drawable.ic_listing_rotary);
-            detectorIcon.setImageDrawable(ag.c(getContext(), R.drawable.ic_add_desktop_shortcut));
+            detectorIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_add_desktop_shortcut));
             detectorIcon.setColorFilter(getActivity().getResources().getColor(R.color.rotary_listing_icon_pair), PorterDuff.Mode.SRC_ATOP);
             detectorImage.setColorFilter(getActivity().getResources().getColor(R.color.rotary_listing_icon_pair), PorterDuff.Mode.SRC_ATOP);
-            detectorNameText.setTextColor(ag.a(getContext(), R.color.rotary_listing_icon_pair));
+            detectorNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.rotary_listing_icon_pair));
         } else {
             detectorUnpairButton.setVisibility(View.VISIBLE);
-            detectorNameText.setTextColor(ag.a(getContext(), R.color.rotary_laser_text_color));
-            detectorIcon.setImageDrawable(ag.c(getContext(), R.drawable.ic_user_add_gray_12dp));
+            detectorNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.rotary_laser_text_color));
+            detectorIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_user_add_gray_12dp));
 
             detectorRow.setBackgroundResource(R.color.card_item_flat_big);
             detectorIcon.setColorFilter(getActivity().getResources().getColor(R.color.rotary_listing_icon_unpair), PorterDuff.Mode.SRC_ATOP);
@@ -339,6 +339,16 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             }
             detectorImage.setColorFilter(getActivity().getResources().getColor(R.color.rotary_listing_icon_unpair), PorterDuff.Mode.SRC_ATOP);
         }
+    }
+
+    /**
+     * The stored laser could not be changed (unpairing the detector): says so and redraws the
+     * detector row from the laser this page holds.
+     */
+    public final void handleDeviceUpdateFailure(ToolDevice device) {
+        Log.e("RotaryDiagnostics", "Failed to update " + device.getMacAddress());
+        showToast(getString(R.string.rotary_laser_update_failed));
+        updateDetectorState();
     }
 
     public final void showEditNameDialog() {
@@ -360,7 +370,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
         super.onResume();
         // Redraws from the current device when returning, since updates could have arrived while
         // paused.
-        onDeviceUpdated(getDevice());
+        onDeviceUpdated((Device) getDevice());
     }
 
     public final void updateLastSeen() {
@@ -472,11 +482,11 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             if (getDevice().getDetectorAddress() == null) {
                 DetectorPairFragment detectorPairFragment = DetectorPairFragment.newInstance(getMacAddress2());
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .a(R.id.content_frame, detectorPairFragment, "TAG_FRAGMENT_ROTARY_LASER_DETECTOR_PAIR")
-                        .c(getActivity().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ROTARY_LASER_DETAILS"))
-                        .a((String) null)
-                        .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .a();
+                        .add(R.id.content_fragment, detectorPairFragment, "TAG_FRAGMENT_ROTARY_LASER_DETECTOR_PAIR")
+                        .hide(getActivity().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ROTARY_LASER_DETAILS"))
+                        .addToBackStack((String) null)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                        .commit();
             }
         });
 
@@ -488,7 +498,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             // state the user asked for.
             boolean onOff = powerToggle.isChecked();
             trackEvent("tool_diagnostics", "tool_rotary" + (onOff ? "on" : "off"));
-            FluentFuture<Void> powerFuture =
+            FluentFuture<?> powerFuture =
                     RotarySettingsFragment.setRotaryPower(getActivity(), deviceRepository, onOff, serviceConnector, getContext(), getDevice())
                             .transform(readValue -> {
                                 if (powerToggle.isChecked()) {
@@ -573,7 +583,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
         detectorIcon = view.findViewById(R.id.rotary_unpair_icon);
         detectorNameText = view.findViewById(R.id.rotary_laser_details_detector_name);
         // Fills the screen once from the current device instead of waiting for the first update.
-        onDeviceUpdated(getDevice());
+        onDeviceUpdated((Device) getDevice());
 
         retryView = view.findViewById(R.id.help_button);
         retryView.setOnClickListener(view15 -> showHelpScreen(0, this));
@@ -663,8 +673,8 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
 
     public final void showInstructionManual(FragmentActivity context, ToolDevice device) {
         InstructionManualFragment instructionManualFragment = InstructionManualFragment.newInstance(device);
-        Fragment currentFragment = context.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        context.getSupportFragmentManager().beginTransaction().a(R.id.content_frame, instructionManualFragment, "TAG_FRAGMENT_INSTRUCTION_MANUAL").c(currentFragment).a((String) null).a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).a();
+        Fragment currentFragment = context.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        context.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, instructionManualFragment, "TAG_FRAGMENT_INSTRUCTION_MANUAL").hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         Bundle bundle = new Bundle();
         bundle.putString("screen","Diagnostics");
         bundle.putString("category", "diagnostics");
