@@ -5,7 +5,7 @@ import android.view.View;
 import com.telsatix.toolconnect.htas.activities.MeasurementDetailActivity;
 import com.telsatix.toolconnect.htas.models.MeasurementDetail;
 
-public class DetailClickListener implements DetailAdapter.Listener {
+public class DetailClickListener implements MeasureAdapter.Listener {
     public final MeasurementDetailActivity activity;
 
     public DetailClickListener(MeasurementDetailActivity measurementDetailActivity) {
@@ -15,7 +15,7 @@ public class DetailClickListener implements DetailAdapter.Listener {
     @Override
     public void onDetailClick(MeasurementDetail measurementDetail, View view) {
         if (measurementDetail != null) {
-            MeasurementDetailActivity.callShowMeasurementOptions(this.activity, measurementDetail);
+            MeasurementDetailActivity.accessShowMeasurementOptions(this.activity, measurementDetail);
         }
     }
 }

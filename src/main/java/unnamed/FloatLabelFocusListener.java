@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.PorterDuff;
 import android.view.View;
 
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.htas.utils.customviews.FloatLabelLayout;
 
 /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.RadioGroup;
 
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.htas.utils.customviews.MeasurementKeyboardView;
 
 public class FormatCheckedListener implements RadioGroup.OnCheckedChangeListener {
@@ -15,19 +16,19 @@ public class FormatCheckedListener implements RadioGroup.OnCheckedChangeListener
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         Logger.d(MeasurementKeyboardView.TAG, "on checked change format:" + checkedId);
         Logger.d(MeasurementKeyboardView.TAG, "16 2131297209");
-        // Fraction clears decimal mode and decimal sets it. The format is read after the change,
-        // so listeners see the new one. Other ids are ignored.
+        // Sixteenths clear fine mode and thirty-seconds set it; the fraction buttons then follow the
+        // new mode. Other ids are ignored.
         switch (checkedId) {
 
-            case R.id.format_fraction:{
-                MeasurementKeyboardView.setDecimalMode(keyboardView, false);
-                MeasurementKeyboardView.notifyFormatChanged(keyboardView, MeasurementKeyboardView.getFormat(keyboardView));
+            case R.id.radioCoarse:{
+                MeasurementKeyboardView.setFineMode(keyboardView, false);
+                MeasurementKeyboardView.setupFractionPanelOf(keyboardView, MeasurementKeyboardView.isFineMode(keyboardView));
                 return;
 
             }
-            case R.id.format_decimal:{
-                MeasurementKeyboardView.setDecimalMode(keyboardView, true);
-                MeasurementKeyboardView.notifyFormatChanged(keyboardView, MeasurementKeyboardView.getFormat(keyboardView));
+            case R.id.radioFine:{
+                MeasurementKeyboardView.setFineMode(keyboardView, true);
+                MeasurementKeyboardView.setupFractionPanelOf(keyboardView, MeasurementKeyboardView.isFineMode(keyboardView));
                 return;
 
 

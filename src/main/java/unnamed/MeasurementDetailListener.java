@@ -16,16 +16,16 @@ public class MeasurementDetailListener implements ActivityViewCallback {
     }
 
     @Override
-    public void onFinishRequested(final View view, final Activity currentActivity) {
+    public void onPrimaryViewEvent(final View view, final Activity currentActivity) {
         // Finishes the held detail activity, not the currentActivity that was passed in.
         activity.finish();
     }
 
     @Override
-    public void onActivityIdle(final Activity currentActivity) {
+    public void onActivityEvent(final Activity currentActivity) {
     }
 
     @Override
-    public void onViewIdle(final View view, final Activity currentActivity) {
+    public void onSecondaryViewEvent(final View view, final Activity currentActivity) {
     }
 }

@@ -1,12 +1,16 @@
 package unnamed;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
 
 import com.telsatix.ble.service.ServiceConnector;
+import com.telsatix.toolconnect.ToolConnectApplication;
 
 import javax.inject.Inject;
 
-public class MeasurementListFragment extends Fragment {
+/**
+ * The saved measurement groups.
+ */
+public class MeasurementListFragment extends ProjectsFragment {
     @Inject
     public AnalyticsLogger analyticsLogger;
 
@@ -15,4 +19,14 @@ public class MeasurementListFragment extends Fragment {
 
     @Inject
     public ServiceConnector serviceConnector;
+
+    public MeasurementListFragment() {
+        type = 3;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ToolConnectApplication.getComponent(requireContext()).inject(this);
+    }
 }

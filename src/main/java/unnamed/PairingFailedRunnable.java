@@ -13,12 +13,11 @@ public class PairingFailedRunnable implements Runnable {
     public void run() {
         this.activity.hideProgress();
         CreatePhotoMarkupActivity createPhotoMarkupActivity = this.activity;
-        CreatePhotoMarkupActivity.evaluateJavascript(
-                createPhotoMarkupActivity,
+        createPhotoMarkupActivity.runJavascript(
                 String.format(
                         "javascript:blePairingFailed('%s', '%s', '%s')",
-                        escapeJsString(AppState.deviceName),
-                        escapeJsString(CreatePhotoMarkupActivity.getLdmLabel(createPhotoMarkupActivity)),
+                        escapeJsString(AppState.selectedMac),
+                        escapeJsString(createPhotoMarkupActivity.ldmLabel),
                         "tlm-device-keyboard-telsatix@3x.png"
                 )
         );

@@ -284,8 +284,8 @@ public class UnlockedSaveHandler implements MessageHandler {
                             intent.data = smartCursor.getString(1);
                             intent.name = smartCursor.getString(4);
                             intent.imageName = smartCursor.getString(5);
-                            intent.updatedDate = new java.sql.Date(smartCursor.getLong(7));
-                            intent.createdDate = new java.sql.Date(smartCursor.getLong(8));
+                            intent.updatedDate = new java.sql.Date(smartCursor.getLong(8));
+                            intent.createdDate = new java.sql.Date(smartCursor.getLong(7));
                             intent.groupId = smartCursor.getString(9);
                             intent.groupName = groupName;
                             viewGroupedProjects.add(intent);

@@ -225,7 +225,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
     }
 
     public final void loadDevice() {
-        String address = AppState.deviceAddress;
+        String address = AppState.selectedMac;
         if (address != null && deviceRepository != null) {
             device = deviceRepository.getDevice(address);
         }
@@ -302,7 +302,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
             return false;
         }
 
-        return ((BleServiceConnector) serviceConnector).isDeviceConnected(AppState.deviceAddress);
+        return ((BleServiceConnector) serviceConnector).isDeviceConnected(AppState.selectedMac);
     }
 
     public final void loadImageFromIntent() {
@@ -387,7 +387,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
         operationFilter.addAction("OPERATION_STARTED");
         operationFilter.addAction("OPERATION_FINISHED");
         operationFilter.addAction("DATA_FINISHED");
-        registerReceiver(operationReceiver, operationFilter);
+        registerReceiver(operationReceiver, operationFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public boolean needsSave = false;
@@ -444,7 +444,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
             if (serviceConnector != null && handler != null) {
                 boolean wasPaired = device.wasPaired();
 
-                ((BleServiceConnector) serviceConnector).disconnectDevice(AppState.deviceAddress);
+                ((BleServiceConnector) serviceConnector).disconnectDevice(AppState.selectedMac);
 
                 if (wasPaired) {
                     setLoading(false);
@@ -452,13 +452,13 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
                     return;
                 }
                 runJavascript(String.format("javascript:blePairingFailed('%s', '%s', '%s')",
-                        AppState.deviceAddress, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
+                        AppState.selectedMac, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
             }
         } catch (Exception e) {
             hideLoading();
 
             runJavascript(String.format("javascript:blePairingFailed('%s', '%s', '%s')",
-                    AppState.deviceAddress, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
+                    AppState.selectedMac, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
             Logger.error("BleCreatePRActivity", "Scan button exception " + e.toString(), e);
         } finally {
             hideBottomSheet();
@@ -850,7 +850,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
         if (isBleConnected()) {
             AndroidLog.d("BleCreatePRActivity", "TLM IS CONNECTING - SENDING EVENT TO WEBVIEW");
             runJavascript(String.format("javascript:blePairingSuccessful('%s', %s, '%s', '%s')",
-                    AppState.deviceAddress, false, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
+                    AppState.selectedMac, false, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
 
             startScan();
             connectedToDevice = true;
@@ -859,7 +859,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
             AndroidLog.d("BleCreatePRActivity", "TLM IS NOT CONNECTED - NOT SENDING EVENT");
 
             runJavascript(String.format("javascript:blePairingFailed('%s', '%s', '%s')",
-                    AppState.deviceAddress, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
+                    AppState.selectedMac, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
         }
 
         registerLayoutListener();
@@ -1258,13 +1258,13 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
 
                     AndroidLog.d("BleCreatePRActivity", "onCharacteristicChange battery " + data);
                     runJavascript(String.format("javascript:bleValueChange(%s, '%s', %s, %s)",
-                            jsString(AppState.deviceAddress), "battery", jsString(data), false));
+                            jsString(AppState.selectedMac), "battery", jsString(data), false));
                 } else {
                     String value = json.optString("characteristic_value");
 
                     AndroidLog.d("BleCreatePRActivity", "onCharacteristicChange distance " + value);
                     runJavascript(String.format("javascript:bleValueChange(%s, '%s', %s, %s, %s)",
-                            jsString(AppState.deviceAddress), "distance", jsString(value),
+                            jsString(AppState.selectedMac), "distance", jsString(value),
                             false, jsString(BleUtil.getMeasureUnitKey(device, unitSettings))));
 
                     BLEParameters.HTAS_BLE_LAST_MEASURE_TIME = new java.util.Date().getTime();
@@ -1356,13 +1356,13 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
             // Check the BLE connection status and send event to floor plan editor.
             if (isBleConnected()) {
                 runJavascript(String.format("javascript:blePairingSuccessful('%s', %s, '%s', '%s')",
-                        AppState.deviceAddress, false, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
+                        AppState.selectedMac, false, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
 
                 connectedToDevice = true;
             } else {
                 connectedToDevice = false;
                 runJavascript(String.format("javascript:blePairingFailed('%s', '%s', '%s')",
-                        AppState.deviceAddress, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
+                        AppState.selectedMac, ldmLabel, "tlm-device-keyboard-telsatix@3x.png"));
             }
         }
 

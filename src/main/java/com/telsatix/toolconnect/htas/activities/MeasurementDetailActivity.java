@@ -29,8 +29,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.ViewStubCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,18 +70,19 @@ import unnamed.AdditionalOptionsCallback;
 import unnamed.AdditionalOptionsDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.AnimationEndCallback;
-import unnamed.AppDataManager;
+import unnamed.AppInitializer;
 import unnamed.AppLog;
-import unnamed.AppStatus;
+import unnamed.AppSettings;
+import unnamed.AppState;
 import unnamed.BleAccessIssueCallback;
-import unnamed.BleDevice;
 import unnamed.BlePermissionCallback;
+import unnamed.BleServiceConnector;
 import unnamed.BleReconnectCallback;
 import unnamed.BluetoothEnableDialog;
 import unnamed.BottomSheetCancelClick;
+import unnamed.BroadcastManager;
 import unnamed.ConfirmDeleteDialog;
 import unnamed.ConnectionReceiver;
-import unnamed.ContextHelper;
 import unnamed.DelayedRefreshTask;
 import unnamed.DeleteConfirmCallback;
 import unnamed.DeleteFileCallback;
@@ -91,13 +96,10 @@ import unnamed.FabClickListener;
 import unnamed.GroupNameCallback;
 import unnamed.HtasUtils;
 import unnamed.IconOptionsAdapter;
+import unnamed.ImageLoader;
 import unnamed.ImageSourceCallback;
 import unnamed.ImageUpdateRunnable;
 import unnamed.InitialRefreshRunnable;
-import unnamed.LdmSession;
-import unnamed.ListDivider;
-import unnamed.ListItemAnimator;
-import unnamed.LocalBroadcasts;
 import unnamed.LocationPermissionDialog;
 import unnamed.LocationRetryRunnable;
 import unnamed.LocationSettingsCallback;
@@ -111,8 +113,6 @@ import unnamed.NameDialog;
 import unnamed.OperationReceiver;
 import unnamed.OptionItem;
 import unnamed.OptionsDialog;
-import unnamed.PermissionCompat;
-import unnamed.PhotoLoader;
 import unnamed.PhotoOptionsCallback;
 import unnamed.PhotoOptionsDialog;
 import unnamed.ReconnectRunnable;
@@ -120,11 +120,11 @@ import unnamed.RenameFileCallback;
 import unnamed.RenameMeasureCallback;
 import unnamed.ScanRetryRunnable;
 import unnamed.ScanTimeoutRunnable;
-import unnamed.ServiceConnectorImpl;
 import unnamed.ShareDialog;
 import unnamed.ShareDialogCallback;
 import unnamed.SubmitCallback;
 import unnamed.TextOptionsAdapter;
+import unnamed.ToolDevice;
 import unnamed.UnsavedChangesCallback;
 
 /**
@@ -136,13 +136,13 @@ import unnamed.UnsavedChangesCallback;
  */
 public class MeasurementDetailActivity extends BaseActivity implements
         View.OnClickListener,
-        BluetoothEnableDialog.Listener, LocationPermissionDialog.Listener {
+        BluetoothEnableDialog.BluetoothEnableListener, LocationPermissionDialog.LocationPermissionListener {
 
     public static String renameMeasureDialogTag = "RENAME_MEASURE_DIALOG";
     public static String saveDialogTag = "SAVE_DIALOG";
 
     @Inject
-    public AppDataManager dataManager;
+    public AppSettings dataManager;
 
     @Inject
     public DeviceRepository deviceRepository;
@@ -189,10 +189,10 @@ public class MeasurementDetailActivity extends BaseActivity implements
     public ImageView emptyImage;
     public Button bottomSheetCancelButton;
     public BottomSheetBehavior bottomSheetBehavior;
-    public PhotoLoader imageLoader;
+    public ImageLoader imageLoader;
     public long lastActionTime = 0L;
     public boolean finishAfterAction = false;
-    public BleDevice batteryDevice;
+    public ToolDevice batteryDevice;
     public IconOptionsAdapter photoOptionsAdapter;
     public ArrayList<OptionItem> photoOptionItems;
     public LinearLayout bottomLayout;
@@ -203,10 +203,14 @@ public class MeasurementDetailActivity extends BaseActivity implements
     public View bottomSheetView = null;
     public boolean needsBleAccessDialog = false;
     public String measureName = "";
+    /**
+     * The file of the export running, set by ShareDialogCallback; request 201 copies it out.
+     */
+    public File downloadFile;
 
     public DeviceUpdateListener deviceUpdateListener = new DeviceUpdateCallback(this);
 
-    public MeasurementKeyboardView.SubmitListener submitListener = new SubmitCallback(this);
+    public MeasurementKeyboardView.Listener submitListener = new SubmitCallback(this);
 
     public MeasureAdapter.Listener adapterListener = new DetailClickListener(this);
 
@@ -318,7 +322,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
         return activity.pendingMeasurements;
     }
 
-    public static BleDevice accessBatteryDevice(MeasurementDetailActivity activity) {
+    public static ToolDevice accessBatteryDevice(MeasurementDetailActivity activity) {
         return activity.batteryDevice;
     }
 
@@ -334,7 +338,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
         return activity.removeMeasurement(detail);
     }
 
-    public static BleDevice accessSetBatteryDevice(MeasurementDetailActivity activity, BleDevice device) {
+    public static ToolDevice accessSetBatteryDevice(MeasurementDetailActivity activity, ToolDevice device) {
         activity.batteryDevice = device;
         return device;
     }
@@ -347,6 +351,10 @@ public class MeasurementDetailActivity extends BaseActivity implements
     public static EditText accessSetRenameInput(MeasurementDetailActivity activity, EditText input) {
         activity.renameInput = input;
         return input;
+    }
+
+    public static File getDownloadFile(MeasurementDetailActivity activity) {
+        return activity.downloadFile;
     }
 
     public static void accessShowMessageDialog(MeasurementDetailActivity activity, String message, boolean cancelable) {
@@ -426,9 +434,9 @@ public class MeasurementDetailActivity extends BaseActivity implements
     }
 
     public final void loadBleDevice() {
-        if (LdmSession.activeBleAddress != null) {
+        if (AppState.selectedMac != null) {
             if (deviceRepository != null) {
-                batteryDevice = deviceRepository.getDevice(LdmSession.activeBleAddress);
+                batteryDevice = deviceRepository.getDevice(AppState.selectedMac);
             }
         }
     }
@@ -443,15 +451,15 @@ public class MeasurementDetailActivity extends BaseActivity implements
      */
     public final boolean checkCameraPermission() {
         boolean permissionCheck;
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             permissionCheck = true;
         } else {
             permissionCheck = false;
-            if (PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 PhotoMarkupUpldActivity.PermissionDialog.newInstance(2131820875, new String[]{Manifest.permission.CAMERA}, 100, 2131820876)
                         .show(getSupportFragmentManager(), "fragment_dialog");
             } else {
-                PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
             }
         }
         return permissionCheck;
@@ -465,7 +473,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
         if (bottomSheetBehavior != null) {
             try {
                 AppLog.d("BleMeasurementDetailActivity", "Ble bottomsheet collapsing");
-                bottomSheetBehavior.g(4);
+                bottomSheetBehavior.setState(4);
             } catch (Exception e) {
             }
         }
@@ -499,11 +507,11 @@ public class MeasurementDetailActivity extends BaseActivity implements
     }
 
     public boolean isBleConnected() {
-        if (serviceConnector != null && LdmSession.activeBleAddress != null) {
-            AndroidLog.d("BleMeasurementDetailActivity", "BLE STATUS " + ((ServiceConnectorImpl) serviceConnector).isConnected(LdmSession.activeBleAddress));
-            return ((ServiceConnectorImpl) serviceConnector).isConnected(LdmSession.activeBleAddress);
+        if (serviceConnector != null && AppState.selectedMac != null) {
+            AndroidLog.d("BleMeasurementDetailActivity", "BLE STATUS " + ((BleServiceConnector) serviceConnector).isDeviceConnected(AppState.selectedMac));
+            return ((BleServiceConnector) serviceConnector).isDeviceConnected(AppState.selectedMac);
         } else {
-            AndroidLog.d("BleMeasurementDetailActivity", "Service connector or ldm active ble address is null " + LdmSession.activeBleAddress);
+            AndroidLog.d("BleMeasurementDetailActivity", "Service connector or ldm active ble address is null " + AppState.selectedMac);
         }
         return false;
     }
@@ -530,12 +538,12 @@ public class MeasurementDetailActivity extends BaseActivity implements
      * Without read permission this asks with code 2, and the grant result calls openGallery again.
      */
     public void openGallery() {
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             startActivityForResult(intent, 2);
         } else {
-            PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     2);
         }
     }
@@ -584,11 +592,11 @@ public class MeasurementDetailActivity extends BaseActivity implements
      */
     public final boolean hasWriteStoragePermission() {
         boolean permissionCheck = false;
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             permissionCheck = true;
         } else {
             permissionCheck = false;
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     122);
         }
@@ -702,7 +710,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
         if (bottomSheetBehavior != null && bottomSheetView != null) {
             AppLog.d("BleMeasurementDetailActivity", "Ble bottomsheet expanding");
             bottomSheetView.setVisibility(View.VISIBLE);
-            bottomSheetBehavior.g(3);
+            bottomSheetBehavior.setState(3);
         } else {
             AppLog.d("BleMeasurementDetailActivity", "bottomSheetBehavior null");
         }
@@ -744,7 +752,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
                             finish();
                         }
                     }
-                } else if (!AppStatus.instance.isActive()) {
+                } else if (!AppInitializer.instance.isBusy()) {
                     Toast.makeText(getApplicationContext(), 2131821678, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -752,7 +760,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
 
             case 4: {
                 if (msg.obj != null) {
-                    LdmSession.lastMeasureUpdateTime = new Date().getTime();
+                    AppState.lastSaveTime = new Date().getTime();
                     Toast.makeText(getApplicationContext(), 2131821682, Toast.LENGTH_SHORT).show();
                     if (finishAfterAction) {
                         finish();
@@ -868,7 +876,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
             // Add reply. It clears every pending entry, not just the one that was added.
             case 29: {
                 if (msg.obj != null) {
-                    LdmSession.lastMeasureUpdateTime = new Date().getTime();
+                    AppState.lastSaveTime = new Date().getTime();
                     pendingMeasurements.clear();
                     Toast.makeText(getApplicationContext(), 2131821682, Toast.LENGTH_SHORT).show();
                     requestMeasureDetails();
@@ -881,7 +889,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
                     // obj must be a Boolean. The sender decides whether the save toast appears,
                     // but the list is reloaded in both cases.
                     boolean showToast = (Boolean) msg.obj;
-                    LdmSession.lastMeasureUpdateTime = new Date().getTime();
+                    AppState.lastSaveTime = new Date().getTime();
                     if (showToast) {
                         Toast.makeText(getApplicationContext(), 2131821682, Toast.LENGTH_SHORT).show();
                     }
@@ -895,7 +903,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
                 // is false, nothing is cleared, no toast is shown and the screen stays as it is.
                 if (msg.obj != null) {
                     boolean saved = (Boolean) msg.obj;
-                    LdmSession.lastMeasureUpdateTime = new Date().getTime();
+                    AppState.lastSaveTime = new Date().getTime();
                     if (saved) {
                         pendingMeasurements.clear();
                         Toast.makeText(getApplicationContext(), 2131821682, Toast.LENGTH_SHORT).show();
@@ -1267,10 +1275,10 @@ public class MeasurementDetailActivity extends BaseActivity implements
         imageLoader = ToolConnectApplication.getInstanceManager();
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.f(false);
-            actionBar.d(false);
-            actionBar.g(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
             View actionView = getLayoutInflater().inflate(R.layout.actionbar_measure_detail, null);
             ImageButton delete = (ImageButton) actionView.findViewById(R.id.btnOptions);
             delete.setOnClickListener(this);
@@ -1296,7 +1304,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
             actionBar.setCustomView(actionView, layoutParams);
             actionBar.setElevation(0.0F);
             Toolbar parent = (Toolbar) actionView.getParent();
-            parent.a(0, 1);
+            parent.setContentInsetsAbsolute(0, 1);
             parent.setPadding(0, 0, 0, 0);
         }
 
@@ -1305,14 +1313,14 @@ public class MeasurementDetailActivity extends BaseActivity implements
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         scanButtonView = findViewById(R.id.add_photo_icon_container);
         scanButtonView.setOnClickListener(this);
 
-        ListDivider dividerItemDecoration = new ListDivider(recyclerView.getContext(), 1);
-        dividerItemDecoration.setDrawable(ContextHelper.getDrawable(this, R.drawable.list_divider));
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         loadBleDevice();
 
@@ -1362,7 +1370,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
                 unregisterReceiver(operationReceiver);
             }
             if (connectionReceiver != null) {
-                LocalBroadcasts.getInstance(this).unregisterReceiver(connectionReceiver);
+                BroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
             }
         } catch (Exception e) {
         } catch (Error e1) {
@@ -1421,7 +1429,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
             case 123: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // When AppStatus is active, the grant does not start a scan.
-                    if (AppStatus.instance.isActive()) {
+                    if (AppInitializer.instance.isBusy()) {
                         return;
                     }
                     startBleScan();
@@ -1442,7 +1450,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
         super.onResume();
         setupBottomSheet();
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.g(4);
+            bottomSheetBehavior.setState(4);
         }
         if (isBleConnected()) {
             AndroidLog.d("BleMeasurementDetailActivity", "TLM IS CONNECTING");
@@ -1543,7 +1551,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
                 showBlePermissionDialog();
                 return;
             }
-            // batteryDevice is set only by loadBleDevice, from LdmSession.activeBleAddress. With
+            // batteryDevice is set only by loadBleDevice, from AppState.selectedMac. With
             // no active address no scan is ever started.
             if (batteryDevice != null) {
                 if (isBleConnected() || handler == null) {
@@ -1591,13 +1599,13 @@ public class MeasurementDetailActivity extends BaseActivity implements
         IntentFilter inf = new IntentFilter();
         inf.addAction("BLE_CONNECTION_OPEN_EVENT");
         inf.addAction("BLE_CONNECTION_CLOSE_EVENT");
-        LocalBroadcasts.getInstance(getApplicationContext())
+        BroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(connectionReceiver, inf);
         IntentFilter opDataFilter = new IntentFilter();
         opDataFilter.addAction("OPERATION_STARTED");
         opDataFilter.addAction("OPERATION_FINISHED");
         opDataFilter.addAction("DATA_FINISHED");
-        this.registerReceiver(operationReceiver, opDataFilter);
+        this.registerReceiver(operationReceiver, opDataFilter, RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -1670,7 +1678,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
         // edit mode.
         if (keyboardView != null && keyboardView.getVisibility() != View.VISIBLE) {
             showOverlay();
-            Animation animation = AnimationUtils.loadAnimation(this, 2130772005);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_fade_up);
             keyboardView.setVisibility(View.VISIBLE);
             keyboardView.setMeasurementDetail(detail);
             if (detail != null) {
@@ -2108,10 +2116,10 @@ public class MeasurementDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocationPermissionDialog(LocationPermissionDialog dialog) {
+    public void onDialogResult(LocationPermissionDialog dialog) {
     }
 
     @Override
-    public void onBluetoothEnableDialog(BluetoothEnableDialog dialog) {
+    public void onDialogResult(BluetoothEnableDialog dialog) {
     }
 }

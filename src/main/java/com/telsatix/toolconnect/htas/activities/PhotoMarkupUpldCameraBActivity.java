@@ -20,6 +20,9 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.htas.utils.camera.view.CameraView;
@@ -27,9 +30,8 @@ import com.telsatix.toolconnect.htas.utils.camera.view.CameraView;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.Jf;
 import unnamed.Logger;
-import unnamed.ag;
+import unnamed.PictureSaveTask;
 
 public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
 
@@ -171,6 +173,9 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cameraView.isCameraOpened() && !capturing.getAndSet(true)) {
+                    cameraView.takePicture();
+                }
             }
         });
 
@@ -189,7 +194,7 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
             public void onClick(View view) {
                 // Uses the same request code, so the result comes back through the
                 // REQUEST_CAMERA_PERMISSION case.
-                Jf.a(PhotoMarkupUpldCameraBActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+                ActivityCompat.requestPermissions(PhotoMarkupUpldCameraBActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
             }
         });
 
@@ -247,17 +252,17 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
         }
 
         // Requesting permission for camera
-        if (ag.a(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Without the grant the camera is not started here. Depending on this check, a
             // confirmation dialog is shown first or the request is made directly.
-            if (Jf.a(this, Manifest.permission.CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 PhotoMarkupUpldActivity.PermissionConfirmationDialog.newInstance(R.string.camera_permission_confirmation,
                         new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION,
                         R.string.camera_permission_not_granted)
-                        .a(C(), "fragment_dialog");
+                        .show(getSupportFragmentManager(), "fragment_dialog");
             } else {
-                Jf.a(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
             }
         } else {
             cameraView.start();
@@ -312,7 +317,9 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
 
         @Override
         public void onPictureTaken(CameraView cameraView, final byte[] rawData) {
-
+            // Written off the main thread; the picture's file goes back as IMAGE_FILE.
+            ensureBackgroundHandler().post(new PictureSaveTask(PhotoMarkupUpldCameraBActivity.this, rawData,
+                    new File(filesDir, "camera_" + System.currentTimeMillis() + ".jpg")));
         }
     };
 
@@ -338,7 +345,7 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
 
         // Returning here leaves orientation unchanged, so the next call compares against the last
         // value that was applied.
-        if (C() == null) {
+        if (getSupportFragmentManager() == null) {
             return;
         }
 

@@ -19,7 +19,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,9 +49,8 @@ import unnamed.AppState;
 import unnamed.BleUtil;
 import unnamed.ConfirmDeleteDialog;
 import unnamed.DeleteClickListener;
-import unnamed.Efb;
 import unnamed.ExpandRetryRunnable;
-import unnamed.Jf;
+import unnamed.ImageLoader;
 import unnamed.ListItem;
 import unnamed.ListOptionsDialog;
 import unnamed.MarkupAdapter;
@@ -58,13 +60,11 @@ import unnamed.OptionsClickListener;
 import unnamed.OptionsListAdapter;
 import unnamed.PermissionRetryRunnable;
 import unnamed.PicRefAdapter;
-import unnamed.Qm;
 import unnamed.RenameCallback;
 import unnamed.RenameFileDialog;
 import unnamed.SaveClickListener;
 import unnamed.SaveMarkupDialog;
 import unnamed.StorageResultRunnable;
-import unnamed.ag;
 
 /**
  * The detail screen
@@ -91,7 +91,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
 
 
 
-    public Efb imageLoader;
+    public ImageLoader imageLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,10 +126,10 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
         //Set up the action bar
         ActionBar actionBar = getSupportActionBar() ;
         if (actionBar != null){
-            actionBar.e(true);
-            actionBar.f(false);
-            actionBar.d(false);
-            actionBar.g(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
             LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
             View actionBarLayout = inflater.inflate(R.layout.toolbar,null);
 
@@ -156,7 +156,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
             actionBar.setElevation(0.0f);
 
             Toolbar parent =(Toolbar) actionBarLayout.getParent();
-            parent.a(0,1) ;
+            parent.setContentInsetsAbsolute(0,1) ;
             parent.setPadding(0,0,0,0);
 
         }
@@ -183,9 +183,9 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
 
 
         // Vertical divider shared by both lists
-        Qm divider = new Qm(
+        DividerItemDecoration divider = new DividerItemDecoration(
                 measureRecycler.getContext(), 1);
-        divider.a(ag.c(this, R.drawable.horizontal_line));
+        divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.horizontal_line));
 
         // One decoration instance is added to both lists.
         measureRecycler.addItemDecoration(divider);
@@ -282,7 +282,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
 
                 try {
                     String imageFile = getFilesDir().toString() + File.separator + project.fileName + "_original";
-                    imageLoader.a("file://" + imageFile, markupImage, BleUtil.createDisplayOptions());
+                    imageLoader.displayImage("file://" + imageFile, markupImage, BleUtil.createDisplayOptions());
                 }
                 catch (Exception e){
                     AppLog.e(TAG, "Error while getting the markup image");
@@ -300,13 +300,13 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
      */
     public final boolean checkStoragePermission(){
         boolean hasPermissions =
-                (ag.a(this,
+                (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED);
 
         // Returns false once the request is launched. The answer arrives in
         // onRequestPermissionsResult with code 122.
-        if(!hasPermissions) Jf.a(this,
+        if(!hasPermissions) ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 122) ;
         else return true ;
@@ -348,10 +348,10 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
 
         Fragment existing = getSupportFragmentManager().findFragmentByTag(optionsCenterTag) ;
         if(existing != null){
-            // Pa() is called on any fragment already under this tag before the new dialog is
+            // dismissAllowingStateLoss() is called on any fragment already under this tag before the new dialog is
             // shown. Every exception, including a ClassCastException, is ignored.
             try {
-                ((OptionsCenterDialog) existing).Pa();
+                ((OptionsCenterDialog) existing).dismissAllowingStateLoss();
             }
             catch (Exception e){}
 
@@ -445,7 +445,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
         if(existing != null){
             try {
 
-                ((ListOptionsDialog) existing).Pa();
+                ((ListOptionsDialog) existing).dismissAllowingStateLoss();
             }
             catch (Exception e){}
 
@@ -677,11 +677,11 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
         super.onResume();
         //starting afresh
         paused = false ;
-        // Refetches only when AppState.lastModified is newer than the last load. Then it adopts
+        // Refetches only when AppState.lastSaveTime is newer than the last load. Then it adopts
         // that time, so the same change is not fetched twice.
-        if(lastUpdateTime < AppState.lastModified) {
+        if(lastUpdateTime < AppState.lastSaveTime) {
             requestMeasure();
-            lastUpdateTime = AppState.lastModified ;
+            lastUpdateTime = AppState.lastSaveTime ;
         }
     }
 

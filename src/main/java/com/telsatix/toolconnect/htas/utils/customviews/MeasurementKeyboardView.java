@@ -28,6 +28,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.commons.lang3.StringUtils;
+
 import unnamed.AppState;
 import unnamed.BleUtil;
 import unnamed.DecimalInputFilter;
@@ -38,7 +40,6 @@ import unnamed.Logger;
 import unnamed.MeasureCharFilter;
 import unnamed.NameEditorActionListener;
 import unnamed.RangeInputFilter;
-import unnamed.StringUtils;
 import unnamed.UnitPreferences;
 
 /**
@@ -97,6 +98,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
      */
     public int defaultIndex = 0;
     public boolean fineMode = false;
+    public boolean editMode = false;
 
     public MeasurementKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -165,7 +167,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
         toggleButton = (ImageButton) findViewById(R.id.buttonToggleKeyboard);
 
         backspaceButton = (ImageButton) findViewById(R.id.imgDelete);
-        backspaceButtonAlt = (ImageButton) findViewById(R.id.imgDelete);
+        backspaceButtonAlt = (ImageButton) findViewById(R.id.imgDeleteAlt);
 
         unitRadioGroup = (RadioGroup) findViewById(R.id.rgFormats);
         unitRadioGroup.setOnCheckedChangeListener(new FormatCheckedListener(this));
@@ -298,21 +300,21 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
      * Initializes the text fields
      */
     public final void populateFromDetail() {
-        // The detail is used only when its c() value is non-empty. Otherwise the fields keep their
+        // The detail is used only when its value is non-empty. Otherwise the fields keep their
         // text and only the name hint changes.
-        if (measurementDetail != null && measurementDetail.c() != null
-                && !measurementDetail.c().isEmpty()) {
-            nameField.setText(measurementDetail.g());
+        if (measurementDetail != null && measurementDetail.getValue() != null
+                && !measurementDetail.getValue().isEmpty()) {
+            nameField.setText(measurementDetail.getName());
             if (isMetric) {
                 metricField = (EditText) findViewById(R.id.metric_measurement_field);
 
                 try {
-                    double meters = Double.parseDouble(measurementDetail.c());
+                    double meters = Double.parseDouble(measurementDetail.getValue());
                     DecimalFormat df = new DecimalFormat("#0.000");
 
                     // "m_4" selects four decimals: 1.23456 shows as "1.2346", otherwise as
                     // "1.235". Unparseable input falls back to "0.000".
-                    if ("m_4".equalsIgnoreCase(measurementDetail.f())) {
+                    if ("m_4".equalsIgnoreCase(measurementDetail.getSecondaryUnit())) {
                         df = new DecimalFormat("#0.0000");
                     }
 
@@ -325,10 +327,10 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
 
                 metricField.requestFocus();
             } else {
-                double meters = Double.parseDouble(measurementDetail.c());
+                double meters = Double.parseDouble(measurementDetail.getValue());
                 String formattedString;
 
-                if ("ft_32".equalsIgnoreCase(measurementDetail.b())) {
+                if ("ft_32".equalsIgnoreCase(measurementDetail.getPrimaryUnit())) {
                     formattedString = BleUtil.metersToFeetInches32nds(meters);
                     Logger.debug(TAG, "Measurement unit editview 32 " + formattedString);
                 } else {
@@ -571,14 +573,14 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
         // FormatCheckedListener whenever the selection changes.
         if (measurementDetail == null) {
             MeasurementDetail md = new MeasurementDetail();
-            md.g(!isMetric ? "FI" : " m");
-            md.c(getMeasurement());
+            md.setUnit(!isMetric ? "FI" : " m");
+            md.setMeasurement(getMeasurement());
             String measureName = nameField.getText().toString();
 
-                md.f(measureName);
+                md.setName(measureName);
 
-            md.e(fineMode ? "m_4" : "m_3");
-            md.b(fineMode ? "ft_32" : "ft_16");
+            md.setMetricPrecision(fineMode ? "m_4" : "m_3");
+            md.setImperialPrecision(fineMode ? "ft_32" : "ft_16");
 
             fineMode = false;
 
@@ -588,18 +590,18 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
 
             return md;
         } else {
-            measurementDetail.g(!isMetric ? "FI" : " m");
-            measurementDetail.c(getMeasurement());
+            measurementDetail.setUnit(!isMetric ? "FI" : " m");
+            measurementDetail.setMeasurement(getMeasurement());
             String measureName = nameField.getText().toString();
 
             // When editing an existing detail, a blank name field keeps the detail's previous
             // name.
             if (measureName != null && !measureName.isEmpty()) {
-                measurementDetail.f(measureName);
+                measurementDetail.setName(measureName);
             }
 
-            measurementDetail.e(fineMode ? "m_4" : "m_3");
-            measurementDetail.b(fineMode ? "ft_32" : "ft_16");
+            measurementDetail.setMetricPrecision(fineMode ? "m_4" : "m_3");
+            measurementDetail.setImperialPrecision(fineMode ? "ft_32" : "ft_16");
 
             fineMode = false;
 
@@ -907,5 +909,45 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
                     break;
             }
         }
+    }
+
+    /**
+     * A reading of the laser distance meter, in meters; fine for the meters that measure to a
+     * tenth of a millimeter.
+     */
+    public void setBleMeasurement(String value, boolean fine) {
+        setMeasurementValue(value, fine);
+    }
+
+    /**
+     * The toggle shows the laser distance meter linked.
+     */
+    public void showBleConnected() {
+        highlightActive();
+    }
+
+    public void showBleDisconnected() {
+        highlightNormal();
+    }
+
+    /**
+     * Whether a saved measurement is being edited rather than a new one entered.
+     */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    /**
+     * Shows the fields of the unit system in use, which may have changed since the keypad was
+     * built.
+     */
+    public void updateUnits() {
+        isMetric = AppState.METRIC_UNIT.equalsIgnoreCase(unitPreferences.getUnitSystem());
+        feetField.setVisibility(isMetric ? View.GONE : View.VISIBLE);
+        inchesField.setVisibility(isMetric ? View.GONE : View.VISIBLE);
+        fractionField.setVisibility(isMetric ? View.GONE : View.VISIBLE);
+        metricField.setVisibility(isMetric ? View.VISIBLE : View.GONE);
+        decimalButton.setEnabled(isMetric);
+        decimalButton.setOnClickListener(isMetric ? this : null);
     }
 }

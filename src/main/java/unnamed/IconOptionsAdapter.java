@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public class IconOptionsAdapter extends OptionsListAdapter {
+    public IconOptionsAdapter(List<OptionItem> items) {
+        super(items);
+    }
+}
