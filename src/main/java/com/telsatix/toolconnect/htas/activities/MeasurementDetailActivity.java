@@ -136,7 +136,7 @@ import unnamed.UnsavedChangesCallback;
  */
 public class MeasurementDetailActivity extends BaseActivity implements
         View.OnClickListener,
-        BluetoothEnableDialog.BluetoothEnableListener, LocationPermissionDialog.LocationPermissionListener {
+        BluetoothEnableDialog.Listener, LocationPermissionDialog.Listener {
 
     public static String renameMeasureDialogTag = "RENAME_MEASURE_DIALOG";
     public static String saveDialogTag = "SAVE_DIALOG";
@@ -2116,10 +2116,10 @@ public class MeasurementDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDialogResult(LocationPermissionDialog dialog) {
+    public void onLocationPermissionDialog(LocationPermissionDialog dialog) {
     }
 
     @Override
-    public void onDialogResult(BluetoothEnableDialog dialog) {
+    public void onBluetoothEnableDialog(BluetoothEnableDialog dialog) {
     }
 }
