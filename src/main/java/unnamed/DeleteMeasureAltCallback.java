@@ -1,35 +1,13 @@
 package unnamed;
 
-import android.app.Activity;
-import android.view.View;
-
 import com.telsatix.toolconnect.htas.activities.MeasurementDetailActivity;
 import com.telsatix.toolconnect.htas.models.MeasurementDetail;
 
 /**
- * Confirmed, the measurement is removed from the group.
+ * Confirmed, the measurement is removed from the group (one of several).
  */
-public class DeleteMeasureAltCallback implements ActivityViewCallback {
-    public final MeasurementDetailActivity activity;
-    public final MeasurementDetail detail;
-
+public class DeleteMeasureAltCallback extends DeleteMeasureCallback {
     public DeleteMeasureAltCallback(MeasurementDetailActivity activity, MeasurementDetail detail) {
-        this.activity = activity;
-        this.detail = detail;
-    }
-
-    @Override
-    public void onPrimaryViewEvent(View view, Activity current) {
-        if (!MeasurementDetailActivity.accessRemoveMeasurement(activity, detail)) {
-            activity.refreshScreen();
-        }
-    }
-
-    @Override
-    public void onSecondaryViewEvent(View view, Activity current) {
-    }
-
-    @Override
-    public void onActivityEvent(Activity current) {
+        super(activity, detail);
     }
 }

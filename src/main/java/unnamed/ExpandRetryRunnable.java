@@ -1,10 +1,5 @@
 package unnamed;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-
-import androidx.core.content.FileProvider;
-
 import com.telsatix.toolconnect.htas.activities.PhotomarkupDetailActivity;
 import com.telsatix.toolconnect.htas.models.AllProjectModel;
 
@@ -23,14 +18,6 @@ public class ExpandRetryRunnable implements Runnable {
     @Override
     public void run() {
         AllProjectModel project = PhotomarkupDetailActivity.getProject(activity);
-        File image = new File(activity.getFilesDir(), project.fileName + "_original");
-        Intent view = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(FileProvider.getUriForFile(activity, "com.example.provider", image), "image/jpeg")
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            activity.startActivity(view);
-        } catch (ActivityNotFoundException e) {
-            AppLog.e("BleFileDetail", "No viewer for the picture", e);
-        }
+        HtasUtils.viewPicture(activity, new File(activity.getFilesDir(), project.fileName + "_original"));
     }
 }

@@ -1,7 +1,12 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+
+import androidx.core.content.FileProvider;
 
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.htas.models.AllProjectModel;
@@ -41,6 +46,20 @@ public class HtasUtils {
 
     public static DisplayOptions getDisplayOptions() {
         return BleUtil.createDisplayOptions();
+    }
+
+    /**
+     * Opens a viewer on a picture of the files dir, through the app's FileProvider.
+     */
+    public static void viewPicture(Activity activity, File picture) {
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(FileProvider.getUriForFile(activity, "com.example.provider", picture), "image/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(view);
+        } catch (ActivityNotFoundException e) {
+            AppLog.e("HtasUtils", "No viewer for " + picture.getName(), e);
+        }
     }
 
     /**

@@ -44,9 +44,11 @@ public class ProjectsFragment extends Fragment implements Handler.Callback, Proj
         Button add = (Button) view.findViewById(R.id.project_new);
         add.setText(type == 2 ? R.string.new_photo_markup : R.string.new_measurement_group);
         add.setOnClickListener(this);
-        handler = new Handler(this);
-        sender = new DataSender(null);
-        sender.setHandler(handler);
+        if (sender == null) {
+            handler = new Handler(this);
+            sender = new DataSender(null);
+            sender.setHandler(handler);
+        }
         return view;
     }
 
