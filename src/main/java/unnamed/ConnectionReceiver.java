@@ -49,9 +49,9 @@ public class ConnectionReceiver extends BroadcastReceiver {
             measurementActivity.hideLoading();
             if (measurementActivity.keyboardView != null) {
                 if (open) {
-                    measurementActivity.keyboardView.showBleConnected();
+                    measurementActivity.keyboardView.highlightActive();
                 } else {
-                    measurementActivity.keyboardView.showBleDisconnected();
+                    measurementActivity.keyboardView.highlightNormal();
                 }
             }
         }

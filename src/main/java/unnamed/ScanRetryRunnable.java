@@ -18,7 +18,7 @@ public class ScanRetryRunnable implements Runnable {
         activity.hideLoading();
         activity.bleConnecting = false;
         if (MeasurementDetailActivity.accessKeyboardView(activity) != null) {
-            MeasurementDetailActivity.accessKeyboardView(activity).showBleDisconnected();
+            MeasurementDetailActivity.accessKeyboardView(activity).highlightNormal();
         }
     }
 }

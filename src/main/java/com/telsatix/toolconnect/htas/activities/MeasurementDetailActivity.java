@@ -623,7 +623,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
 
         if (keyboardView != null && (bleConnecting || isBleConnected())) {
             collapseBottomSheet();
-            keyboardView.showBleConnected();
+            keyboardView.highlightActive();
         }
     }
 
@@ -1656,10 +1656,10 @@ public class MeasurementDetailActivity extends BaseActivity implements
         // The connected state counts both an open connection and one that onResume marked as
         // connecting.
         if (!bleConnecting && !isBleConnected()) {
-            keyboardView.showBleDisconnected();
+            keyboardView.highlightNormal();
         } else {
             collapseBottomSheet();
-            keyboardView.showBleConnected();
+            keyboardView.highlightActive();
         }
         keyboardView.setSubmitListener(submitListener);
         if (!keyPadExpanded) {
@@ -1689,9 +1689,9 @@ public class MeasurementDetailActivity extends BaseActivity implements
             keyboardView.startAnimation(animation);
             keyboardView.resetInput();
             if (isBleConnected()) {
-                keyboardView.showBleConnected();
+                keyboardView.highlightActive();
             } else {
-                keyboardView.showBleDisconnected();
+                keyboardView.highlightNormal();
             }
             keyboardView.updateUnits();
             Map<String, String> bundle = new HashMap<>();
@@ -2057,7 +2057,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
                     // 16647941. Any exception, including a null batteryDevice or bad JSON, is
                     // logged and the value is dropped.
                     boolean inRange = batteryDevice.getPti() >= 16647938 && batteryDevice.getPti() <= 16647941;
-                    keyboardView.setBleMeasurement(characteristicValue, inRange);
+                    keyboardView.setMeasurementValue(characteristicValue, inRange);
                 }
                 BLEParameters.HTAS_BLE_LAST_MEASURE_TIME = new Date().getTime();
             } catch (Exception e) {

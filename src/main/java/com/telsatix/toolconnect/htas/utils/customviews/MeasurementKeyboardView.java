@@ -912,25 +912,6 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * A reading of the laser distance meter, in meters; fine for the meters that measure to a
-     * tenth of a millimeter.
-     */
-    public void setBleMeasurement(String value, boolean fine) {
-        setMeasurementValue(value, fine);
-    }
-
-    /**
-     * The toggle shows the laser distance meter linked.
-     */
-    public void showBleConnected() {
-        highlightActive();
-    }
-
-    public void showBleDisconnected() {
-        highlightNormal();
-    }
-
-    /**
      * Whether a saved measurement is being edited rather than a new one entered.
      */
     public void setEditMode(boolean editMode) {
