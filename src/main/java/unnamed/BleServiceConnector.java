@@ -85,6 +85,8 @@ import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 import com.google.common.util.concurrent.FluentFuture;
 import com.google.common.util.concurrent.Futures;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -160,6 +162,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
             BluetoothLeService.LocalBinder binder = (BluetoothLeService.LocalBinder) service;
             bleService = binder.getService();
+            bleService.setToolboxManager(deviceRepository.manager);
             operationRunner = new OperationRunner(bleService, operationListener);
             bleService.addScanListener(deviceScanListener);
             bleService.addCharacteristicListener(characteristicListener);
@@ -180,7 +183,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
     };
 
-    private OperationRunner.Listener operationListener = new OperationRunner.Listener() {
+    OperationRunner.Listener operationListener = new OperationRunner.Listener() {
         @Override
         public void onStart() {
             AndroidLog.d("ServiceConnector", "onStart");
@@ -353,9 +356,9 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         this.deviceRepository = deviceRepository;
         this.apiManager = apiManager;
         this.alertStore = alertStore;
-        this.deviceUpdateListeners = ConcurrentSetFactory.newSet();
-        this.advertisementListeners = ConcurrentSetFactory.newSet();
-        this.operationStatusListeners = ConcurrentSetFactory.newSet();
+        this.deviceUpdateListeners = ConcurrentSetFactory.create();
+        this.advertisementListeners = ConcurrentSetFactory.create();
+        this.operationStatusListeners = ConcurrentSetFactory.create();
         this.deviceList = new DeviceList();
         this.userId = ((ToolConnectApplication) this.context).getSessionToken();
 
@@ -1259,7 +1262,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             if (BLEParameters.isHTLight(device.getPti())) {
                 bleService.requestWrite(deviceAddress, BLEParameters.getLocateUUID(device.getPti()), new byte[]{});
             } else if (BLEParameters.isPairingUsingHTAS(device.getProductTypeIndex())) {
-                DeviceOperations.instance.locateLight(this, device, listener);
+                DeviceOperations.instance.identifyLight(this, device, listener);
             } else {
                 bleService.requestWrite(deviceAddress, BLEParameters.getLocateUUID(device.getPti()), new byte[]{});
             }
@@ -1437,7 +1440,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         if (device != null && listener != null) {
             bleService.haltUncommissionedScan();
             if (BLEParameters.isPairingUsingHTAS(device.getProductTypeIndex())) {
-                DeviceOperations.instance.toggleRightLEDTwo(this, device, listener,
+                DeviceOperations.instance.sendVirtualButtonTwo(this, device, listener,
                         new Operation.Listener() {
                             @Override
                             public void onStart() {
@@ -2058,6 +2061,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         } else {
             authenticateDevice(deviceAddress, new OperationStatusListener() {
                 @Override
+                public void onOperationFinished(boolean success) {
+                    onOperationFinished((Object) success);
+                }
+
+                @Override
                 public void onOperationStarted() {
 
                 }
@@ -2404,6 +2412,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
                 runConnectedOperation(deviceAddress, operation, new OperationStatusListener() {
                     @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
+                    @Override
                     public void onOperationStarted() {
 
                     }
@@ -2475,6 +2488,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .setDevicePassword(device.getPassword())
                         .build();
                 runConnectedOperation(deviceAddress, operation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
 
@@ -2549,6 +2567,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
                 runConnectedOperation(deviceAddress, operation, new OperationStatusListener() {
                     @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
+                    @Override
                     public void onOperationStarted() {
 
                     }
@@ -2621,6 +2644,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .build();
 
                 runConnectedOperation(deviceAddress, readOperation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
                     }
@@ -2766,6 +2794,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .build();
 
                 runConnectedOperation(deviceAddress, enableConfigOperation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
                     }
@@ -2946,6 +2979,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .build();
 
                 runOperationWithoutConnection(deviceAddress, operation, new OperationStatusListener() {
+                    @Override
+                    public void onOperationFinished(boolean success) {
+                        onOperationFinished((Object) success);
+                    }
+
                     @Override
                     public void onOperationStarted() {
                     }

@@ -59,7 +59,7 @@ public interface ServiceConnector {
     void enterConfigMode(String address, OperationStatusListener listener, ModeConfigOperation mode);
 
     /**
-     * The caller uses the returned notifier's operationComplete to signal that an operation run
+     * The caller uses the returned notifier's externalOperationComplete to signal that an operation run
      * outside this connector has finished.
      */
     ExternalOperationCompleteNotifier executeExternalOperation();
@@ -199,7 +199,7 @@ public interface ServiceConnector {
     }
 
     interface ExternalOperationCompleteNotifier {
-        void operationComplete();
+        void externalOperationComplete();
     }
 
     /**
@@ -232,6 +232,12 @@ public interface ServiceConnector {
         void onOperationFinished(boolean success);
 
         default void onOperationFinished(byte[] result) { }
+
+        /**
+         * A listener may take its result in this form; it receives what its other finish
+         * callbacks pass on.
+         */
+        default void onOperationFinished(Object result) { }
 
         default void onOperationStarted() { }
 
