@@ -40,7 +40,7 @@ public final class AppModule {
     }
 
     public ToolConnectClientWrapper provideClientWrapper(AppSettings appSettings) {
-        return new ToolConnectClientWrapper(appSettings);
+        return new ToolConnectClientWrapper(appSettings.context);
     }
 
     public DevvtoolconnectserverlessClient provideApiClient(Context context, ToolConnectClientWrapper clientWrapper) {

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.telsatix.ble.operation.ModeConfigOperation;
 import com.telsatix.ble.service.ServiceConnector;
 import com.telsatix.toolconnect.R;
@@ -15,14 +13,12 @@ import com.telsatix.toolconnect.ToolConnectApplication;
 
 import java.util.ArrayList;
 
-import javax.inject.Inject;
-
 /**
  * Connects to a tool in configuration mode while a progress dialog shows, then reads its four
  * configuration tables. The tables go to the ConnectListener, then the success listener is told;
  * any failure on the way tells the failure listener. The dialog closes either way.
  */
-public class ConnectDialog extends DialogFragment {
+public class ConnectDialog extends BleConnectDialog {
 
     /**
      * Screens take the tables under the name they use; onConfigsRead reaches the other by default.
@@ -39,9 +35,6 @@ public class ConnectDialog extends DialogFragment {
     public interface ResultListener {
         void onResult(ConnectDialog dialog);
     }
-
-    @Inject
-    public ServiceConnector serviceConnector;
 
     public ConnectListener listener;
     public ResultListener successListener;
@@ -81,7 +74,7 @@ public class ConnectDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ToolConnectApplication.getServiceClient(requireContext()).inject(this);
+        ToolConnectApplication.getComponent(requireContext()).inject(this);
         setCancelable(false);
         connect(getArguments().getString("com.telsatix.toolconnect.EXTRA_DEVICE_MAC_ADDRESS"));
     }

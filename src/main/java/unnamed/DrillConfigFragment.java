@@ -615,7 +615,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             }
 
         });
-        ackDialog.show(getActivity().getFragmentManager(), "ACK");
+        ackDialog.show(getParentFragmentManager(), "ACK");
     }
 
     public final void handleTableChange(int ID) {

@@ -11,13 +11,24 @@ import com.telsatix.toolconnect.home.HomeActivity;
  */
 public class FeedbackReceiver extends BroadcastReceiver {
     public final HomeActivity activity;
+    public final ToolListFragment fragment;
 
     public FeedbackReceiver(HomeActivity activity) {
         this.activity = activity;
+        this.fragment = null;
+    }
+
+    /**
+     * For the tool list: its HomeActivity is looked up when the broadcast comes.
+     */
+    public FeedbackReceiver(ToolListFragment fragment) {
+        this.activity = null;
+        this.fragment = fragment;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        HomeActivity activity = this.activity != null ? this.activity : (HomeActivity) fragment.getActivity();
         if (activity.shouldShowFeedback()) {
             activity.showFeedbackDialog(activity.getFragmentManager());
         }

@@ -871,7 +871,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
         } else {
             MessageDialog dialog = MessageDialog.newInstance(title, message);
             dialog.setOkListener((View v) -> dialog.dismiss());
-            dialog.show(getActivity().getFragmentManager(), "ACK");
+            dialog.show(getParentFragmentManager(), "ACK");
         }
     }
 

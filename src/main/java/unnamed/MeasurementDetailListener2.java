@@ -13,17 +13,17 @@ public class MeasurementDetailListener2 implements ActivityViewCallback {
     }
 
     @Override
-    public void onViewReady(View view, Activity activity) {
-        if (this.activity.deviceConnection != null && MeasurementDetailActivity.getProject(this.activity) != null && MeasurementDetailActivity.getProject(this.activity).info != null) {
-            MeasurementDetailActivity.callSaveMeasurementInfo(this.activity);
+    public void onPrimaryViewEvent(View view, Activity activity) {
+        if (this.activity.serviceConnector != null && MeasurementDetailActivity.accessProject(this.activity) != null && MeasurementDetailActivity.accessProject(this.activity).id != null) {
+            MeasurementDetailActivity.accessSaveMeasurementInfo(this.activity);
         }
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityEvent(Activity activity) {
     }
 
     @Override
-    public void onViewDetached(View view, Activity activity) {
+    public void onSecondaryViewEvent(View view, Activity activity) {
     }
 }

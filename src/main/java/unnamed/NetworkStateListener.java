@@ -83,7 +83,7 @@ public class NetworkStateListener extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ToolConnectApplication.getServiceClient(requireContext()).inject(this);
+        ToolConnectApplication.getComponent(requireContext()).inject(this);
         device = deviceRepository.getDevice(getArguments().getString("com.telsatix.toolconnect.EXTRA_DEVICE_MAC_ADDRESS"));
         if (callback != null) {
             callback.onDisabled();

@@ -5,7 +5,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 /**
  * Formats the labels of a {@link DiscreteSeekBar} with values from a ratio table
  */
-public class SeekBarLabelFormatter extends DiscreteSeekBar.c {
+public class SeekBarLabelFormatter extends DiscreteSeekBar.NumericTransformer {
 
     public final ToolLiveConfigFragment host;
 
@@ -14,19 +14,19 @@ public class SeekBarLabelFormatter extends DiscreteSeekBar.c {
     }
 
     @Override
-    public int a(int i) {
+    public int transform(int i) {
         return 0;
     }
 
     @Override
-    public boolean a() {
+    public boolean useStringTransform() {
         return true;
     }
 
     @Override
-    public String b(int value) {
+    public String transformToString(int value) {
         // The handle position indexes the ratio table directly, so the seek bar's range must stay
         // within the table's length.
-        return Double.toString(ConfigData.ratioTableBAlt(ToolLiveConfigFragment.getRatioTableKey(host))[value]);
+        return Double.toString(ConfigUtil.ratioTableCLookup(host.productType)[value]);
     }
 }

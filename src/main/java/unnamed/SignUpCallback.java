@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Outcome of AccountRepository.signUp, handed to the validator's view on the main thread.
  */
-public class SignUpCallback {
+public class SignUpCallback implements AccountRepository.SessionCallback {
     public final SignUpValidator validator;
 
     public SignUpCallback(SignUpValidator validator) {
@@ -16,7 +16,8 @@ public class SignUpCallback {
     /**
      * On failure the message says why the cloud refused the account (it may be null).
      */
-    public void onResult(boolean success, String message, Object error) {
+    @Override
+    public void onResult(boolean success, String message, Exception error) {
         new Handler(Looper.getMainLooper()).post(() -> {
             SignUpView view = SignUpValidator.getView(validator);
             view.hideLoading();

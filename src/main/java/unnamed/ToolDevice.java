@@ -2,6 +2,7 @@ package unnamed;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.google.android.gms.maps.model.LatLng;
 import com.telsatix.ble.advertisement.BatteryAdvertisement;
 import com.telsatix.ble.device.Device;
 
@@ -496,6 +497,15 @@ public class ToolDevice extends Device {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
+    }
+
+    /** The last known location as the map takes it. */
+    public LatLng getLatLng() {
+        return new LatLng(latitude, longitude);
+    }
+
+    public LatLng getPosition() {
+        return getLatLng();
     }
 
     // ---- lost and loaned

@@ -12,7 +12,11 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.telsatix.ble.log.AndroidLog;
+import com.telsatix.toolconnect.R;
 
 /**
  * Represents a transparent dialog with an animated image inside
@@ -135,11 +139,11 @@ public class TransparentDialogFragment extends BaseDialogFragment {
      * @param tag, tag of this dialog
      */
     @Override
-    public void show (TransactionManager manager, String tag) {
+    public void show (FragmentManager manager, String tag) {
         // If the transaction throws IllegalStateException, the error is only logged and the dialog
         // is not shown.
         try {
-            TransactionWrapper ft = manager.beginTransaction();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
             ft.commit();
         } catch (IllegalStateException e) {

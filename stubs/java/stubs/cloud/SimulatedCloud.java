@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud API server that DevvtoolconnectserverlessClient calls: a small HTTP server
- * on 127.0.0.1 (any free port) that keeps accounts, things and community sightings in memory. It
- * issues session and refresh tokens at sign-in and sign-up and checks the session token
+ * on 127.0.0.1 (any free port) that keeps accounts, things, community sightings and service centers
+ * (addServiceCenter) in memory. It issues session and refresh tokens at sign-in and sign-up and
+ * checks the session token
  * (X-Amz-Security-Token) of every other call: none, an unknown or an expired one answers 403, and
  * a thing or account of another account answers 403 "Forbidden"; an unknown thing or MAC answers
  * 404. Answers are {"status":..,"data":..}, errors {"status":..,"message":..,"code":..}. Paths of
@@ -51,6 +52,8 @@ public final class SimulatedCloud {
     private final Map<String, String> thingAccounts = new HashMap<>();
     /** The latest sighting of each MAC. */
     private final Map<String, JsonObject> sightings = new HashMap<>();
+    /** The service centers GET /service_center lists, as added by addServiceCenter. */
+    private final JsonArray serviceCenters = new JsonArray();
 
     private SimulatedCloud(HttpServer server) {
         this.server = server;
@@ -76,6 +79,17 @@ public final class SimulatedCloud {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** A service center that GET /service_center lists from now on. */
+    public synchronized void addServiceCenter(String name, String address, String phone, double latitude, double longitude) {
+        JsonObject center = new JsonObject();
+        center.addProperty("name", name);
+        center.addProperty("address", address);
+        center.addProperty("phone", phone);
+        center.addProperty("latitude", latitude);
+        center.addProperty("longitude", longitude);
+        serviceCenters.add(center);
     }
 
     /** Every session token issued so far is expired from now on; refresh tokens stay valid. */
@@ -241,6 +255,9 @@ public final class SimulatedCloud {
                 throw new Failure(404, "NotFound", "No sighting of " + m.group(1));
             }
             return sighting;
+        }
+        if (path.equals("/service_center") && method.equals("GET")) {
+            return serviceCenters.deepCopy();
         }
         if (path.equals("/community") && method.equals("POST")) {
             JsonArray seen = body.has("things") ? body.getAsJsonArray("things") : new JsonArray();

@@ -18,7 +18,7 @@ import javax.inject.Inject;
 import unnamed.AccountRepository;
 import unnamed.AnalyticsLogger;
 import unnamed.AppSettings;
-import unnamed.ServiceClient;
+import unnamed.CognitoClient;
 import unnamed.ToolConnectComponent;
 
 /**
@@ -42,7 +42,7 @@ public class AuthenticationActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
-        ServiceClient serviceClient = ToolConnectApplication.getServiceClient(this);
+        CognitoClient serviceClient = ToolConnectApplication.getComponent(this);
         serviceClient.inject(this);
         // The graph injects no AccountRepository here; the shared one is taken from the graph.
         accountRepository = ((ToolConnectComponent) serviceClient).sessionProvider.get();

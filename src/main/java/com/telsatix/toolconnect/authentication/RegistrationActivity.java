@@ -49,7 +49,7 @@ public class RegistrationActivity extends Activity implements SignUpView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        ToolConnectApplication.getServiceClient(this).inject(this);
+        ToolConnectApplication.getComponent(this).inject(this);
 
         firstNameField = findViewById(R.id.first_name);
         lastNameField = findViewById(R.id.last_name);

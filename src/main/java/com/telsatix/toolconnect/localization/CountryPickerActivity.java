@@ -25,7 +25,7 @@ public class CountryPickerActivity extends Activity {
     public static Country selectedCountry;
 
     @Inject
-    public AppSettings paused;
+    public AppSettings appSettings;
 
     public CountryPicker countryPicker;
     public Integer storedIndex;
@@ -54,7 +54,7 @@ public class CountryPickerActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_picker);
-        ToolConnectApplication.getServiceClient(this).inject(this);
+        ToolConnectApplication.getComponent(this).inject(this);
 
         List<String> names = new ArrayList<>();
         for (Country country : Country.values()) {

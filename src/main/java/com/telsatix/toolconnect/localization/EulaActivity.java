@@ -23,7 +23,7 @@ public class EulaActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms_layout);
-        ToolConnectApplication.getServiceClient(this).inject(this);
+        ToolConnectApplication.getComponent(this).inject(this);
 
         findViewById(R.id.progress_circular).setVisibility(View.GONE);
         TCWebView webView = findViewById(R.id.terms_webview);

@@ -34,8 +34,7 @@ public class TermsOfUseActivity extends EulaActivity {
      */
     @Override
     public void sendToNext(View view) {
-        appSettings.setTermsAccepted(true);
-        appSettings.setOnboardingDone(true);
+        appSettings.updateLaunchState();
         Intent intent = new Intent(this, AuthenticationActivity.class);
         intent.putExtra("is_auth", true);
         startActivity(intent);
