@@ -24,6 +24,7 @@ import com.quarirex.oneconnect.android.aws.api.model.CommunityThingResponseData;
 import com.quarirex.oneconnect.android.aws.api.model.CreateThingResponse;
 import com.quarirex.oneconnect.android.aws.api.model.CredentialsResponse;
 import com.quarirex.oneconnect.android.aws.api.model.LoginRequest;
+import com.quarirex.oneconnect.android.aws.api.model.ServiceCentersResponseDataItem;
 import com.quarirex.oneconnect.android.aws.api.model.StatusResponse;
 import com.quarirex.oneconnect.android.aws.api.model.Thing;
 import com.quarirex.oneconnect.android.aws.api.model.ThingsResponse;
@@ -224,6 +225,18 @@ public class CloudApiTest {
         assertEquals(Boolean.FALSE, thing.getIsLost());
         ThingIot shadow = JsonMapperFactory.getObjectMapper().readValue(thing.getShadow(), ThingIot.class);
         assertEquals(21.0, shadow.getStatus().getTemperature(), 0);
+    }
+
+    @Test
+    public void serviceCentersAreReadWithTheirAddressAndPlace() throws Exception {
+        DevvtoolconnectserverlessClient client = signUp("ann@example.com");
+        cloud.addServiceCenter("North", "1 Main St", "555-0100", 47.5, -122.25);
+        List<ServiceCentersResponseDataItem> centers = client.serviceCenterGet().getData();
+        assertEquals(1, centers.size());
+        ServiceCentersResponseDataItem center = centers.get(0);
+        assertEquals("North\n1 Main St\n555-0100", center.getName() + "\n" + center.getAddress() + "\n" + center.getPhone());
+        assertEquals(47.5, center.getLatitude(), 0);
+        assertEquals(-122.25, center.getLongitude(), 0);
     }
 
     @Test
