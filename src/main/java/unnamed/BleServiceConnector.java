@@ -154,6 +154,27 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
     private AlarmManager alarmManager;
 
+    // The connector's listener classes reach its private parts through these.
+    static DeviceRepository getDeviceRepository(BleServiceConnector connector) {
+        return connector.deviceRepository;
+    }
+
+    static OneConnectApiManager getApiManager(BleServiceConnector connector) {
+        return connector.apiManager;
+    }
+
+    static ToolDevice.DeviceListener getDeviceListener(BleServiceConnector connector) {
+        return connector.deviceListener;
+    }
+
+    static Handler getMainHandler(BleServiceConnector connector) {
+        return connector.mainHandler;
+    }
+
+    static void triggerDeviceUpdates(BleServiceConnector connector) {
+        connector.refreshDeviceStates();
+    }
+
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override

@@ -7,8 +7,8 @@ public final class ClientHolder {
     public final ServiceClient client;
 
     public ClientHolder(ServiceClient wrapper) {
-        // The wrapper is checked with NullChecks.require before it is stored.
-        NullChecks.require(wrapper);
+        // The wrapper is checked with InjectionChecks.require before it is stored.
+        InjectionChecks.require(wrapper);
         this.client = wrapper;
     }
 

@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
 public class CreateThingTask implements Callable<CreateThingResponse> {
     public final DevvtoolconnectserverlessClient client;
     public final CreateThingRequest request;
-    public final ThingOwner owner;
+    public final AuthenticationApi owner;
     public final String thingName;
 
-    public CreateThingTask(ThingOwner thingOwner, DevvtoolconnectserverlessClient thingClient, String name, CreateThingRequest tdmPostThing) {
+    public CreateThingTask(AuthenticationApi thingOwner, DevvtoolconnectserverlessClient thingClient, String name, CreateThingRequest tdmPostThing) {
         this.owner = thingOwner;
         this.client = thingClient;
         this.thingName = name;

@@ -9,16 +9,16 @@ import java.util.TimerTask;
  */
 public class DelayedPostTask extends TimerTask {
 
-    public final ConfigController owner;
+    public final BleServiceConnector owner;
 
-    public DelayedPostTask(ConfigController owner) {
+    public DelayedPostTask(BleServiceConnector owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         // Timer runs this on its own thread, so the updates are posted to the main handler.
-        Handler mainHandler = ConfigController.getMainHandler(owner);
-        mainHandler.post(() -> ConfigController.triggerDeviceUpdates(owner));
+        Handler mainHandler = BleServiceConnector.getMainHandler(owner);
+        mainHandler.post(() -> BleServiceConnector.triggerDeviceUpdates(owner));
     }
 }

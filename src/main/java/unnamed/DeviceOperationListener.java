@@ -21,9 +21,9 @@ public class DeviceOperationListener extends Operation.SimpleListener {
         Device device = operation.getDevice();
         if (success && device != null) {
             this.parent.bleService.requestUncommissionedScan();
-            // This cast assumes the operation's device is a LegacyDrillDevice. Any other type
+            // This cast assumes the operation's device is a DrillDevice. Any other type
             // throws ClassCastException.
-            LegacyDrillDevice drillDevice = (LegacyDrillDevice) device;
+            DrillDevice drillDevice = (DrillDevice) device;
             BleServiceConnector.getDeviceRepository(this.parent).updateDevice(drillDevice);
         }
     }

@@ -28,9 +28,9 @@ public class DeviceUpdateListener2 extends Operation.SimpleListener{
                 deviceRepository.updateDevice(device);
                 host.notifyDeviceUpdated(device);
 
-                final ToolListener listener = BleServiceConnector.getDeviceListener(host);
-                listener.onDeviceUpdated(device);
-                host.refresh();
+                final ToolDevice.DeviceListener listener = BleServiceConnector.getDeviceListener(host);
+                listener.onDeviceChanged(device);
+                host.sendFeedbackBroadcast();
                 // Only success clears the shared one-element flag. The caller sees the change
                 // through the array it passed in.
                 completionFlag[0] = false;

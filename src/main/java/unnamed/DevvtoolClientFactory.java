@@ -12,16 +12,16 @@ import javax.inject.Provider;
  */
 public final class DevvtoolClientFactory
     implements Factory<DevvtoolconnectserverlessClient> {
-  public final ClientModule module;
+  public final AppModule module;
 
   public final Provider<Context> contextProvider;
 
-  public final Provider<ClientConfig> configProvider;
+  public final Provider<ToolConnectClientWrapper> configProvider;
 
-  public final Provider<TokenProvider> tokenProviderProvider;
+  public final Provider<CredentialsSource> tokenProviderProvider;
 
-  public DevvtoolClientFactory(ClientModule module, Provider<Context> contextProvider,
-      Provider<ClientConfig> configProvider, Provider<TokenProvider> tokenProviderProvider) {
+  public DevvtoolClientFactory(AppModule module, Provider<Context> contextProvider,
+      Provider<ToolConnectClientWrapper> configProvider, Provider<CredentialsSource> tokenProviderProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -36,22 +36,22 @@ public final class DevvtoolClientFactory
         module, contextProvider.get(), configProvider.get(), tokenProviderProvider.get());
   }
 
-  public static DevvtoolClientFactory create(ClientModule module,
-      Provider<Context> contextProvider, Provider<ClientConfig> configProvider,
-      Provider<TokenProvider> tokenProviderProvider) {
+  public static DevvtoolClientFactory create(AppModule module,
+      Provider<Context> contextProvider, Provider<ToolConnectClientWrapper> configProvider,
+      Provider<CredentialsSource> tokenProviderProvider) {
     return new DevvtoolClientFactory(module, contextProvider, configProvider, tokenProviderProvider);
   }
 
   /**
-   * Calls {@link ClientModule#createClient(Context, ClientConfig, TokenProvider)} and checks the
+   * Calls {@link AppModule#provideServerlessClient(Context, CredentialsSource, ToolConnectClientWrapper)} and checks the
    * result for null.
    */
-  public static DevvtoolconnectserverlessClient proxyCreateClient(ClientModule instance,
-      Context context, ClientConfig config, TokenProvider tokenProvider) {
-    DevvtoolconnectserverlessClient client = instance.createClient(context, config, tokenProvider);
-    // The module's result goes through NullChecks.checkNotNull before it is returned to any
+  public static DevvtoolconnectserverlessClient proxyCreateClient(AppModule instance,
+      Context context, ToolConnectClientWrapper config, CredentialsSource tokenProvider) {
+    DevvtoolconnectserverlessClient client = instance.provideServerlessClient(context, tokenProvider, config);
+    // The module's result goes through InjectionChecks.require before it is returned to any
     // caller.
-    NullChecks.checkNotNull(client);
+    InjectionChecks.require(client);
     return client;
   }
 }

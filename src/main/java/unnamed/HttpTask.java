@@ -46,7 +46,7 @@ public final class HttpTask implements Runnable {
             }
             responseCode = openConnection.getResponseCode();
             headerFields = openConnection.getHeaderFields();
-            response = HttpUrlStack.readFullyVia(this.connector, openConnection);
+            response = HttpUrlStack.readFully(openConnection);
         } catch (IOException e) {
             if (openConnection != null) {
                 openConnection.disconnect();

@@ -7,10 +7,10 @@ import com.telsatix.ble.operation.Operation;
  * Finishes a mode config save whether or not the operation was cancelled.
  */
 public class ModeConfigSaveListener2 extends Operation.SimpleListener {
-    public final ConfigController owner;
+    public final BleServiceConnector owner;
     public final ModeConfigOperation operation;
 
-    public ModeConfigSaveListener2(ConfigController owner, ModeConfigOperation operation) {
+    public ModeConfigSaveListener2(BleServiceConnector owner, ModeConfigOperation operation) {
         this.owner = owner;
         this.operation = operation;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 /**
- * Argument checks that throw IllegalArgumentException.
+ * Argument checks that throw IllegalArgumentException (NullPointerException for a null reference).
  */
 public final class Preconditions {
     public static String checkNotEmpty(String value) {
@@ -11,6 +11,13 @@ public final class Preconditions {
             throw new IllegalArgumentException("String is null or empty");
         }
         return value;
+    }
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
     }
 
     public static void checkArgument(boolean expression) {

@@ -6,10 +6,10 @@ import javax.inject.Provider;
 
 public final class ServiceFactory implements Factory<AccountRepository> {
     public final Provider<Context> contextProvider;
-    public final ServiceModule module;
-    public final Provider<ServiceDependency> dependencyProvider;
+    public final AppModule module;
+    public final Provider<AuthService> dependencyProvider;
 
-    public ServiceFactory(ServiceModule module, Provider<Context> contextProvider, Provider<ServiceDependency> dependencyProvider) {
+    public ServiceFactory(AppModule module, Provider<Context> contextProvider, Provider<AuthService> dependencyProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.dependencyProvider = dependencyProvider;
@@ -21,17 +21,17 @@ public final class ServiceFactory implements Factory<AccountRepository> {
         return provideAccountRepository(this.module, this.contextProvider.get(), this.dependencyProvider.get());
     }
 
-    public static ServiceFactory create(ServiceModule module, Provider<Context> context, Provider<ServiceDependency> dependency) {
+    public static ServiceFactory create(AppModule module, Provider<Context> context, Provider<AuthService> dependency) {
         return new ServiceFactory(module, context, dependency);
     }
 
     /**
-     * The module's result is passed through NullChecks.checkNotNull before it is returned to the
+     * The module's result is passed through InjectionChecks.require before it is returned to the
      * caller.
      */
-    public static AccountRepository provideAccountRepository(ServiceModule module, Context context, ServiceDependency dependency) {
-        AccountRepository repository = module.getAccountRepository(context, dependency);
-        NullChecks.checkNotNull(repository);
+    public static AccountRepository provideAccountRepository(AppModule module, Context context, AuthService dependency) {
+        AccountRepository repository = module.provideAccountRepository(context, dependency);
+        InjectionChecks.require(repository);
         return repository;
     }
 }
