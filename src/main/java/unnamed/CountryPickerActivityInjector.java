@@ -7,6 +7,6 @@ public final class CountryPickerActivityInjector {
     }
 
     public static void injectAppSettings(CountryPickerActivity instance, AppSettings appSettings) {
-        instance.appSettings = appSettings;
+        instance.paused = appSettings;
     }
 }

@@ -25,7 +25,7 @@ public class CountryPickerActivity extends Activity {
     public static Country selectedCountry;
 
     @Inject
-    public AppSettings appSettings;
+    public AppSettings paused;
 
     public CountryPicker countryPicker;
     public Integer storedIndex;
