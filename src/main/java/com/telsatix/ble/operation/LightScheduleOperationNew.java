@@ -124,9 +124,10 @@ public class LightScheduleOperationNew implements Operation {
                             try {
                                 // input is the future returned by readCharacteristic, so get()
                                 // blocks the serial executor until the read completes. Activation
-                                // is written only for a nonzero validity byte.
+                                // is written only for a nonzero validity byte, and waited for, so
+                                // that the disconnect of completeOperation cannot drop it.
                                 if (input != null && ByteUtils.convertBytesToUint8S((byte[]) ((FluentFuture) input).get()) != 0) {
-                                    sbdBleDevice.writeCharacteristic("area_light", "schedule_active", new byte[]{0x01});
+                                    sbdBleDevice.writeCharacteristic("area_light", "schedule_active", new byte[]{0x01}).get();
                                 }
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
