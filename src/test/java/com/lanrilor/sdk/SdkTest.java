@@ -74,6 +74,8 @@ public class SdkTest {
     public void theReceiverForwardsAClearRequestThatTheServiceRefusesWithoutAnAllowedToken() throws Exception {
         Intent broadcast = new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "clear_app_data")
                 .putExtra("message_token", "forged");
+        // the app's start has bound BluetoothLeService
+        shadowOf(app).clearStartedServices();
         new AbstractSDKBroadcastReceiver().onReceive(app, broadcast);
         Intent forwarded = shadowOf(app).getNextStartedService();
         assertEquals(LanriLorSDKIntentService.class.getName(), forwarded.getComponent().getClassName());

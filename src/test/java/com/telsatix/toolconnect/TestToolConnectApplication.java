@@ -1,0 +1,47 @@
+package com.telsatix.toolconnect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.telsatix.ble.service.BluetoothLeService;
+
+import java.lang.reflect.Method;
+
+import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
+
+import unnamed.ToolConnectComponent;
+
+/**
+ * The app under Robolectric (picked by its name): binding BluetoothLeService hands the app a
+ * service Robolectric set up. After each test the app lets go of what it started, as the end of
+ * its process would: the service's binding (its scan timer) and the toolbox, whose start holds
+ * the shared device manager, so the next test's app and tools start afresh.
+ */
+public class TestToolConnectApplication extends ToolConnectApplication implements TestLifecycleApplication {
+    private BluetoothLeService bleService;
+
+    @Override
+    public void onCreate() {
+        bleService = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BluetoothLeService.class),
+                bleService.onBind(new Intent(this, BluetoothLeService.class)));
+        super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        bleService.onUnbind(new Intent(this, BluetoothLeService.class));
+        ((ToolConnectComponent) cognitoClient).storeProvider.get().manager.shutdown();
+    }
+}
