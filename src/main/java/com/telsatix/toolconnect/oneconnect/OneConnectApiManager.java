@@ -323,7 +323,8 @@ public class OneConnectApiManager {
                     AndroidLog.e("**THING**", "Thing found -> Empty");
                     AndroidLog.e("**THING**", "All Local devices Deleted..");
                 }
-                iotResponse.onIotPlatformResponse(true, macList);
+                // The list reaches the caller on the main thread, as the failures of getThingList do.
+                new Handler(Looper.getMainLooper()).post(() -> iotResponse.onIotPlatformResponse(true, macList));
                 AndroidLog.d("BATCH***", " Total Time >>> " + ((System.currentTimeMillis() - ctime)));
             }
 
@@ -350,7 +351,7 @@ public class OneConnectApiManager {
                     }
                 } else {
                     AndroidLog.e("**THING**", "GET THING ERROR** " + e.getMessage());
-                    iotResponse.onIotPlatformResponse(true, new ArrayList<String>());
+                    new Handler(Looper.getMainLooper()).post(() -> iotResponse.onIotPlatformResponse(true, new ArrayList<String>()));
 
                 }
             }
