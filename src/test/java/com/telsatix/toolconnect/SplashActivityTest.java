@@ -76,6 +76,14 @@ public class SplashActivityTest extends AppDriver {
         assertNull(ToolConnectApplication.deepLinkMac);
     }
 
+    /** A link may carry the MAC with its bytes in reverse order. */
+    @Test
+    public void linkToReversedMacOpensThatTool() throws Exception {
+        SimulatedTool battery = SimulatedPowerTool.battery("AA:BB:CC:00:00:14", 0x000001);
+        HomeActivity home = openLink("reversed@example.com", battery, "toolconnect://tool/mac/14:00:00:CC:BB:AA");
+        assertEquals(battery.address, openedTool(home));
+    }
+
     @Test
     public void linkToItemIdOpensThatTool() throws Exception {
         SimulatedTool battery = SimulatedPowerTool.battery("AA:BB:CC:00:00:12", 0x000001);
