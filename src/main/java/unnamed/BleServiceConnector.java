@@ -747,7 +747,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         long currentTime = System.currentTimeMillis();
 
         for (ToolDevice device : deviceList) {
-            notifyDeviceUpdated(device);
+            mainHandler.post(() -> notifyDeviceUpdated(device));
             signalMonitor.update(device.getMacAddress(), -120, currentTime);
         }
     }

@@ -202,7 +202,8 @@ public class DeviceRepository implements DeviceStore<ToolDevice> {
         }
         HashMap<String, UserDevice<ToolConnectCustomAttrs>> scanned = toolbox.scannedDevices;
         userDevice = scanned == null ? null : scanned.get(device.getMacAddress());
-        if (userDevice == null) {
+        boolean unseen = userDevice == null;
+        if (unseen) {
             // the store needs a model name and a service uuid: those of the tool's definition
             String ptiCode = device.getPti() == 0 ? "0" : UserDevice.completePTI(Integer.toHexString(device.getPti()));
             DeviceDefinition definition = SBDDeviceManager.getInstance().getDeviceDefinitionByPTI(ptiCode);
@@ -214,5 +215,9 @@ public class DeviceRepository implements DeviceStore<ToolDevice> {
         }
         userDevice.setCustomAttrs(new ToolConnectCustomAttrs(device));
         toolbox.addDeviceToToolbox(userDevice);
+        if (unseen) {
+            // a tool not seen in this scan reaches its BLE device as one loaded from the store does
+            toolbox.new UserDeviceInitializer().initializeDevice(userDevice);
+        }
     }
 }

@@ -1,25 +1,21 @@
 package unnamed;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+
+import com.telsatix.toolconnect.tools.ToolDetailsFragment;
 
 /**
- * HomeActivity's screen for an HT light: the tool screen with the light's alert settings. The
- * light controls and the schedule drive an area light's characteristics, which an HT light does
- * not have; it is switched from the tool list.
+ * HomeActivity's screen for an HT light: the tool screen (name, range, renaming, locating). The
+ * light controls, the schedule and the alert settings drive an area light (a ConnectedToolDevice),
+ * which an HT light is not; it is switched from the tool list.
  */
-public class HtLightDetailsFragment extends LightDetailsFragment {
+public class HtLightDetailsFragment extends ToolDetailsFragment {
 
     public static HtLightDetailsFragment newInstance(String macAddress) {
-        return withArguments(new HtLightDetailsFragment(), macAddress, null);
-    }
-
-    @Override
-    public Fragment createControlScreen() {
-        return null;
-    }
-
-    @Override
-    public boolean hasSchedule() {
-        return false;
+        HtLightDetailsFragment fragment = new HtLightDetailsFragment();
+        Bundle arguments = new Bundle();
+        putMacAddressExtra(arguments, macAddress);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 }

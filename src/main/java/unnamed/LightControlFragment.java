@@ -170,8 +170,9 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     /**
-     * The pre-draw listener is never removed, so the sizes are reapplied before every frame.
-     * Returning true lets each draw proceed.
+     * The sizes are applied once, before the first frame: setting layout params asks for another
+     * layout, so a listener left in place would lay the screen out again every frame. Returning
+     * true lets the draw proceed.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        rightButton.getViewTreeObserver().removeOnPreDrawListener(this);
                         // Match the light button height to the side buttons
                         ViewGroup.LayoutParams lp = lightButton.getLayoutParams();
                         lp.height = rightButton.getMeasuredHeight();

@@ -281,7 +281,7 @@ public abstract class ToolControlFragment extends Fragment {
 					showColorDialog(2131820655, 2131821539, 2131820721, 2131820719,
 							new ActionAlertListener(this), "TAG_FRAGMENT_ACTION_ALERT");
 				} else {
-					final Fragment toolLocationFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_last_known_location);
+					final Fragment toolLocationFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 					final Fragment fragment = ToolLocationFragment.newInstance(Objects.requireNonNull(getDevice()));
 					getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_last_known_location, fragment, "TAG_FRAGMENT_LAST_LOCATION").hide(toolLocationFragment)
 							.addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
