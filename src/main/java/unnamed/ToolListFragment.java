@@ -1144,8 +1144,8 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 animatePanel(true);
             }
             sendTrackingEvent("toolbox", "tool_add", null);
-            Fragment current = getParentFragmentManager().findFragmentById(R.id.framelayout_main);
-            getParentFragmentManager().beginTransaction().add(R.id.framelayout_main, fragment, "TAG_FRAGMENT_ADD_TOOL").hide(current).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+            Fragment current = getParentFragmentManager().findFragmentById(R.id.content_fragment);
+            getParentFragmentManager().beginTransaction().add(R.id.content_fragment, fragment, "TAG_FRAGMENT_ADD_TOOL").hide(current).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         };
 
         // The audit card also logs "tool_add".

@@ -1,0 +1,209 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quarirex.oneconnect.android.aws.api.model.Thing;
+import com.quarirex.oneconnect.android.aws.api.model.ThingsResponse;
+import com.telsatix.ble.advertisement.Advertisement;
+import com.telsatix.ble.device.NewDeviceScanListener;
+import com.telsatix.ble.service.ServiceConnector;
+import com.telsatix.toolconnect.R;
+import com.telsatix.toolconnect.ToolConnectApplication;
+import com.telsatix.toolconnect.home.HomeActivity;
+import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedPowerTool;
+import stubs.ble.SimulatedTool;
+import stubs.cloud.SimulatedCloud;
+
+/**
+ * The tool actions as the app runs them: its screens and the connector the app builds, through
+ * BluetoothLeService to the simulated tools, and OneConnectApiManager to the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolActionsTest {
+    private static SimulatedCloud cloud;
+    private static int accounts;
+    private final ToolConnectApplication app = (ToolConnectApplication) RuntimeEnvironment.getApplication();
+    private ToolConnectComponent component;
+    private OneConnectApiManager apiManager;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        // the app builds its cloud client when it starts, before each test
+        cloud = SimulatedCloud.start();
+        System.setProperty(ToolConnectClientWrapper.ENDPOINT_PROPERTY, cloud.url());
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        System.clearProperty(ToolConnectClientWrapper.ENDPOINT_PROPERTY);
+        cloud.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SimulatedAir.install();
+        component = (ToolConnectComponent) app.cognitoClient;
+        apiManager = component.apiManagerProvider.get();
+        Boolean[] signedUp = new Boolean[1];
+        component.sessionProvider.get().signUp("Ann", "Lee", "5550100", "user" + (++accounts) + "@example.com",
+                "Secret123", "phone-1", "en_US", (success, message, error) -> signedUp[0] = success);
+        SimulatedAir.runUntil(() -> signedUp[0] != null);
+        assertTrue(signedUp[0]);
+        // signed in, the tool list is fetched from the cloud
+        assertTrue(cloudTools().isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        SimulatedAir.shutdown();
+    }
+
+    /** The macs of the account's things, as the tool list fetches them. */
+    private List<String> cloudTools() throws Exception {
+        AtomicReference<List<String>> things = new AtomicReference<>();
+        apiManager.getThingList((success, list) -> things.set(list == null ? new ArrayList<>() : list));
+        SimulatedAir.runUntil(() -> things.get() != null);
+        return things.get();
+    }
+
+    /** Pairs a tool in range as the add tool screen asks the connector to, and waits until the cloud has it. */
+    private ToolDevice pair(SimulatedTool tool, String name) throws Exception {
+        ServiceConnector connector = component.serviceConnectorProvider.get();
+        // the home screen binds the connector to the service as it starts
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        SimulatedAir.runUntil(connector::isServiceRunning);
+        connector.scanForNewDevice(name, new NewDeviceScanListener() {
+            @Override public void onDeviceFound() { }
+            @Override public void onDeviceFound(Advertisement advertisement) { }
+            @Override public void onDeviceNotSupported() { }
+            @Override public void onWrongDeviceFound() { }
+            @Override public void antitheftToolIsUnSold() { }
+            @Override public void onSuccess() { }
+            @Override public void onFailure() { }
+        });
+        SimulatedAir.runUntil(() -> {
+            SimulatedAir.advertise();
+            return apiManager.syncedToolList.contains(tool.address);
+        });
+        SimulatedAir.settle();
+        return component.storeProvider.get().getDevice(tool.address);
+    }
+
+    /** The account's thing of the name, as the cloud lists it. */
+    private Thing cloudThing(String thingName) throws Exception {
+        AtomicReference<ThingsResponse> things = new AtomicReference<>();
+        component.authProvider.get().getThings(apiManager.oneConnectClient, apiManager.awsUserIdentity, new Callback<ThingsResponse>() {
+            @Override
+            public void onComplete(ThingsResponse result) {
+                things.set(result);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                throw new AssertionError(error);
+            }
+        });
+        SimulatedAir.runUntil(() -> things.get() != null);
+        return things.get().getData().stream().filter(t -> thingName.equals(t.getThingName())).findFirst().get();
+    }
+
+    /** Runs a connector call and waits for the outcome it reports to its listener. */
+    private boolean run(java.util.function.Consumer<ServiceConnector.OperationStatusListener> call) throws Exception {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        call.accept(result::set);
+        SimulatedAir.runUntil(() -> result.get() != null);
+        SimulatedAir.settle();
+        return result.get();
+    }
+
+    @Test
+    public void addsABatteryFoundInRangeOnTheToolAndInTheCloud() throws Exception {
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:01", 0x000001));
+        shadowOf(app).grantPermissions(DeviceTypeNames.requiredPermissions);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.card_tool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddToolFragment fragment = (AddToolFragment) home.get().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ADD_TOOL");
+
+        ((EditText) fragment.getView().findViewById(R.id.edit_text)).setText("Site pack");
+        fragment.getView().findViewById(R.id.btn_scan).performClick();
+        SimulatedAir.runUntil(() -> {
+            SimulatedAir.advertise();
+            return battery.commissioned;
+        });
+        SimulatedAir.runUntil(() -> apiManager.syncedToolList.contains(battery.address));
+        ToolDevice added = component.storeProvider.get().getDevice(battery.address);
+        assertTrue(cloudTools().contains(battery.address));
+        assertEquals("Site pack", added.getName());
+    }
+
+    @Test
+    public void disablesAndEnablesAPairedTool() throws Exception {
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:02", 0x000001));
+        pair(battery, "Pack 2");
+        ServiceConnector connector = component.serviceConnectorProvider.get();
+
+        assertTrue(run(listener -> connector.disable(battery.address, listener)));
+        assertFalse(battery.enabled);
+        assertTrue(run(listener -> connector.enable(battery.address, listener)));
+        assertTrue(battery.enabled);
+    }
+
+    @Test
+    public void loansAPairedToolAndReclaimsIt() throws Exception {
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:03", 0x000001));
+        pair(battery, "Pack 3");
+        ServiceConnector connector = component.serviceConnectorProvider.get();
+
+        long due = System.currentTimeMillis() / 1000 + 7200;
+        assertTrue(run(listener -> connector.loan(battery.address, " Bob ", due, false, false, listener)));
+        assertTrue(battery.isLoaned());
+        assertEquals("Bob", battery.text(battery.uuidOf(SimulatedTool.Role.LOAN_NAME)).trim());
+
+        assertTrue(run(listener -> connector.reclaim(battery.address, listener)));
+        assertFalse(battery.isLoaned());
+
+    }
+
+    @Test
+    public void marksAPairedToolLostInTheCloudAndRecoversIt() throws Exception {
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:04", 0x000001));
+        ToolDevice device = pair(battery, "Pack 4");
+        ServiceConnector connector = component.serviceConnectorProvider.get();
+
+        assertTrue(run(listener -> connector.markToolAsLost(battery.address, 1700000000L, listener)));
+        assertTrue(cloudThing(device.getThingName()).getIsLost());
+        assertTrue(component.storeProvider.get().getDevice(battery.address).isLost());
+
+        assertTrue(run(listener -> connector.recoverLostTool(battery.address, 1700000100L, listener)));
+        assertFalse(cloudThing(device.getThingName()).getIsLost());
+        assertFalse(component.storeProvider.get().getDevice(battery.address).isLost());
+    }
+}
