@@ -229,7 +229,9 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
     };
 
-    private DeviceScanListener deviceScanListener = scanResult -> {
+    private DeviceScanListener deviceScanListener = new DeviceScanListener() {
+        @Override
+        public void onDeviceScanned(ScanResult scanResult) {
         AndroidLog.d("ServiceConnector", "onDeviceScanned: " + scanResult.getDevice().getAddress());
         notifyDeviceAdvertisement(scanResult.getDevice().getAddress(), scanResult.getAdvertisement(), scanResult.getDevice());
 
@@ -242,6 +244,20 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             newDeviceScanning = false;
             bleService.haltUncommissionedScan();
             commissionNewDevice(scanResult.getDevice().getAddress(), scanResult.getAdvertisement());
+        }
+        }
+
+        /** A known tool advertising: its signal is followed, and a lost one is reported found. */
+        @Override
+        public void onCommissionedDeviceFound(String macAddress, Advertisement advertisement) {
+            signalMonitor.update(macAddress, advertisement.getRssi(), System.currentTimeMillis());
+            ToolDevice device = deviceRepository.getDevice(macAddress);
+            if (device != null && device.isLost()) {
+                Intent intent = new Intent("toolconnect.ble.lost_tool");
+                intent.putExtra("toolconnect.ble.device_mac_address", macAddress);
+                intent.putExtra("toolconnect.ble.device_name", device.getName());
+                context.sendBroadcast(intent);
+            }
         }
     };
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.quarirex.oneconnect.android.aws.api.model.Thing;
@@ -18,6 +16,7 @@ import com.telsatix.ble.service.ServiceConnector;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
+import com.telsatix.toolconnect.localization.Country;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 
 import java.util.ArrayList;
@@ -51,6 +50,7 @@ public class ToolActionsTest {
     private final ToolConnectApplication app = (ToolConnectApplication) RuntimeEnvironment.getApplication();
     private ToolConnectComponent component;
     private OneConnectApiManager apiManager;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -70,6 +70,8 @@ public class ToolActionsTest {
         SimulatedAir.install();
         component = (ToolConnectComponent) app.cognitoClient;
         apiManager = component.apiManagerProvider.get();
+        // the country picked on the first start
+        component.settingsProvider.get().setCountry(Country.UNITED_STATES);
         Boolean[] signedUp = new Boolean[1];
         component.sessionProvider.get().signUp("Ann", "Lee", "5550100", "user" + (++accounts) + "@example.com",
                 "Secret123", "phone-1", "en_US", (success, message, error) -> signedUp[0] = success);
@@ -96,7 +98,7 @@ public class ToolActionsTest {
     private ToolDevice pair(SimulatedTool tool, String name) throws Exception {
         ServiceConnector connector = component.serviceConnectorProvider.get();
         // the home screen binds the connector to the service as it starts
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SimulatedAir.runUntil(connector::isServiceRunning);
         connector.scanForNewDevice(name, new NewDeviceScanListener() {
             @Override public void onDeviceFound() { }
@@ -193,17 +195,25 @@ public class ToolActionsTest {
     }
 
     @Test
-    public void marksAPairedToolLostInTheCloudAndRecoversIt() throws Exception {
+    public void marksAPairedToolLostInTheCloudAndRecoversItWhenItIsInRangeAgain() throws Exception {
         SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:04", 0x000001));
         ToolDevice device = pair(battery, "Pack 4");
         ServiceConnector connector = component.serviceConnectorProvider.get();
 
+        battery.inRange = false;
         assertTrue(run(listener -> connector.markToolAsLost(battery.address, 1700000000L, listener)));
         assertTrue(cloudThing(device.getThingName()).getIsLost());
         assertTrue(component.storeProvider.get().getDevice(battery.address).isLost());
 
-        assertTrue(run(listener -> connector.recoverLostTool(battery.address, 1700000100L, listener)));
+        // back in range, the home screen asks whether the tool is found; confirmed, it is recovered
+        battery.inRange = true;
+        SimulatedAir.runUntil(() -> {
+            SimulatedAir.advertise();
+            return home.getSupportFragmentManager().findFragmentByTag("LostToolFoundConfirmation") != null;
+        });
+        LostToolDialog found = (LostToolDialog) home.getSupportFragmentManager().findFragmentByTag("LostToolFoundConfirmation");
+        found.getView().findViewById(R.id.lost_tool_confirm).performClick();
+        SimulatedAir.runUntil(() -> !component.storeProvider.get().getDevice(battery.address).isLost());
         assertFalse(cloudThing(device.getThingName()).getIsLost());
-        assertFalse(component.storeProvider.get().getDevice(battery.address).isLost());
     }
 }

@@ -78,6 +78,8 @@ public abstract class Advertisement {
 
   public abstract int getProductTypeIndex();
 
+  public abstract int getRssi();
+
   public void setProductIndexType(final int productTypeIndex) {
     // Empty method default implementation
   }
