@@ -59,6 +59,7 @@ import com.telsatix.ble.operation.GetLoanDataOperation;
 import com.telsatix.ble.operation.HtLightWriteOperation;
 import com.telsatix.ble.operation.LDMReadOperation;
 import com.telsatix.ble.operation.LightScheduleOperation;
+import com.telsatix.ble.operation.LightReadScheduleOperationNew;
 import com.telsatix.ble.operation.LoanOperation;
 import com.telsatix.ble.operation.ModeConfigOperation;
 import com.telsatix.ble.operation.Operation;
@@ -1751,7 +1752,10 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     }
 
                     @Override
-                    public void onComplete(boolean success) {
+                    public void onComplete(Operation operation, boolean success) {
+                        if (success) {
+                            listener.onOperationFinished(((LightReadScheduleOperationNew) operation).getScheduleData());
+                        }
                     }
 
                     @Override
@@ -1773,7 +1777,9 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
 
                     @Override
                     public void onComplete(boolean success) {
-
+                        if (success) {
+                            listener.onOperationFinished(lightScheduleOperation.getScheduleData());
+                        }
                     }
 
                     @Override

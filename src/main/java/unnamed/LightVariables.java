@@ -21,9 +21,9 @@ public class LightVariables {
     }
 
     /**
-     * Hands a light operation's outcome on to a callback: the bytes the service delivers are kept
-     * until it reports the end, then success passes them on and failure calls onFailure, on the
-     * main thread.
+     * Hands a light operation's outcome on to a callback: the bytes the service delivers (with or
+     * right after the end) are kept, then on the main thread success passes them on and failure
+     * calls onFailure.
      */
     public static ServiceConnector.OperationStatusListener listener(ServiceCallback<LightVariables> callback) {
         return new ServiceConnector.OperationStatusListener() {
@@ -38,10 +38,9 @@ public class LightVariables {
 
             @Override
             public void onOperationFinished(boolean success) {
-                LightVariables result = new LightVariables(received);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (success) {
-                        callback.onSuccess(result);
+                        callback.onSuccess(new LightVariables(received));
                     } else {
                         callback.onFailure();
                     }

@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.telsatix.toolconnect.R;
+import com.telsatix.toolconnect.ToolConnectApplication;
+import com.telsatix.toolconnect.tools.ToolControlFragment;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedLight;
+
+/** The light screens through the app's connector, its BLE service and a simulated light. */
+@RunWith(RobolectricTestRunner.class)
+public class LightJobsTest {
+    private static final String PASSWORD = "PASS1234";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BleServiceConnector connector;
+
+    @Before
+    public void setUp() {
+        SimulatedAir.install();
+        connector = (BleServiceConnector) ((ToolConnectComponent) ToolConnectApplication.getServiceClient(app)).serviceConnectorProvider.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        SimulatedAir.shutdown();
+    }
+
+    private void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A light of the user's inventory that is in range. */
+    private ConnectedToolDevice inventory(SimulatedLight light) throws Exception {
+        light.commissioned = true;
+        light.password = PASSWORD.getBytes(StandardCharsets.US_ASCII);
+        ConnectedToolDevice device = new ConnectedToolDevice();
+        device.setMacAddress(light.address);
+        device.setPassword(PASSWORD);
+        device.setName("Area light");
+        device.setDeviceType("DCL070");
+        device.setProductType(light.pti);
+        connector.addDeviceIfAbsent(device);
+        DeviceRepository repository = ((ToolConnectComponent) ToolConnectApplication.getServiceClient(app)).storeProvider.get();
+        idleUntil(() -> repository.findUserDevice(light.address) != null && repository.findUserDevice(light.address).getId() != 0);
+        // the app comes back after its toolbox shut down in the background: the toolbox loads the light from the store
+        repository.manager.shutdown();
+        repository.manager.onBecameForeground();
+        idleUntil(() -> connector.bleService.getToolbox().getDevices().containsKey(light.address));
+        return device;
+    }
+
+    /** The part of the home screen a tool screen calls back (the home screen's animations never let the looper idle). */
+    public static class ToolScreenHost extends FragmentActivity implements ToolControlFragment.LostToolCallbacks {
+        @Override
+        public void onRetryRequested() {
+        }
+
+        @Override
+        public void onProgressDismiss() {
+        }
+    }
+
+    /** Hosts a tool screen in a started activity. */
+    private static void show(androidx.fragment.app.Fragment screen) {
+        ActivityController<ToolScreenHost> controller = Robolectric.buildActivity(ToolScreenHost.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light);
+        controller.create().start();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+    }
+
+    @Test
+    public void theScheduleScreenShowsTheEventsReadFromTheLight() throws Exception {
+        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:11", 0x010001));
+        ScheduleModel onLight = new ScheduleModel();
+        onLight.addEvent(7, 30, new boolean[]{false, true, true, true, true, true, false}, true, 80, true);
+        onLight.addEvent(22, 0, new boolean[]{false, false, false, false, false, false, true}, false, 100, false);
+        light.scheduleEvents.write(onLight.getSchedule());
+        inventory(light);
+
+        ScheduleFragment screen = ScheduleFragment.newInstance(light.address);
+        show(screen);
+
+        idleUntil(() -> screen.scheduleReadable);
+        assertEquals(2, screen.scheduleModel.getEventCount());
+        assertEquals(2, screen.scheduleList.getAdapter().getCount());
+        assertArrayEquals(onLight.getSchedule(), screen.scheduleModel.getSchedule());
+    }
+}
