@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
+import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.tools.ToolControlFragment;
 
 import java.nio.charset.StandardCharsets;
@@ -110,5 +112,19 @@ public class LightJobsTest {
         assertEquals(2, screen.scheduleModel.getEventCount());
         assertEquals(2, screen.scheduleList.getAdapter().getCount());
         assertArrayEquals(onLight.getSchedule(), screen.scheduleModel.getSchedule());
+    }
+
+    @Test
+    public void theLightScreenSwitchesTheLeftArrayOfTheLight() throws Exception {
+        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:12", 0x010001));
+        inventory(light);
+        // the home screen holds the light's screen; it stays in the background (its animations never end)
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().get();
+        LightControlFragment screen = LightControlFragment.newInstance(light.address);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, screen).commitNow();
+
+        screen.leftButton.performClick();
+        idleUntil(() -> light.leftOn);
+        assertFalse(light.rightOn);
     }
 }
