@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
-import com.telsatix.toolconnect.tools.ToolControlFragment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedLight;
@@ -77,23 +75,10 @@ public class LightJobsTest {
         return device;
     }
 
-    /** The part of the home screen a tool screen calls back (the home screen's animations never let the looper idle). */
-    public static class ToolScreenHost extends FragmentActivity implements ToolControlFragment.LostToolCallbacks {
-        @Override
-        public void onRetryRequested() {
-        }
-
-        @Override
-        public void onProgressDismiss() {
-        }
-    }
-
-    /** Hosts a tool screen in a started activity. */
-    private static void show(androidx.fragment.app.Fragment screen) {
-        ActivityController<ToolScreenHost> controller = Robolectric.buildActivity(ToolScreenHost.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light);
-        controller.create().start();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+    /** Opens a tool screen over the home screen, which stays in the background (its animations never end). */
+    private static void show(Fragment screen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().get();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, screen).commitNow();
     }
 
     @Test
@@ -118,10 +103,8 @@ public class LightJobsTest {
     public void theLightScreenSwitchesTheLeftArrayOfTheLight() throws Exception {
         SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:12", 0x010001));
         inventory(light);
-        // the home screen holds the light's screen; it stays in the background (its animations never end)
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().get();
         LightControlFragment screen = LightControlFragment.newInstance(light.address);
-        home.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, screen).commitNow();
+        show(screen);
 
         screen.leftButton.performClick();
         idleUntil(() -> light.leftOn);
