@@ -2,17 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
-import com.telsatix.toolconnect.tools.ToolControlFragment;
+import com.telsatix.toolconnect.home.HomeActivity;
 
 import java.nio.charset.StandardCharsets;
 
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedLight;
@@ -75,23 +75,10 @@ public class LightJobsTest {
         return device;
     }
 
-    /** The part of the home screen a tool screen calls back (the home screen's animations never let the looper idle). */
-    public static class ToolScreenHost extends FragmentActivity implements ToolControlFragment.LostToolCallbacks {
-        @Override
-        public void onRetryRequested() {
-        }
-
-        @Override
-        public void onProgressDismiss() {
-        }
-    }
-
-    /** Hosts a tool screen in a started activity. */
-    private static void show(androidx.fragment.app.Fragment screen) {
-        ActivityController<ToolScreenHost> controller = Robolectric.buildActivity(ToolScreenHost.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light);
-        controller.create().start();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+    /** Opens a tool screen over the home screen, which stays in the background (its animations never end). */
+    private static void show(Fragment screen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().get();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, screen).commitNow();
     }
 
     @Test
@@ -110,5 +97,17 @@ public class LightJobsTest {
         assertEquals(2, screen.scheduleModel.getEventCount());
         assertEquals(2, screen.scheduleList.getAdapter().getCount());
         assertArrayEquals(onLight.getSchedule(), screen.scheduleModel.getSchedule());
+    }
+
+    @Test
+    public void theLightScreenSwitchesTheLeftArrayOfTheLight() throws Exception {
+        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:12", 0x010001));
+        inventory(light);
+        LightControlFragment screen = LightControlFragment.newInstance(light.address);
+        show(screen);
+
+        screen.leftButton.performClick();
+        idleUntil(() -> light.leftOn);
+        assertFalse(light.rightOn);
     }
 }
