@@ -16,7 +16,6 @@ import com.telsatix.ble.service.ServiceConnector;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
-import com.telsatix.toolconnect.localization.Country;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 
 import java.util.ArrayList;
@@ -70,8 +69,6 @@ public class ToolActionsTest {
         SimulatedAir.install();
         component = (ToolConnectComponent) app.cognitoClient;
         apiManager = component.apiManagerProvider.get();
-        // the country picked on the first start
-        component.settingsProvider.get().setCountry(Country.UNITED_STATES);
         Boolean[] signedUp = new Boolean[1];
         component.sessionProvider.get().signUp("Ann", "Lee", "5550100", "user" + (++accounts) + "@example.com",
                 "Secret123", "phone-1", "en_US", (success, message, error) -> signedUp[0] = success);
@@ -215,5 +212,20 @@ public class ToolActionsTest {
         found.getView().findViewById(R.id.lost_tool_confirm).performClick();
         SimulatedAir.runUntil(() -> !component.storeProvider.get().getDevice(battery.address).isLost());
         assertFalse(cloudThing(device.getThingName()).getIsLost());
+    }
+
+    @Test
+    public void aPairedToolsSignalFollowsItsAdvertisements() throws Exception {
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:05", 0x000001));
+        ToolDevice device = pair(battery, "Pack 5");
+        assertEquals(battery.rssi, device.getRssi());
+
+        // brought nearer: its signal, heard changing, rises
+        int[] step = {0};
+        SimulatedAir.runUntil(() -> {
+            battery.rssi = -50 + 10 * (step[0]++ % 3);
+            SimulatedAir.advertise();
+            return device.getRssi() > -50;
+        });
     }
 }
