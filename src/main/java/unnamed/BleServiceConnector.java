@@ -2969,8 +2969,14 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     }
 
                     @Override
-                    public void onComplete(boolean success) {
-                        listener.onOperationFinished(success);
+                    public void onComplete(Operation operation, boolean success) {
+                        // a value read comes with false and its text in getDataValue
+                        String value = ((LDMReadOperation) operation).getDataValue();
+                        if (!success && value != null && !value.isEmpty()) {
+                            listener.onOperationFinished((Object) value);
+                        } else {
+                            listener.onOperationFinished(success);
+                        }
                     }
 
                     @Override
