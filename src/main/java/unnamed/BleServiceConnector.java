@@ -2755,7 +2755,10 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         }
 
                         @Override
-                        public void onComplete(boolean success) {
+                        public void onComplete(Operation operation, boolean success) {
+                            if (success) {
+                                finishEnableConfigMode((EnableConfigModeOperation) operation, modeConfigOperation);
+                            }
                         }
 
                         @Override

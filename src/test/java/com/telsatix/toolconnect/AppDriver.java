@@ -121,6 +121,8 @@ public abstract class AppDriver {
             device.setSerialNumber("SN-" + number);
             device.setModelNumber("M-" + number);
             device.setFirmwareVersion("1.0");
+            // a tool commissioned by another phone: the cloud holds the password it was given
+            device.setPassword(tool.password == null ? null : new String(tool.password, java.nio.charset.StandardCharsets.US_ASCII));
             String template = BLEParameters.isDrillImpact(tool.pti) ? OneConnectApiManager.OBJECT_DRILL_MODEL_FILE_LOCATION
                     : OneConnectApiManager.OBJECT_MODEL_FILE_LOCATION;
             ObjectNode shadow;
