@@ -8,6 +8,7 @@ import com.google.common.util.concurrent.FluentFuture;
 import com.google.common.util.concurrent.Futures;
 import com.quarirex.bledevicelib.SBDBleDevice;
 import com.quarirex.bledevicelib.UserDevice;
+import com.quarirex.bledevicelib.requestresponse.ProvisionUtil;
 import com.quarirex.bledevicelib.requestresponse.RequestResponseDevice;
 import com.quarirex.blelib.BleError.BleError;
 import com.quarirex.blelib.Constants;
@@ -157,7 +158,10 @@ public class DetectorStatus implements Handler.Callback {
         if (!(bleDevice instanceof RequestResponseDevice)) {
             return FluentFuture.from(Futures.immediateFailedFuture(new BleError("No request/response device")));
         }
+        // a commissioned laser's commands need the session its provisioning tokens open
         return bleDevice.getConnectFuture(false, CONNECT_TIMEOUT_MS)
+                .transformAsync(helper -> device.getTokens() == null || device.getTokens().userToken == null ? Futures.immediateFuture(null)
+                        : ProvisionUtil.safeConnect((RequestResponseDevice) bleDevice, device.getTokens()), Constants.directExecutor)
                 .transform(helper -> (RequestResponseDevice) bleDevice, Constants.directExecutor);
     }
 }

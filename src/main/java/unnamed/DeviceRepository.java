@@ -12,6 +12,7 @@ import com.quarirex.toolbox.BleToolbox;
 import com.quarirex.toolbox.BleToolboxManager;
 import com.quarirex.toolbox.DefaultBleToolboxDatabaseDriver;
 import com.telsatix.ble.ToolConnectCustomAttrs;
+import com.telsatix.ble.operation.RotaryLaserCommissionOperation;
 import com.telsatix.ble.device.Device;
 import com.telsatix.ble.device.DeviceStore;
 import com.telsatix.ble.log.AndroidLog;
@@ -214,6 +215,10 @@ public class DeviceRepository implements DeviceStore<ToolDevice> {
                     : device.getModelNumber() != null ? device.getModelNumber() : "");
         }
         userDevice.setCustomAttrs(new ToolConnectCustomAttrs(device));
+        if (device instanceof RotaryDevice && device.getPassword() != null) {
+            // a laser's password is its provisioning tokens, as its commissioning stored them
+            userDevice.setTokens(RotaryLaserCommissionOperation.tokensFromString(device.getPassword()));
+        }
         toolbox.addDeviceToToolbox(userDevice);
         if (unseen) {
             // a tool not seen in this scan reaches its BLE device as one loaded from the store does
