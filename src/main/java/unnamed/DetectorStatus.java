@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class DetectorStatus implements Handler.Callback {
         // a commissioned laser's commands need the session its provisioning tokens open
         return bleDevice.getConnectFuture(false, CONNECT_TIMEOUT_MS)
                 .transformAsync(helper -> device.getTokens() == null || device.getTokens().userToken == null ? Futures.immediateFuture(null)
-                        : ProvisionUtil.safeConnect((RequestResponseDevice) bleDevice, device.getTokens()), Constants.directExecutor)
+                        : ProvisionUtil.safeConnect((RequestResponseDevice) bleDevice, device.getTokens()), AsyncTask.THREAD_POOL_EXECUTOR)
                 .transform(helper -> (RequestResponseDevice) bleDevice, Constants.directExecutor);
     }
 }

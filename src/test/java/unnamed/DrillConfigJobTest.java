@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
-import com.telsatix.toolconnect.SplashActivity;
 import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.tools.ToolDetailsFragment;
 
@@ -17,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.ble.SimulatedAir;
@@ -35,17 +33,9 @@ public class DrillConfigJobTest extends AppDriver {
         short[] speeds = ConfigUtil.speedTableForMode(drill.pti);
         drill.configTables[1][1] = (byte) (speeds[3] >> 8);
         drill.configTables[1][2] = (byte) speeds[3];
-        account("drill@example.com", drill);
-        signIn("drill@example.com");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        HomeActivity home = next(HomeActivity.class);
+        HomeActivity home = home("drill@example.com", drill);
         FragmentManager screens = home.getSupportFragmentManager();
-        ToolListFragment list = (ToolListFragment) screens.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
-        waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
-
-        list.listView.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ToolDetailsFragment toolScreen = (ToolDetailsFragment) screens.findFragmentById(R.id.content_fragment);
+        ToolDetailsFragment toolScreen = (ToolDetailsFragment) openTheTool(home);
         toolScreen.getView().findViewById(R.id.tool_config_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DrillConfigFragment config = (DrillConfigFragment) screens.findFragmentById(R.id.content_fragment);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
+
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.quarirex.oneconnect.android.aws.api.DevvtoolconnectserverlessClient;
 import com.quarirex.oneconnect.android.aws.api.model.CreateThingResponse;
@@ -20,6 +22,7 @@ import com.quarirex.oneconnect.android.aws.api.model.CredentialsResponse;
 import com.quarirex.oneconnect.android.aws.api.model.RegisterRequest;
 import com.telsatix.ble.BLEParameters;
 import com.telsatix.ble.device.Device;
+import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.oneconnect.AWSCustomCredentialProvider;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 
@@ -47,6 +50,7 @@ import unnamed.Callback;
 import unnamed.JsonMapperFactory;
 import unnamed.ToolConnectClientWrapper;
 import unnamed.ToolConnectComponent;
+import unnamed.ToolListFragment;
 
 /**
  * What a user and the cloud do around the app's screens, for the screen tests and the start (which
@@ -159,6 +163,23 @@ public abstract class AppDriver {
             Thread.sleep(5);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Signs in to an account holding the tools; the start then opens the home screen. */
+    public static HomeActivity home(String email, SimulatedTool... tools) throws Exception {
+        account(email, tools);
+        signIn(email);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(HomeActivity.class);
+    }
+
+    /** Taps the only tool of the list, once the cloud filled it, and answers the tool's screen. */
+    public static Fragment openTheTool(HomeActivity home) throws Exception {
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
+        list.listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     /** The screen the app opens next, set up as the platform does. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
-import com.telsatix.toolconnect.SplashActivity;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.authentication.AuthenticationActivity;
 
@@ -15,7 +14,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,14 +26,6 @@ import unnamed.ToolListFragment;
 /** The home screen of a signed-in user: the tool list from the cloud, and signing out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppDriver {
-    /** Signs in to an account holding the tools; the start then opens the home screen. */
-    private static HomeActivity home(String email, SimulatedTool... tools) throws Exception {
-        account(email, tools);
-        signIn(email);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(HomeActivity.class);
-    }
-
     @Test
     public void toolListShowsTheAccountsThingsFromTheCloud() throws Exception {
         SimulatedTool battery = SimulatedPowerTool.battery("AA:BB:CC:00:00:21", 0x000001);
