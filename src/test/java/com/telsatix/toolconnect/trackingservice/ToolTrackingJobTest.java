@@ -10,18 +10,15 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.quarirex.oneconnect.android.aws.api.model.CommunityThingResponseData;
+import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,43 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stubs.cloud.SimulatedCloud;
-import unnamed.ToolConnectClientWrapper;
 import unnamed.ToolConnectComponent;
 import unnamed.ToolDevice;
 
 /** The tracking service the home screen starts posts the tools in range with the phone's position to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ToolTrackingJobTest {
+public class ToolTrackingJobTest extends AppDriver {
     private static final String MAC = "AA:BB:CC:00:06:21";
-    private static SimulatedCloud cloud;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = SimulatedCloud.start();
-        System.setProperty(ToolConnectClientWrapper.ENDPOINT_PROPERTY, cloud.url());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        System.clearProperty(ToolConnectClientWrapper.ENDPOINT_PROPERTY);
-        cloud.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The community map's answer for the tool, as the app asks for it; null while nobody reported it. */
     private static CommunityThingResponseData sighting(OneConnectApiManager manager) throws Exception {
         List<CommunityThingResponseData> answer = new ArrayList<>();
         manager.getCommunityMap(MAC, (status, data) -> answer.add(status ? data : null));
-        idleUntil(() -> !answer.isEmpty());
+        waitFor(() -> !answer.isEmpty());
         return answer.get(0);
     }
 
@@ -75,11 +49,11 @@ public class ToolTrackingJobTest {
         Boolean[] signedUp = new Boolean[1];
         component.sessionProvider.get().signUp("Ann", "Lee", "5550100", "ann@example.com", "Secret123", "phone-1", "en_US",
                 (success, message, error) -> signedUp[0] = success);
-        idleUntil(() -> signedUp[0] != null);
+        waitFor(() -> signedUp[0] != null);
         OneConnectApiManager manager = component.apiManagerProvider.get();
         List<Boolean> listed = new ArrayList<>();
         manager.getThingList((status, things) -> listed.add(status));
-        idleUntil(() -> !listed.isEmpty());
+        waitFor(() -> !listed.isEmpty());
 
         ToolDevice tool = new ToolDevice();
         tool.setMacAddress(MAC);
