@@ -181,6 +181,10 @@ public class SBDBleDevice {
         }
 
         FluentFuture<SBDDeviceCallbackHelper> connectFuture = getConnectFuture(true, true);
+        // not connected (a request after a disconnect): no connection to cache a discovery for
+        if (this.connectFuture == null) {
+            return connectFuture;
+        }
 
         if (connectFuture != null) {
             discoverServicesFuture = connectFuture.transformAsync(new AsyncFunction<SBDDeviceCallbackHelper, SBDDeviceCallbackHelper>() {

@@ -112,6 +112,11 @@ public class RequestResponseDevice
 				@Override
 				public void onFailure(Throwable t)
 				{
+					// a channel that failed (set up while disconnected) is not kept for the next connection
+					synchronized (RequestResponseDevice.this)
+					{
+						if (requestResponseChannel == rqCh) requestResponseChannel = null;
+					}
 					op.future.setException(t);
 				}
 

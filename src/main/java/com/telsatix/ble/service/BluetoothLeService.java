@@ -340,6 +340,10 @@ public class BluetoothLeService extends Service {
     }
 
     public void startScanTimer() {
+        // one timer at a time: onUnbind cancels only the one it holds
+        if (mScanTimer != null) {
+            mScanTimer.cancel();
+        }
         mScanTimer = new Timer();
         scanTimerTask = new TimerTask() {
             @Override

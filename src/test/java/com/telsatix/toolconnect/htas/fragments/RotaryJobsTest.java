@@ -1,18 +1,20 @@
 package com.telsatix.toolconnect.htas.fragments;
 
-import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.quarirex.bledevicelib.UserDevice;
 import com.quarirex.bledevicelib.requestresponse.RequestResponseDevice;
-import com.quarirex.bledevicelib.requestresponse.RotaryLaser;
-import com.quarirex.blelib.Constants;
 import com.telsatix.ble.operation.RotaryLaserCommissionOperation;
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.home.HomeActivity;
+import com.telsatix.toolconnect.localization.Country;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +22,25 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedRotaryLaser;
-import unnamed.DetectorStatus;
-import unnamed.ToolListFragment;
+import unnamed.RotaryLaserDetailsFragment;
+import unnamed.RotarySettingsFragment;
 
-/**
- * A rotary laser the app knows from the cloud takes the commands of its screens (settings,
- * diagnostics status) over the connection they share, DetectorStatus.connect.
- */
+/** The rotary laser's diagnostics and settings pages as the tool list opens them, over the simulated laser. */
 @RunWith(RobolectricTestRunner.class)
 public class RotaryJobsTest extends AppDriver {
 
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(RotaryLaserDetailsFragment screen, Class<T> type) {
+        for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(child)) {
+                return (T) child;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
     @Test
-    public void aLaserSyncedFromTheCloudAnswersTheStatusReadOfItsScreens() throws Exception {
+    public void theDiagnosticsShowTheLasersBatteryAndTheSettingsSetItsSpeed() throws Exception {
         // a laser another phone commissioned: the cloud holds its provisioning tokens as its password
         SimulatedRotaryLaser laser = SimulatedAir.add(new SimulatedRotaryLaser("AA:BB:CC:09:00:41", TCConstants.PRODUCT_TYPE_ROTARY_LASER_DW080LR));
         RequestResponseDevice.ProvisioningTokens tokens = new RequestResponseDevice.ProvisioningTokens();
@@ -43,18 +52,23 @@ public class RotaryJobsTest extends AppDriver {
         laser.password = RotaryLaserCommissionOperation.tokensToString(tokens).getBytes(StandardCharsets.US_ASCII);
         laser.battery = 67;
         HomeActivity home = home("laser@example.com", laser);
-        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
-        waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
+        // the country picked on the first run
+        home.settings.setCountry(Country.UNITED_STATES);
+        RotaryLaserDetailsFragment screen = (RotaryLaserDetailsFragment) openTheTool(home);
+        RotaryLaserDiagnosticsContentFragment diagnostics = page(screen, RotaryLaserDiagnosticsContentFragment.class);
+        // the diagnostics page reads the laser's versions, then drops the link; a request the
+        // screen's session had under way then waits out its timeout before the next one runs
+        SimulatedAir.runUntil(() -> "1.4".equals(diagnostics.getDevice().getBleFirmwareVersion()));
+        SimulatedAir.settle();
+        RequestResponseDevice link = (RequestResponseDevice) ((UserDevice) home.deviceRepository.getToolbox().getDevices().get(laser.address)).getSbdBleDevice();
+        SimulatedAir.runUntil(() -> !link.runningOperation && link.operations.isEmpty());
 
-        UserDevice record = (UserDevice) home.deviceRepository.getToolbox().getDevices().get(laser.address);
-        AtomicReference<byte[]> status = new AtomicReference<>();
-        DetectorStatus.connect(record)
-                .transformAsync(device -> device.requestResponseRead(RotaryLaser.CMD_GET_STATUS, new byte[]{RotaryLaser.GET_STATUS_MODE_ANGLE}, false, 3), Constants.directExecutor)
-                .transform(reply -> {
-                    status.set(reply);
-                    return null;
-                }, Constants.directExecutor);
-        SimulatedAir.runUntil(() -> status.get() != null);
-        assertEquals(67, RotaryLaser.getStatus(status.get()).battery);
+        screen.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RotarySettingsFragment settings = page(screen, RotarySettingsFragment.class);
+        settings.speedGroup.check(settings.speedIds.get(0));
+        SimulatedAir.runUntil(() -> laser.rpmCode == 1);
+        // connected, the laser's status is read: the diagnostics page shows its battery
+        SimulatedAir.runUntil(() -> "67%".contentEquals(diagnostics.batteryPercentText.getText()));
     }
 }
