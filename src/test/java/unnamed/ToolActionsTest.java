@@ -13,6 +13,7 @@ import com.quarirex.oneconnect.android.aws.api.model.ThingsResponse;
 import com.telsatix.ble.advertisement.Advertisement;
 import com.telsatix.ble.device.NewDeviceScanListener;
 import com.telsatix.ble.service.ServiceConnector;
+import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
@@ -22,10 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,37 +34,21 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedPowerTool;
 import stubs.ble.SimulatedTool;
-import stubs.cloud.SimulatedCloud;
 
 /**
  * The tool actions as the app runs them: its screens and the connector the app builds, through
  * BluetoothLeService to the simulated tools, and OneConnectApiManager to the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ToolActionsTest {
-    private static SimulatedCloud cloud;
+public class ToolActionsTest extends AppDriver {
     private static int accounts;
     private final ToolConnectApplication app = (ToolConnectApplication) RuntimeEnvironment.getApplication();
     private ToolConnectComponent component;
     private OneConnectApiManager apiManager;
     private HomeActivity home;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        // the app builds its cloud client when it starts, before each test
-        cloud = SimulatedCloud.start();
-        System.setProperty(ToolConnectClientWrapper.ENDPOINT_PROPERTY, cloud.url());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        System.clearProperty(ToolConnectClientWrapper.ENDPOINT_PROPERTY);
-        cloud.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        SimulatedAir.install();
         component = (ToolConnectComponent) app.cognitoClient;
         apiManager = component.apiManagerProvider.get();
         Boolean[] signedUp = new Boolean[1];
@@ -76,11 +58,6 @@ public class ToolActionsTest {
         assertTrue(signedUp[0]);
         // signed in, the tool list is fetched from the cloud
         assertTrue(cloudTools().isEmpty());
-    }
-
-    @After
-    public void tearDown() {
-        SimulatedAir.shutdown();
     }
 
     /** The macs of the account's things, as the tool list fetches them. */
@@ -116,20 +93,8 @@ public class ToolActionsTest {
 
     /** The account's thing of the name, as the cloud lists it. */
     private Thing cloudThing(String thingName) throws Exception {
-        AtomicReference<ThingsResponse> things = new AtomicReference<>();
-        component.authProvider.get().getThings(apiManager.oneConnectClient, apiManager.awsUserIdentity, new Callback<ThingsResponse>() {
-            @Override
-            public void onComplete(ThingsResponse result) {
-                things.set(result);
-            }
-
-            @Override
-            public void onError(Exception error) {
-                throw new AssertionError(error);
-            }
-        });
-        SimulatedAir.runUntil(() -> things.get() != null);
-        return things.get().getData().stream().filter(t -> thingName.equals(t.getThingName())).findFirst().get();
+        ThingsResponse things = await(callback -> component.authProvider.get().getThings(apiManager.oneConnectClient, apiManager.awsUserIdentity, callback));
+        return things.getData().stream().filter(t -> thingName.equals(t.getThingName())).findFirst().get();
     }
 
     /** Runs a connector call and waits for the outcome it reports to its listener. */

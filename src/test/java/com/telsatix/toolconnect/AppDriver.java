@@ -140,7 +140,8 @@ public abstract class AppDriver {
         return accountId;
     }
 
-    private static <T> T await(Consumer<Callback<T>> call) throws Exception {
+    /** Answers what the call reports to its callback; fails after 10 s. */
+    public static <T> T await(Consumer<Callback<T>> call) throws Exception {
         CompletableFuture<T> future = new CompletableFuture<>();
         call.accept(new Callback<T>() {
             @Override
