@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedPowerTool;
@@ -54,5 +56,8 @@ public class DrillConfigJobTest extends AppDriver {
         SimulatedAir.runUntil(() -> !config.configBusy);
         config.saveButton.performClick();
         SimulatedAir.runUntil(() -> drill.configTables[1][1] == (byte) (speeds[5] >> 8) && drill.configTables[1][2] == (byte) speeds[5]);
+        // the drill reports the tables kept: the screen tells so
+        SimulatedAir.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(config.getString(R.string.label_save), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_message)).getText().toString());
     }
 }
