@@ -56,12 +56,14 @@ public class RotaryJobsTest extends AppDriver {
         home.settings.setCountry(Country.UNITED_STATES);
         RotaryLaserDetailsFragment screen = (RotaryLaserDetailsFragment) openTheTool(home);
         RotaryLaserDiagnosticsContentFragment diagnostics = page(screen, RotaryLaserDiagnosticsContentFragment.class);
-        // the diagnostics page reads the laser's versions, then drops the link; a request the
-        // screen's session had under way then waits out its timeout before the next one runs
+        // the diagnostics page reads the laser's versions, then drops the link; the requests of a
+        // session the screen was opening on it (one under way waits out its timeout, the rest
+        // fail) end before the user goes on
         SimulatedAir.runUntil(() -> "1.4".equals(diagnostics.getDevice().getBleFirmwareVersion()));
         SimulatedAir.settle();
         RequestResponseDevice link = (RequestResponseDevice) ((UserDevice) home.deviceRepository.getToolbox().getDevices().get(laser.address)).getSbdBleDevice();
-        SimulatedAir.runUntil(() -> !link.runningOperation && link.operations.isEmpty());
+        int[] quiet = {0};
+        SimulatedAir.runUntil(() -> (quiet[0] = link.runningOperation || !link.operations.isEmpty() ? 0 : quiet[0] + 1) > 100);
 
         screen.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
