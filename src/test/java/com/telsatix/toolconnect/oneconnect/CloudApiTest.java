@@ -29,6 +29,7 @@ import com.quarirex.oneconnect.android.aws.api.model.StatusResponse;
 import com.quarirex.oneconnect.android.aws.api.model.Thing;
 import com.quarirex.oneconnect.android.aws.api.model.ThingsResponse;
 import com.telsatix.ble.device.Device;
+import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.oneconnect.vo.ThingDrillIot;
 import com.telsatix.toolconnect.oneconnect.vo.ThingIot;
 import com.telsatix.toolconnect.oneconnect.vo.ThingRotaryIot;
@@ -38,9 +39,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -108,20 +107,8 @@ public class CloudApiTest {
     }
 
     private static <T> T await(Class<T> answer, Consumer<Callback<T>> call) throws Exception {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        call.accept(new Callback<T>() {
-            @Override
-            public void onComplete(T result) {
-                future.complete(result);
-            }
-
-            @Override
-            public void onError(Exception error) {
-                future.completeExceptionally(error);
-            }
-        });
         try {
-            return future.get(10, TimeUnit.SECONDS);
+            return AppDriver.await(call);
         } catch (ExecutionException e) {
             throw (Exception) e.getCause();
         }
