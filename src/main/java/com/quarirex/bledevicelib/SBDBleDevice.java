@@ -147,6 +147,8 @@ public class SBDBleDevice {
                 .transform(new ValueTransform<SBDDeviceCallbackHelper, Void>() {
             @Override
             public Void apply(SBDDeviceCallbackHelper helper) {
+                // the gatt reports its disconnect later, maybe after a new connect: only this call resets
+                helper.getBluetoothGattCallbackManager().disconnectCallback = null;
                 helper.getGatt().disconnect();
                 Log.i(TAG, "Device " + helper.getGatt().getDevice().getAddress() + " disconnected.");
                 onDisconnect();

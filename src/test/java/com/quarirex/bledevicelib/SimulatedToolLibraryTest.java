@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.quarirex.bledevicelib.requestresponse.ProvisionUtil;
 import com.quarirex.bledevicelib.requestresponse.RequestResponseDevice;
 import com.quarirex.blelib.BleError.BleError;
+import com.quarirex.blelib.Constants;
 import com.quarirex.blelib.BleError.BleWriteNotPermitted;
 
 import java.lang.ref.WeakReference;
@@ -111,6 +112,15 @@ public class SimulatedToolLibraryTest {
             assertTrue(e.getCause() instanceof BleWriteNotPermitted);
         }
         assertTrue(drill.enabled);
+    }
+
+    @Test
+    public void aConnectBeforeTheGattReportsTheDisconnectKeepsTheNewLink() throws Exception {
+        SBDBleDevice device = device(drill, "FE0301");
+        SimulatedAir.await(device.getConnectFuture(false));
+        SimulatedAir.await(device.disconnect().transformAsync(v -> device.getConnectFuture(false), Constants.directExecutor));
+        SimulatedAir.settle();
+        assertEquals("DCD791", new String(SimulatedAir.await(device.readCharacteristic("device_info", "model")), StandardCharsets.UTF_8));
     }
 
     @Test
