@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.telsatix.ble.service.BluetoothLeService;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
@@ -17,8 +19,8 @@ import unnamed.ToolConnectComponent;
 /**
  * The app under Robolectric (picked by its name): binding BluetoothLeService hands the app a
  * service Robolectric set up. After each test the app lets go of what it started, as the end of
- * its process would: the service's binding (its scan timer) and the toolbox, whose start holds
- * the shared device manager, so the next test's app and tools start afresh.
+ * its process would: the service's binding (its scan timer), its cloud calls and the toolbox, whose
+ * start holds the shared device manager, so the next test's app and tools start afresh.
  */
 public class TestToolConnectApplication extends ToolConnectApplication implements TestLifecycleApplication {
     private BluetoothLeService bleService;
@@ -42,6 +44,15 @@ public class TestToolConnectApplication extends ToolConnectApplication implement
     @Override
     public void afterTest(Method method) {
         bleService.onUnbind(new Intent(this, BluetoothLeService.class));
+        // a cloud answer still on its way ends first: its callback would start the toolbox again
+        // on into the next test, where it can deadlock with that test's start
+        ExecutorService cloudCalls = ((ToolConnectComponent) cognitoClient).authProvider.get().executor;
+        cloudCalls.shutdown();
+        try {
+            cloudCalls.awaitTermination(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         ((ToolConnectComponent) cognitoClient).storeProvider.get().manager.shutdown();
     }
 }
