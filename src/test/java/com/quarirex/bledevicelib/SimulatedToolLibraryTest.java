@@ -13,8 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import com.quarirex.bledevicelib.requestresponse.ProvisionUtil;
 import com.quarirex.bledevicelib.requestresponse.RequestResponseDevice;
 import com.quarirex.blelib.BleError.BleError;
-import com.quarirex.blelib.Constants;
 import com.quarirex.blelib.BleError.BleWriteNotPermitted;
+import com.quarirex.blelib.Constants;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
