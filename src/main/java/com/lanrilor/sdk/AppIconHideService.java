@@ -48,6 +48,14 @@ public class AppIconHideService extends AWJobIntentService {
         }
     }
 
+    // The anchor app starts this service; JobIntentService queues such a start only below Android 8.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        handleIntent(intent);
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

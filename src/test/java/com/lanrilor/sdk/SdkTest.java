@@ -1,6 +1,7 @@
 package com.lanrilor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.telsatix.toolconnect.LanriLorSDKIntentService;
@@ -90,24 +92,28 @@ public class SdkTest {
         assertEquals("", prefs.getString("awSdkEnrolledAnchorAppPkgName", ""));
     }
 
-    @Test
-    public void theIconHideServiceHidesAndShowsTheLauncherActivity() {
-        String pkg = app.getPackageName();
-        ComponentName launcher = new ComponentName(pkg, pkg + ".SplashActivity");
-        ComponentName workspace = new ComponentName(pkg, pkg + ".SplashActivity_WS");
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        IntentFilter workspaceMain = new IntentFilter("android.intent.action.WORKSPACE_MAIN");
-        workspaceMain.addCategory("android.intent.category.WORKSPACE_LAUNCHER");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(workspace);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(workspace, workspaceMain);
+    private void startAsTheAnchorApp(String action) {
+        Robolectric.buildService(AppIconHideService.class, new Intent(action)).create().startCommand(0, 1);
+    }
 
-        AppIconHideService service = Robolectric.buildService(AppIconHideService.class).create().get();
-        service.handleIntent(new Intent(pkg + ".HIDE_ICON"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
-        service.handleIntent(new Intent(pkg + ".UNHIDE_ICON"));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
+    @Test
+    public void theAnchorAppHidesTheLauncherIconAndItComesBackOnUnhideAndOnTheAnchorAppsRemoval() throws Exception {
+        String pkg = app.getPackageName();
+        PackageManager packageManager = app.getPackageManager();
+        ComponentName launcher = new ComponentName(pkg, pkg + ".SplashActivity");
+        // another app starts the service: it must be exported and ask for no permission that app lacks
+        ServiceInfo declared = packageManager.getServiceInfo(new ComponentName(app, AppIconHideService.class), 0);
+        assertTrue(declared.exported);
+        assertNull(declared.permission);
+
+        startAsTheAnchorApp(pkg + ".HIDE_ICON");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getComponentEnabledSetting(launcher));
+        startAsTheAnchorApp(pkg + ".UNHIDE_ICON");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getComponentEnabledSetting(launcher));
+
+        startAsTheAnchorApp(pkg + ".HIDE_ICON");
+        new AbstractSDKBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED)
+                .setData(Uri.fromParts("package", SimulatedAnchorApp.PACKAGE, null)));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getComponentEnabledSetting(launcher));
     }
 }
