@@ -51,6 +51,10 @@ public class ServiceCenterFragment extends Fragment {
      */
     public static void loadServiceCenters(Fragment fragment, ServiceCentersCallback callback) {
         HomeActivity activity = (HomeActivity) fragment.requireActivity();
+        // right after sign-in the client has no session yet: loaded first, as getThingList does
+        if (activity.apiManager.awsUserIdentity == null) {
+            activity.apiManager.loadSessionData();
+        }
         new Thread(() -> {
             List<ServiceCentersResponseDataItem> items = new ArrayList<>();
             try {

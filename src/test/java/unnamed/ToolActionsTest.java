@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.quarirex.oneconnect.android.aws.api.model.Thing;
@@ -16,6 +17,7 @@ import com.telsatix.ble.service.ServiceConnector;
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
+import com.telsatix.toolconnect.goldenticket.PrizeWinnersViewActivity;
 import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 
@@ -126,6 +128,29 @@ public class ToolActionsTest extends AppDriver {
         ToolDevice added = component.storeProvider.get().getDevice(battery.address);
         assertTrue(cloudTools().contains(battery.address));
         assertEquals("Site pack", added.getName());
+    }
+
+    @Test
+    public void addingAToolWhileTheCloudRunsAContestShowsTheWinnerDialogAndItsSeeWinnersOpensThePage() throws Exception {
+        cloud.runContest("Spring draw", "https://contest.example/winners");
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:06", 0x000001));
+        shadowOf(app).grantPermissions(DeviceTypeNames.requiredPermissions);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.card_tool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddToolFragment fragment = (AddToolFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ADD_TOOL");
+        ((EditText) fragment.getView().findViewById(R.id.edit_text)).setText("Contest pack");
+        fragment.getView().findViewById(R.id.btn_scan).performClick();
+        SimulatedAir.runUntil(() -> {
+            SimulatedAir.advertise();
+            return home.getFragmentManager().findFragmentByTag("<<< WINNER >>>") != null;
+        });
+        cloud.runContest(null, null);
+
+        ((WinnerDialog) home.getFragmentManager().findFragmentByTag("<<< WINNER >>>")).primaryButton.performClick();
+        PrizeWinnersViewActivity page = next(PrizeWinnersViewActivity.class);
+        assertEquals("https://contest.example/winners", shadowOf((WebView) page.findViewById(R.id.terms_webview)).getLastLoadedUrl());
     }
 
     @Test

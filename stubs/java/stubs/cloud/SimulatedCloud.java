@@ -1,13 +1,15 @@
 /*
  * Stand-in for the cloud API server that DevvtoolconnectserverlessClient calls: a small HTTP server
- * on 127.0.0.1 (any free port) that keeps accounts, things, community sightings and service centers
- * (addServiceCenter) in memory. It issues session and refresh tokens at sign-in and sign-up and
+ * on 127.0.0.1 (any free port) that keeps accounts, things, community sightings, service centers
+ * (addServiceCenter) and the contest it runs (runContest: a thing added meanwhile answers with it)
+ * in memory. It issues session and refresh tokens at sign-in and sign-up and
  * checks the session token
  * (X-Amz-Security-Token) of every other call: none, an unknown or an expired one answers 403, and
  * a thing or account of another account answers 403 "Forbidden"; an unknown thing or MAC answers
  * 404. Answers are {"status":..,"data":..}, errors {"status":..,"message":..,"code":..}. Paths of
  * the interface that the app does not use answer 200 {"status":200}. Start it from a test with
- * start() and point the app at url() (system property toolconnect.api.endpoint), or run main.
+ * start() and point the app at url() (system property toolconnect.api.endpoint), or run main (a contest
+ * page in the system property stubs.cloud.contest runs that contest).
  */
 package stubs.cloud;
 
@@ -54,6 +56,8 @@ public final class SimulatedCloud {
     private final Map<String, JsonObject> sightings = new HashMap<>();
     /** The service centers GET /service_center lists, as added by addServiceCenter. */
     private final JsonArray serviceCenters = new JsonArray();
+    /** The running contest (contestName, contestUrl), or null. */
+    private JsonObject contest;
 
     private SimulatedCloud(HttpServer server) {
         this.server = server;
@@ -70,6 +74,9 @@ public final class SimulatedCloud {
     /** Runs until killed. */
     public static void main(String[] args) throws IOException {
         SimulatedCloud cloud = start();
+        if (System.getProperty("stubs.cloud.contest") != null) {
+            cloud.runContest("Contest", System.getProperty("stubs.cloud.contest"));
+        }
         System.out.println("cloud stand-in at " + cloud.url() + " (run the app with -Dtoolconnect.api.endpoint=" + cloud.url() + ")");
     }
 
@@ -90,6 +97,16 @@ public final class SimulatedCloud {
         center.addProperty("latitude", latitude);
         center.addProperty("longitude", longitude);
         serviceCenters.add(center);
+    }
+
+    /** From now on each thing added answers with this contest and its winners page; a null page ends it. */
+    public synchronized void runContest(String name, String pageUrl) {
+        contest = null;
+        if (pageUrl != null) {
+            contest = new JsonObject();
+            contest.addProperty("contestName", name);
+            contest.addProperty("contestUrl", pageUrl);
+        }
     }
 
     /** Every session token issued so far is expired from now on; refresh tokens stay valid. */
@@ -303,6 +320,9 @@ public final class SimulatedCloud {
         thingAccounts.put(thingName, accountId);
         JsonObject data = new JsonObject();
         data.addProperty("thingName", thingName);
+        if (contest != null) {
+            data.add("contest", contest.deepCopy());
+        }
         return data;
     }
 

@@ -61,7 +61,7 @@ import unnamed.ToolListFragment;
 public abstract class AppDriver {
     public static final String PASSWORD = "Secret123";
 
-    private static SimulatedCloud cloud;
+    protected static SimulatedCloud cloud;
 
     @BeforeClass
     public static void startCloud() throws Exception {

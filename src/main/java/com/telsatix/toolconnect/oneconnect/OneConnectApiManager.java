@@ -431,7 +431,7 @@ public class OneConnectApiManager {
 
     }
 
-    private void loadSessionData() {
+    public void loadSessionData() {
         // Load the stored AWS session data
         final String key = preferences.getString(KEY_AWS_ACCESS_KEY, null);
         final String secretKey = preferences.getString(KEY_AWS_SECRET_KEY, null);
