@@ -61,6 +61,8 @@ public class SimulatedTool {
     final Set<ShadowSimulatedGatt> authenticated = ConcurrentHashMap.newKeySet();
     final Map<ShadowSimulatedGatt, Set<UUID>> subscriptions = new ConcurrentHashMap<>();
     private ShadowSimulatedGatt armed;
+    /** The tool's DFU bootloader (SimulatedDfu), if it has one; while it runs, the tool shows only Nordic's DFU service. */
+    volatile SimulatedDfu dfu;
 
     public SimulatedTool(String address, int pti) {
         this.address = address;
@@ -114,7 +116,8 @@ public class SimulatedTool {
     /** A fresh copy of the GATT table for one link. */
     List<BluetoothGattService> gattServices() {
         List<BluetoothGattService> table = new ArrayList<>();
-        for (Map.Entry<UUID, List<UUID>> s : services.entrySet()) {
+        Map<UUID, List<UUID>> running = dfu != null && dfu.running ? SimulatedDfu.TABLE : services;
+        for (Map.Entry<UUID, List<UUID>> s : running.entrySet()) {
             BluetoothGattService service = new BluetoothGattService(s.getKey(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
             for (UUID id : s.getValue()) {
                 BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id,
@@ -151,6 +154,9 @@ public class SimulatedTool {
 
     /** Runs a write of one link; the radio thread serves one request at a time. */
     int write(ShadowSimulatedGatt link, UUID characteristic, byte[] value) {
+        if (dfu != null && dfu.running) {
+            return dfu.write(characteristic, value);
+        }
         Role role = roles.get(characteristic);
         if (role == null) {
             return BluetoothGatt.GATT_WRITE_NOT_PERMITTED;
@@ -198,6 +204,11 @@ public class SimulatedTool {
                 break;
             case IDENTIFY:
                 identifyCount++;
+                break;
+            case PROTECTED:
+                if (dfu != null && characteristic.equals(dfu.command)) {
+                    dfu.commanded(value);
+                }
                 break;
             default:
                 break;
