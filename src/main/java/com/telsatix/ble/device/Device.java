@@ -88,8 +88,8 @@ public class Device implements java.io.Serializable
 
     /**
      * The checks run in order. The rotary laser range wins and returns the stored model number.
-     * Otherwise TCConstants handles "DCB" models, the listed ranges and the fixed indexes, and
-     * LightConstants handles "DCL" only when none of those matched. mModelNumber must be non-null
+     * Otherwise TCConstants handles "DCB" models, the listed ranges and the fixed indexes (the stored
+     * model number where it has no catalog for the index), and LightConstants handles "DCL" only when none of those matched. mModelNumber must be non-null
      * outside the rotary laser range, or contains throws a NullPointerException.
      */
     public String getModelNumber( int typeIndex )
@@ -105,7 +105,8 @@ public class Device implements java.io.Serializable
                 16651029 == typeIndex || 16651009 == typeIndex || 16651025 == typeIndex ||
                 16651266 == typeIndex || 16651281 == typeIndex || 16654337 == typeIndex )
         {
-            return TCConstants.getCatalogFromIndex( typeIndex );
+            String catalog = TCConstants.getCatalogFromIndex( typeIndex );
+            return catalog.isEmpty() ? mModelNumber : catalog;
         }
         else if( mModelNumber.contains( "DCL" ) )
         {
