@@ -2741,7 +2741,10 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         }
 
                         @Override
-                        public void onComplete(boolean success) {
+                        public void onComplete(Operation operation, boolean success) {
+                            if (success) {
+                                finishEnableConfigMode((EnableConfigModeOperation) operation, modeConfigOperation);
+                            }
                         }
 
                         @Override
@@ -2801,6 +2804,18 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         modeConfigOperation.onOperationFinished(true, enableConfigModeOperation.getByte1());
         modeConfigOperation.onOperationFinished(true, enableConfigModeOperation.getByte0());
 
+    }
+
+    /** The tables a read of config mode got reach the screen's collector, as those of entering it do. */
+    private void finishReadConfigModeData(ConfigDataReadOperation read, boolean success, ModeConfigOperation modeConfigOperation) {
+        if (!success) {
+            modeConfigOperation.onOperationFinished(false);
+            return;
+        }
+        modeConfigOperation.onOperationFinished(true, read.getByte3());
+        modeConfigOperation.onOperationFinished(true, read.getByte2());
+        modeConfigOperation.onOperationFinished(true, read.getByte1());
+        modeConfigOperation.onOperationFinished(true, read.getByte0());
     }
 
     @Override
@@ -2894,8 +2909,8 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         }
 
                         @Override
-                        public void onComplete(boolean success) {
-                            modeConfigOperation.onOperationFinished(success);
+                        public void onComplete(Operation operation, boolean success) {
+                            finishReadConfigModeData((ConfigDataReadOperation) operation, success, modeConfigOperation);
                         }
 
                         @Override
@@ -2909,8 +2924,8 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         }
 
                         @Override
-                        public void onComplete(boolean success) {
-                            modeConfigOperation.onOperationFinished(success);
+                        public void onComplete(Operation operation, boolean success) {
+                            finishReadConfigModeData((ConfigDataReadOperation) operation, success, modeConfigOperation);
                         }
 
                         @Override

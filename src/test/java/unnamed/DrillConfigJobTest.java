@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
@@ -14,6 +14,7 @@ import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.tools.ToolDetailsFragment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,36 +29,102 @@ import stubs.ble.SimulatedPowerTool;
 public class DrillConfigJobTest extends AppDriver {
 
     @Test
-    public void theConfigScreenReadsTheDrillsTablesAndSavesAChangedSpeed() throws Exception {
-        SimulatedPowerTool drill = SimulatedAir.add(SimulatedPowerTool.drill("AA:BB:CC:00:03:41", 0xFE0301));
-        drill.commissioned = true;
-        drill.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+    public void theConfigScreenSavesRevertsAndRestoresTheDrillsFactorySettings() throws Exception {
+        SimulatedPowerTool drill = commissioned("AA:BB:CC:00:03:41", 0xFE0301);
         short[] speeds = ConfigUtil.speedTableForMode(drill.pti);
         drill.configTables[1][1] = (byte) (speeds[3] >> 8);
         drill.configTables[1][2] = (byte) speeds[3];
         HomeActivity home = home("drill@example.com", drill);
-        FragmentManager screens = home.getSupportFragmentManager();
-        ToolDetailsFragment toolScreen = (ToolDetailsFragment) openTheTool(home);
-        toolScreen.getView().findViewById(R.id.tool_config_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DrillConfigFragment config = (DrillConfigFragment) screens.findFragmentById(R.id.content_fragment);
-        // the drill waits for its button to be pressed before it enters config mode
-        waitFor(() -> drill.configState == 1);
-        drill.pressButton();
-        SimulatedAir.runUntil(() -> config.tableOneData != null);
-        SimulatedAir.settle();
+        DrillConfigFragment config = (DrillConfigFragment) openConfig(home, drill);
         // table 1 shows with the drill's speed
         assertEquals(R.id.button_bar_config1_conf, config.tableGroup.getCheckedRadioButtonId());
         assertEquals(3, config.speedSeekBar.getProgress());
 
-        // the speed slider let go at another step, then saved
-        config.speedSeekBar.setProgress(5);
-        config.applySpeed(config.toolModel, 5);
+        // speed and brightness changed, then saved: the drill keeps them, and the screen reads them back
+        drag(config.speedSeekBar, 5);
+        SimulatedAir.runUntil(() -> !config.configBusy);
+        drag(config.brightnessSeekBar, 4);
         SimulatedAir.runUntil(() -> !config.configBusy);
         config.saveButton.performClick();
-        SimulatedAir.runUntil(() -> drill.configTables[1][1] == (byte) (speeds[5] >> 8) && drill.configTables[1][2] == (byte) speeds[5]);
-        // the drill reports the tables kept: the screen tells so
+        SimulatedAir.runUntil(() -> new ConfigUtil(drill.configTables[1]).findSpeedIndexWithTable(drill.pti, 1) == 5
+                && new ConfigUtil(drill.configTables[1]).readBrightnessPercent() == 4);
         SimulatedAir.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(config.getString(R.string.label_save), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_message)).getText().toString());
+        waitFor(() -> config.currentTableData.findSpeedIndexWithTable(drill.pti, 1) == 5);
+
+        // a further change, reverted with Reset: the screen and the drill are back at the saved values
+        drag(config.speedSeekBar, 1);
+        SimulatedAir.runUntil(() -> !config.configBusy);
+        config.resetButton.performClick();
+        SimulatedAir.runUntil(() -> !config.configBusy);
+        assertEquals(5, config.speedSeekBar.getProgress());
+        assertEquals(4, config.brightnessSeekBar.getProgress());
+        assertEquals(5, new ConfigUtil(drill.liveTables[1]).findSpeedIndexWithTable(drill.pti, 1));
+
+        // factory reset, then saved: the drill holds the factory table and the screen shows its speed
+        config.resetRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ConfirmDialog) home.getFragmentManager().findFragmentByTag("FACTORY_RESET")).getView().findViewById(R.id.dialog_positive).performClick();
+        byte[] factory = ConfigPayloads.firstResetPayload(1, drill.pti);
+        int factorySpeed = new ConfigUtil(factory).findSpeedIndexWithTable(drill.pti, 1);
+        waitFor(() -> config.speedSeekBar.getProgress() == factorySpeed);
+        ConfigUtil shown = config.tableOneData;
+        config.saveButton.performClick();
+        waitFor(() -> Arrays.equals(factory, drill.configTables[1]));
+        // the screen reads the saved tables back and still shows the factory speed
+        waitFor(() -> config.tableOneData != shown);
+        SimulatedAir.settle();
+        assertEquals(factorySpeed, config.speedSeekBar.getProgress());
+    }
+
+    @Test
+    public void anImpactDriversConfigScreenSavesAChangedBrightness() throws Exception {
+        SimulatedPowerTool driver = commissioned("AA:BB:CC:00:04:01", 0xFE0401);
+        DrillConfigFragment config = (DrillConfigFragment) openConfig(home("impact@example.com", driver), driver);
+        drag(config.brightnessSeekBar, 7);
+        SimulatedAir.runUntil(() -> !config.configBusy);
+        ConfigUtil shown = config.tableOneData;
+        config.saveButton.performClick();
+        SimulatedAir.runUntil(() -> new ConfigUtil(driver.configTables[1]).readBrightnessPercent() == 7);
+        // the screen reads the saved tables back
+        waitFor(() -> config.tableOneData != shown);
+        SimulatedAir.settle();
+    }
+
+    @Test
+    public void aMidRangeImpactDriversLiveConfigScreenSavesAChangedBrightness() throws Exception {
+        SimulatedPowerTool driver = commissioned("AA:BB:CC:00:04:12", 0xFE0412);
+        ToolLiveConfigFragment config = (ToolLiveConfigFragment) openConfig(home("driver@example.com", driver), driver);
+        drag(config.brightnessSlider, 6);
+        SimulatedAir.runUntil(() -> !config.configInFlight);
+        ConfigUtil shown = config.configTable1;
+        config.saveButton.performClick();
+        SimulatedAir.runUntil(() -> new ConfigUtil(driver.configTables[1]).readBrightnessPercent() == 6);
+        // the screen reads the saved tables back
+        waitFor(() -> config.configTable1 != shown);
+        SimulatedAir.settle();
+    }
+
+    /** A drill or impact driver in range that another phone commissioned. */
+    private static SimulatedPowerTool commissioned(String address, int pti) {
+        SimulatedPowerTool tool = SimulatedAir.add(SimulatedPowerTool.drill(address, pti));
+        tool.commissioned = true;
+        tool.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        return tool;
+    }
+
+    /** Configure on the tool's screen, with the tool's button pressed when it asks: the config screen once it read the tables. */
+    private static Fragment openConfig(HomeActivity home, SimulatedPowerTool tool) throws Exception {
+        ToolDetailsFragment toolScreen = (ToolDetailsFragment) openTheTool(home);
+        toolScreen.getView().findViewById(R.id.tool_config_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment config = home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        // the tool waits for its button to be pressed before it enters config mode
+        waitFor(() -> tool.configState == 1);
+        tool.pressButton();
+        SimulatedAir.runUntil(() -> config instanceof DrillConfigFragment ? ((DrillConfigFragment) config).tableOneData != null
+                : ((ToolLiveConfigFragment) config).storedTables[1] != null);
+        SimulatedAir.settle();
+        return config;
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for a battery pack, drill or impact driver, connector or tag: enable/disable, tether
  * and loan state (shown in its advertisement), identify, first pairing date, beacon, and for drills
  * the config mode (entered only after the tool's button is pressed, see pressButton) with its four
- * config tables, the save status 0xAA and the usage counters.
+ * config tables (a table written as live data, its extra block too, is read back and kept by the
+ * save), the save status 0xAA and the usage counters.
  */
 package stubs.ble;
 
@@ -19,7 +20,9 @@ public class SimulatedPowerTool extends SimulatedTool {
     public volatile int selectedTable;
     public final byte[][] configTables = new byte[4][];
     public final byte[][] configExtra = new byte[4][];
-    private volatile byte[] pendingTable, pendingExtra;
+    public final byte[][] liveTables = new byte[4][];
+    private final byte[][] liveExtra = new byte[4][];
+    private volatile int liveTable;
     private volatile int saveStatus;
 
     public SimulatedPowerTool(String address, int pti, Kind kind) {
@@ -176,10 +179,10 @@ public class SimulatedPowerTool extends SimulatedTool {
             return new byte[]{(byte) configState};
         }
         if (role == Role.CONFIG_DATA) {
-            return configTables[selectedTable].clone();
+            return (liveTables[selectedTable] != null ? liveTables[selectedTable] : configTables[selectedTable]).clone();
         }
         if (role == Role.CONFIG_DATA_2) {
-            return configExtra[selectedTable].clone();
+            return (liveExtra[selectedTable] != null ? liveExtra[selectedTable] : configExtra[selectedTable]).clone();
         }
         if (role == Role.CONFIG_SET) {
             return new byte[]{(byte) saveStatus};
@@ -215,18 +218,20 @@ public class SimulatedPowerTool extends SimulatedTool {
                 saveStatus = 0;
                 break;
             case CONFIG_DATA:
-                pendingTable = value.clone();
+                // live data for the table its first byte names
+                liveTable = value.length > 0 ? value[0] & 3 : selectedTable;
+                liveTables[liveTable] = value.clone();
                 break;
             case CONFIG_DATA_2:
-                pendingExtra = value.clone();
+                liveExtra[liveTable] = value.clone();
                 break;
             case CONFIG_SET: {
                 int table = value.length > 0 ? value[0] & 3 : selectedTable;
-                if (pendingTable != null) {
-                    configTables[table] = pendingTable;
+                if (liveTables[table] != null) {
+                    configTables[table] = liveTables[table];
                 }
-                if (pendingExtra != null) {
-                    configExtra[table] = pendingExtra;
+                if (liveExtra[table] != null) {
+                    configExtra[table] = liveExtra[table];
                 }
                 saveStatus = 0xAA;
                 break;

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -191,6 +192,14 @@ public abstract class AppDriver {
         assertNotNull(intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The user drags the slider to the step and lets it go. */
+    public static void drag(DiscreteSeekBar slider, int step) {
+        slider.progressChangeListener.onStartTrackingTouch(slider);
+        slider.setProgress(step);
+        slider.progressChangeListener.onProgressChanged(slider, step, true);
+        slider.progressChangeListener.onStopTrackingTouch(slider);
     }
 
     /** The button of the screen that shows the text. */
