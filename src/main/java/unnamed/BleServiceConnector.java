@@ -34,6 +34,7 @@ import com.telsatix.ble.advertisement.DCL074Advertisement;
 import com.telsatix.ble.advertisement.DrillAdvertisement;
 import com.telsatix.ble.advertisement.HTLightAdvertisement;
 import com.telsatix.ble.advertisement.HammerAdvertisement;
+import com.telsatix.ble.advertisement.LDMAdvertisement;
 import com.telsatix.ble.advertisement.LightAdvertisement;
 import com.telsatix.ble.advertisement.RotaryLaserAdvertisement;
 import com.telsatix.ble.advertisement.TagAdvertisement;
@@ -231,6 +232,12 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
     };
 
     private DeviceScanListener deviceScanListener = new DeviceScanListener() {
+        /** The family of the new device found ("LDM", "DCE", ...), handed on before the device itself. */
+        @Override
+        public void onUpdateDeviceType(String type) {
+            setDeviceType(type);
+        }
+
         @Override
         public void onDeviceScanned(ScanResult scanResult) {
         AndroidLog.d("ServiceConnector", "onDeviceScanned: " + scanResult.getDevice().getAddress());
@@ -1037,6 +1044,8 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         registerTagDevice(commissionOperation.getDevice(), (TagAdvertisement) advertisement, toolProductTypeIndex, deviceAddress);
                     } else if (advertisement instanceof BatteryAdvertisement) {
                         registerBatteryDevice(commissionOperation.getDevice(), (BatteryAdvertisement) advertisement, toolProductTypeIndex, deviceAddress);
+                    } else if (advertisement instanceof LDMAdvertisement) {
+                        registerLdmDevice(commissionOperation.getDevice(), (LDMAdvertisement) advertisement);
                     } else {
                         bleService.commissionDevice(deviceAddress);
                     }
@@ -1119,6 +1128,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
     }
 
     private void commissionNewDevice(String deviceAddress, Advertisement advertisement) {
+        // A meter has no pairing service: its commission (LDMCommissionOperation) reads its device information.
+        if (advertisement instanceof LDMAdvertisement) {
+            startPairing(deviceAddress, advertisement);
+            return;
+        }
         notifyDeviceFound(advertisement);
 
         int toolProductTypeIndex = advertisement.getProductTypeIndex();
@@ -2018,6 +2032,24 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         startDeviceRefresh();
         broadcastAddTool();
         createThingFor(newDevice);
+    }
+
+    ////////////////////////////////////
+//        LDM
+////////////////////////////////////
+    /** A meter is kept on the phone only: no thing is made for it on the cloud. */
+    private void registerLdmDevice(Device device, LDMAdvertisement advertisement) {
+        ToolDevice newDevice = ToolDevice.fromDevice(device);
+        newDevice.setUserId(userId);
+        newDevice.setDeviceType(deviceType);
+        newDevice.initialize();
+        newDevice.setAppSettings(pendingStore);
+        newDevice.setDeviceListener(deviceListener);
+        newDevice.setInRange(true);
+        newDevice.setRssi(advertisement.getRssi());
+        newDevice.setNewlyPaired(true);
+        addDeviceIfAbsent(newDevice);
+        broadcastAddTool();
     }
 
     ////////////////////////////////////

@@ -29,7 +29,8 @@ public class DeleteConfirmCallback implements ActivityViewCallback {
 
     @Override
     public void onSecondaryViewEvent(View view, Activity current) {
-        MeasurementDetailActivity.accessShowMeasurementKeyboard(activity, null);
+        // "Add": the keypad, still open after the last one, takes the next measurement (showing it again would close it)
+        activity.expandKeyPad(null);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.telsatix.ble.service.ServiceConnector;
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
+import com.telsatix.toolconnect.htas.activities.LDMHomeActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +77,8 @@ public class LdmDetailsFragment extends BleLdmFragment {
             }
         });
         view.findViewById(R.id.ldm_measure_button).setOnClickListener(v -> measure());
+        // the meter's measurements and photo markups
+        view.findViewById(R.id.ldm_projects_button).setOnClickListener(v -> startActivity(new Intent(requireContext(), LDMHomeActivity.class)));
         updateToolbar();
         return view;
     }

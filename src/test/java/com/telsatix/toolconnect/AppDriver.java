@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,7 +23,11 @@ import com.quarirex.oneconnect.android.aws.api.model.CredentialsResponse;
 import com.quarirex.oneconnect.android.aws.api.model.RegisterRequest;
 import com.telsatix.ble.BLEParameters;
 import com.telsatix.ble.device.Device;
+import com.telsatix.toolconnect.authentication.AuthenticationActivity;
 import com.telsatix.toolconnect.home.HomeActivity;
+import com.telsatix.toolconnect.localization.Country;
+import com.telsatix.toolconnect.localization.CountryPickerActivity;
+import com.telsatix.toolconnect.localization.TermsOfUseActivity;
 import com.telsatix.toolconnect.oneconnect.AWSCustomCredentialProvider;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 
@@ -171,6 +176,26 @@ public abstract class AppDriver {
         account(email, tools);
         signIn(email);
         Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(HomeActivity.class);
+    }
+
+    /**
+     * A fresh install started as a user does with an account holding the tools: the country picker
+     * (the country given, Next), the terms of use (Continue), the sign-in; answers the home screen.
+     */
+    public static HomeActivity firstStart(String email, Country country, SimulatedTool... tools) throws Exception {
+        account(email, tools);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        CountryPickerActivity picker = next(CountryPickerActivity.class);
+        ListView countries = picker.countryPicker;
+        int row = picker.countryPicker.getItems().indexOf(picker.getString(country.getNameResId()));
+        countries.performItemClick(countries.getAdapter().getView(row, null, countries), row, row);
+        picker.findViewById(R.id.country_next).performClick();
+        button(next(TermsOfUseActivity.class), R.string.terms_accept).performClick();
+        AuthenticationActivity signIn = next(AuthenticationActivity.class);
+        signIn.emailField.setText(email);
+        signIn.passwordField.setText(PASSWORD);
+        signIn.signInButton.performClick();
         return next(HomeActivity.class);
     }
 
