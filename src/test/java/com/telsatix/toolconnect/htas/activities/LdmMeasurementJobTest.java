@@ -101,12 +101,24 @@ public class LdmMeasurementJobTest extends AppDriver {
         idle();
     }
 
-    /** Taps the row of the options list shown under the tag. */
-    static void option(FragmentActivity screen, String tag, int row) {
+    /** Taps the screen's menu button, then the row of the options list it shows under the tag. */
+    static void option(FragmentActivity screen, int menu, String tag, int row) {
+        screen.findViewById(menu).performClick();
         idle();
         android.widget.ListView list = ((AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         idle();
+    }
+
+    /** The document the screen asks the user for (ACTION_CREATE_DOCUMENT of the type) saved as a file: answers the file. */
+    static File saveDocument(Activity screen, String type, String fileName) throws Exception {
+        Intent create = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertEquals(type, create.getType());
+        File target = new File(screen.getFilesDir(), fileName);
+        shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        waitFor(() -> target.length() > 0);
+        return target;
     }
 
     private static void tap(View keypad, int... ids) {
@@ -159,21 +171,14 @@ public class LdmMeasurementJobTest extends AppDriver {
         });
 
         // renamed through the screen's options
-        screen.findViewById(R.id.btnOptions).performClick();
-        option(screen, screen.optionsDialogTag, 0);
+        option(screen, R.id.btnOptions, screen.optionsDialogTag, 0);
         name(screen, screen.renameFileDialogTag, "Hall north");
         waitFor(() -> "Hall north".equals(store.getMeasurementInfo(id).getName()));
 
         // shared as a CSV file where the user saves it
-        screen.findViewById(R.id.btnOptions).performClick();
-        option(screen, screen.optionsDialogTag, 1);
+        option(screen, R.id.btnOptions, screen.optionsDialogTag, 1);
         name(screen, MeasurementDetailActivity.saveDialogTag, "Hall north");
-        Intent create = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
-        assertEquals("text/csv", create.getType());
-        File target = new File(app.getFilesDir(), "shared.csv");
-        shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
-        waitFor(() -> target.length() > 0);
+        File target = saveDocument(screen, "text/csv", "shared.csv");
         String csv = new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("4.207") && csv.contains("1.234"));
     }

@@ -3,6 +3,7 @@ package com.telsatix.toolconnect.htas.activities;
 import static com.telsatix.toolconnect.htas.activities.LdmMeasurementJobTest.idle;
 import static com.telsatix.toolconnect.htas.activities.LdmMeasurementJobTest.name;
 import static com.telsatix.toolconnect.htas.activities.LdmMeasurementJobTest.option;
+import static com.telsatix.toolconnect.htas.activities.LdmMeasurementJobTest.saveDocument;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -126,24 +126,17 @@ public class PhotoMarkupJobTest extends AppDriver {
         assertTrue(new File(app.getFilesDir(), stored.getImageName() + "_original").length() > 0);
 
         // renamed
-        detail.findViewById(R.id.btn_more).performClick();
-        option(detail, detail.optionsTag, 0);
+        option(detail, R.id.btn_more, detail.optionsTag, 0);
         name(detail, detail.renameFileTag, "Hall wall east");
         waitFor(() -> "Hall wall east".equals(store.getPictureReference(id).getName()));
 
         // exported where the user saves it
-        detail.findViewById(R.id.btn_more).performClick();
-        option(detail, detail.optionsTag, 1);
+        option(detail, R.id.btn_more, detail.optionsTag, 1);
         name(detail, detail.saveTag, "Hall wall east");
-        Intent create = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
-        File target = new File(app.getFilesDir(), "export.jpg");
-        shadowOf(detail).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
-        waitFor(() -> target.length() > 0);
+        assertTrue(saveDocument(detail, "image/jpeg", "export.jpg").length() > 0);
 
         // deleted
-        detail.findViewById(R.id.btn_more).performClick();
-        option(detail, detail.optionsTag, 2);
+        option(detail, R.id.btn_more, detail.optionsTag, 2);
         ((AlertDialog) ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(detail.deleteFileTag)).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.getPictureReference(id) == null);
