@@ -67,7 +67,8 @@ public class LdmMeasurementJobTest extends AppDriver {
         Fragment add = home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ADD_TOOL");
         ((EditText) add.getView().findViewById(R.id.edit_text)).setText("Site meter");
         add.getView().findViewById(R.id.btn_scan).performClick();
-        waitFor(() -> {
+        // the meter's answers take real time: the app's clock stands still meanwhile (its timeouts would run out)
+        SimulatedAir.runUntil(() -> {
             SimulatedAir.advertise();
             return add.isRemoving() || !add.isAdded();
         });
