@@ -248,11 +248,18 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
         }
 
-        /** A known tool advertising: its signal is followed, and a lost one is reported found. */
+        /** A known tool advertising: it is in range and seen now, its signal is followed, and a lost one is reported found. */
         @Override
         public void onCommissionedDeviceFound(String macAddress, Advertisement advertisement) {
-            signalMonitor.update(macAddress, advertisement.getRssi(), System.currentTimeMillis());
             ToolDevice device = deviceRepository.getDevice(macAddress);
+            boolean wasInRange = device == null || device.inRange;
+            if (device != null) {
+                device.setInRange(true);
+            }
+            signalMonitor.update(macAddress, advertisement.getRssi(), System.currentTimeMillis());
+            if (!wasInRange) {
+                notifyDeviceUpdated(device);
+            }
             if (device != null && device.isLost()) {
                 Intent intent = new Intent("toolconnect.ble.lost_tool");
                 intent.putExtra("toolconnect.ble.device_mac_address", macAddress);
