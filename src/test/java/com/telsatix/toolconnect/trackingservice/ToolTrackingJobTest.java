@@ -5,17 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.quarirex.oneconnect.android.aws.api.model.CommunityThingResponseData;
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.ToolConnectApplication;
+import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedPowerTool;
 import unnamed.ToolConnectComponent;
-import unnamed.ToolDevice;
 
-/** The tracking service the home screen starts posts the tools in range with the phone's position to the cloud stand-in. */
+/** The tracking service the home screen starts posts the tools in range, as their advertisements mark them, with the phone's position to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolTrackingJobTest extends AppDriver {
     private static final String MAC = "AA:BB:CC:00:06:21";
@@ -45,30 +48,28 @@ public class ToolTrackingJobTest extends AppDriver {
 
     @Test
     public void aToolInRangeIsPostedWithThePhonesPosition() throws Exception {
-        ToolConnectComponent component = (ToolConnectComponent) ToolConnectApplication.getServiceClient(app);
-        Boolean[] signedUp = new Boolean[1];
-        component.sessionProvider.get().signUp("Ann", "Lee", "5550100", "ann@example.com", "Secret123", "phone-1", "en_US",
-                (success, message, error) -> signedUp[0] = success);
-        waitFor(() -> signedUp[0] != null);
-        OneConnectApiManager manager = component.apiManagerProvider.get();
-        List<Boolean> listed = new ArrayList<>();
-        manager.getThingList((status, things) -> listed.add(status));
-        waitFor(() -> !listed.isEmpty());
-
-        ToolDevice tool = new ToolDevice();
-        tool.setMacAddress(MAC);
-        tool.setProductType(16654337);
-        tool.setRssi(-61);
-        tool.setInRange(true);
-        component.storeProvider.get().addDevice(tool);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.5);
         here.setLongitude(-0.12);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery(MAC, 0x000001));
+        battery.commissioned = true;
+        battery.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        battery.rssi = -61;
+        HomeActivity home = home("track@example.com", battery);
+        // the battery's advertisements mark it in range
+        waitFor(() -> {
+            SimulatedAir.advertise();
+            return home.deviceRepository.getDevice(MAC) != null && home.deviceRepository.getDevice(MAC).isActive();
+        });
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!ToolTrackingService.class.getName().equals(started.getComponent().getClassName()));
+        OneConnectApiManager manager = ((ToolConnectComponent) ToolConnectApplication.getServiceClient(app)).apiManagerProvider.get();
 
-        ServiceController<ToolTrackingService> service = Robolectric.buildService(ToolTrackingService.class).create().startCommand(0, 1);
+        ServiceController<ToolTrackingService> service = Robolectric.buildService(ToolTrackingService.class, started).create().startCommand(0, 1);
         try {
             // the first batch goes out as the service starts, off the main thread
             CommunityThingResponseData sighting = null;
