@@ -462,10 +462,10 @@ public class ToolDevice extends Device {
         return lastSeenTime;
     }
 
-    /** The last-seen time as text, null when the tool was never seen. */
+    /** The last-seen time as text, empty when the tool was never seen (as DeviceProvider.convertToDate gives a shadow's empty time). */
     public String getLastSeen() {
         if (lastSeenTime == 0) {
-            return null;
+            return "";
         }
         return new SimpleDateFormat(LAST_SEEN_FORMAT, Locale.US).format(new Date(lastSeenTime));
     }

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
@@ -13,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedPowerTool;
@@ -34,5 +38,17 @@ public class PairedToolsJobTest extends AppDriver {
             return toolScreen.getDevice().isActive();
         });
         assertEquals(home.getString(R.string.tool_details_in_range), toolScreen.statusText.getText().toString());
+    }
+
+    @Test
+    public void locateOnACloudToolThisPhoneNeverSawOpensItsScreen() throws Exception {
+        HomeActivity home = home("locate@example.com", SimulatedPowerTool.battery("AA:BB:CC:00:25:02", 0x000001));
+        ToolDetailsFragment toolScreen = (ToolDetailsFragment) openTheTool(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        toolScreen.getView().findViewById(R.id.tool_locate_button).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LAST_LOCATION") != null);
+        ToolLocationFragment location = (ToolLocationFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LAST_LOCATION");
+        waitFor(() -> location.infoWindowView != null);
+        assertTrue(location.isVisible());
     }
 }

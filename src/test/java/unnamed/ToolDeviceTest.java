@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telsatix.ble.advertisement.DCL074Advertisement;
@@ -59,12 +58,12 @@ public class ToolDeviceTest {
     @Test
     public void lastSeenTextIsTheTimeInTheShadowFormat() {
         ToolDevice tool = new ToolDevice();
-        assertNull(tool.getLastSeen());
+        assertEquals("", tool.getLastSeen());
 
         tool.setLastSeen("03-14-24 2:05 PM");
         assertEquals("03-14-24 2:05 PM", tool.getLastSeen());
         tool.setLastSeen("");
-        assertNull(tool.getLastSeen());
+        assertEquals("", tool.getLastSeen());
 
         tool.setInRange(true);
         assertEquals(System.currentTimeMillis(), tool.getLastSeenTime(), 1000);
