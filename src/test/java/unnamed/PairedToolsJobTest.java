@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
@@ -12,6 +14,8 @@ import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.tools.ToolDetailsFragment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,43 @@ public class PairedToolsJobTest extends AppDriver {
         ToolLocationFragment location = (ToolLocationFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LAST_LOCATION");
         waitFor(() -> location.infoWindowView != null);
         assertTrue(location.isVisible());
+    }
+
+    /** Names the tool on the add card's screen and scans until the tool in range is paired and the screen closes. */
+    private static void addFromTheCard(HomeActivity home, String name) throws Exception {
+        home.findViewById(R.id.card_tool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddToolFragment add = (AddToolFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ADD_TOOL");
+        ((EditText) add.getView().findViewById(R.id.edit_text)).setText(name);
+        add.getView().findViewById(R.id.btn_scan).performClick();
+        waitFor(() -> {
+            SimulatedAir.advertise();
+            return !add.isAdded();
+        });
+    }
+
+    /** The names the tool list shows, once it shows count rows. */
+    private static Set<String> listed(HomeActivity home, int count) throws Exception {
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        waitFor(() -> list.isVisible() && list.listView.getAdapter().getCount() == count);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            names.add(((ToolDevice) list.listView.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void eachToolPairedFromTheAddCardShowsInTheList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
+        HomeActivity home = home("pairs@example.com", SimulatedPowerTool.battery("AA:BB:CC:00:25:05", 0x000001));
+        assertEquals(Set.of("Tool 1"), listed(home, 1));
+        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:00:25:03", 0x000001));
+        addFromTheCard(home, "Site pack");
+        assertEquals(Set.of("Tool 1", "Site pack"), listed(home, 2));
+        battery.inRange = false;
+        SimulatedAir.add(SimulatedPowerTool.connector("AA:BB:CC:00:25:04", 0xFE0101));
+        addFromTheCard(home, "Saw link");
+        assertEquals(Set.of("Tool 1", "Site pack", "Saw link"), listed(home, 3));
     }
 }

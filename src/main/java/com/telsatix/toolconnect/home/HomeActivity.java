@@ -1890,11 +1890,12 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
 
     /**
      * The add-tool screen was added over the list with a back stack entry; leaving it pops that
-     * entry.
+     * entry, and the list comes back refreshed with the tool just paired.
      */
     @Override
     public void onScanFinished() {
-        supportFragments.popBackStack();
+        supportFragments.popBackStackImmediate();
+        ((ToolListFragment) supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).refreshList();
     }
 
     /**
