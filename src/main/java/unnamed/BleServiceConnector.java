@@ -248,6 +248,12 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
         }
 
+        /** The kind of tool the service found to pair ("DCL", "CONNECTOR"...), handed on before the tool itself. */
+        @Override
+        public void onUpdateDeviceType(String deviceType) {
+            setDeviceType(deviceType);
+        }
+
         /** A known tool advertising: it is in range and seen now, its signal is followed, and a lost one is reported found. */
         @Override
         public void onCommissionedDeviceFound(String macAddress, Advertisement advertisement) {
@@ -1167,8 +1173,8 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             public void onComplete(boolean success) {
                 AndroidLog.e("ServiceConnector", "startPairing complete: success=" + success);
                 if (success) {
-                    if (advertisement instanceof DCL074Advertisement) {
-                        registerDcl074Device(operation.getDevice(), (DCL074Advertisement) advertisement, toolProductTypeIndex, deviceAddress);
+                    if (advertisement instanceof DCL074Advertisement || advertisement instanceof LightAdvertisement) {
+                        registerDcl074Device(operation.getDevice(), advertisement, toolProductTypeIndex, deviceAddress);
                     } else if (advertisement instanceof ConnectorAdvertisement) {
                         registerConnectorDevice(operation.getDevice(), (ConnectorAdvertisement) advertisement, toolProductTypeIndex, deviceAddress);
                     } else if (advertisement instanceof TagAdvertisement) {
@@ -1180,6 +1186,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     }
                 } else {
                     AndroidLog.e("ServiceConnector", "startPairing unknown failure");
+                    notifyScanFailure();
                 }
             }
 
@@ -1187,6 +1194,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             public void onFailure(int failureReason) {
                 AndroidLog.d("ServiceConnector", "startPairing failure: " + failureReason);
                 bleService.clearPairingRequest(deviceAddress);
+                notifyScanFailure();
             }
         });
         operation.onStart(deviceAddress);
@@ -2030,7 +2038,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
     ////////////////////////////////////
 //        DCL074
 ////////////////////////////////////
-    private void registerDcl074Device(Device device, DCL074Advertisement advertisement, int PTI, String deviceAddress) {
+    private void registerDcl074Device(Device device, Advertisement advertisement, int PTI, String deviceAddress) {
         ConnectedToolDevice newDevice = ConnectedToolDevice.fromDevice(device);
         newDevice.setProductTypeIndex(PTI);
         newDevice.setUserId(userId);

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.telsatix.ble.advertisement.Advertisement;
 import com.telsatix.ble.advertisement.DCL074Advertisement;
+import com.telsatix.ble.advertisement.LightAdvertisement;
 import com.telsatix.ble.device.Device;
 
 /**
- * A connected work light (DCL074 family): its two light arrays, intensity, eco mode and keypad
+ * A connected work light (DCL074 family, and the DCL070 area light as the cloud loads it): its two light arrays, intensity, eco mode and keypad
  * lock as it advertises them, and the light settings kept for it. A name given to the light is
  * sent to it at its next advertisement.
  */
@@ -80,6 +82,32 @@ public class ConnectedToolDevice extends ToolDevice {
         if (nameSendToToolRequired && dcl074Listener != null) {
             dcl074Listener.updateDeviceCommand(this);
         }
+        notifyChanged();
+    }
+
+    /** A compact light's advertisement or an area light's, each in its own layout. */
+    public void applyAdvertisement(Advertisement advertisement) {
+        if (advertisement instanceof LightAdvertisement) {
+            applyAdvertisement((LightAdvertisement) advertisement);
+        } else {
+            applyAdvertisement((DCL074Advertisement) advertisement);
+        }
+    }
+
+    public void applyAdvertisement(LightAdvertisement advertisement) {
+        leftLightOn = advertisement.isLeftArrayOn();
+        rightLightOn = advertisement.isRightArrayOn();
+        leftIntensity = advertisement.getLeftLightIntensity();
+        rightIntensity = advertisement.getRightLightIntensity();
+        keyboardLocked = advertisement.isKeyboardLocked();
+        ecoOn = advertisement.isEcoModeEnabled();
+        persistentConnection = advertisement.isPersistentConn();
+        timeLeft = advertisement.getConnectionTimeLeft();
+        charging = advertisement.isCharging();
+        socPressed = advertisement.isSOCPushed();
+        stateOfChargeLEDs = advertisement.getStateOfChargeLEDS();
+        chargePercentage = advertisement.getStateOfChargePercentage();
+        seen(advertisement.getRssi());
         notifyChanged();
     }
 

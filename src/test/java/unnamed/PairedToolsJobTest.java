@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedLight;
 import stubs.ble.SimulatedPowerTool;
 
 /** Tools paired on the account as the home screen shows them. */
@@ -92,5 +93,19 @@ public class PairedToolsJobTest extends AppDriver {
         SimulatedAir.add(SimulatedPowerTool.connector("AA:BB:CC:00:25:04", 0xFE0101));
         addFromTheCard(home, "Saw link");
         assertEquals(Set.of("Tool 1", "Site pack", "Saw link"), listed(home, 3));
+    }
+
+    @Test
+    public void workLightsPairFromTheAddCard() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
+        HomeActivity home = home("lights@example.com", SimulatedPowerTool.battery("AA:BB:CC:00:25:06", 0x000001));
+        assertEquals(Set.of("Tool 1"), listed(home, 1));
+        SimulatedLight compact = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:25:07", 0xFE0803));
+        addFromTheCard(home, "Compact light");
+        assertEquals(Set.of("Tool 1", "Compact light"), listed(home, 2));
+        compact.inRange = false;
+        SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:25:08", 0x010001));
+        addFromTheCard(home, "Area light");
+        assertEquals(Set.of("Tool 1", "Compact light", "Area light"), listed(home, 3));
     }
 }

@@ -995,6 +995,7 @@ public class BluetoothLeService extends Service {
             } else if (Advertisement.isLight(scanRecord)) {
 
                 advertisement = LightAdvertisement.createFromScanRecord(rssi, scanRecord);
+                advertisement.context = getApplicationContext();
                 if (mScanForUncommissionedDevices && !mCommissionedTools.contains(address) && mIsPairing) {
                     if (!advertisement.isDeviceCommissioned(scanRecord)) {
                         handleAdvertisementForUncommissionedDevice(address, advertisement, device, "DCL");
