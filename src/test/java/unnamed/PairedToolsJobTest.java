@@ -57,13 +57,19 @@ public class PairedToolsJobTest extends AppDriver {
         assertTrue(location.isVisible());
     }
 
-    /** Names the tool on the add card's screen and scans until the tool in range is paired and the screen closes. */
-    private static void addFromTheCard(HomeActivity home, String name) throws Exception {
+    /** Opens the add card's screen, names the tool and starts the scan. */
+    private static AddToolFragment scanFromTheAddCard(HomeActivity home, String name) {
         home.findViewById(R.id.card_tool).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AddToolFragment add = (AddToolFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ADD_TOOL");
         ((EditText) add.getView().findViewById(R.id.edit_text)).setText(name);
         add.getView().findViewById(R.id.btn_scan).performClick();
+        return add;
+    }
+
+    /** Scans from the add card until the tool in range is paired and the screen closes. */
+    private static void addFromTheCard(HomeActivity home, String name) throws Exception {
+        AddToolFragment add = scanFromTheAddCard(home, name);
         waitFor(() -> {
             SimulatedAir.advertise();
             return !add.isAdded();
@@ -107,5 +113,18 @@ public class PairedToolsJobTest extends AppDriver {
         SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:25:08", 0x010001));
         addFromTheCard(home, "Area light");
         assertEquals(Set.of("Tool 1", "Compact light", "Area light"), listed(home, 3));
+    }
+
+    @Test
+    public void aPairingThatFailsShowsOnTheAddScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
+        HomeActivity home = home("refused@example.com");
+        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:25:09", 0x010001));
+        light.failConnection = 133;
+        AddToolFragment add = scanFromTheAddCard(home, "Area light");
+        waitFor(() -> {
+            SimulatedAir.advertise();
+            return home.getString(R.string.add_tool_failed).contentEquals(add.statusText.getText());
+        });
     }
 }
