@@ -10,7 +10,9 @@ import android.widget.EditText;
 
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
+import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
+import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 import com.telsatix.toolconnect.tools.ToolDetailsFragment;
 
 import java.nio.charset.StandardCharsets;
@@ -70,7 +72,7 @@ public class PairedToolsJobTest extends AppDriver {
     /** Scans from the add card until the tool in range is paired and the screen closes. */
     private static void addFromTheCard(HomeActivity home, String name) throws Exception {
         AddToolFragment add = scanFromTheAddCard(home, name);
-        waitFor(() -> {
+        SimulatedAir.runUntil(() -> {
             SimulatedAir.advertise();
             return !add.isAdded();
         });
@@ -90,15 +92,18 @@ public class PairedToolsJobTest extends AppDriver {
     @Test
     public void eachToolPairedFromTheAddCardShowsInTheList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
-        HomeActivity home = home("pairs@example.com", SimulatedPowerTool.battery("AA:BB:CC:00:25:05", 0x000001));
-        assertEquals(Set.of("Tool 1"), listed(home, 1));
+        // a new user: no tools yet
+        HomeActivity home = home("pairs@example.com");
         SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:00:25:03", 0x000001));
         addFromTheCard(home, "Site pack");
-        assertEquals(Set.of("Tool 1", "Site pack"), listed(home, 2));
+        assertEquals(Set.of("Site pack"), listed(home, 1));
         battery.inRange = false;
         SimulatedAir.add(SimulatedPowerTool.connector("AA:BB:CC:00:25:04", 0xFE0101));
         addFromTheCard(home, "Saw link");
-        assertEquals(Set.of("Tool 1", "Site pack", "Saw link"), listed(home, 3));
+        assertEquals(Set.of("Site pack", "Saw link"), listed(home, 2));
+        // both are things of the account in the cloud
+        OneConnectApiManager cloud = ((ToolConnectComponent) ToolConnectApplication.getServiceClient(RuntimeEnvironment.getApplication())).apiManagerProvider.get();
+        waitFor(() -> cloud.syncedToolList.containsAll(Set.of(battery.address, "AA:BB:CC:00:25:04")));
     }
 
     @Test
@@ -122,7 +127,7 @@ public class PairedToolsJobTest extends AppDriver {
         SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:25:09", 0x010001));
         light.failConnection = 133;
         AddToolFragment add = scanFromTheAddCard(home, "Area light");
-        waitFor(() -> {
+        SimulatedAir.runUntil(() -> {
             SimulatedAir.advertise();
             return home.getString(R.string.add_tool_failed).contentEquals(add.statusText.getText());
         });

@@ -642,6 +642,10 @@ public class OneConnectApiManager {
         device.setLatitude(gps.getLatitude());
         device.setLongitude(gps.getLongitude());
         final String model = createObjectModel(device);
+        // a new user's first tool may come before any list or map call has loaded the session
+        if (awsUserIdentity == null) {
+            loadSessionData();
+        }
         awsUserIdentity = preferences.getString(KEY_AWS_USER_IDENTITY, null);
         isCreateInProgress = true;
 
