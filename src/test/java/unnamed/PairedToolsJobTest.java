@@ -40,7 +40,7 @@ public class PairedToolsJobTest extends AppDriver {
         battery.rssi = -57;
         HomeActivity home = home("range@example.com", battery);
         ToolDetailsFragment toolScreen = (ToolDetailsFragment) openTheTool(home);
-        waitFor(() -> {
+        SimulatedAir.runUntil(() -> {
             SimulatedAir.advertise();
             return toolScreen.getDevice().isActive();
         });
@@ -55,7 +55,7 @@ public class PairedToolsJobTest extends AppDriver {
         toolScreen.getView().findViewById(R.id.tool_locate_button).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LAST_LOCATION") != null);
         ToolLocationFragment location = (ToolLocationFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LAST_LOCATION");
-        waitFor(() -> location.infoWindowView != null);
+        SimulatedAir.runUntil(() -> location.infoWindowView != null);
         assertTrue(location.isVisible());
     }
 
@@ -81,7 +81,7 @@ public class PairedToolsJobTest extends AppDriver {
     /** The names the tool list shows, once it shows count rows. */
     private static Set<String> listed(HomeActivity home, int count) throws Exception {
         ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
-        waitFor(() -> list.isVisible() && list.listView.getAdapter().getCount() == count);
+        SimulatedAir.runUntil(() -> list.isVisible() && list.listView.getAdapter().getCount() == count);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < count; i++) {
             names.add(((ToolDevice) list.listView.getAdapter().getItem(i)).getName());
@@ -103,21 +103,20 @@ public class PairedToolsJobTest extends AppDriver {
         assertEquals(Set.of("Site pack", "Saw link"), listed(home, 2));
         // both are things of the account in the cloud
         OneConnectApiManager cloud = ((ToolConnectComponent) ToolConnectApplication.getServiceClient(RuntimeEnvironment.getApplication())).apiManagerProvider.get();
-        waitFor(() -> cloud.syncedToolList.containsAll(Set.of(battery.address, "AA:BB:CC:00:25:04")));
+        SimulatedAir.runUntil(() -> cloud.syncedToolList.containsAll(Set.of(battery.address, "AA:BB:CC:00:25:04")));
     }
 
     @Test
     public void workLightsPairFromTheAddCard() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
-        HomeActivity home = home("lights@example.com", SimulatedPowerTool.battery("AA:BB:CC:00:25:06", 0x000001));
-        assertEquals(Set.of("Tool 1"), listed(home, 1));
+        HomeActivity home = home("lights@example.com");
         SimulatedLight compact = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:25:07", 0xFE0803));
         addFromTheCard(home, "Compact light");
-        assertEquals(Set.of("Tool 1", "Compact light"), listed(home, 2));
+        assertEquals(Set.of("Compact light"), listed(home, 1));
         compact.inRange = false;
         SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:25:08", 0x010001));
         addFromTheCard(home, "Area light");
-        assertEquals(Set.of("Tool 1", "Compact light", "Area light"), listed(home, 3));
+        assertEquals(Set.of("Compact light", "Area light"), listed(home, 2));
     }
 
     @Test

@@ -58,10 +58,11 @@ public class ToolTrackingJobTest extends AppDriver {
         battery.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
         battery.rssi = -61;
         HomeActivity home = home("track@example.com", battery);
-        // the battery's advertisements mark it in range
-        waitFor(() -> {
+        // the battery comes from the cloud, and its advertisements mark it in range
+        waitFor(() -> home.deviceRepository.getDevice(MAC) != null);
+        SimulatedAir.runUntil(() -> {
             SimulatedAir.advertise();
-            return home.deviceRepository.getDevice(MAC) != null && home.deviceRepository.getDevice(MAC).isActive();
+            return home.deviceRepository.getDevice(MAC).isActive();
         });
         Intent started;
         do {
