@@ -28,7 +28,7 @@ import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedLight;
 import stubs.ble.SimulatedPowerTool;
 
-/** Tools paired on the account as the home screen shows them. */
+/** Tools paired on the account and tools paired from the add card, as the home screen shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class PairedToolsJobTest extends AppDriver {
 
