@@ -255,11 +255,24 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
         }
 
-        /** A known tool advertising: its signal is followed, and a lost one is reported found. */
+        /** The kind of tool the service found to pair ("DCL", "CONNECTOR"...), handed on before the tool itself. */
+        @Override
+        public void onUpdateDeviceType(String deviceType) {
+            setDeviceType(deviceType);
+        }
+
+        /** A known tool advertising: it is in range and seen now, its signal is followed, and a lost one is reported found. */
         @Override
         public void onCommissionedDeviceFound(String macAddress, Advertisement advertisement) {
-            signalMonitor.update(macAddress, advertisement.getRssi(), System.currentTimeMillis());
             ToolDevice device = deviceRepository.getDevice(macAddress);
+            boolean wasInRange = device == null || device.inRange;
+            if (device != null) {
+                device.setInRange(true);
+            }
+            signalMonitor.update(macAddress, advertisement.getRssi(), System.currentTimeMillis());
+            if (!wasInRange) {
+                notifyDeviceUpdated(device);
+            }
             if (device != null && device.isLost()) {
                 Intent intent = new Intent("toolconnect.ble.lost_tool");
                 intent.putExtra("toolconnect.ble.device_mac_address", macAddress);
@@ -1174,8 +1187,8 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             public void onComplete(boolean success) {
                 AndroidLog.e("ServiceConnector", "startPairing complete: success=" + success);
                 if (success) {
-                    if (advertisement instanceof DCL074Advertisement) {
-                        registerDcl074Device(operation.getDevice(), (DCL074Advertisement) advertisement, toolProductTypeIndex, deviceAddress);
+                    if (advertisement instanceof DCL074Advertisement || advertisement instanceof LightAdvertisement) {
+                        registerDcl074Device(operation.getDevice(), advertisement, toolProductTypeIndex, deviceAddress);
                     } else if (advertisement instanceof ConnectorAdvertisement) {
                         registerConnectorDevice(operation.getDevice(), (ConnectorAdvertisement) advertisement, toolProductTypeIndex, deviceAddress);
                     } else if (advertisement instanceof TagAdvertisement) {
@@ -1187,6 +1200,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     }
                 } else {
                     AndroidLog.e("ServiceConnector", "startPairing unknown failure");
+                    notifyScanFailure();
                 }
             }
 
@@ -1194,6 +1208,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             public void onFailure(int failureReason) {
                 AndroidLog.d("ServiceConnector", "startPairing failure: " + failureReason);
                 bleService.clearPairingRequest(deviceAddress);
+                notifyScanFailure();
             }
         });
         operation.onStart(deviceAddress);
@@ -2055,7 +2070,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
     ////////////////////////////////////
 //        DCL074
 ////////////////////////////////////
-    private void registerDcl074Device(Device device, DCL074Advertisement advertisement, int PTI, String deviceAddress) {
+    private void registerDcl074Device(Device device, Advertisement advertisement, int PTI, String deviceAddress) {
         ConnectedToolDevice newDevice = ConnectedToolDevice.fromDevice(device);
         newDevice.setProductTypeIndex(PTI);
         newDevice.setUserId(userId);
