@@ -255,12 +255,6 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
         }
 
-        /** The kind of tool the service found to pair ("DCL", "CONNECTOR"...), handed on before the tool itself. */
-        @Override
-        public void onUpdateDeviceType(String deviceType) {
-            setDeviceType(deviceType);
-        }
-
         /** A known tool advertising: it is in range and seen now, its signal is followed, and a lost one is reported found. */
         @Override
         public void onCommissionedDeviceFound(String macAddress, Advertisement advertisement) {
