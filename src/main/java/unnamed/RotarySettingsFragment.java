@@ -655,7 +655,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
                                     final boolean didCharge = newChargeStat;
 
                                     serviceConnector.updateDeviceObject(getDevice.getMacAddress(), (RotaryDevice rotary) -> {
-                                        rotary.setRotaryOn(false);
+                                        rotary.setRotaryOn(isChecked);
                                         if (didCharge) {
                                             rotary.addReading(-120, 1);
                                             rotary.addReading(-120, 1);

@@ -152,6 +152,10 @@ public class SimulatedRotaryLaser extends SimulatedTool {
             }
             return new byte[0];
         }
+        if (command == 0x06 && body.length == 1) { // power: the app sends it with a one-byte length, unsigned to switch on
+            poweredOn = body[0] != 0;
+            return new byte[0];
+        }
         // the setters carry a signed value: the body is signed, so they need the HMAC
         if (body.length < 21) {
             return null;

@@ -8,13 +8,16 @@ import androidx.fragment.app.Fragment;
 
 import com.quarirex.bledevicelib.UserDevice;
 import com.quarirex.bledevicelib.requestresponse.RequestResponseDevice;
+import com.quarirex.bledevicelib.requestresponse.RotaryLaser;
 import com.telsatix.ble.operation.RotaryLaserCommissionOperation;
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.toolconnect.AppDriver;
+import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.localization.Country;
 
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedRotaryLaser;
+import unnamed.ConfirmDialog;
+import unnamed.RotaryDevice;
 import unnamed.RotaryLaserDetailsFragment;
 import unnamed.RotarySettingsFragment;
 
@@ -39,10 +44,18 @@ public class RotaryJobsTest extends AppDriver {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    @Test
-    public void theDiagnosticsShowTheLasersBatteryAndTheSettingsSetItsSpeed() throws Exception {
-        // a laser another phone commissioned: the cloud holds its provisioning tokens as its password
-        SimulatedRotaryLaser laser = SimulatedAir.add(new SimulatedRotaryLaser("AA:BB:CC:09:00:41", TCConstants.PRODUCT_TYPE_ROTARY_LASER_DW080LR));
+    private SimulatedRotaryLaser laser;
+    private HomeActivity home;
+    private RotaryLaserDetailsFragment screen;
+    private RotaryLaserDiagnosticsContentFragment diagnostics;
+
+    /**
+     * Opens the screen of a laser another phone commissioned (the cloud holds its provisioning
+     * tokens as its password) from the tool list, once the diagnostics page has read its versions.
+     */
+    private void openTheLaser(String address, boolean poweredOn) throws Exception {
+        laser = SimulatedAir.add(new SimulatedRotaryLaser(address, TCConstants.PRODUCT_TYPE_ROTARY_LASER_DW080LR));
+        laser.poweredOn = poweredOn;
         RequestResponseDevice.ProvisioningTokens tokens = new RequestResponseDevice.ProvisioningTokens();
         tokens.uid = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
         tokens.userToken = "user-token-16byt".getBytes(StandardCharsets.US_ASCII);
@@ -51,11 +64,14 @@ public class RotaryJobsTest extends AppDriver {
         laser.commissioned = true;
         laser.password = RotaryLaserCommissionOperation.tokensToString(tokens).getBytes(StandardCharsets.US_ASCII);
         laser.battery = 67;
-        HomeActivity home = home("laser@example.com", laser);
+        home = home(thingName(laser) + "@example.com", laser);
         // the country picked on the first run
         home.settings.setCountry(Country.UNITED_STATES);
-        RotaryLaserDetailsFragment screen = (RotaryLaserDetailsFragment) openTheTool(home);
-        RotaryLaserDiagnosticsContentFragment diagnostics = page(screen, RotaryLaserDiagnosticsContentFragment.class);
+        // in range, the laser advertises: the app hears it before the user opens it
+        waitFor(() -> home.deviceRepository.getDevice(laser.address) != null);
+        inRangeUntil(() -> home.deviceRepository.getDevice(laser.address).getRssi() != -1);
+        screen = (RotaryLaserDetailsFragment) openTheTool(home);
+        diagnostics = page(screen, RotaryLaserDiagnosticsContentFragment.class);
         // the diagnostics page reads the laser's versions, then drops the link; the requests of a
         // session the screen was opening on it (one under way waits out its timeout, the rest
         // fail) end before the user goes on
@@ -64,13 +80,58 @@ public class RotaryJobsTest extends AppDriver {
         RequestResponseDevice link = (RequestResponseDevice) ((UserDevice) home.deviceRepository.getToolbox().getDevices().get(laser.address)).getSbdBleDevice();
         int[] quiet = {0};
         SimulatedAir.runUntil(() -> (quiet[0] = link.runningOperation || !link.operations.isEmpty() ? 0 : quiet[0] + 1) > 100);
+    }
 
-        screen.viewPager.setCurrentItem(1);
+    /** Lets time pass while the tools in range advertise, until the condition holds. */
+    private static void inRangeUntil(BooleanSupplier condition) throws InterruptedException {
+        SimulatedAir.runUntil(() -> {
+            SimulatedAir.advertise();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private <T extends Fragment> T show(int position, Class<T> type) {
+        screen.viewPager.setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
-        RotarySettingsFragment settings = page(screen, RotarySettingsFragment.class);
+        return page(screen, type);
+    }
+
+    @Test
+    public void theDiagnosticsShowTheLasersBatteryAndTheSettingsSetItsSpeed() throws Exception {
+        openTheLaser("AA:BB:CC:09:00:41", true);
+        RotarySettingsFragment settings = show(1, RotarySettingsFragment.class);
         settings.speedGroup.check(settings.speedIds.get(0));
         SimulatedAir.runUntil(() -> laser.rpmCode == 1);
         // connected, the laser's status is read: the diagnostics page shows its battery
         SimulatedAir.runUntil(() -> "67%".contentEquals(diagnostics.batteryPercentText.getText()));
+    }
+
+    @Test
+    public void theSettingsSwitchTheLaserOnAndOffAndSetItsSlopeModeAndAPreset() throws Exception {
+        openTheLaser("AA:BB:CC:09:00:42", false);
+        RotarySettingsFragment settings = show(1, RotarySettingsFragment.class);
+        // power on asks first
+        settings.powerToggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ConfirmDialog) home.getFragmentManager().findFragmentByTag("TC-RotarySettingsFrag_DIALOG")).getView().findViewById(R.id.dialog_positive).performClick();
+        // the laser, in range, advertises while its link is down after the power command
+        inRangeUntil(() -> laser.poweredOn);
+        // on, the page reads the laser's status and shows it
+        inRangeUntil(() -> settings.rotaryStatus != null && settings.powerToggle.isChecked());
+
+        // slope mode, saved to the second preset
+        settings.presetGroup.check(R.id.preset2);
+        settings.slopeModeGroup.check(R.id.slopeModeButton);
+        SimulatedAir.runUntil(() -> laser.slopeMode == RotaryLaser.StatusObject.SlopeMode.SLOPE.value && settings.loadPresetButton.isEnabled());
+        settings.loadPresetButton.performClick();
+        SimulatedAir.runUntil(() -> ((RotaryDevice) settings.getDevice()).getPresets() != null && ((RotaryDevice) settings.getDevice()).getPresets().get(1) != null);
+        // back to normal, then the preset brings the slope mode back
+        settings.slopeModeGroup.check(R.id.normalModeButton);
+        SimulatedAir.runUntil(() -> laser.slopeMode == RotaryLaser.StatusObject.SlopeMode.NORMAL.value && settings.savePresetButton.isEnabled());
+        settings.savePresetButton.performClick();
+        SimulatedAir.runUntil(() -> laser.slopeMode == RotaryLaser.StatusObject.SlopeMode.SLOPE.value);
+
+        settings.powerToggle.performClick();
+        inRangeUntil(() -> !laser.poweredOn && !settings.powerToggle.isChecked());
     }
 }
