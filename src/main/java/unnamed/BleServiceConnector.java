@@ -259,6 +259,8 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                 intent.putExtra("toolconnect.ble.device_name", device.getName());
                 context.sendBroadcast(intent);
             }
+            // detectors come this way only (BluetoothLeService routes them as commissioned): the pair screen hears them
+            notifyDeviceAdvertisement(macAddress, advertisement, null);
         }
     };
 

@@ -1,8 +1,10 @@
 package com.telsatix.toolconnect.htas.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedRotaryLaser;
+import stubs.ble.SimulatedTool;
 import unnamed.ConfirmDialog;
+import unnamed.DetectorPairFragment;
 import unnamed.RotaryDevice;
 import unnamed.RotaryLaserDetailsFragment;
 import unnamed.RotarySettingsFragment;
 
-/** The rotary laser's diagnostics and settings pages as the tool list opens them, over the simulated laser. */
+/** The rotary laser's diagnostics and settings pages and its detector pairing as the tool list opens them, over the simulated laser. */
 @RunWith(RobolectricTestRunner.class)
 public class RotaryJobsTest extends AppDriver {
 
@@ -133,5 +137,20 @@ public class RotaryJobsTest extends AppDriver {
 
         settings.powerToggle.performClick();
         inRangeUntil(() -> !laser.poweredOn && !settings.powerToggle.isChecked());
+    }
+
+    @Test
+    public void aDetectorInRangePairsFromThePairScreen() throws Exception {
+        SimulatedTool detector = SimulatedAir.add(new SimulatedTool("AA:BB:CC:14:00:01", 0xFE1401));
+        openTheLaser("AA:BB:CC:09:00:43", true);
+        diagnostics.detectorRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DetectorPairFragment pair = (DetectorPairFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        ListView list = pair.getView().findViewById(R.id.detector_list);
+        inRangeUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detector.address, diagnostics.getDevice().getDetectorAddress());
+        assertEquals(detector.address, home.deviceRepository.getDevice(laser.address).getDetectorAddress());
     }
 }
