@@ -186,7 +186,10 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
                         } else {
                             trackEvent("tool_alerts", "alerts_rotarydisturbed");
                         }
-                        disturbanceList.add(event);
+                        // the laser the screen holds is the stored one, which has the event already
+                        if (!disturbanceList.contains(event)) {
+                            disturbanceList.add(event);
+                        }
                     });
 
                 });

@@ -2,7 +2,7 @@
  * Stand-in for a rotary laser: request/response frames on primary/requestresponse (notifications
  * carry the replies), provisioning with the RSA commissioning token (this tool holds the private
  * key, stubs/resources/tool_private_key.pem) and HMAC-SHA1 signed commands, its status, settings
- * and disturbance events, and event alerts on primary/alerts_sub.
+ * and disturbance events, and event alerts framed by ':' on primary/alerts_sub.
  */
 package stubs.ble;
 
@@ -190,7 +190,7 @@ public class SimulatedRotaryLaser extends SimulatedTool {
             number = events.size() + 1;
             events.add(new Object[]{type, number, time, durationSeconds});
         }
-        String alert = "<" + type + "," + (countEvents(type) - 1) + ",1," + number + "," + utc(time) + "," + durationSeconds + ">";
+        String alert = ":" + type + "," + (countEvents(type) - 1) + ",1," + number + "," + utc(time) + "," + durationSeconds + ":";
         SimulatedAir.radio(() -> notifyValue(ALERTS, alert.getBytes(StandardCharsets.US_ASCII)));
     }
 

@@ -19,6 +19,7 @@ import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.localization.Country;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,11 +31,12 @@ import stubs.ble.SimulatedRotaryLaser;
 import stubs.ble.SimulatedTool;
 import unnamed.ConfirmDialog;
 import unnamed.DetectorPairFragment;
+import unnamed.LaserStatusFragment;
 import unnamed.RotaryDevice;
 import unnamed.RotaryLaserDetailsFragment;
 import unnamed.RotarySettingsFragment;
 
-/** The rotary laser's diagnostics and settings pages and its detector pairing as the tool list opens them, over the simulated laser. */
+/** The rotary laser's pages (diagnostics, settings, status) and its detector pairing as the tool list opens them, over the simulated laser. */
 @RunWith(RobolectricTestRunner.class)
 public class RotaryJobsTest extends AppDriver {
 
@@ -152,5 +154,16 @@ public class RotaryJobsTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detector.address, diagnostics.getDevice().getDetectorAddress());
         assertEquals(detector.address, home.deviceRepository.getDevice(laser.address).getDetectorAddress());
+    }
+
+    @Test
+    public void theStatusPageListsTheLasersDropAndDisturbance() throws Exception {
+        openTheLaser("AA:BB:CC:09:00:44", true);
+        LaserStatusFragment status = show(2, LaserStatusFragment.class);
+        laser.recordEvent(0, new Date(), 4);
+        laser.recordEvent(1, new Date(), 12);
+        SimulatedAir.runUntil(() -> status.eventAdapter.getCount() == 2);
+        assertEquals("Drops: 1", status.dropCountText.getText().toString());
+        assertEquals("Disturbances: 1", status.disturbanceCountText.getText().toString());
     }
 }
