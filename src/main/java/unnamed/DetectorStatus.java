@@ -87,6 +87,15 @@ public class DetectorStatus implements Handler.Callback {
         }
 
         repository.getToolbox().sendCustomMessage(MSG_CONNECTION_CHANGED, macAddress, laser);
+        // While the screen shows, the laser is kept connected: a dropped link (the diagnostics page
+        // and the power command close it) is opened again, so its status and alerts come back.
+        if (isLaser && msg.what == BleEventConstants.BLE_CONNECTION_CLOSE) {
+            handler.post(() -> {
+                if (started && !isToolConnected()) {
+                    repository.getToolbox().sendCustomMessage(MSG_PENDING_FUTURE, getDeviceFuture(), laser);
+                }
+            });
+        }
         // The laser takes requests once its connect callbacks have run, not at the connect itself.
         if (isLaser && msg.what == BleEventConstants.BLE_CONNECTION_OPEN) {
             getDeviceFuture().transform(device -> {

@@ -230,6 +230,17 @@ public class SimulatedTool {
         }
     }
 
+    /** Whether a link of the app listens to the characteristic's notifications. */
+    public boolean isSubscribed(UUID characteristic) {
+        for (ShadowSimulatedGatt link : links) {
+            Set<UUID> subscribed = subscriptions.get(link);
+            if (subscribed != null && subscribed.contains(characteristic)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether a link of the app is open to the tool. */
     public boolean isLinked() {
         return !links.isEmpty();

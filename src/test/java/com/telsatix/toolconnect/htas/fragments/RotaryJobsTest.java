@@ -160,6 +160,8 @@ public class RotaryJobsTest extends AppDriver {
     public void theStatusPageListsTheLasersDropAndDisturbance() throws Exception {
         openTheLaser("AA:BB:CC:09:00:44", true);
         LaserStatusFragment status = show(2, LaserStatusFragment.class);
+        // the screen listens to the laser's alerts
+        SimulatedAir.runUntil(() -> laser.isSubscribed(SimulatedRotaryLaser.ALERTS));
         laser.recordEvent(0, new Date(), 4);
         laser.recordEvent(1, new Date(), 12);
         SimulatedAir.runUntil(() -> status.eventAdapter.getCount() == 2);
