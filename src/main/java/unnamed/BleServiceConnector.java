@@ -3317,7 +3317,9 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     @Override
                     public void onComplete(boolean success) {
                         if (success) {
-                            notifyDeviceUpdated(device);
+                            // the loan is kept on the app's tool, with its reminder, as the legacy branch does
+                            applyLoanWithAlert(device, new LoanOperation(bleService, device, userName.trim(), device.getModelNumber(), loanDate, tether),
+                                    tether, loanDate, useAlarm);
                         }
                     }
 

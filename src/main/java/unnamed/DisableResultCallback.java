@@ -15,4 +15,9 @@ public class DisableResultCallback extends EnableResultCallback {
     public void next() {
         ToolListFragment.callDisableNextDevice(fragment);
     }
+
+    @Override
+    public boolean enables() {
+        return false;
+    }
 }

@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.telsatix.ble.service.ServiceConnector;
 
 /**
- * Answer of one tool in the enable-all run: its timeout stops, a success is counted, and the run
- * goes on with the next tool on the main thread.
+ * Answer of one tool in the enable-all run: its timeout stops, a success is counted and the tool
+ * recorded enabled, and the run goes on with the next tool on the main thread.
  */
 public class EnableResultCallback extends ServiceConnector.SimpleOperationStatusListener {
     public final ToolListFragment fragment;
@@ -29,6 +29,8 @@ public class EnableResultCallback extends ServiceConnector.SimpleOperationStatus
             if (ToolListFragment.getOperationTargets(fragment).remove(device.getMacAddress()) != null) {
                 if (success) {
                     ToolListFragment.incrementSuccessCount(fragment);
+                    device.setEnabled(enables());
+                    fragment.serviceConnector.updateDeviceShadow(device);
                 }
                 next();
             }
@@ -37,5 +39,10 @@ public class EnableResultCallback extends ServiceConnector.SimpleOperationStatus
 
     public void next() {
         ToolListFragment.callEnableNextDevice(fragment);
+    }
+
+    /** The state a success leaves the tool in, kept and sent to the cloud. */
+    public boolean enables() {
+        return true;
     }
 }

@@ -348,8 +348,12 @@ public class ToolDevice extends Device {
         return statusTime;
     }
 
+    /**
+     * Out of reach, the tool's status is the last one known (the list shows it with its time), and
+     * the bulk actions, meant for the tools in range, pass the tool by.
+     */
     public boolean hasStatusInfo() {
-        return !STATUS_NONE.equals(getStatusCode());
+        return !isActive();
     }
 
     public String getStatusLabel() {

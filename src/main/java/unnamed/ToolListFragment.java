@@ -905,7 +905,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
 
     /**
      * The sort spinner shows only when more than one device is listed, isAllFilter is false, and
-     * at least one device has a connection state other than -1 or reports connected. A null
+     * at least one device has a connection state other than -1 or is in range or connected. A null
      * spinner or list leaves the visibility unchanged.
      */
     public final void refreshSortVisibility() {
@@ -914,7 +914,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
             if (connectedDevices.size() > 1 && !isAllFilter) {
                 sortSpinner.setVisibility(View.GONE);
                 for (ToolDevice device : connectedDevices) {
-                    if (device.getConnectionState() != -1 || device.isConnected()) {
+                    if (device.getConnectionState() != -1 || device.isActive()) {
                         sortSpinner.setVisibility(View.VISIBLE);
                         break;
                     }

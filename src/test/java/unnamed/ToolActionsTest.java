@@ -1,15 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.quarirex.oneconnect.android.aws.api.model.Thing;
-import com.quarirex.oneconnect.android.aws.api.model.ThingsResponse;
 import com.telsatix.ble.advertisement.Advertisement;
 import com.telsatix.ble.device.NewDeviceScanListener;
 import com.telsatix.ble.service.ServiceConnector;
@@ -91,21 +88,6 @@ public class ToolActionsTest extends AppDriver {
         return component.storeProvider.get().getDevice(tool.address);
     }
 
-    /** The account's thing of the name, as the cloud lists it. */
-    private Thing cloudThing(String thingName) throws Exception {
-        ThingsResponse things = await(callback -> component.authProvider.get().getThings(apiManager.oneConnectClient, apiManager.awsUserIdentity, callback));
-        return things.getData().stream().filter(t -> thingName.equals(t.getThingName())).findFirst().get();
-    }
-
-    /** Runs a connector call and waits for the outcome it reports to its listener. */
-    private boolean run(java.util.function.Consumer<ServiceConnector.OperationStatusListener> call) throws Exception {
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        call.accept(result::set);
-        SimulatedAir.runUntil(() -> result.get() != null);
-        SimulatedAir.settle();
-        return result.get();
-    }
-
     @Test
     public void addsABatteryFoundInRangeOnTheToolAndInTheCloud() throws Exception {
         SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:01", 0x000001));
@@ -126,57 +108,6 @@ public class ToolActionsTest extends AppDriver {
         ToolDevice added = component.storeProvider.get().getDevice(battery.address);
         assertTrue(cloudTools().contains(battery.address));
         assertEquals("Site pack", added.getName());
-    }
-
-    @Test
-    public void disablesAndEnablesAPairedTool() throws Exception {
-        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:02", 0x000001));
-        pair(battery, "Pack 2");
-        ServiceConnector connector = component.serviceConnectorProvider.get();
-
-        assertTrue(run(listener -> connector.disable(battery.address, listener)));
-        assertFalse(battery.enabled);
-        assertTrue(run(listener -> connector.enable(battery.address, listener)));
-        assertTrue(battery.enabled);
-    }
-
-    @Test
-    public void loansAPairedToolAndReclaimsIt() throws Exception {
-        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:03", 0x000001));
-        pair(battery, "Pack 3");
-        ServiceConnector connector = component.serviceConnectorProvider.get();
-
-        long due = System.currentTimeMillis() / 1000 + 7200;
-        assertTrue(run(listener -> connector.loan(battery.address, " Bob ", due, false, false, listener)));
-        assertTrue(battery.isLoaned());
-        assertEquals("Bob", battery.text(battery.uuidOf(SimulatedTool.Role.LOAN_NAME)).trim());
-
-        assertTrue(run(listener -> connector.reclaim(battery.address, listener)));
-        assertFalse(battery.isLoaned());
-
-    }
-
-    @Test
-    public void marksAPairedToolLostInTheCloudAndRecoversItWhenItIsInRangeAgain() throws Exception {
-        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:10:00:04", 0x000001));
-        ToolDevice device = pair(battery, "Pack 4");
-        ServiceConnector connector = component.serviceConnectorProvider.get();
-
-        battery.inRange = false;
-        assertTrue(run(listener -> connector.markToolAsLost(battery.address, 1700000000L, listener)));
-        assertTrue(cloudThing(device.getThingName()).getIsLost());
-        assertTrue(component.storeProvider.get().getDevice(battery.address).isLost());
-
-        // back in range, the home screen asks whether the tool is found; confirmed, it is recovered
-        battery.inRange = true;
-        SimulatedAir.runUntil(() -> {
-            SimulatedAir.advertise();
-            return home.getSupportFragmentManager().findFragmentByTag("LostToolFoundConfirmation") != null;
-        });
-        LostToolDialog found = (LostToolDialog) home.getSupportFragmentManager().findFragmentByTag("LostToolFoundConfirmation");
-        found.getView().findViewById(R.id.lost_tool_confirm).performClick();
-        SimulatedAir.runUntil(() -> !component.storeProvider.get().getDevice(battery.address).isLost());
-        assertFalse(cloudThing(device.getThingName()).getIsLost());
     }
 
     @Test

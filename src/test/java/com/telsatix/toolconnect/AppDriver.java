@@ -183,6 +183,23 @@ public abstract class AppDriver {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
+    /** Taps the tool's row, once the cloud put it in the list, and answers the tool's screen. */
+    public static Fragment openTool(HomeActivity home, SimulatedTool tool) throws Exception {
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; list.listView.getAdapter() != null && i < list.listView.getAdapter().getCount(); i++) {
+                if (tool.address.equals(((Device) list.listView.getAdapter().getItem(i)).getMacAddress())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        list.listView.performItemClick(null, row[0], row[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
     /** The screen the app opens next, set up as the platform does. */
     public static <T extends Activity> T next(Class<T> screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

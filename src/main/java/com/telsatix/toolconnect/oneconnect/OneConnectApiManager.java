@@ -751,7 +751,8 @@ public class OneConnectApiManager {
             public void onComplete(final StatusResponse results) {
                 if (!isResponse) {
                     isResponse = true;
-                    iotResponse.onIotPlatformResponse(true, GENERAL_UNPAIR_CONNECTION_ERROR);
+                    // the unpair goes on over Bluetooth, whose operations start on the main thread
+                    new Handler(Looper.getMainLooper()).post(() -> iotResponse.onIotPlatformResponse(true, GENERAL_UNPAIR_CONNECTION_ERROR));
                     macToThingMap.remove(device.getMacAddress());
                 } else {
                     iotResponse.onIotPlatformResponse(false, WEAK_WIFI_2_UNPAIR_CONNECTION_ERROR);

@@ -1,0 +1,169 @@
+package com.telsatix.toolconnect.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+import com.quarirex.oneconnect.android.aws.api.model.Thing;
+import com.telsatix.toolconnect.AppDriver;
+import com.telsatix.toolconnect.R;
+import com.telsatix.toolconnect.ToolConnectApplication;
+import com.telsatix.toolconnect.home.HomeActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedPowerTool;
+import stubs.ble.SimulatedTool;
+import unnamed.ConfirmDialog;
+import unnamed.DeviceAlertsFragment;
+import unnamed.LostToolDialog;
+import unnamed.ToolConnectComponent;
+import unnamed.ToolListFragment;
+
+/**
+ * A paired battery's and connector's actions as a user takes them from the tool list: each tool's
+ * screen, the tool list's Actions, the simulated tools and the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolScreenActionsTest extends AppDriver {
+    private static int accounts;
+    private SimulatedPowerTool battery;
+    private SimulatedPowerTool connector;
+    private HomeActivity home;
+
+    private static SimulatedPowerTool paired(SimulatedPowerTool tool) {
+        tool.commissioned = true;
+        tool.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        return SimulatedAir.add(tool);
+    }
+
+    @Before
+    public void openHome() throws Exception {
+        int account = ++accounts;
+        battery = paired(SimulatedPowerTool.battery("AA:BB:CC:24:0" + account + ":01", 0x000001));
+        connector = paired(SimulatedPowerTool.connector("AA:BB:CC:24:0" + account + ":02", 0xFE0101));
+        home = home("tools" + account + "@example.com", battery, connector);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tool's screen, the tools in range heard first. */
+    private ToolDetailsFragment screen(SimulatedTool tool) throws Exception {
+        SimulatedAir.advertise();
+        home.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        idle();
+        return (ToolDetailsFragment) openTool(home, tool);
+    }
+
+    private void tap(ToolDetailsFragment screen, int view) {
+        screen.getView().findViewById(view).performClick();
+        idle();
+    }
+
+    /** Answers yes to the question shown under the tag. */
+    private void yes(String tag) throws Exception {
+        waitFor(() -> home.getFragmentManager().findFragmentByTag(tag) != null);
+        ((ConfirmDialog) home.getFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.dialog_positive).performClick();
+        idle();
+    }
+
+    private void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private List<Thing> cloudThings() throws Exception {
+        ToolConnectComponent component = (ToolConnectComponent) ToolConnectApplication.getComponent(RuntimeEnvironment.getApplication());
+        return AppDriver.<com.quarirex.oneconnect.android.aws.api.model.ThingsResponse>await(callback -> component.authProvider.get()
+                .getThings(component.apiManagerProvider.get().oneConnectClient, component.apiManagerProvider.get().awsUserIdentity, callback)).getData();
+    }
+
+    private Thing cloudThing(SimulatedTool tool) throws Exception {
+        return cloudThings().stream().filter(t -> thingName(tool).equals(t.getThingName())).findFirst().get();
+    }
+
+    @Test
+    public void identifyReachesTheTool() throws Exception {
+        for (SimulatedPowerTool tool : new SimulatedPowerTool[] {battery, connector}) {
+            tap(screen(tool), R.id.tool_identify_button);
+            waitFor(() -> tool.value(tool.uuidOf(SimulatedTool.Role.IDENTIFY)) != null);
+        }
+    }
+
+    @Test
+    public void disableAskedThenEnableSwitchTheToolAndOutOfRangeDisablingReachesIt() throws Exception {
+        for (SimulatedPowerTool tool : new SimulatedPowerTool[] {battery, connector}) {
+            ToolDetailsFragment screen = screen(tool);
+            assertTrue(screen.enabledCheck.isChecked());
+            tap(screen, R.id.tool_enabled_check);
+            yes("TAG_FRAGMENT_TOOL_ACTION");
+            waitFor(() -> !tool.enabled && !screen.enabledCheck.isChecked());
+            SimulatedAir.settle();
+            tap(screen, R.id.tool_enabled_check);
+            waitFor(() -> tool.enabled && screen.enabledCheck.isChecked());
+            SimulatedAir.settle();
+            tap(screen, R.id.tool_tether_check);
+            waitFor(tool::isTethered);
+            SimulatedAir.settle();
+        }
+    }
+
+    @Test
+    public void markedLostTheToolShowsLostInTheCloudAndIsRecoveredWhenSeenAgain() throws Exception {
+        battery.inRange = false;
+        tap(screen(battery), R.id.tool_lost_button);
+        yes("TAG_FRAGMENT_LOST_TOOL");
+        waitFor(() -> {
+            try {
+                return cloudThing(battery).getIsLost();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // back in range, the home screen asks whether the tool is found; confirmed, it is recovered
+        battery.inRange = true;
+        SimulatedAir.runUntil(() -> {
+            SimulatedAir.advertise();
+            return home.getSupportFragmentManager().findFragmentByTag("LostToolFoundConfirmation") != null;
+        });
+        ((LostToolDialog) home.getSupportFragmentManager().findFragmentByTag("LostToolFoundConfirmation")).getView()
+                .findViewById(R.id.lost_tool_confirm).performClick();
+        waitFor(() -> {
+            try {
+                return !cloudThing(battery).getIsLost();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}
