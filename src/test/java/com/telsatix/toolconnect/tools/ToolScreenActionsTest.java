@@ -26,6 +26,7 @@ import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -36,11 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedPowerTool;
 import stubs.ble.SimulatedTool;
+import unnamed.BleServiceConnector;
 import unnamed.ConfirmDialog;
 import unnamed.DeviceAlertsFragment;
 import unnamed.LostToolDialog;
@@ -76,9 +77,16 @@ public class ToolScreenActionsTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The tool's screen, the tools in range heard first. */
+    /** The tool's screen, once the app heard the tool in range. */
     private ToolDetailsFragment screen(SimulatedTool tool) throws Exception {
-        SimulatedAir.advertise();
+        ToolConnectComponent component = (ToolConnectComponent) ToolConnectApplication.getComponent(RuntimeEnvironment.getApplication());
+        BleServiceConnector connector = (BleServiceConnector) component.serviceConnectorProvider.get();
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && (connector.bleService == null || connector.bleService.mDeviceConnections.get(tool.address) == null); ) {
+            SimulatedAir.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         home.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         idle();
         return (ToolDetailsFragment) openTool(home, tool);
@@ -138,9 +146,47 @@ public class ToolScreenActionsTest extends AppDriver {
     }
 
     @Test
+    public void lendingUntilADateSetsTheReminderThatPostsAnAlertAndReclaimEndsTheLoan() throws Exception {
+        ToolDetailsFragment screen = screen(battery);
+        tap(screen, R.id.tool_lend_button);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.lend_name)).setText("Bob");
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 2);
+        ((DatePicker) form.findViewById(R.id.lend_date)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        positive();
+        // the summary asks once more: to whom, from and until when
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith(screen.getString(R.string.lend_confirm_to_label, "Bob")));
+        positive();
+        waitFor(() -> battery.isLoaned() && screen.reclaimButton.getVisibility() == View.VISIBLE);
+        assertEquals("Bob", battery.text(battery.uuidOf(SimulatedTool.Role.LOAN_NAME)).trim());
+
+        // the reminder is due on the return date; when it comes, the user is told and the alert waits unread
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        SimulatedAir.runUntil(() -> alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm reminder = alarms.peekNextScheduledAlarm();
+        Calendar remindedOn = Calendar.getInstance();
+        remindedOn.setTimeInMillis(reminder.getTriggerAtMs());
+        assertEquals(due.get(Calendar.DAY_OF_YEAR), remindedOn.get(Calendar.DAY_OF_YEAR));
+        reminder.operation.send();
+        idle();
+        assertEquals(1, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals("1", home.badgeText.getText().toString());
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Device_Alerts, 0);
+        idle();
+        ListView alerts = ((DeviceAlertsFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_fragment)).listView;
+        assertEquals(1, alerts.getAdapter().getCount());
+
+        tap(screen(battery), R.id.tool_reclaim_button);
+        waitFor(() -> !battery.isLoaned());
+    }
+
+    @Test
     public void markedLostTheToolShowsLostInTheCloudAndIsRecoveredWhenSeenAgain() throws Exception {
+        ToolDetailsFragment screen = screen(battery);
         battery.inRange = false;
-        tap(screen(battery), R.id.tool_lost_button);
+        tap(screen, R.id.tool_lost_button);
         yes("TAG_FRAGMENT_LOST_TOOL");
         waitFor(() -> {
             try {
@@ -165,5 +211,16 @@ public class ToolScreenActionsTest extends AppDriver {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void unpairingTakesTheToolOffTheCloudAndTheList() throws Exception {
+        tap(screen(battery), R.id.tool_unpair_button);
+        yes("TAG_FRAGMENT_TOOL_ACTION");
+        SimulatedAir.runUntil(() -> !battery.commissioned);
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        waitFor(() -> list.isVisible() && list.listView.getAdapter().getCount() == 1);
+        assertEquals(connector.address, ((unnamed.ToolDevice) list.listView.getAdapter().getItem(0)).getMacAddress());
+        assertFalse(cloudThings().stream().anyMatch(t -> thingName(battery).equals(t.getThingName())));
     }
 }
