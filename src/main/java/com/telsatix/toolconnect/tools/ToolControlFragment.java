@@ -342,7 +342,7 @@ public abstract class ToolControlFragment extends Fragment {
 	 */
 	public void locateDevice() {
 		if (getDevice() instanceof ConnectorDevice) {
-			if (!isLocationBlocked()) {
+			if (isLocationBlocked()) {
 				showToolNotLocatableDialog();
 				return;
 			}

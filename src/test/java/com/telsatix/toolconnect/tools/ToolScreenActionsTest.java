@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedPowerTool;
@@ -77,16 +78,23 @@ public class ToolScreenActionsTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The tool's screen, once the app heard the tool in range. */
-    private ToolDetailsFragment screen(SimulatedTool tool) throws Exception {
+    /** Lets the tools advertise until the app has heard them. */
+    private static void hear(SimulatedTool... tools) throws Exception {
         ToolConnectComponent component = (ToolConnectComponent) ToolConnectApplication.getComponent(RuntimeEnvironment.getApplication());
         BleServiceConnector connector = (BleServiceConnector) component.serviceConnectorProvider.get();
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
-                && (connector.bleService == null || connector.bleService.mDeviceConnections.get(tool.address) == null); ) {
-            SimulatedAir.advertise();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+        for (SimulatedTool tool : tools) {
+            for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                    && (connector.bleService == null || connector.bleService.mDeviceConnections.get(tool.address) == null); ) {
+                SimulatedAir.advertise();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
         }
+    }
+
+    /** The tool's screen, once the app heard the tool in range. */
+    private ToolDetailsFragment screen(SimulatedTool tool) throws Exception {
+        hear(tool);
         home.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         idle();
         return (ToolDetailsFragment) openTool(home, tool);
@@ -222,5 +230,30 @@ public class ToolScreenActionsTest extends AppDriver {
         waitFor(() -> list.isVisible() && list.listView.getAdapter().getCount() == 1);
         assertEquals(connector.address, ((unnamed.ToolDevice) list.listView.getAdapter().getItem(0)).getMacAddress());
         assertFalse(cloudThings().stream().anyMatch(t -> thingName(battery).equals(t.getThingName())));
+    }
+
+    @Test
+    public void disableAllAndEnableAllSwitchTheToolsInRange() throws Exception {
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        hear(battery, connector);
+        waitFor(() -> {
+            SimulatedAir.advertise();
+            return list.sortSpinner.getVisibility() == View.VISIBLE;
+        });
+        list.sortSpinner.setSelection(2);
+        idle();
+        yes("TAG_FRAGMENT_ENABLE_DISABLE");
+        waitFor(() -> !battery.enabled && !connector.enabled);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(list.getString(R.string.op_all_devices_disabled), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+        SimulatedAir.settle();
+
+        ShadowToast.reset();
+        list.sortSpinner.setSelection(1);
+        idle();
+        yes("TAG_FRAGMENT_ENABLE_DISABLE");
+        waitFor(() -> battery.enabled && connector.enabled);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(list.getString(R.string.op_all_devices_enabled), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
     }
 }
