@@ -21,7 +21,8 @@ public class ToolDeviceTest {
     @Test
     public void statusTextAndCodeFollowTheLockEnableAndConnectionState() {
         ToolDevice tool = new ToolDevice();
-        assertFalse(tool.hasStatusInfo());
+        // out of reach, the status shown is the last one known
+        assertTrue(tool.hasStatusInfo());
         assertEquals("", tool.getStatusText());
 
         tool.setConnectionState(ToolDevice.CONNECTION_CONNECTED);
@@ -35,7 +36,8 @@ public class ToolDeviceTest {
         assertFalse(tool.isEnabled());
         tool.setLockStatus(ToolDevice.LOCKED);
         assertEquals("Locked", tool.getStatusText());
-        assertTrue(tool.hasStatusInfo());
+        tool.setInRange(true);
+        assertFalse(tool.hasStatusInfo());
         assertEquals(System.currentTimeMillis() / 1000, tool.getStatusTime(), 2);
     }
 
