@@ -1589,7 +1589,17 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         }
         final ToolDevice device = deviceList.get(deviceAddress);
 
-        if (device != null && listener != null) {
+        if (device != null && listener != null && BLEParameters.isPairingUsingHTAS(device.getProductTypeIndex())) {
+            // as setLightIntensity: the light's library connection takes the levels
+            DeviceOperations.instance.setIntensityBothSides(this, device, payloadToSend, listener, new Operation.Listener() {
+                @Override
+                public void onComplete(boolean success) {
+                    if (success) {
+                        bleService.requestRead(deviceAddress, BLEParameters.AREA_LIGHT_STATE);
+                    }
+                }
+            });
+        } else if (device != null && listener != null) {
             AndroidLog.d("ALight", "WITH CONNECT progress.. " + new String(payloadToSend));
             final Operation lightIntensityOperation = new WriteOperation.Builder().
                     setService(bleService).setDevice(device)
@@ -1627,7 +1637,17 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             return;
         }
         ToolDevice device = deviceList.get(deviceAddress);
-        if (device != null && listener != null) {
+        if (device != null && listener != null && BLEParameters.isPairingUsingHTAS(device.getProductTypeIndex())) {
+            // as the eco mode: the light's library connection takes the write
+            DeviceOperations.instance.sendLightPayload(this, device, "keyboard_lock", intensities, listener, new Operation.Listener() {
+                @Override
+                public void onComplete(boolean success) {
+                    if (success) {
+                        bleService.requestRead(deviceAddress, BLEParameters.AREA_LIGHT_STATE);
+                    }
+                }
+            });
+        } else if (device != null && listener != null) {
             bleService.haltUncommissionedScan();
             final Operation lightIntensityOperation = new WriteOperation.Builder().
                     setService(bleService).setDevice(device)

@@ -476,6 +476,18 @@ public final class DeviceOperations {
                 ServiceConnector.OperationStatusListener listener,
                 Operation.Listener callback
         ) {
+            sendLightPayload(bluetoothLeServiceConnector, device, "eco_mode", payLoad, listener, callback);
+        }
+
+        /** Writes the payload to the light's characteristic of that name. */
+        public void sendLightPayload(
+                BleServiceConnector bluetoothLeServiceConnector,
+                ToolDevice device,
+                String characteristicName,
+                byte[] payLoad,
+                ServiceConnector.OperationStatusListener listener,
+                Operation.Listener callback
+        ) {
             Checks.checkParam(bluetoothLeServiceConnector, "bluetoothLeServiceConnector");
             Checks.checkParam(device, "device");
             Checks.checkParam(payLoad, "payLoad");
@@ -486,7 +498,7 @@ public final class DeviceOperations {
                     .setService(bluetoothLeServiceConnector.bleService)
                     .setDevice(device)
                     .setServiceIdName("light")
-                    .setCharacteristicName("")
+                    .setCharacteristicName(characteristicName)
                     .setPayloadData(payLoad)
                     .setDisconnect(false)
                     .build();

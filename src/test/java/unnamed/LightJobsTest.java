@@ -11,13 +11,15 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.telsatix.ble.support.LightConstants;
+import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +32,14 @@ import stubs.ble.SimulatedLight;
 
 /** The light screens through the app's connector, its BLE service and a simulated light. */
 @RunWith(RobolectricTestRunner.class)
-public class LightJobsTest {
-    private static final String PASSWORD = "PASS1234";
+public class LightJobsTest extends AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private BleServiceConnector connector;
 
     @Before
     public void setUp() {
-        SimulatedAir.install();
         connector = (BleServiceConnector) ((ToolConnectComponent) ToolConnectApplication.getServiceClient(app)).serviceConnectorProvider.get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        SimulatedAir.shutdown();
     }
 
     private void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
@@ -99,15 +94,42 @@ public class LightJobsTest {
         assertArrayEquals(onLight.getSchedule(), screen.scheduleModel.getSchedule());
     }
 
-    @Test
-    public void theLightScreenSwitchesTheLeftArrayOfTheLight() throws Exception {
-        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:12", 0x010001));
-        inventory(light);
-        LightControlFragment screen = LightControlFragment.newInstance(light.address);
-        show(screen);
+    /** The light screen HomeActivity opens for the only tool of the list; its controls once the light is online. */
+    private static LightControlFragment lightControls(HomeActivity home) throws Exception {
+        LightDetailsFragment screen = (LightDetailsFragment) openTheTool(home);
+        LightControlFragment controls = (LightControlFragment) screen.getChildFragmentManager().findFragmentByTag(LightConstants.AREA_LIGHT_CONTROL_FRAGMENT);
+        // the light counts as connected once the app hears from it (its device refresh runs every 15 s)
+        for (int i = 0; i < 200 && !(controls.lightButton.isEnabled() && controls.connected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(controls.lightButton.isEnabled() && controls.connected);
+        return controls;
+    }
 
-        screen.leftButton.performClick();
-        idleUntil(() -> light.leftOn);
+    @Test
+    public void eachControlOfTheAreaLightScreenReachesTheLight() throws Exception {
+        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:13", 0x010001));
+        light.commissioned = true;
+        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        LightControlFragment controls = lightControls(home("area@example.com", light));
+
+        // the app knows the light off (no level heard yet): power switches it on at the slider's level
+        controls.lightButton.performClick();
+        waitFor(() -> light.leftIntensity == controls.intensitySeekBar.getProgress() && light.rightIntensity == light.leftIntensity);
+        controls.leftButton.performClick();
+        waitFor(() -> light.leftOn);
         assertFalse(light.rightOn);
+        controls.rightButton.performClick();
+        waitFor(() -> light.rightOn);
+        controls.ecoToggle.button.performClick();
+        waitFor(() -> light.eco);
+        controls.keyboardToggle.button.performClick();
+        waitFor(() -> light.keyboardLocked);
+        controls.identifyView.performClick();
+        waitFor(() -> light.identifyCount > 0);
+        controls.intensitySeekBar.setProgress(65);
+        controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
+        waitFor(() -> light.leftIntensity == 65 && light.rightIntensity == 65);
     }
 }

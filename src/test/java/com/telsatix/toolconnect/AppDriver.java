@@ -123,7 +123,8 @@ public abstract class AppDriver {
             device.setMacAddress(tool.address);
             device.setName("Tool " + ++number);
             device.setSerialNumber("SN-" + number);
-            device.setModelNumber("M-" + number);
+            String model = tool.text(SimulatedTool.uuid16(0x2A24));
+            device.setModelNumber(model == null ? "M-" + number : model);
             device.setFirmwareVersion("1.0");
             // a tool commissioned by another phone: the cloud holds the password it was given
             device.setPassword(tool.password == null ? null : new String(tool.password, java.nio.charset.StandardCharsets.US_ASCII));
