@@ -19,6 +19,7 @@ import com.telsatix.toolconnect.home.HomeActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedHtLight;
 import stubs.ble.SimulatedLight;
 
 /** The light screens through the app's connector, its BLE service and a simulated light. */
@@ -94,16 +96,21 @@ public class LightJobsTest extends AppDriver {
         assertArrayEquals(onLight.getSchedule(), screen.scheduleModel.getSchedule());
     }
 
+    /** The lights advertise, as they do, until the condition holds; fails after 20 s. */
+    private static void advertiseUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            SimulatedAir.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** The light screen HomeActivity opens for the only tool of the list; its controls once the light is online. */
     private static LightControlFragment lightControls(HomeActivity home) throws Exception {
         LightDetailsFragment screen = (LightDetailsFragment) openTheTool(home);
         LightControlFragment controls = (LightControlFragment) screen.getChildFragmentManager().findFragmentByTag(LightConstants.AREA_LIGHT_CONTROL_FRAGMENT);
-        // the light counts as connected once the app hears from it (its device refresh runs every 15 s)
-        for (int i = 0; i < 200 && !(controls.lightButton.isEnabled() && controls.connected); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(controls.lightButton.isEnabled() && controls.connected);
+        advertiseUntil(() -> controls.lightButton.isEnabled() && controls.connected);
         return controls;
     }
 
@@ -131,5 +138,38 @@ public class LightJobsTest extends AppDriver {
         controls.intensitySeekBar.setProgress(65);
         controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
         waitFor(() -> light.leftIntensity == 65 && light.rightIntensity == 65);
+    }
+
+    @Test
+    public void theCompactLightScreenSwitchesAndDimsTheLight() throws Exception {
+        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:08:03:13", 0xFE0803));
+        light.commissioned = true;
+        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        LightControlFragment controls = lightControls(home("compact@example.com", light));
+
+        controls.lightButton.performClick();
+        waitFor(() -> light.leftOn);
+        controls.lightButton.performClick();
+        waitFor(() -> !light.leftOn);
+        controls.intensitySeekBar.setProgress(35);
+        controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
+        waitFor(() -> light.leftIntensity == 35);
+    }
+
+    @Test
+    public void theHtLightScreenSwitchesAndDimsTheLight() throws Exception {
+        SimulatedHtLight light = SimulatedAir.add(new SimulatedHtLight("AA:BB:CC:08:01:13", 0xFE0801));
+        light.commissioned = true;
+        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        HtLightDetailsFragment screen = (HtLightDetailsFragment) openTheTool(home("ht@example.com", light));
+
+        advertiseUntil(screen::isDeviceOnline);
+        screen.getView().findViewById(R.id.ht_light_on).performClick();
+        waitFor(() -> light.on);
+        screen.intensitySeekBar.setProgress(40);
+        shadowOf(screen.intensitySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.intensitySeekBar);
+        waitFor(() -> light.intensity == 40);
+        screen.getView().findViewById(R.id.ht_light_off).performClick();
+        waitFor(() -> !light.on);
     }
 }

@@ -31,7 +31,7 @@ public class SimulatedHtLight extends SimulatedTool {
                 .characteristic(pair, h("05"), Role.AUTH_STATUS).characteristic(pair, h("0a"), Role.CONNECTION_TIMEOUT);
         characteristic(LIGHT, VIRTUAL_BUTTON, Role.PROTECTED).characteristic(LIGHT, INTENSITY, Role.PROTECTED)
                 .characteristic(LIGHT, IDENTIFY, Role.IDENTIFY);
-        deviceInfo("DCL079", "HT" + address.replace(":", "").substring(6), "1.3.0", "A", "1.3");
+        deviceInfo("Light", "HT" + address.replace(":", "").substring(6), "1.3.0", "A", "1.3");
     }
 
     @Override
