@@ -9,14 +9,16 @@ import java.util.Map;
 
 /**
  * Answer of the HT light that the all-lights on/off run sent its command to (the first target,
- * as toggleLights picks it): the light leaves the targets, a success is counted, and the list
- * redraws.
+ * as toggleLights picks it): the light leaves the targets, a success is counted, the list redraws
+ * and the run goes on with the next light, as LightToggleCallback's does.
  */
 public class HtLightToggleCallback extends ServiceConnector.SimpleOperationStatusListener {
     public final ToolListFragment fragment;
+    public final boolean turnOn;
 
-    public HtLightToggleCallback(ToolListFragment fragment) {
+    public HtLightToggleCallback(ToolListFragment fragment, boolean turnOn) {
         this.fragment = fragment;
+        this.turnOn = turnOn;
     }
 
     @Override
@@ -31,6 +33,7 @@ public class HtLightToggleCallback extends ServiceConnector.SimpleOperationStatu
             }
             if (fragment.isAdded()) {
                 ToolListFragment.getAdapter(fragment).notifyDataSetChanged();
+                fragment.toggleLights(turnOn);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -57,7 +58,11 @@ public class LightDetailsFragment extends ToolDetailsFragment implements ToolCon
         View scheduleButton = panel.findViewById(R.id.light_schedule_button);
         scheduleButton.setVisibility(hasSchedule() ? View.VISIBLE : View.GONE);
         scheduleButton.setOnClickListener(v -> openSchedule());
-        return screen;
+        // the controls and alert switches below the tool screen scroll into view on a small phone
+        ScrollView scroller = new ScrollView(inflater.getContext());
+        scroller.setFillViewport(true);
+        scroller.addView(screen);
+        return scroller;
     }
 
     @Override

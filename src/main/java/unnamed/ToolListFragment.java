@@ -914,7 +914,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
             if (connectedDevices.size() > 1 && !isAllFilter) {
                 sortSpinner.setVisibility(View.GONE);
                 for (ToolDevice device : connectedDevices) {
-                    if (device.getConnectionState() != -1 || device.isConnected()) {
+                    if (device.getConnectionState() != -1 || device.isConnected() || device.isActive()) {
                         sortSpinner.setVisibility(View.VISIBLE);
                         break;
                     }
@@ -1817,7 +1817,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 } else {
                     ((BleServiceConnector) serviceConnector).sendHtLightCommandWithSubscribe(device.getMacAddress(),
                             turnOn ? HtLightWriteOperation.HTAS_LIGHT_ON : HtLightWriteOperation.HTAS_LIGHT_OFF, 1,
-                            new HtLightToggleCallback(this), !turnOn, true, false);
+                            new HtLightToggleCallback(this, turnOn), !turnOn, true, false);
                 }
             }
         } else {

@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedHtLight;
 import stubs.ble.SimulatedLight;
+import stubs.ble.SimulatedTool;
 
 /** The light screens through the app's connector, its BLE service and a simulated light. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,13 @@ public class LightJobsTest extends AppDriver {
         assertArrayEquals(onLight.getSchedule(), screen.scheduleModel.getSchedule());
     }
 
+    /** A light paired with the account's phone: commissioned, with the password the cloud holds. */
+    private static <T extends SimulatedTool> T paired(T light) {
+        light.commissioned = true;
+        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        return SimulatedAir.add(light);
+    }
+
     /** The lights advertise, as they do, until the condition holds; fails after 20 s. */
     private static void advertiseUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -116,9 +125,7 @@ public class LightJobsTest extends AppDriver {
 
     @Test
     public void eachControlOfTheAreaLightScreenReachesTheLight() throws Exception {
-        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:13", 0x010001));
-        light.commissioned = true;
-        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        SimulatedLight light = paired(new SimulatedLight("AA:BB:CC:01:00:13", 0x010001));
         LightControlFragment controls = lightControls(home("area@example.com", light));
 
         // the app knows the light off (no level heard yet): power switches it on at the slider's level
@@ -141,11 +148,12 @@ public class LightJobsTest extends AppDriver {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void theCompactLightScreenSwitchesAndDimsTheLight() throws Exception {
-        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:08:03:13", 0xFE0803));
-        light.commissioned = true;
-        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        SimulatedLight light = paired(new SimulatedLight("AA:BB:CC:08:03:13", 0xFE0803));
         LightControlFragment controls = lightControls(home("compact@example.com", light));
+        // on a small phone the panel below the tool screen scrolls into view
+        assertTrue(controls.getParentFragment().getView().canScrollVertically(1));
 
         controls.lightButton.performClick();
         waitFor(() -> light.leftOn);
@@ -158,9 +166,7 @@ public class LightJobsTest extends AppDriver {
 
     @Test
     public void theHtLightScreenSwitchesAndDimsTheLight() throws Exception {
-        SimulatedHtLight light = SimulatedAir.add(new SimulatedHtLight("AA:BB:CC:08:01:13", 0xFE0801));
-        light.commissioned = true;
-        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        SimulatedHtLight light = paired(new SimulatedHtLight("AA:BB:CC:08:01:13", 0xFE0801));
         HtLightDetailsFragment screen = (HtLightDetailsFragment) openTheTool(home("ht@example.com", light));
 
         advertiseUntil(screen::isDeviceOnline);
