@@ -16,6 +16,7 @@ import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
+import com.telsatix.toolconnect.tools.ToolControlFragment;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -115,6 +116,11 @@ public class LightJobsTest extends AppDriver {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits until the light shows the change and the screen no longer shows progress, as a user does. */
+    private static void shown(BooleanSupplier onTheLight) throws InterruptedException {
+        waitFor(() -> onTheLight.getAsBoolean() && (ToolControlFragment.progressDialog == null || !ToolControlFragment.progressDialog.isShowing()));
+    }
+
     /** The light screen HomeActivity opens for the only tool of the list; its controls once the light is online. */
     private static LightControlFragment lightControls(HomeActivity home) throws Exception {
         LightDetailsFragment screen = (LightDetailsFragment) openTheTool(home);
@@ -130,21 +136,23 @@ public class LightJobsTest extends AppDriver {
 
         // the app knows the light off (no level heard yet): power switches it on at the slider's level
         controls.lightButton.performClick();
-        waitFor(() -> light.leftIntensity == controls.intensitySeekBar.getProgress() && light.rightIntensity == light.leftIntensity);
+        shown(() -> light.leftIntensity == controls.intensitySeekBar.getProgress() && light.rightIntensity == light.leftIntensity);
         controls.leftButton.performClick();
-        waitFor(() -> light.leftOn);
+        shown(() -> light.leftOn);
         assertFalse(light.rightOn);
         controls.rightButton.performClick();
-        waitFor(() -> light.rightOn);
+        shown(() -> light.rightOn);
         controls.ecoToggle.button.performClick();
-        waitFor(() -> light.eco);
+        shown(() -> light.eco);
         controls.keyboardToggle.button.performClick();
-        waitFor(() -> light.keyboardLocked);
+        shown(() -> light.keyboardLocked);
         controls.identifyView.performClick();
-        waitFor(() -> light.identifyCount > 0);
+        shown(() -> light.identifyCount > 0);
+        // the area light's slider sends only while connected; the screen lets the link go when idle
+        advertiseUntil(() -> controls.connected);
         controls.intensitySeekBar.setProgress(65);
         controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
-        waitFor(() -> light.leftIntensity == 65 && light.rightIntensity == 65);
+        shown(() -> light.leftIntensity == 65 && light.rightIntensity == 65);
     }
 
     @Test
