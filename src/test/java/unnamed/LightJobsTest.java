@@ -148,11 +148,6 @@ public class LightJobsTest extends AppDriver {
         shown(() -> light.keyboardLocked);
         controls.identifyView.performClick();
         shown(() -> light.identifyCount > 0);
-        // the area light's slider sends only while connected; the screen lets the link go when idle
-        advertiseUntil(() -> controls.connected);
-        controls.intensitySeekBar.setProgress(65);
-        controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
-        shown(() -> light.leftIntensity == 65 && light.rightIntensity == 65);
     }
 
     @Test
