@@ -11,40 +11,40 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.telsatix.ble.support.LightConstants;
+import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
 import com.telsatix.toolconnect.home.HomeActivity;
+import com.telsatix.toolconnect.tools.ToolControlFragment;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.ble.SimulatedAir;
+import stubs.ble.SimulatedHtLight;
 import stubs.ble.SimulatedLight;
+import stubs.ble.SimulatedTool;
 
 /** The light screens through the app's connector, its BLE service and a simulated light. */
 @RunWith(RobolectricTestRunner.class)
-public class LightJobsTest {
-    private static final String PASSWORD = "PASS1234";
+public class LightJobsTest extends AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private BleServiceConnector connector;
 
     @Before
     public void setUp() {
-        SimulatedAir.install();
         connector = (BleServiceConnector) ((ToolConnectComponent) ToolConnectApplication.getServiceClient(app)).serviceConnectorProvider.get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        SimulatedAir.shutdown();
     }
 
     private void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
@@ -99,15 +99,86 @@ public class LightJobsTest {
         assertArrayEquals(onLight.getSchedule(), screen.scheduleModel.getSchedule());
     }
 
-    @Test
-    public void theLightScreenSwitchesTheLeftArrayOfTheLight() throws Exception {
-        SimulatedLight light = SimulatedAir.add(new SimulatedLight("AA:BB:CC:01:00:12", 0x010001));
-        inventory(light);
-        LightControlFragment screen = LightControlFragment.newInstance(light.address);
-        show(screen);
+    /** A light paired with the account's phone: commissioned, with the password the cloud holds. */
+    private static <T extends SimulatedTool> T paired(T light) {
+        light.commissioned = true;
+        light.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
+        return SimulatedAir.add(light);
+    }
 
-        screen.leftButton.performClick();
-        idleUntil(() -> light.leftOn);
+    /** The lights advertise, as they do, until the condition holds; fails after 20 s. */
+    private static void advertiseUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            SimulatedAir.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until the light shows the change and the screen no longer shows progress, as a user does. */
+    private static void shown(BooleanSupplier onTheLight) throws InterruptedException {
+        waitFor(() -> onTheLight.getAsBoolean() && (ToolControlFragment.progressDialog == null || !ToolControlFragment.progressDialog.isShowing()));
+    }
+
+    /** The light screen HomeActivity opens for the only tool of the list; its controls once the light is online. */
+    private static LightControlFragment lightControls(HomeActivity home) throws Exception {
+        LightDetailsFragment screen = (LightDetailsFragment) openTheTool(home);
+        LightControlFragment controls = (LightControlFragment) screen.getChildFragmentManager().findFragmentByTag(LightConstants.AREA_LIGHT_CONTROL_FRAGMENT);
+        advertiseUntil(() -> controls.lightButton.isEnabled() && controls.connected);
+        return controls;
+    }
+
+    @Test
+    public void eachControlOfTheAreaLightScreenReachesTheLight() throws Exception {
+        SimulatedLight light = paired(new SimulatedLight("AA:BB:CC:01:00:13", 0x010001));
+        LightControlFragment controls = lightControls(home("area@example.com", light));
+
+        // the app knows the light off (no level heard yet): power switches it on at the slider's level
+        controls.lightButton.performClick();
+        shown(() -> light.leftIntensity == controls.intensitySeekBar.getProgress() && light.rightIntensity == light.leftIntensity);
+        controls.leftButton.performClick();
+        shown(() -> light.leftOn);
         assertFalse(light.rightOn);
+        controls.rightButton.performClick();
+        shown(() -> light.rightOn);
+        controls.ecoToggle.button.performClick();
+        shown(() -> light.eco);
+        controls.keyboardToggle.button.performClick();
+        shown(() -> light.keyboardLocked);
+        controls.identifyView.performClick();
+        shown(() -> light.identifyCount > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theCompactLightScreenSwitchesAndDimsTheLight() throws Exception {
+        SimulatedLight light = paired(new SimulatedLight("AA:BB:CC:08:03:13", 0xFE0803));
+        LightControlFragment controls = lightControls(home("compact@example.com", light));
+        // on a small phone the panel below the tool screen scrolls into view
+        assertTrue(controls.getParentFragment().getView().canScrollVertically(1));
+
+        controls.lightButton.performClick();
+        waitFor(() -> light.leftOn);
+        controls.lightButton.performClick();
+        waitFor(() -> !light.leftOn);
+        controls.intensitySeekBar.setProgress(35);
+        controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
+        waitFor(() -> light.leftIntensity == 35);
+    }
+
+    @Test
+    public void theHtLightScreenSwitchesAndDimsTheLight() throws Exception {
+        SimulatedHtLight light = paired(new SimulatedHtLight("AA:BB:CC:08:01:13", 0xFE0801));
+        HtLightDetailsFragment screen = (HtLightDetailsFragment) openTheTool(home("ht@example.com", light));
+
+        advertiseUntil(screen::isDeviceOnline);
+        screen.getView().findViewById(R.id.ht_light_on).performClick();
+        waitFor(() -> light.on);
+        screen.intensitySeekBar.setProgress(40);
+        shadowOf(screen.intensitySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.intensitySeekBar);
+        waitFor(() -> light.intensity == 40);
+        screen.getView().findViewById(R.id.ht_light_off).performClick();
+        waitFor(() -> !light.on);
     }
 }
