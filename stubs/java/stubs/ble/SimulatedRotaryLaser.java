@@ -2,7 +2,8 @@
  * Stand-in for a rotary laser: request/response frames on primary/requestresponse (notifications
  * carry the replies), provisioning with the RSA commissioning token (this tool holds the private
  * key, stubs/resources/tool_private_key.pem) and HMAC-SHA1 signed commands, its status, settings
- * and disturbance events, and event alerts framed by ':' on primary/alerts_sub.
+ * and disturbance events, event alerts framed by ':' on primary/alerts_sub, and its status on
+ * primary/status_sub, notified when the app subscribes and whenever a command changes it.
  */
 package stubs.ble;
 
@@ -32,6 +33,7 @@ public class SimulatedRotaryLaser extends SimulatedTool {
     public static final UUID PRIMARY = UUID.fromString("3d9e0000-6f4b-4a39-b2c4-1e5b8c7a9d10");
     public static final UUID REQUEST_RESPONSE = UUID.fromString("3d9e0001-6f4b-4a39-b2c4-1e5b8c7a9d10");
     public static final UUID ALERTS = UUID.fromString("3d9e0002-6f4b-4a39-b2c4-1e5b8c7a9d10");
+    public static final UUID STATUS = UUID.fromString("3d9e0003-6f4b-4a39-b2c4-1e5b8c7a9d10");
     /** The factory commissioning token every tool accepts. */
     public static final byte[] FACTORY_TOKEN = new byte[16];
 
@@ -54,6 +56,7 @@ public class SimulatedRotaryLaser extends SimulatedTool {
         super(address, pti);
         characteristic(PRIMARY, REQUEST_RESPONSE, Role.OPEN);
         characteristic(PRIMARY, ALERTS, Role.OPEN);
+        characteristic(PRIMARY, STATUS, Role.OPEN);
         deviceInfo("DW080LR", "RL" + address.replace(":", "").substring(6), "2.1.0", "B", "1.4");
     }
 
@@ -124,19 +127,7 @@ public class SimulatedRotaryLaser extends SimulatedTool {
             return null;
         }
         if (command == 0x01) { // status
-            byte[] s = new byte[18];
-            s[1] = (byte) placement;
-            s[2] = (byte) slopeMode;
-            s[3] = (byte) angleCode;
-            s[4] = (byte) (poweredOn ? rpmCode : 0);
-            s[5] = (byte) direction;
-            s[6] = (byte) alarm;
-            putShort(s, 7, slopeToRaw(xSlope));
-            putShort(s, 9, slopeToRaw(ySlope));
-            s[13] = (byte) temperature;
-            putShort(s, 14, coinCellVoltage);
-            putShort(s, 16, battery);
-            return s;
+            return statusFields(1, false);
         }
         if (command == 0x10) { // event counts
             return new byte[]{(byte) countEvents(0), (byte) countEvents(1)};
@@ -154,6 +145,7 @@ public class SimulatedRotaryLaser extends SimulatedTool {
         }
         if (command == 0x06 && body.length == 1) { // power: the app sends it with a one-byte length, unsigned to switch on
             poweredOn = body[0] != 0;
+            SimulatedAir.radio(this::notifyStatus);
             return new byte[0];
         }
         // the setters carry a signed value: the body is signed, so they need the HMAC
@@ -180,7 +172,38 @@ public class SimulatedRotaryLaser extends SimulatedTool {
             default:
                 return null;
         }
+        SimulatedAir.radio(this::notifyStatus);
         return new byte[0];
+    }
+
+    @Override
+    void subscribe(ShadowSimulatedGatt link, UUID characteristic, boolean on) {
+        super.subscribe(link, characteristic, on);
+        if (on && STATUS.equals(characteristic)) {
+            SimulatedAir.radio(this::notifyStatus);
+        }
+    }
+
+    /** Notifies the status on primary/status_sub. */
+    private void notifyStatus() {
+        notifyValue(STATUS, statusFields(2, true));
+    }
+
+    /** The status fields from byte at: the reply's (slopes raw) or the notification's (slopes as kept). */
+    private byte[] statusFields(int at, boolean notification) {
+        byte[] s = new byte[at + 17];
+        s[at] = (byte) placement;
+        s[at + 1] = (byte) slopeMode;
+        s[at + 2] = (byte) angleCode;
+        s[at + 3] = (byte) (poweredOn ? rpmCode : 0);
+        s[at + 4] = (byte) direction;
+        s[at + 5] = (byte) alarm;
+        putShort(s, at + 6, notification ? xSlope : slopeToRaw(xSlope));
+        putShort(s, at + 8, notification ? ySlope : slopeToRaw(ySlope));
+        s[at + 12] = (byte) temperature;
+        putShort(s, at + 13, coinCellVoltage);
+        putShort(s, at + 15, battery);
+        return s;
     }
 
     /** Records a disturbance (type 1) or drop (type 0) and alerts the subscribed app. */

@@ -1,9 +1,12 @@
 package com.telsatix.toolconnect.htas.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -112,32 +115,44 @@ public class RotaryJobsTest extends AppDriver {
         SimulatedAir.runUntil(() -> "67%".contentEquals(diagnostics.batteryPercentText.getText()));
     }
 
+    /** A user's tap: only on a control the page shows enabled. */
+    private static void tap(View control) {
+        assertTrue(control.isEnabled());
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theSettingsSwitchTheLaserOnAndOffAndSetItsSlopeModeAndAPreset() throws Exception {
         openTheLaser("AA:BB:CC:09:00:42", false);
         RotarySettingsFragment settings = show(1, RotarySettingsFragment.class);
-        // power on asks first
-        settings.powerToggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ConfirmDialog) home.getFragmentManager().findFragmentByTag("TC-RotarySettingsFrag_DIALOG")).getView().findViewById(R.id.dialog_positive).performClick();
+        View page = settings.getView();
+        // power on asks first; Yes closes the question
+        tap(settings.powerToggle);
+        ConfirmDialog question = (ConfirmDialog) home.getFragmentManager().findFragmentByTag("TC-RotarySettingsFrag_DIALOG");
+        tap(question.getView().findViewById(R.id.dialog_positive));
+        assertNull(home.getFragmentManager().findFragmentByTag("TC-RotarySettingsFrag_DIALOG"));
         // the laser, in range, advertises while its link is down after the power command
         inRangeUntil(() -> laser.poweredOn);
-        // on, the page reads the laser's status and shows it
-        inRangeUntil(() -> settings.rotaryStatus != null && settings.powerToggle.isChecked());
+        // on, the page reads the laser's status, shows it and listens to its changes
+        inRangeUntil(() -> settings.rotaryStatus != null && settings.powerToggle.isChecked() && laser.isSubscribed(SimulatedRotaryLaser.STATUS));
+        SimulatedAir.runUntil(() -> page.findViewById(R.id.slopeTabButton).isEnabled());
 
         // slope mode, saved to the second preset
-        settings.presetGroup.check(R.id.preset2);
-        settings.slopeModeGroup.check(R.id.slopeModeButton);
+        tap(page.findViewById(R.id.preset2));
+        tap(page.findViewById(R.id.slopeTabButton));
+        tap(page.findViewById(R.id.slopeModeButton));
         SimulatedAir.runUntil(() -> laser.slopeMode == RotaryLaser.StatusObject.SlopeMode.SLOPE.value && settings.loadPresetButton.isEnabled());
-        settings.loadPresetButton.performClick();
+        tap(settings.loadPresetButton);
         SimulatedAir.runUntil(() -> ((RotaryDevice) settings.getDevice()).getPresets() != null && ((RotaryDevice) settings.getDevice()).getPresets().get(1) != null);
         // back to normal, then the preset brings the slope mode back
-        settings.slopeModeGroup.check(R.id.normalModeButton);
+        tap(page.findViewById(R.id.slopeTabButton));
+        tap(page.findViewById(R.id.normalModeButton));
         SimulatedAir.runUntil(() -> laser.slopeMode == RotaryLaser.StatusObject.SlopeMode.NORMAL.value && settings.savePresetButton.isEnabled());
-        settings.savePresetButton.performClick();
+        tap(settings.savePresetButton);
         SimulatedAir.runUntil(() -> laser.slopeMode == RotaryLaser.StatusObject.SlopeMode.SLOPE.value);
 
-        settings.powerToggle.performClick();
+        tap(settings.powerToggle);
         inRangeUntil(() -> !laser.poweredOn && !settings.powerToggle.isChecked());
     }
 
