@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedHtLight;
@@ -180,5 +183,31 @@ public class LightJobsTest extends AppDriver {
         waitFor(() -> light.intensity == 40);
         screen.getView().findViewById(R.id.ht_light_off).performClick();
         waitFor(() -> !light.on);
+    }
+
+    /** The text of the toast the list showed last. */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    @Test
+    public void allLightsOffAndOnFromTheActionsSwitchTheLightsInRange() throws Exception {
+        // HT lights are switched in range; area and compact lights only while the phone holds their link
+        SimulatedHtLight hall = paired(new SimulatedHtLight("AA:BB:CC:08:01:23", 0xFE0801));
+        SimulatedHtLight yard = paired(new SimulatedHtLight("AA:BB:CC:08:01:24", 0xFE0801));
+        HomeActivity home = home("lights@example.com", hall, yard);
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        advertiseUntil(() -> list.sortSpinner.getVisibility() == View.VISIBLE);
+
+        list.sortSpinner.setSelection(1);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(list.getString(R.string.op_all_lights_enabled), toast());
+        waitFor(() -> hall.on && yard.on);
+
+        ShadowToast.reset();
+        list.sortSpinner.setSelection(2);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(list.getString(R.string.op_all_lights_disabled), toast());
+        waitFor(() -> !hall.on && !yard.on);
     }
 }
