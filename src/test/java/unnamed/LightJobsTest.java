@@ -151,6 +151,13 @@ public class LightJobsTest extends AppDriver {
         shown(() -> light.keyboardLocked);
         controls.identifyView.performClick();
         shown(() -> light.identifyCount > 0);
+        // the identify's operation closes its link from a worker thread after the light flashed:
+        // the radio settles first; the area light's slider sends only while connected
+        SimulatedAir.settle();
+        advertiseUntil(() -> controls.connected);
+        controls.intensitySeekBar.setProgress(65);
+        controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
+        shown(() -> light.leftIntensity == 65 && light.rightIntensity == 65);
     }
 
     @Test
