@@ -1034,6 +1034,8 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         ledDelayOverride = -1;
         precisionChanged = false;
         setCurrentTable(currentTableData);
+        applyBrightness(currentTableData);
+        applyLedDelay(currentTableData);
         selectTable(savedMode);
         tabGroup.check(R.id.tool_speed_conf);
         sendConfigData(false);

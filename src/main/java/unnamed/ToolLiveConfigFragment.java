@@ -2657,8 +2657,11 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         storeTable(data.get(3));
 
         // Checking a table button fires tableCheckListener, which posts that table, or prompts to
-        // save if configModified. RefreshTimer posts the full config again one second later.
+        // save if configModified. The sliders then take that table's values, which RefreshTimer
+        // posts as the full config one second later.
         selectTable(1);
+        setActiveData(storedTables[currentTable()]);
+        applyTableData(activeData);
 
         final RefreshTimer refreshTimer = new RefreshTimer(1000, 1000);
         refreshTimer.start();

@@ -52,7 +52,11 @@ public class DrillConfigJobTest extends AppDriver {
         assertEquals(config.getString(R.string.label_save), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_message)).getText().toString());
         waitFor(() -> config.currentTableData.findSpeedIndexWithTable(drill.pti, 1) == 5);
 
-        // a further change, reverted with Reset: the screen and the drill are back at the saved values
+        // further changes of speed and LED, reverted with Reset: the screen and the drill are back at the saved values
+        config.getView().findViewById(R.id.led_brightness_conf).performClick();
+        drag(config.brightnessSeekBar, 9);
+        SimulatedAir.runUntil(() -> !config.configBusy);
+        config.getView().findViewById(R.id.tool_speed_conf).performClick();
         drag(config.speedSeekBar, 1);
         SimulatedAir.runUntil(() -> !config.configBusy);
         config.resetButton.performClick();
@@ -60,6 +64,7 @@ public class DrillConfigJobTest extends AppDriver {
         assertEquals(5, config.speedSeekBar.getProgress());
         assertEquals(4, config.brightnessSeekBar.getProgress());
         assertEquals(5, new ConfigUtil(drill.liveTables[1]).findSpeedIndexWithTable(drill.pti, 1));
+        assertEquals(4, new ConfigUtil(drill.liveTables[1]).readBrightnessPercent());
 
         // factory reset, then saved: the drill holds the factory table and the screen shows its speed
         config.resetRow.performClick();
@@ -94,12 +99,20 @@ public class DrillConfigJobTest extends AppDriver {
     @Test
     public void aMidRangeImpactDriversLiveConfigScreenSavesAChangedBrightness() throws Exception {
         SimulatedPowerTool driver = commissioned("AA:BB:CC:00:04:12", 0xFE0412);
+        System.arraycopy(ConfigUtil.delaySecondsBytes(3), 0, driver.configTables[1], 5, 3);
         ToolLiveConfigFragment config = (ToolLiveConfigFragment) openConfig(home("driver@example.com", driver), driver);
+        // each tab opens with the driver's table, right after the first read
+        for (int tab : new int[] {R.id.live_tab_speed, R.id.live_tab_delay, R.id.live_tab_brightness}) {
+            config.getView().findViewById(tab).performClick();
+        }
+        assertEquals(3, config.delaySlider.getProgress());
         drag(config.brightnessSlider, 6);
         SimulatedAir.runUntil(() -> !config.configInFlight);
         ConfigUtil shown = config.configTable1;
         config.saveButton.performClick();
         SimulatedAir.runUntil(() -> new ConfigUtil(driver.configTables[1]).readBrightnessPercent() == 6);
+        // the driver keeps its LED delay
+        assertEquals(3, new ConfigUtil(driver.configTables[1]).findDelayIndex());
         // the screen reads the saved tables back
         waitFor(() -> config.configTable1 != shown);
         SimulatedAir.settle();
