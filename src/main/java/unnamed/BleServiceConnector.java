@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.telsatix.ble.BLEParameters;
 import com.telsatix.ble.advertisement.Advertisement;
+import com.telsatix.ble.advertisement.AdvertisementUpdate;
 import com.telsatix.ble.advertisement.BatteryAdvertisement;
 import com.telsatix.ble.advertisement.ConnectorAdvertisement;
 import com.telsatix.ble.advertisement.DCL074Advertisement;
@@ -262,6 +263,10 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             boolean wasInRange = device == null || device.inRange;
             if (device != null) {
                 device.setInRange(true);
+            }
+            // a device that follows its advertisements (the lights) takes its state from this one
+            if (device instanceof AdvertisementUpdate) {
+                ((AdvertisementUpdate<Advertisement>) device).updateWithAdvertisementData(advertisement);
             }
             signalMonitor.update(macAddress, advertisement.getRssi(), System.currentTimeMillis());
             if (!wasInRange) {
@@ -2096,7 +2101,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         newDevice.setLoanedTo("Unknown");
         newDevice.initialize();
         newDevice.setAppSettings(pendingStore);
-        newDevice.applyAdvertisement(advertisement);
+        newDevice.updateWithAdvertisementData(advertisement);
         newDevice.setDeviceType(deviceType);
         newDevice.setDescription(context.getResources().getString(R.string.connected_tool_desc));
         newDevice.setDeviceListener(dcl074DeviceListener);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.telsatix.ble.advertisement.Advertisement;
+import com.telsatix.ble.advertisement.AdvertisementUpdate;
 import com.telsatix.ble.advertisement.DCL074Advertisement;
 import com.telsatix.ble.advertisement.LightAdvertisement;
 import com.telsatix.ble.device.Device;
@@ -10,7 +11,7 @@ import com.telsatix.ble.device.Device;
  * lock as it advertises them, and the light settings kept for it. A name given to the light is
  * sent to it at its next advertisement.
  */
-public class ConnectedToolDevice extends ToolDevice {
+public class ConnectedToolDevice extends ToolDevice implements AdvertisementUpdate<Advertisement> {
     public int lightLevel;
     public int lightMode;
     public int lightColor;
@@ -86,7 +87,8 @@ public class ConnectedToolDevice extends ToolDevice {
     }
 
     /** A compact light's advertisement or an area light's, each in its own layout. */
-    public void applyAdvertisement(Advertisement advertisement) {
+    @Override
+    public void updateWithAdvertisementData(Advertisement advertisement) {
         if (advertisement instanceof LightAdvertisement) {
             applyAdvertisement((LightAdvertisement) advertisement);
         } else {

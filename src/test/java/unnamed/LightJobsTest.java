@@ -137,7 +137,7 @@ public class LightJobsTest extends AppDriver {
         SimulatedLight light = paired(new SimulatedLight("AA:BB:CC:01:00:13", 0x010001));
         LightControlFragment controls = lightControls(home("area@example.com", light));
 
-        // the app knows the light off (no level heard yet): power switches it on at the slider's level
+        // the light advertises itself off (level 0): power switches it on at the slider's level
         controls.lightButton.performClick();
         shown(() -> light.leftIntensity == controls.intensitySeekBar.getProgress() && light.rightIntensity == light.leftIntensity);
         controls.leftButton.performClick();
@@ -158,6 +158,18 @@ public class LightJobsTest extends AppDriver {
         controls.intensitySeekBar.setProgress(65);
         controls.intensitySeekBar.progressChangeListener.onStopTrackingTouch(controls.intensitySeekBar);
         shown(() -> light.leftIntensity == 65 && light.rightIntensity == 65);
+    }
+
+    @Test
+    public void theAreaLightSwitchesOnThenOffFromItsScreen() throws Exception {
+        SimulatedLight light = paired(new SimulatedLight("AA:BB:CC:01:00:14", 0x010001));
+        LightControlFragment controls = lightControls(home("power@example.com", light));
+        controls.lightButton.performClick();
+        shown(() -> light.leftIntensity > 0 && light.rightIntensity == light.leftIntensity);
+        // the light advertises its level; power again switches it off
+        advertiseUntil(() -> controls.isLightOn((ConnectedToolDevice) controls.getDevice()));
+        controls.lightButton.performClick();
+        shown(() -> light.leftIntensity == 0 && light.rightIntensity == 0);
     }
 
     @Test

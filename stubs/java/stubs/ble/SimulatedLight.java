@@ -2,7 +2,7 @@
  * Stand-in for a work light (compact DCL074 or area DCL070): its arrays, intensity, eco mode,
  * keyboard lock, identify, the state characteristic the app reads after a change, the text command
  * characteristic that receives the name the app gives the light, and its schedule (clear, time,
- * id, events, adder, validate, valid, active).
+ * id, events, adder, validate, valid, active). It advertises its arrays and levels as they are.
  */
 package stubs.ble;
 
@@ -18,7 +18,8 @@ public class SimulatedLight extends SimulatedTool {
     private static final String SCHEDULE = "ef709a0c-2000-0837-a8e5-11708244c7";
 
     public volatile boolean leftOn, rightOn, eco, keyboardLocked;
-    public volatile int leftIntensity = 100, rightIntensity = 100;
+    /** The arrays' levels; a light is off at level 0, as it starts. */
+    public volatile int leftIntensity, rightIntensity;
     public volatile String name;
     public volatile boolean scheduleValid, scheduleActive;
     public final ByteArrayOutputStream scheduleEvents = new ByteArrayOutputStream();
@@ -110,6 +111,8 @@ public class SimulatedLight extends SimulatedTool {
         if (pti == 0x010001) {
             r[20] |= (identifyCount > 0 ? 0x04 : 0) | (eco ? 0x08 : 0) | (leftOn ? 0x10 : 0) | (rightOn ? 0x20 : 0)
                     | (keyboardLocked ? 0x02 : 0);
+            r[22] = (byte) leftIntensity;
+            r[23] = (byte) rightIntensity;
         } else {
             r[20] |= (leftOn ? 0x10 : 0) | (identifyCount > 0 ? 0x04 : 0);
             r[22] = (byte) leftIntensity;

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.telsatix.ble.service.BluetoothLeService;
 
+import com.telsatix.toolconnect.tools.ToolControlFragment;
+
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -54,5 +56,8 @@ public class TestToolConnectApplication extends ToolConnectApplication implement
             Thread.currentThread().interrupt();
         }
         ((ToolConnectComponent) cognitoClient).storeProvider.get().manager.shutdown();
+        // the tool screens keep their progress dialog in a static, with the screen it was made for:
+        // the next test starts, as a new process does, without it
+        ToolControlFragment.progressDialog = null;
     }
 }
