@@ -94,7 +94,7 @@ public final class AppModule {
 
     public DevvtoolconnectserverlessClient provideServerlessClient(Context context,
             CredentialsSource credentialsSource, ToolConnectClientWrapper clientWrapper) {
-        return clientWrapper.build();
+        return clientWrapper.build(credentialsSource::getCredentialProvider);
     }
 
     public CommunityUpdateService provideCommunityUpdateService(DevvtoolconnectserverlessClient client) {

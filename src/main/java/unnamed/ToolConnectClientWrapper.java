@@ -22,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -109,16 +110,22 @@ public class ToolConnectClientWrapper {
      * wrapper reach only clients built after them.
      */
     public DevvtoolconnectserverlessClient build() {
+        AWSCustomCredentialProvider provider = credentialProvider;
+        return build(() -> provider);
+    }
+
+    /**
+     * As build(), but each call carries the session token of the credentials the source gives at
+     * that call, so a later sign-in or refresh reaches the client.
+     */
+    public DevvtoolconnectserverlessClient build(Supplier<AWSCustomCredentialProvider> credentials) {
         Map<String, String> headers = new LinkedHashMap<>();
         putIfSet(headers, "X-Client-Version", appVersion);
         putIfSet(headers, "X-Client-Platform", platform);
         putIfSet(headers, "X-Client-OS", osVersion);
         putIfSet(headers, "X-Client-Region", region);
-        if (credentialProvider != null) {
-            putIfSet(headers, "X-Amz-Security-Token", credentialProvider.getSessionToken());
-        }
         return (DevvtoolconnectserverlessClient) Proxy.newProxyInstance(DevvtoolconnectserverlessClient.class.getClassLoader(),
-                new Class<?>[]{DevvtoolconnectserverlessClient.class}, new ApiCallHandler(HttpUrl.get(getEndpoint()), headers));
+                new Class<?>[]{DevvtoolconnectserverlessClient.class}, new ApiCallHandler(HttpUrl.get(getEndpoint()), headers, credentials));
     }
 
     private static void putIfSet(Map<String, String> headers, String name, String value) {
@@ -130,10 +137,22 @@ public class ToolConnectClientWrapper {
     private static class ApiCallHandler implements InvocationHandler {
         public final HttpUrl endpoint;
         public final Map<String, String> headers;
+        public final Supplier<AWSCustomCredentialProvider> credentials;
 
-        ApiCallHandler(HttpUrl endpoint, Map<String, String> headers) {
+        ApiCallHandler(HttpUrl endpoint, Map<String, String> headers, Supplier<AWSCustomCredentialProvider> credentials) {
             this.endpoint = endpoint;
             this.headers = headers;
+            this.credentials = credentials;
+        }
+
+        /** The client's headers with the session token of this call's credentials. */
+        private Map<String, String> callHeaders() {
+            Map<String, String> callHeaders = new LinkedHashMap<>(headers);
+            AWSCustomCredentialProvider provider = credentials.get();
+            if (provider != null) {
+                putIfSet(callHeaders, "X-Amz-Security-Token", provider.getSessionToken());
+            }
+            return callHeaders;
         }
 
         @Override
@@ -150,7 +169,7 @@ public class ToolConnectClientWrapper {
                 return execute((ApiRequest) args[0]);
             }
             Map<String, String> pathValues = new HashMap<>();
-            Map<String, String> callHeaders = new LinkedHashMap<>(headers);
+            Map<String, String> callHeaders = callHeaders();
             HttpUrl.Builder url = endpoint.newBuilder();
             Object body = null;
             Annotation[][] annotations = method.getParameterAnnotations();
@@ -206,7 +225,7 @@ public class ToolConnectClientWrapper {
             for (Map.Entry<String, String> entry : request.query.entrySet()) {
                 url.addQueryParameter(entry.getKey(), entry.getValue());
             }
-            Map<String, String> callHeaders = new LinkedHashMap<>(headers);
+            Map<String, String> callHeaders = callHeaders();
             callHeaders.putAll(request.headers);
             String type = callHeaders.get("Content-Type");
             RequestBody requestBody = request.body == null ? null

@@ -32,7 +32,7 @@ import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedPowerTool;
 import unnamed.ToolConnectComponent;
 
-/** The tracking service the home screen starts posts the tools in range, as their advertisements mark them, with the phone's position to the cloud stand-in. */
+/** The tracking service the home screen starts posts the tools in range, as their advertisements mark them, with the phone's position and the user's session to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolTrackingJobTest extends AppDriver {
     private static final String MAC = "AA:BB:CC:00:06:21";
@@ -58,25 +58,23 @@ public class ToolTrackingJobTest extends AppDriver {
         battery.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
         battery.rssi = -61;
         HomeActivity home = home("track@example.com", battery);
-        // the battery comes from the cloud, and its advertisements mark it in range
-        waitFor(() -> home.deviceRepository.getDevice(MAC) != null);
-        SimulatedAir.runUntil(() -> {
-            SimulatedAir.advertise();
-            return home.deviceRepository.getDevice(MAC).isActive();
-        });
+        // the platform starts the service the home screen asks for right away, before the tool list loads
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!ToolTrackingService.class.getName().equals(started.getComponent().getClassName()));
-        OneConnectApiManager manager = ((ToolConnectComponent) ToolConnectApplication.getServiceClient(app)).apiManagerProvider.get();
-
         ServiceController<ToolTrackingService> service = Robolectric.buildService(ToolTrackingService.class, started).create().startCommand(0, 1);
         try {
-            // the first batch goes out as the service starts, off the main thread
-            CommunityThingResponseData sighting = null;
-            for (long end = System.currentTimeMillis() + 10_000; sighting == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-                sighting = sighting(manager);
-            }
+            // the battery comes from the cloud, and its advertisements mark it in range
+            waitFor(() -> home.deviceRepository.getDevice(MAC) != null);
+            SimulatedAir.runUntil(() -> {
+                SimulatedAir.advertise();
+                return home.deviceRepository.getDevice(MAC).isActive();
+            });
+            // the batch the service's schedule sends next, REPORT_INTERVAL after its start
+            service.get().reportTools();
+            OneConnectApiManager manager = ((ToolConnectComponent) ToolConnectApplication.getServiceClient(app)).apiManagerProvider.get();
+            CommunityThingResponseData sighting = sighting(manager);
             assertNotNull(sighting);
             assertEquals(51.5, sighting.getLat().doubleValue(), 1e-9);
             assertEquals(-0.12, sighting.getLon().doubleValue(), 1e-9);
