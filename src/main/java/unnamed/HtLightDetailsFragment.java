@@ -30,7 +30,8 @@ public class HtLightDetailsFragment extends ToolDetailsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup screen = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        ViewGroup screen = root.findViewById(R.id.tool_screen);
         View panel = inflater.inflate(R.layout.fragment_ht_light_controls, screen, false);
         screen.addView(panel);
         panel.findViewById(R.id.ht_light_on).setOnClickListener(v -> sendCommand(HtLightWriteOperation.HTAS_LIGHT_ON, HtLightWriteOperation.CMD_HTAS_LIGHT_SWITCH));
@@ -50,7 +51,7 @@ public class HtLightDetailsFragment extends ToolDetailsFragment {
                 sendCommand(new byte[]{(byte) seekBar.getProgress()}, HtLightWriteOperation.CMD_HTAS_LIGHT_SLIDER);
             }
         });
-        return screen;
+        return root;
     }
 
     public final void sendCommand(byte[] payload, int command) {

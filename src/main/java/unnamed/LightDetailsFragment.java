@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -50,7 +49,8 @@ public class LightDetailsFragment extends ToolDetailsFragment implements ToolCon
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup screen = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        ViewGroup screen = root.findViewById(R.id.tool_screen);
         View panel = inflater.inflate(R.layout.fragment_light_details, screen, false);
         screen.addView(panel);
         tabs = panel.findViewById(R.id.light_tabs);
@@ -58,11 +58,8 @@ public class LightDetailsFragment extends ToolDetailsFragment implements ToolCon
         View scheduleButton = panel.findViewById(R.id.light_schedule_button);
         scheduleButton.setVisibility(hasSchedule() ? View.VISIBLE : View.GONE);
         scheduleButton.setOnClickListener(v -> openSchedule());
-        // the controls and alert switches below the tool screen scroll into view on a small phone
-        ScrollView scroller = new ScrollView(inflater.getContext());
-        scroller.setFillViewport(true);
-        scroller.addView(screen);
-        return scroller;
+        // the controls and alert switches below the tool screen scroll into view with it on a small phone
+        return root;
     }
 
     @Override

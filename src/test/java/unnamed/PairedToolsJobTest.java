@@ -97,6 +97,8 @@ public class PairedToolsJobTest extends AppDriver {
         SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:00:25:03", 0x000001));
         addFromTheCard(home, "Site pack");
         assertEquals(Set.of("Site pack"), listed(home, 1));
+        // the add screen hid the toolbar, with the drawer's button: both show again
+        assertTrue(home.getSupportActionBar().isShowing());
         battery.inRange = false;
         SimulatedAir.add(SimulatedPowerTool.connector("AA:BB:CC:00:25:04", 0xFE0101));
         addFromTheCard(home, "Saw link");

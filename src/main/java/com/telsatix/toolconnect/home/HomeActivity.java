@@ -1895,6 +1895,8 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
     @Override
     public void onScanFinished() {
         supportFragments.popBackStackImmediate();
+        // the add screen hid the toolbar; leaving it by Back shows it again, and so does this
+        resetActionBar();
         ((ToolListFragment) supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).refreshList();
     }
 

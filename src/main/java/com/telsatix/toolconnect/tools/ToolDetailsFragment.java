@@ -84,7 +84,7 @@ public class ToolDetailsFragment extends ToolControlFragment {
         loanText = view.findViewById(R.id.tool_loan_text);
         view.findViewById(R.id.tool_lend_button).setOnClickListener(v -> showLendDialog());
         reclaimButton = view.findViewById(R.id.tool_reclaim_button);
-        reclaimButton.setOnClickListener(v -> serviceConnector.reclaim(getMacAddress2(), onMainThread(success -> showDevice())));
+        reclaimButton.setOnClickListener(v -> serviceConnector.reclaim(getMacAddress2(), onMainThread(this::onLoanResult)));
         view.findViewById(R.id.tool_lost_button).setOnClickListener(v -> trackLostTool());
         view.findViewById(R.id.tool_unpair_button).setOnClickListener(v -> confirm(R.string.BUTTON_LABEL_UNPAIR, R.string.UNPAIR_TOOL, this::unpair));
         showDevice();
@@ -154,6 +154,14 @@ public class ToolDetailsFragment extends ToolControlFragment {
         showDevice();
     }
 
+    /** A loan, or its end, that the tool took goes to the tool's record on the cloud, as the tool now holds it. */
+    public final void onLoanResult(boolean success) {
+        if (success) {
+            serviceConnector.updateDeviceShadow(getDevice());
+        }
+        showDevice();
+    }
+
     /** The tool disables itself when out of range for the connector's timeouts, or no longer. */
     public final void onTetherClicked() {
         ServiceConnector.OperationStatusListener listener = onMainThread(success -> {
@@ -197,7 +205,7 @@ public class ToolDetailsFragment extends ToolControlFragment {
                 + getString(R.string.lend_confirm_expire_label, format.format(due));
         new AlertDialog.Builder(requireContext()).setTitle(R.string.lend_dialog_title).setMessage(summary)
                 .setPositiveButton(R.string.lend, (dialog, which) -> serviceConnector.loan(getMacAddress2(), name,
-                        due.getTime() / 1000L, true, false, onMainThread(success -> showDevice())))
+                        due.getTime() / 1000L, true, false, onMainThread(this::onLoanResult)))
                 .setNegativeButton(R.string.cancel, null).show();
     }
 

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +101,14 @@ public class ToolScreenActionsTest extends AppDriver {
         return (ToolDetailsFragment) openTool(home, tool);
     }
 
+    /** Back to the list, which loads the tools from the cloud again, and into the tool's screen once more. */
+    private ToolDetailsFragment backAndReopen(SimulatedTool tool) throws Exception {
+        home.onBackPressed();
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        waitFor(() -> list.isVisible() && !list.isRefreshing);
+        return (ToolDetailsFragment) openTool(home, tool);
+    }
+
     private void tap(ToolDetailsFragment screen, int view) {
         screen.getView().findViewById(view).performClick();
         idle();
@@ -154,8 +163,11 @@ public class ToolScreenActionsTest extends AppDriver {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void lendingUntilADateSetsTheReminderThatPostsAnAlertAndReclaimEndsTheLoan() throws Exception {
         ToolDetailsFragment screen = screen(battery);
+        // on a small phone the tool screen scrolls to its lower controls
+        assertTrue(screen.getView().canScrollVertically(1));
         tap(screen, R.id.tool_lend_button);
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.lend_name)).setText("Bob");
@@ -169,6 +181,10 @@ public class ToolScreenActionsTest extends AppDriver {
         positive();
         waitFor(() -> battery.isLoaned() && screen.reclaimButton.getVisibility() == View.VISIBLE);
         assertEquals("Bob", battery.text(battery.uuidOf(SimulatedTool.Role.LOAN_NAME)).trim());
+        // the loan is on the tool's record: back in the tool after the list reloaded, it shows with Reclaim
+        ToolDetailsFragment again = backAndReopen(battery);
+        assertEquals(View.VISIBLE, again.reclaimButton.getVisibility());
+        assertEquals(again.getString(R.string.lend_confirm_to_label, "Bob"), again.loanText.getText().toString());
 
         // the reminder is due on the return date; when it comes, the user is told and the alert waits unread
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -186,8 +202,11 @@ public class ToolScreenActionsTest extends AppDriver {
         ListView alerts = ((DeviceAlertsFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_fragment)).listView;
         assertEquals(1, alerts.getAdapter().getCount());
 
-        tap(screen(battery), R.id.tool_reclaim_button);
-        waitFor(() -> !battery.isLoaned());
+        ToolDetailsFragment reclaiming = screen(battery);
+        tap(reclaiming, R.id.tool_reclaim_button);
+        waitFor(() -> !battery.isLoaned() && reclaiming.reclaimButton.getVisibility() == View.GONE);
+        // and off the record
+        assertEquals(View.GONE, backAndReopen(battery).reclaimButton.getVisibility());
     }
 
     @Test
