@@ -161,6 +161,9 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
                         case "enrollment_complete":
                             onEnrollmentComplete(context, intent.getStringExtra("broadcast_from"));
                             break;
+                        case "clear_app_data":
+                            handleClearAppData(context, intent);
+                            break;
                         default:
                             LogUtil.error("LanriLorSDK", "Invalid Message" + messageType);
                             break;

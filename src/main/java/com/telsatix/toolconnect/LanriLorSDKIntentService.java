@@ -1,5 +1,6 @@
 package com.telsatix.toolconnect;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -12,8 +13,8 @@ import unnamed.ProfileResponse;
 
 /**
  * The intent service the device-management SDK's broadcast receiver forwards to
- * (&lt;package&gt;.LanriLorSDKIntentService). The app takes no action on the SDK's messages; it
- * records them in the log.
+ * (&lt;package&gt;.LanriLorSDKIntentService). The app records the SDK's messages in the log, and
+ * clears its data when asked to.
  */
 public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
     private static final String TAG = "LanriLorSDKIntentService";
@@ -41,5 +42,6 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
     @Override
     public void onClearAppData(Context context, ClearReasonCode clearReasonCode) {
         LogUtil.info(TAG, "Clear app data requested: " + clearReasonCode);
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
     }
 }

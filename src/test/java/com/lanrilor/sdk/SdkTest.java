@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import stubs.mdm.ShadowJobWorkQueue;
 import stubs.mdm.SimulatedAnchorApp;
 import unnamed.SdkManager;
 
@@ -90,6 +94,21 @@ public class SdkTest {
         runService(new Intent().putExtra("message_type", "clear_app_data").putExtra("need_clear_appdata", true)
                 .putExtra("is_local_broadcast", true));
         assertEquals("", prefs.getString("awSdkEnrolledAnchorAppPkgName", ""));
+    }
+
+    @Test
+    @Config(shadows = ShadowJobWorkQueue.class)
+    public void theEnrolledAnchorAppsRemovalClearsTheAppsData() {
+        ShadowJobWorkQueue.WORK.clear();
+        new AbstractSDKBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED)
+                .setData(Uri.fromParts("package", SimulatedAnchorApp.PACKAGE, null)));
+        // the system runs the service's job with the work the receiver queued: the news of the removal, the clear request
+        LanriLorSDKIntentService service = Robolectric.buildService(LanriLorSDKIntentService.class).create().get();
+        for (Intent queued : ShadowJobWorkQueue.WORK) {
+            assertEquals(LanriLorSDKIntentService.class.getName(), queued.getComponent().getClassName());
+            service.onHandleWork(queued);
+        }
+        assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
     }
 
     private void startAsTheAnchorApp(String action) {
