@@ -268,6 +268,10 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
             if (device instanceof AdvertisementUpdate) {
                 ((AdvertisementUpdate<Advertisement>) device).updateWithAdvertisementData(advertisement);
             }
+            // a tool object without a reading (the list's reload builds new ones) takes this one
+            if (device != null && device.getRssi() == -1) {
+                signalMonitor.reported.remove(macAddress);
+            }
             signalMonitor.update(macAddress, advertisement.getRssi(), System.currentTimeMillis());
             if (!wasInRange) {
                 notifyDeviceUpdated(device);

@@ -15,7 +15,6 @@ import com.telsatix.toolconnect.home.HomeActivity;
 import com.telsatix.toolconnect.oneconnect.OneConnectApiManager;
 import com.telsatix.toolconnect.tools.ToolDetailsFragment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -34,17 +33,21 @@ public class PairedToolsJobTest extends AppDriver {
 
     @Test
     public void aPairedToolAdvertisingShowsInRange() throws Exception {
-        SimulatedPowerTool battery = SimulatedAir.add(SimulatedPowerTool.battery("AA:BB:CC:00:25:01", 0x000001));
-        battery.commissioned = true;
-        battery.password = "PASS1234".getBytes(StandardCharsets.US_ASCII);
-        battery.rssi = -57;
-        HomeActivity home = home("range@example.com", battery);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
+        HomeActivity home = home("range@example.com");
+        SimulatedPowerTool connector = SimulatedAir.add(SimulatedPowerTool.connector("AA:BB:CC:00:25:01", 0xFE0101));
+        connector.rssi = -60;
+        // paired from the add card, after which the list reloads its tools from the cloud
+        addFromTheCard(home, "Saw link");
         ToolDetailsFragment toolScreen = (ToolDetailsFragment) openTheTool(home);
-        SimulatedAir.runUntil(() -> {
+        // heard at a steady signal for up to five seconds
+        String inRange = home.getString(R.string.tool_details_in_range);
+        int[] heard = {0};
+        waitFor(() -> {
             SimulatedAir.advertise();
-            return toolScreen.getDevice().isActive();
+            return inRange.contentEquals(toolScreen.statusText.getText()) || ++heard[0] >= 50;
         });
-        assertEquals(home.getString(R.string.tool_details_in_range), toolScreen.statusText.getText().toString());
+        assertEquals(inRange, toolScreen.statusText.getText().toString());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.quarirex.oneconnect.android.aws.api.model.CommunityThingResponseData;
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.ToolConnectApplication;
@@ -27,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedPowerTool;
 import unnamed.ToolConnectComponent;
+import unnamed.ToolDevice;
+import unnamed.ToolListFragment;
 
 /** The tracking service the home screen starts posts the tools in range, as their advertisements mark them, with the phone's position and the user's session to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,16 @@ public class ToolTrackingJobTest extends AppDriver {
             SimulatedAir.runUntil(() -> {
                 SimulatedAir.advertise();
                 return home.deviceRepository.getDevice(MAC).isActive();
+            });
+            // the list pulled down: it reloads the tools from the cloud while the battery keeps advertising
+            ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+            ToolDevice before = home.deviceRepository.getDevice(MAC);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.refreshLayout, "mListener")).onRefresh();
+            SimulatedAir.runUntil(() -> !list.isRefreshing && home.deviceRepository.getDevice(MAC) != before);
+            int[] heard = {0};
+            waitFor(() -> {
+                SimulatedAir.advertise();
+                return ++heard[0] >= 20;
             });
             // the batch the service's schedule sends next, REPORT_INTERVAL after its start
             service.get().reportTools();
