@@ -62,7 +62,6 @@ public class AbstractSDKBroadcastReceiver extends BroadcastReceiver {
         intent.putExtra("need_clear_appdata", true);
         if (Build.VERSION.SDK_INT >= 26) {
             mContext.startForegroundService(intent);
-            mContext.startService(intent);
             return;
         }
         LanriLorSDKBaseIntentService.startServiceByName(mContext, intent, mContext.getPackageName() + ".LanriLorSDKIntentService");
