@@ -93,7 +93,8 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
                 if (intent.getBooleanExtra("need_clear_appdata", false)) {
                     ClearReasonCode reasonCode = (ClearReasonCode) intent.getSerializableExtra("clear_app_request_code");
                     if (reasonCode == null) {
-                        intent.putExtra("clear_app_request_code", ClearReasonCode.UNKNOWN);
+                        reasonCode = ClearReasonCode.UNKNOWN;
+                        intent.putExtra("clear_app_request_code", reasonCode);
                     }
                     LogUtil.debug("SDK CLEAR APP:", "clear application data received calling onClearMethod in service");
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("awSdkEnrolledAnchorAppPkgName", "").apply();
