@@ -56,13 +56,13 @@ public class SdkTest {
             SdkManager.init(app);
             fail("an anchor app signed with another certificate must not be bound");
         } catch (LanriLorSDKException e) {
-            assertEquals(SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE, LanriLorSDKException.statusCode);
+            assertEquals(SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE, e.statusCode);
         }
         try {
             SdkManager.getInstance();
             fail("no instance without a bound anchor service");
         } catch (LanriLorSDKException e) {
-            assertEquals(SDKStatusCode.SDK_BINDING_SERVICE_ERROR, LanriLorSDKException.statusCode);
+            assertEquals(SDKStatusCode.SDK_BINDING_SERVICE_ERROR, e.statusCode);
         }
     }
 
