@@ -255,9 +255,11 @@ public class SBDBleDevice {
                 callback.onRead(characteristic);
 
                 if (connected) {
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (!connected) {
                                 Log.d(TAG, String.format("Ending poll for device due to disconnect - %s", deviceDefinition.name));
                                 return;
@@ -278,7 +280,7 @@ public class SBDBleDevice {
                     };
 
                     // Each round makes a new Timer for a single delayed read.
-                    new Timer().schedule(task, pollRateMilliseconds);
+                    timer.schedule(task, pollRateMilliseconds);
                 } else {
                     Log.d(TAG, String.format("Ending poll for device due to disconnect - %s", deviceDefinition.name));
                 }
@@ -607,6 +609,10 @@ public class SBDBleDevice {
         }
 
         FluentFuture<SBDDeviceCallbackHelper> connectFuture = getConnectFuture(true, true);
+        // not connected: no connection to cache a discovery for
+        if (this.connectFuture == null) {
+            return connectFuture;
+        }
 
         if (connectFuture != null) {
             discoverServicesFuture = connectFuture.transformAsync(new AsyncFunction<SBDDeviceCallbackHelper, SBDDeviceCallbackHelper>() {
@@ -648,6 +654,7 @@ public class SBDBleDevice {
         connecting = false;
 
         if (destroyed) {
+            disconnect();
             return (FluentFuture) Futures.immediateFailedFuture(new BleError("Already shut down"));
         }
 
