@@ -134,8 +134,12 @@ public class SBDDeviceManager {
                         // it again. Example: startCount 1, destroyInstance(5000) drops it to 0;
                         // after 5 seconds this raises it to 1 and the nested call drops it back to
                         // 0 and shuts down.
-                        ++startCount;
-                        future.setFuture(destroyInstance(0));
+                        synchronized (SBDDeviceManager.class) {
+                            synchronized (shutdownTimerLock) {
+                                ++startCount;
+                                future.setFuture(destroyInstance(0));
+                            }
+                        }
                     }
                 }, time);
             }
@@ -498,7 +502,7 @@ public class SBDDeviceManager {
                 // Reads the manager-wide weakScanTask, which always refers to the most recently
                 // created scan task, not necessarily the one this callback was built for.
                 BleScanTask task = weakScanTask.get();
-                if (task != null && (task.getFuture().isDone() || task.getFuture().isCancelled())) {
+                if (task != null && !task.getFuture().isDone() && !task.getFuture().isCancelled()) {
                     task.setFailed(new BleError("BLE Scan failed - " + errorCode));
                 }
             }
