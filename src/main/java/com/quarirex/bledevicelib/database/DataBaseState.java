@@ -214,12 +214,16 @@ public class DataBaseState implements ControllerState {
                                 // SQLiteDatabase.insert returns -1 on a constraint failure instead
                                 // of throwing. Such failures include a repeated (unique_id,
                                 // ble_address) pair or a null model_name or uuid_string. In that
-                                // case the future gets -1.
+                                // case the future fails.
                                 long id = sqLiteDatabase.insert(TABLE_BLE_DEVICE, null, values);
+                                if (id == -1) {
+                                    throw new RuntimeException("Insert failed");
+                                }
 
                                 // arg1 carries the new row id cast to int.
                                 controller.notifyHandlers(MESSAGE_DATABASE_SAVE_BLE_DEVICE, (int)id, 0, true);
                                 saveFuture.set(id);
+                                return;
                             } finally {
                                 sqLiteDatabase.close();
                             }
@@ -232,8 +236,8 @@ public class DataBaseState implements ControllerState {
                     saveFuture.setException(exception);
                     Log.e(TAG, "Exception ", exception);
                 }
-                // Runs after every outcome, including success, so every save ends with a
-                // notification carrying false.
+                // Runs after every outcome except success, so every save that does not store a
+                // device ends with a notification carrying false.
                 controller.notifyHandlers(MESSAGE_DATABASE_SAVE_BLE_DEVICE, 0, 0, false);
             }
         });
