@@ -92,13 +92,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(final SQLiteDatabase database) {
         try {
             Log.d("BleDbHelper", "DB Creation start");
-            // Errors are only logged. Because onCreate then returns normally, the file is still
-            // marked as the current version without the table.
+            // Errors are logged and rethrown, so the open fails and the file is not marked as
+            // the current version without the table.
             database.execSQL(BLE_DEVICE_TABLE_CREATE);
             Log.d("BleDbHelper", "DB Created");
 
         } catch (SQLException e) {
             Log.e("BleDbHelper", "DB Exception", e);
+            throw e;
         }
     }
 
@@ -118,8 +119,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE " + TABLE_BLE_DEVICE + " ADD COLUMN "
                         + COLUMN_PROVISIONING_UID + " blob");
             } catch (Exception exception) {
-                // A failed step is logged and skipped, and the stored version still advances to 3.
+                // A failed step is logged and rethrown, so the upgrade rolls back and the stored
+                // version does not advance.
                 Log.e(TAG,"db error ",exception);
+                throw exception;
             }
         }
         if(oldVersion == 1 || oldVersion == 2) {
@@ -128,6 +131,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + COLUMN_CUSTOM_ATTRS + " TEXT");
             } catch (Exception exception) {
                 Log.e(TAG,"db error ",exception);
+                throw exception;
             }
         }
     }
