@@ -200,9 +200,15 @@ public class OtaUtil {
         while(true) {
 
             final byte[] chunk = new byte[MAX_BYTES_PER_CHUNK];
-            // Every read produces one chunk. The chain is built in full here, but each chunk's
+            // Each chunk is filled from as many reads as needed; the last is zero-padded to the full
+            // chunk size the header declares. The chain is built in full here, but each chunk's
             // upload starts only after the previous one completes.
-            if(bufferedStream.read(chunk, 0, chunk.length) < 1) {
+            int read = 0;
+            int n;
+            while(read < chunk.length && (n = bufferedStream.read(chunk, read, chunk.length - read)) > 0) {
+                read += n;
+            }
+            if(read < 1) {
                 break;
             }
             final int idx = i;
