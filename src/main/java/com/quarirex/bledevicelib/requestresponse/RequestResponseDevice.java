@@ -185,10 +185,10 @@ public class RequestResponseDevice
 							}
 							else
 							{
-								if (value.length > 4 && value[3] > value.length - 4 && value[3] > 0) // Response continues in further notifications
+								if (value.length > 4 && (value[3] & 0xFF) > value.length - 4 && (value[3] & 0xFF) > 0) // Response continues in further notifications
 								{
 									currentOperation.inMultipartResponse = true;
-									currentOperation.multiPartResponse = new byte[4 + value[3]];
+									currentOperation.multiPartResponse = new byte[4 + (value[3] & 0xFF)];
 									if (value.length > currentOperation.multiPartResponse.length)
 									{
 										String hex = BaseEncoding.base16().lowerCase().encode(value);
