@@ -59,7 +59,8 @@ public abstract class RequestResponseOperation
 						"%s - address %s, name %s",
 					getName(),
 					duration,
-					opDescription, device.getAddress(), device.deviceDefinition.name, t));
+					t,
+					opDescription, device.getAddress(), device.deviceDefinition.name));
 				}
 
 				@Override
