@@ -123,7 +123,7 @@ public final class RequestResponseReadOperation extends RequestResponseOperation
 		// Index 2 is the third request-code byte only when sendRequestID is true; otherwise it
 		// falls in size or data. The OR changes only this local copy, never the shared code
 		// constants.
-		if (size.length > 1)
+		if (sendRequestID && size.length > 1)
 		{
 			// we need to set the formatting bit in the request ID
 			requestToSend[2] |= 0x40;
