@@ -93,7 +93,8 @@ public abstract class BleTask<T> {
 
             // A timeout of 0 or less, including the default -1, schedules no timer.
             if (getTimeout() > 0) {
-                // Each timed task gets its own Timer thread, cancelled after its single run.
+                // Each timed task gets its own Timer thread, cancelled after its single run or as
+                // soon as the future completes.
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -108,6 +109,7 @@ public abstract class BleTask<T> {
                         timer.cancel();
                     }
                 }, getTimeout());
+                future.addListener(timer::cancel, Constants.directExecutor);
             }
         }
     }
