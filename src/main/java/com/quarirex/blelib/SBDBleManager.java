@@ -97,9 +97,11 @@ public class SBDBleManager {
                                 long wait = task.deferredStartTime.startTime - (new Date().getTime());
                                 if (!deferTask(task)) {
                                     // cant run deferred tasks if there's a task in the queue
-                                    // that must run before this one so push this back on the queue
-                                    scanQueue.put(task);
-                                    continue;
+                                    // that must run before this one so push this back on the queue,
+                                    // or run it now if the queue has no room left for it
+                                    if (scanQueue.offer(task)) {
+                                        continue;
+                                    }
                                 }
 
                                 if (wait > 0) {
@@ -117,7 +119,7 @@ public class SBDBleManager {
                                future.get();
                             }
                         } catch (ExecutionException | CancellationException e) {
-                            if (null != future && !future.isCancelled() && !future.isDone()) {
+                            if (null != future && !future.isCancelled()) {
                                 Log.e(TAG, "Future timer task exception ", e);
                             }
                         }
