@@ -80,6 +80,15 @@ public class SBDBluetoothGattCallbackManager extends BluetoothGattCallback {
             lastCharacteristicRead.setException(new com.quarirex.blelib.BleError.BleCancelledException("Stopped"));
         }
 
+        SettableFuture<Void> lastCharacteristicWrite = this.lastCharacteristicWrite;
+        this.lastCharacteristicWrite = null;
+        this.lastCharacteristicWriteRequested = null;
+        if (null != lastCharacteristicWrite &&
+                !lastCharacteristicWrite.isDone() &&
+                !lastCharacteristicWrite.isCancelled()) {
+            lastCharacteristicWrite.setException(new com.quarirex.blelib.BleError.BleCancelledException("Stopped"));
+        }
+
         SettableFuture<Void> lastDescriptorWrite = this.lastDescriptorWrite;
         this.lastDescriptorWrite = null;
         this.lastDescriptorWriteRequested = null;
