@@ -89,6 +89,7 @@ public class BleBondTask extends BleTask<Void> {
             } else if (unBond) {
                 if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                     _getSettableFuture().set(null);
+                    unregisterPairReceiver();
                     status = true;
                 } else {
                     try {
@@ -97,6 +98,7 @@ public class BleBondTask extends BleTask<Void> {
                         status = (Boolean) device.getClass().getMethod("removeBond", (Class[]) null).invoke(device, (Object[]) null);
                     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         _getSettableFuture().setException(new BleError("Couldn't remove bond", e));
+                        unregisterPairReceiver();
                         // Stays true even on failure, because the future already carries the
                         // error.
                         status = true;
@@ -105,7 +107,11 @@ public class BleBondTask extends BleTask<Void> {
             } else {
                 // Already bonded or bonding
                 _getSettableFuture().set(null);
+                unregisterPairReceiver();
                 status = true;
+            }
+            if (!status) {
+                unregisterPairReceiver();
             }
             return status;
         }
@@ -114,13 +120,25 @@ public class BleBondTask extends BleTask<Void> {
 
     @Override
     public synchronized void stop() {
+        unregisterPairReceiver();
         device = null;
         context = null;
+    }
+
+    private void unregisterPairReceiver() {
+        if (context != null) {
+            try {
+                context.unregisterReceiver(pairReceiver);
+            } catch (IllegalArgumentException e) {
+                // Receiver was already unregistered
+            }
+        }
     }
 
     @Override
     public synchronized void timedOut() {
         _getSettableFuture().setException(new BleConnectError("Connect timed out!"));
+        unregisterPairReceiver();
     }
 
     @Override
