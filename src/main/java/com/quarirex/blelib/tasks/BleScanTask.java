@@ -42,6 +42,9 @@ public class BleScanTask extends BleTask<Void>  {
             return false;
         }
         bluetoothLeScanner = btAdapter.getBluetoothLeScanner();
+        if (bluetoothLeScanner == null) {
+            return false;
+        }
 
         ScanSettings.Builder settingsBuilder = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
