@@ -27,6 +27,7 @@ public class BleWriteTask extends BleTask<Void> {
     public int exponent; //for floating point
     public int offset = 0;
     public int formatType;
+    private boolean isFloat = false;
 
     public BleWriteTask(SBDDeviceCallbackHelper device, BluetoothGattCharacteristic characteristic, byte[] data) {
         this.device = device;
@@ -47,6 +48,7 @@ public class BleWriteTask extends BleTask<Void> {
         this.characteristic = characteristic;
         this.mantissa = mantissa;
         this.exponent = exponent;
+        this.isFloat = true;
         this.offset = offset;
         this.formatType = formatType;
     }
@@ -64,7 +66,7 @@ public class BleWriteTask extends BleTask<Void> {
             value = BaseEncoding.base16().lowerCase().encode(data);
         }
         else {
-            if (intData >= 0) {
+            if (!isFloat) {
                 // For example, intData 5, formatType 17 and offset 2 give "5:17:2".
                 value = String.format("%d:%d:%d", intData, formatType, offset);
             }
@@ -89,7 +91,7 @@ public class BleWriteTask extends BleTask<Void> {
             characteristic.setValue(data);
         }
         else {
-            if (intData >= 0) {
+            if (!isFloat) {
                 characteristic.setValue(intData, formatType, offset);
             }
             else {
