@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.common.base.Function;
@@ -445,7 +446,7 @@ public class SbdDfuService extends Service {
             stopSelf();
         }
         started = false;
-        new Handler().postDelayed(() -> cancelNotification(), 200);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> cancelNotification(), 200);
 
         // Cleared after use, so this service keeps no manager between runs.
         bleToolboxManager = null;
