@@ -267,7 +267,11 @@ public class BleToolbox<T extends BaseToolboxCustomAttrs> extends Handler {
      */
     private void notifyHandlers(int message, Object object, UserDevice userDevice) {
         ToolboxMessage m = new ToolboxMessage(object, userDevice);
-        for (Handler h : toolboxEventHandlers) {
+        ArrayList<Handler> handlers;
+        synchronized (toolboxEventHandlers) {
+            handlers = new ArrayList<>(toolboxEventHandlers);
+        }
+        for (Handler h : handlers) {
             Message.obtain(h, message, 0, 0, m).sendToTarget();
         }
     }
@@ -542,7 +546,9 @@ public class BleToolbox<T extends BaseToolboxCustomAttrs> extends Handler {
      */
     public final void addHandler(Handler handler) {
         Log.d(TAG,"Adding handler");
-        toolboxEventHandlers.add(handler);
+        synchronized (toolboxEventHandlers) {
+            toolboxEventHandlers.add(handler);
+        }
     }
 
     /**
@@ -614,7 +620,9 @@ public class BleToolbox<T extends BaseToolboxCustomAttrs> extends Handler {
     }
 
     public final void removeHandler(Handler handler) {
-        toolboxEventHandlers.remove(handler);
+        synchronized (toolboxEventHandlers) {
+            toolboxEventHandlers.remove(handler);
+        }
     }
 
     public synchronized FluentFuture<Void> deleteDevice(UserDevice device) {
@@ -730,7 +738,9 @@ public class BleToolbox<T extends BaseToolboxCustomAttrs> extends Handler {
         SettableFuture<Map<String,UserDevice<T>>> fut=SettableFuture.create();
         fut.setException(new RuntimeException("Shut down"));
         databaseDriverLoaded=fut;
-        this.toolboxEventHandlers.clear();
+        synchronized (toolboxEventHandlers) {
+            this.toolboxEventHandlers.clear();
+        }
         this.scanCallbacks=null;
     }
 
@@ -806,7 +816,7 @@ public class BleToolbox<T extends BaseToolboxCustomAttrs> extends Handler {
         // Errors are mapped to null so the follow-up runs after both success and failure; the scan
         // keeps restarting until the device is connected or the connection is stopped.
         connection.scanForDevice.getScanFuture().catchingAsync(Exception.class,(e)->{
-           Log.e(TAG,"Scan was stopped due to an error"); return null;
+           Log.e(TAG,"Scan was stopped due to an error"); return Futures.immediateFuture(null);
         }, Constants.directExecutor).transform((v)->toolbox.onBackgroundScanCompleted(connection,v),AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
