@@ -151,6 +151,7 @@ public class BleToolboxManager<T extends BaseToolboxCustomAttrs> implements Fore
       // putAll keeps drivers from earlier startups and replaces entries with the same definition.
       drivers.putAll((java.util.Map) driverInitializer.initializeDrivers(SBDDeviceManager.getInstance()));
     } catch (IOException | JSONException e) {
+      startedUp.set(false);
       throw new RuntimeException("Failed to start up", e);
     }
     if (databaseDriver != null) {
