@@ -101,7 +101,8 @@ public class DefaultBleToolboxDatabaseDriver<T extends BaseToolboxCustomAttrs> i
   public synchronized FluentFuture<Map<String, UserDevice<T>>> startUp(Context context, DeviceAttrDeserializationStrategy deserializationStrategy, BleToolbox.UserDeviceInitializer initializer) {
     deviceUpdates = new HashSet<>();
     taskQueueHandlerThread = new HandlerThread("BleToolboxTaskQueue");
-    taskQueueHandler = new Handler();
+    taskQueueHandlerThread.start();
+    taskQueueHandler = new Handler(taskQueueHandlerThread.getLooper());
     dataBaseController = new DataBaseController(context);
     // ConcurrentHashMap because the map is filled on the thread pool and then changed by addDevice
     // and deleteDevice from other threads.
@@ -118,11 +119,11 @@ public class DefaultBleToolboxDatabaseDriver<T extends BaseToolboxCustomAttrs> i
   }
 
   @Override
-  public FluentFuture<Void> updateDevice(UserDevice<T> device) {
+  public synchronized FluentFuture<Void> updateDevice(UserDevice<T> device) {
     deviceUpdates.add(device);
     beginDeviceUpdateTimer();
     // Completes at once. The write happens later, so completion does not mean the device is
     // stored.
-    return (FluentFuture<Void>) Futures.<Void>immediateFuture(null);
+    return FluentFuture.from(Futures.<Void>immediateFuture(null));
   }
 }
