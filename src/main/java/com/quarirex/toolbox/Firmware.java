@@ -111,6 +111,19 @@ public class Firmware {
         return this.compareTo(that) == 0;
       }
 
+      @Override
+      public int hashCode() {
+        // Consistent with equals: leading zeros in a part and trailing zero parts are ignored.
+        String[] parts = this.get().split("\\.");
+        int end = parts.length;
+        while (end > 0 && parts[end - 1].replaceFirst("^0+", "").isEmpty())
+          end--;
+        int result = 1;
+        for (int i = 0; i < end; i++)
+          result = 31 * result + parts[i].replaceFirst("^0+", "").hashCode();
+        return result;
+      }
+
       public final String get() {
         return this.version;
       }
