@@ -218,6 +218,9 @@ public abstract class Advertisement {
         byte[] data = {scanRecord[9], scanRecord[10]};
         return manufacturerDataHasValidCompanyID(data);
       } else {
+        if (scanRecord.length < SCAN_REC_LENGTH) {
+          return false;
+        }
         byte[] manufactureData = new byte[MFG_DATA_LENGTH];
         System.arraycopy(scanRecord, MFG_DATA_INDEX, manufactureData, 0,
             manufactureData.length);
