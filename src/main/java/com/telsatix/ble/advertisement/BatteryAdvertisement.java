@@ -19,8 +19,8 @@ public class BatteryAdvertisement extends Advertisement {
 
 
     public boolean checkTagLowVoltage() {
-        // Reads the scan record directly, so index 23 is manufacturer data offset 14.
-        byte[] voltageBytes = new byte[] { scanRecord[23] };
+        // Reads the scan record directly, so index 24 is manufacturer data offset 15.
+        byte[] voltageBytes = new byte[] { scanRecord[MFG_DATA_INDEX + MFG_DATA_OFFSET_VOLTAGE] };
         double voltage = (double) ByteUtils.convertBytesToUint8S(voltageBytes);
 
         // Only a raw byte of 59 or less counts as low, since 59 / 59.5 < 1 while 60 / 59.5 > 1.
@@ -28,8 +28,8 @@ public class BatteryAdvertisement extends Advertisement {
     }
 
     public boolean checkTagOverTemperature() {
-        // Reads the scan record directly, so index 29 is manufacturer data offset 20.
-        byte[] TemperatureBytes = new byte[]{scanRecord[29]};
+        // Reads the scan record directly, so index 23 is manufacturer data offset 14.
+        byte[] TemperatureBytes = new byte[]{scanRecord[MFG_DATA_INDEX + MFG_DATA_OFFSET_TEMPERATURE]};
         double temp = (double) ByteUtils.convertBytesToUint8S(TemperatureBytes) + TEMPERATURE_ADJUSTMENT_ADD;
         // After the -40 adjustment this is true only for raw bytes of 217 or more, e.g. 217 gives
         // 177.
