@@ -165,7 +165,8 @@ public class SimulatedPowerTool extends SimulatedTool {
                 r[21] |= (commissioned ? 0x80 : 0) | (isTethered() ? 0x40 : 0) | (isLoaned() ? 0x01 : 0);
                 break;
             case CONNECTOR:
-                r[23] |= (isLoaned() ? 0x80 : 0) | (isTethered() ? 0x40 : 0) | (enabled ? 0 : 0x04);
+                r[23] |= enabled ? 0x04 : 0;
+                r[24] |= (isTethered() ? 0x40 : 0) | (isLoaned() ? 0x01 : 0);
                 break;
             default:
                 break;

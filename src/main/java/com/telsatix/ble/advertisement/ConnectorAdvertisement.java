@@ -109,13 +109,13 @@ public class ConnectorAdvertisement extends Advertisement {
         statusBitsLSB = ByteUtils.convertBytesToBitArray(new byte[] { manufacturerData[MFG_DATA_OFFSET_STATUS_LSB] });
         statusBitsMSB = ByteUtils.convertBytesToBitArray(new byte[] { manufacturerData[MFG_DATA_OFFSET_STATUS_MSB] });
         isSOCPushed = statusBitsLSB[STATUS_LSB_OFFSET_SOC_PUSHED] == 0 ? false : true;
-        isTethered = statusBitsLSB[STATUS_MSB_OFFSET_TETHERED] == 0 ? false : true;
+        isTethered = statusBitsMSB[STATUS_MSB_OFFSET_TETHERED] == 0 ? false : true;
         warningTimeout = statusBitsLSB[STATUS_LSB_OFFSET_WARNING_TIMEOUT] == 0 ? false : true;
-        isEnabled = statusBitsLSB[STATUS_LSB_OFFSET_ENABLED] == 0
-                || (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_LOAN] != 0)
-                || (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_TETHER] != 0);
+        isEnabled = statusBitsLSB[STATUS_LSB_OFFSET_ENABLED] != 0
+                && (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_LOAN] == 0)
+                && (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_TETHER] == 0);
 
-        isLent = statusBitsLSB[STATUS_LSB_OFFSET_DISCHARGING] == 0 ? false : true;
+        isLent = statusBitsMSB[STATUS_MSB_OFFSET_IS_LOANED] == 0 ? false : true;
         coinCellByte = scanRecord[COIN_CELL_BYTE_OFFSET];
         fadeStopByte = scanRecord[FADE_STOP_BYTE_OFFSET];
         // "& 0xFF" reads the byte as unsigned, so 0x80 and above do not go negative. Tenths of a
@@ -164,14 +164,14 @@ public class ConnectorAdvertisement extends Advertisement {
     /**
      * Returns the enabled flag parsed from the status bits.
      *
-     * @return true if the enabled bit is clear or a disabled-by-loan or disabled-by-tether bit is set.
+     * @return true if the enabled bit is set and neither the disabled-by-loan nor disabled-by-tether bit is set.
      */
     public boolean isEnabled() {
         return this.isEnabled;
     }
 
     /**
-     * Returns true if the discharging status bit was set or the lent state was set afterwards.
+     * Returns true if the is-loaned status bit was set or the lent state was set afterwards.
      *
      * @return the lent state.
      */
@@ -180,7 +180,7 @@ public class ConnectorAdvertisement extends Advertisement {
     }
 
     /**
-     * @return true if bit 1 of the status LSB is set.
+     * @return true if bit 1 of the status MSB is set.
      */
     public boolean isTethered() {
         return this.isTethered;
@@ -266,16 +266,16 @@ public class ConnectorAdvertisement extends Advertisement {
         } else if (bitField[4] == 0) {
             fadeStopMode = FadeStopMode.MotorTempStop;
         }
-        // This block always assigns, replacing the motor-temperature result above it.
+        // This block replaces the motor-temperature result above it whenever it selects a mode.
         if (bitField[3] == 0) {
-            fadeStopMode = bitField[2] == 0 ? FadeStopMode.Normal : FadeStopMode.BatteryTempFade;
+            fadeStopMode = bitField[2] == 0 ? fadeStopMode : FadeStopMode.BatteryTempFade;
         } else {
             fadeStopMode = bitField[2] == 0 ? FadeStopMode.BatteryTempStop : FadeStopMode.AppDisabled;
         }
         // Voltage bits win whenever they select a mode. With both bits 0 and 1 set, the
         // battery-temperature result from the previous block stands.
         if (bitField[1] == 0 ) {
-            fadeStopMode = bitField[0] == 0 ? FadeStopMode.Normal : FadeStopMode.VoltageFade;
+            fadeStopMode = bitField[0] == 0 ? fadeStopMode : FadeStopMode.VoltageFade;
         } else if (bitField[0] == 0) {
             fadeStopMode = FadeStopMode.VoltageStop;
         }
@@ -338,12 +338,12 @@ public class ConnectorAdvertisement extends Advertisement {
         statusBitsLSB = ByteUtils.convertBytesToBitArray(new byte[] { manufacturerData[MFG_DATA_OFFSET_STATUS_LSB] });
         statusBitsMSB = ByteUtils.convertBytesToBitArray(new byte[] { manufacturerData[MFG_DATA_OFFSET_STATUS_MSB] });
         isSOCPushed = statusBitsLSB[STATUS_LSB_OFFSET_SOC_PUSHED] == 0 ? false : true;
-        isTethered = statusBitsLSB[STATUS_MSB_OFFSET_TETHERED] == 0 ? false : true;
+        isTethered = statusBitsMSB[STATUS_MSB_OFFSET_TETHERED] == 0 ? false : true;
         warningTimeout = statusBitsLSB[STATUS_LSB_OFFSET_WARNING_TIMEOUT] == 0 ? false : true;
-        isEnabled = statusBitsLSB[STATUS_LSB_OFFSET_ENABLED] == 0
-                || (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_LOAN] != 0)
-                || (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_TETHER] != 0);
-        isLent = statusBitsLSB[STATUS_LSB_OFFSET_DISCHARGING] == 0 ? false : true;
+        isEnabled = statusBitsLSB[STATUS_LSB_OFFSET_ENABLED] != 0
+                && (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_LOAN] == 0)
+                && (statusBitsLSB[STATUS_LSB_OFFSET_DISABLED_BY_TETHER] == 0);
+        isLent = statusBitsMSB[STATUS_MSB_OFFSET_IS_LOANED] == 0 ? false : true;
         coinCellByte = scanRecord[COIN_CELL_BYTE_OFFSET];
         fadeStopByte = scanRecord[FADE_STOP_BYTE_OFFSET];
         batteryVoltage = (scanRecord[PT_BATTERY_VOLTAGE_BYTE] & 0xFF) / 10.0;

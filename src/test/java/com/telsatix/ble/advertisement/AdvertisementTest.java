@@ -146,7 +146,7 @@ public class AdvertisementTest {
 
     @Test
     public void connectorReadsStatusFromByte23AndVoltagesFromBytes25And26() {
-        byte[] record = record(CONNECTOR, 23, 0x70, 25, 200, 26, 100);
+        byte[] record = record(CONNECTOR, 23, 0x34, 24, 0x40, 25, 200, 26, 100);
         ConnectorAdvertisement connector = ConnectorAdvertisement.createFromScanRecord(-60, record);
         assertEquals(CONNECTOR, connector.getProductTypeIndex());
         assertTrue(connector.isTethered() && connector.isSOCPushed() && connector.isWarningTimeout());
