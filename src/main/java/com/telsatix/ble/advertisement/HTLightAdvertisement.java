@@ -99,8 +99,8 @@ public class HTLightAdvertisement extends Advertisement {
         BitSet bitSet = BitSet.valueOf(new byte[]{mScanData[20]});
         mIdentify = bitSet.get(5);
         mPersistentConn = bitSet.get(6);
-        // A byte widens with its sign, so raw values 0x80 to 0xFF become -128 to -1.
-        this.connectionTimeLeft = mScanData[30];
+        // The byte is read unsigned, so raw values 0x80 to 0xFF become 128 to 255.
+        this.connectionTimeLeft = mScanData[30] & 0xFF;
 		this.mButtonPushed = bitSet.get(5);
 		this.mNonConnectable = bitSet.get(6);
 		this.mCommissioned = bitSet.get(7);

@@ -124,14 +124,14 @@ public class AdvertisementTest {
 
     @Test
     public void htLightReadsFlagsLowBitFirstFromByte20AndIntensityFromByte21() {
-        byte[] record = record(HT_LIGHT, 20, 0xA0, 21, 0x85, 30, 15);
+        byte[] record = record(HT_LIGHT, 20, 0xA0, 21, 0x85, 30, 200);
         HTLightAdvertisement light = HTLightAdvertisement.createFromScanRecord(-60, record);
         assertEquals(HT_LIGHT, light.getProductTypeIndex());
         assertTrue(light.isCommissioned() && light.isDeviceCommissioned(record) && light.isIdentifyOn());
         assertFalse(light.isPersistentConn());
         assertTrue(light.getLightOn());
         assertEquals(5, light.getLightIntensity());
-        assertEquals(15, light.getConnectionTimeLeft());
+        assertEquals(200, light.getConnectionTimeLeft());
     }
 
     @Test
