@@ -102,9 +102,9 @@ public class HammerAdvertisement extends Advertisement {
 
 		isTethered = status_MSB[STATUS_MSB_OFFSET_TETHERED] != 0;
 		int[] temp = ByteUtils.convertBytesToBitArray(new byte[]{scanRecord[20]});
-		isEnabled = (status_LSB[STATUS_LSB_OFFSET_ENABLED] == 0)
-				|| (status_LSB[STATUS_LSB_OFFSET_DISABLED_BY_LOAN] != 0)
-				|| (status_LSB[STATUS_LSB_OFFSET_DISABLED_BY_TETHER] != 0);
+		isEnabled = (status_LSB[STATUS_LSB_OFFSET_ENABLED] != 0)
+				&& (status_LSB[STATUS_LSB_OFFSET_DISABLED_BY_LOAN] == 0)
+				&& (status_LSB[STATUS_LSB_OFFSET_DISABLED_BY_TETHER] == 0);
 		fadeStopByte = scanRecord[FADE_STOP_BYTE_OFFSET];
 		coinCellByte = scanRecord[COIN_CELL_BYTE_OFFSET];
 

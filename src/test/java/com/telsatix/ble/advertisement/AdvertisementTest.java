@@ -190,7 +190,7 @@ public class AdvertisementTest {
 
     @Test
     public void hammerReadsStatusFromBytes20And21AndChargeFromByte23() {
-        byte[] record = record(HAMMER, 20, 0x50, 21, 0x41, 23, 42);
+        byte[] record = record(HAMMER, 20, 0x54, 21, 0x41, 23, 42);
         HammerAdvertisement hammer = HammerAdvertisement.createFromScanRecord(-60, record);
         assertEquals(HAMMER, hammer.getProductTypeIndex());
         assertTrue(hammer.isSOCPushed() && hammer.isWarningTimeout() && hammer.isEnabled());
