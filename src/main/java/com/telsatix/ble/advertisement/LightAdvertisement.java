@@ -179,8 +179,8 @@ public class LightAdvertisement extends Advertisement {
         System.arraycopy(scanData, LightAdvertisement.MFG_DATA_INDEX, manufacturerData, 0, manufacturerData.length);
 
         statusOneBits = ByteUtils.convertBytesToBitArray(new byte[] {manufacturerData[9]}); //Status 1
-        statusTwoBits= ByteUtils.convertBytesToBitArray(new byte[] {manufacturerData[10]}); //Status 2
-        statusThreeBits= ByteUtils.convertBytesToBitArray(new byte[] {manufacturerData[11]}); //Status 3
+        statusTwoBits= ByteUtils.convertBytesToBitArray(new byte[] {manufacturerData[MFG_DATA_OFFSET_STATUS_TWO]}); //Status 2
+        statusThreeBits= ByteUtils.convertBytesToBitArray(new byte[] {manufacturerData[MFG_DATA_OFFSET_STATUS_THREE]}); //Status 3
         // Scan bytes 19, 20 and 21 are manufacturerData 10, 11 and 12, the status one, two and
         // three offsets.
         int[] searchbarBits=ByteUtils.convertBytesToBitArray(new byte[] {scanData[19]});
@@ -207,7 +207,7 @@ public class LightAdvertisement extends Advertisement {
         int persistentConnBit = searchbarBits2[1];
         mLocateActive = statusTwoBits[STATUS_LOCATE_ACTIVE]!=0;
         mNonConnectable = statusTwoBits[STATUS_NON_CONNECTABLE]!=0;;
-        mCommissioned = statusTwoBits[STATUS_COMMISSIONED] == 0?false:true;
+        mCommissioned = isDeviceCommissioned(scanData);
         // Masking with 0xFF keeps the byte unsigned, 0 to 255, before it is split into nibble
         // fields.
         stateOfCharge = manufacturerData[MFG_DATA_OFFSET_SOC] & 0xFF;
