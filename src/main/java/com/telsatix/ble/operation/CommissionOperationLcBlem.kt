@@ -402,6 +402,7 @@ class CommissionOperationLcBlem : Operation {
          * once without waiting for the other bond. The recursive call sees the flag already set,
          * so each chain makes at most one bond attempt.
          */
+        @Synchronized
         fun isDeviceBonded(isBonded: Boolean?, device: SBDBleDevice): ListenableFuture<Any> {
             var isBondingNeeded: ListenableFuture<Any>
             if (isBonded != null && isBonded) {
@@ -434,6 +435,7 @@ class CommissionOperationLcBlem : Operation {
         }
 
         @JvmField
+        @Volatile
         var isBondingInProcess = false
 
         /**
