@@ -162,7 +162,7 @@ public class CommissionOperationNew implements Operation {
   }
 
   public static Builder getBuilder(Advertisement adv) {
-    return new Builder();
+    return new Builder().setAdvertisement(adv);
   }
 
   public CommissionOperationNew() {
