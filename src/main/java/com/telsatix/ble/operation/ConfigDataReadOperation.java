@@ -95,7 +95,7 @@ public class ConfigDataReadOperation implements Operation {
                 byte0 = data;
             }
 
-            // Needs mDevice, which only the Builder constructor assigns.
+            // Needs mDevice, which both constructors assign.
             int ctpnUuid = mDevice.getPti();
 
             if (BLEParameters.isHoneyBadger(ctpnUuid)) {
@@ -229,6 +229,7 @@ public class ConfigDataReadOperation implements Operation {
         this.deviceAddress = d.getMacAddress();
         this.deviceName = d.getName();
         this.mPassword = d.getPassword();
+        this.mDevice = d;
     }
 
     public static class Builder {
