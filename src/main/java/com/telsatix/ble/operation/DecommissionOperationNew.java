@@ -59,10 +59,15 @@ public class DecommissionOperationNew implements Operation {
 
     @Override
     public void onStart(String deviceMacAddress) {
-        // The MAC must already be in the toolbox with an SBD device. Otherwise this throws before
-        // the chain starts, so catching never runs and the listener is never called.
+        // The MAC must already be in the toolbox with an SBD device. Otherwise the chain does not
+        // start and the operation finishes as failed.
         final UserDevice device = (UserDevice) service.getToolbox().getDevices().get(deviceMacAddress);
-        SBDBleDevice bleDevice = device.getSbdBleDevice();
+        SBDBleDevice bleDevice = device == null ? null : device.getSbdBleDevice();
+        if (bleDevice == null) {
+            Log.e(TAG, "No BLE device for " + deviceMacAddress);
+            onFinish(false);
+            return;
+        }
 
         bleDevice.getConnectFuture(false)
                 .transformAsync(helper -> writePairingControl(bleDevice, helper), AsyncTask.THREAD_POOL_EXECUTOR)
