@@ -331,14 +331,15 @@ public class EnableConfigModeOperation implements Operation {
     }
 
     /**
-     * This constructor sets no password, listener or pti field. UUID lookups use mDevice.getPti(),
-     * and the password write uses mPassword.
+     * This constructor sets no listener or pti field, and takes the password from mDevice. UUID
+     * lookups use mDevice.getPti(), and the password write uses mPassword.
      */
     public EnableConfigModeOperation(BluetoothLeService service, Device mDevice) {
         this.service = service;
         deviceName = mDevice.getName();
         deviceAddress = mDevice.getMacAddress();
         this.mDevice = mDevice;
+        mPassword = mDevice.getPassword();
     }
 
     /**
