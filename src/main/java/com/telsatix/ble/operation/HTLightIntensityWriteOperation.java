@@ -54,11 +54,12 @@ public class HTLightIntensityWriteOperation implements Operation {
         if (listener != null) {
             listener.onComplete(this, result);
         }
-        // A cancelled CountDownTimer never calls onFinish, so timeoutFlag stays true after this
-        // and a later start skips the handshake.
+        // A cancelled CountDownTimer never calls onFinish, so timeoutFlag is cleared here
+        // and a later start repeats the handshake.
         if (pollingTimer != null) {
             pollingTimer.cancel();
         }
+        timeoutFlag = false;
     }
 
     @Override
