@@ -39,6 +39,7 @@ public class LDMReadOperation implements Operation {
      * "12.5".
      */
     public static Pattern mmRegexNew = Pattern.compile("<.*?(\\d+\\.?\\d+?)>");
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public String dataValue;
 
 
@@ -92,13 +93,16 @@ public class LDMReadOperation implements Operation {
                 AndroidLog.d(TAG, "****NOTIFIACTION set for " + serviceMap.get(0).characteristicUuuid.toString());
                 List<BluetoothGattDescriptor> listDescriptor = characteristic.getDescriptors();
 
-                // Every descriptor of the characteristic gets the enable-notification value, not
-                // just one.
+                // Only the client characteristic configuration descriptor gets the
+                // enable-notification value.
                 for(BluetoothGattDescriptor descriptor : listDescriptor)
                 {
+                    if (!CLIENT_CHARACTERISTIC_CONFIG_UUID.equals(descriptor.getUuid()))
+                        continue;
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     gatt.writeDescriptor(descriptor);
                     AndroidLog.d(TAG, "****NOTIFIACTION description set for " + descriptor.getUuid().toString());
+                    break;
                 }
                 listener.onStart(this);
                 // The entry is removed only after a successful subscription. Each trigger in
