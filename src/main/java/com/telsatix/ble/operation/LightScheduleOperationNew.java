@@ -94,25 +94,25 @@ public class LightScheduleOperationNew implements Operation {
                     return Futures.immediateFuture(null);
                 }, AsyncTask.SERIAL_EXECUTOR)
                 .transformAsync(AsyncFunction -> writeAuthPasswordWithRetry(sbdBleDevice, AsyncFunction), AsyncTask.SERIAL_EXECUTOR)
-                .transform(o -> {
+                .transformAsync(o -> {
                     Log.d(TAG, "Clear comandschedule_clear");
-                    // transform passes the returned FluentFuture through as the stage value
-                    // without waiting for it. The next stage starts once the write has been
-                    // issued.
+                    // transformAsync waits for the returned FluentFuture, so the next stage
+                    // starts only once the write has completed, and a failed write fails the
+                    // chain.
                     return sbdBleDevice.writeCharacteristic("area_light", "schedule_clear", new byte[]{0x01});
                 }, AsyncTask.SERIAL_EXECUTOR)
-                .transform(input -> {
+                .transformAsync(input -> {
                     Log.d(TAG, "time " + time);
                     return sbdBleDevice.writeCharacteristic("light", "area_light_time", time);
                 }, AsyncTask.SERIAL_EXECUTOR)
-                .transform(input -> {
+                .transformAsync(input -> {
                     Log.d(TAG, "BLE_LIB_LIGHT_SCHEDULE_ID " + scheduleId);
                     return sbdBleDevice.writeCharacteristic("area_light", "schedule_id", ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(scheduleId).array());
                 }, AsyncTask.SERIAL_EXECUTOR);
 
         for(int i = 0; i < chunkedBytes.size(); i++){
             int index = i;
-            future.transform(lightFuture -> writeScheduleEvent(index, sbdBleDevice, (FluentFuture) lightFuture), AsyncTask.SERIAL_EXECUTOR);
+            future = future.transformAsync(lightFuture -> writeScheduleEvent(index, sbdBleDevice, null), AsyncTask.SERIAL_EXECUTOR);
         }
         future.transform(input -> {
             Log.d(TAG, "Write RepetitionData " + ByteUtils.bytesToHex(repetition));
@@ -131,6 +131,7 @@ public class LightScheduleOperationNew implements Operation {
                                 }
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                                throw new RuntimeException(e);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
