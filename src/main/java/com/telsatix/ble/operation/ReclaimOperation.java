@@ -35,7 +35,7 @@ public class ReclaimOperation implements Operation {
     @Override
     public void onFinish(boolean wasSuccessful) {
         if(wasSuccessful) {
-            mDevice.setLoaned(true);
+            mDevice.setLoaned(false);
         }
 
         if(mListener != null) {

@@ -106,7 +106,7 @@ public class LegacyOperationsTest {
         assertEquals(7200, loan.getLoanToDuration(), 5);
 
         assertTrue(ble.runLegacy(new ReclaimOperation.Builder().setDevice(device).setService(ble.service).build(), drill.address));
-        assertFalse(drill.isLoaned());
+        assertFalse(drill.isLoaned() || device.mLoaned);
 
         assertTrue(ble.runLegacy(new DecommissionOperation(ble.service, device), drill.address));
         assertFalse(drill.commissioned);
