@@ -93,6 +93,8 @@ public class TetherOperationNew implements Operation {
                               Util.mainThreadExecutor(service.getApplicationContext()));
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to start BLE Operation", e);
+            onFinish(false);
         }
 
     }
