@@ -48,7 +48,13 @@ public class ToolDiagnosticOperation implements Operation {
 
     @Override
     public void onStart(String deviceAddress) {
-        final SBDBleDevice device = ((UserDevice) service.getToolbox().getDevices().get(deviceAddress)).getSbdBleDevice();
+        final UserDevice userDevice = (UserDevice) service.getToolbox().getDevices().get(deviceAddress);
+        if (userDevice == null) {
+            Log.e(TAG, "No toolbox device for " + deviceAddress);
+            onFinish(false);
+            return;
+        }
+        final SBDBleDevice device = userDevice.getSbdBleDevice();
         final DrillDevice drill = (DrillDevice) mDevice;
         device.getConnectFuture(false, 15000)
                 .transformAsync(helper -> device.writeCharacteristic(BLEParameters.getPairingControlNew(mDevice.getPti()), "pairing_control_uuid", new byte[]{0x01}),
