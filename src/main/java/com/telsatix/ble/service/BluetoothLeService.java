@@ -192,14 +192,15 @@ public class BluetoothLeService extends Service {
         AndroidLog.i(TAG, "Service Unbinded");
         // stopScan only clears isRunning; the platform scan itself is stopped by stopLeScan21.
         stopScan();
+        stopLeScan21();
 
         if (mScanTimer != null) {
             mScanTimer.cancel();
             mScanTimer = null;
         }
-        mDeviceConnections.clear();
         mScanListener = null;
         close();
+        mDeviceConnections.clear();
         // The service ends itself once the client unbinds.
         stopSelf();
         return super.onUnbind(intent);
@@ -630,7 +631,8 @@ public class BluetoothLeService extends Service {
             _isScanning = true;
             return true;
         } catch (Exception e) {
-
+            AndroidLog.e(TAG, "Error while starting LE scan 21", e);
+            _isScanning = false;
         }
         return false;
     }
@@ -638,7 +640,7 @@ public class BluetoothLeService extends Service {
     private synchronized void startScan() {
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             AndroidLog.d(TAG, "mBluetoothAdapter is null");
-            if (!mBluetoothAdapter.isEnabled()) {
+            if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                 try {
                     mBluetoothAdapter.enable();
                 } catch (Exception e) {
@@ -648,14 +650,13 @@ public class BluetoothLeService extends Service {
             isRunning = false;
         }
 
-        if (mBluetoothAdapter.isEnabled() && !isRunning) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && !isRunning) {
             List<ScanFilter> scanfilter = new ArrayList<ScanFilter>();
             ScanFilter scnFilter = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(TCConstants.TELSATIX_FILTER_UUID)).build();
             scanfilter.add(scnFilter);
 
-            startLeScan21(scanfilter);
-            isRunning = true;
-            _isScanning = true;
+            isRunning = startLeScan21(scanfilter);
+            _isScanning = isRunning;
         }
     }
 
@@ -1399,7 +1400,7 @@ public class BluetoothLeService extends Service {
                 gatt.close();
                 if (mDeviceConnections.shouldAttemptReconnect(address)) {
                     AndroidLog.d(TAG, "Attempt reconnect.");
-                    gatt.connect();
+                    mMainHandler.post(() -> connectGatt2(address));
                 } else {
                     notifyDeviceDisconnected(gatt.getDevice().getAddress());
                     gatt.close();
