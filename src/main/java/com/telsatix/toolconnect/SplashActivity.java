@@ -38,6 +38,7 @@ public class SplashActivity extends Activity {
     public SdkManager launchListener = null;
     public ProgressBar progressBar;
     public ConnectivityChecker connectivityChecker;
+    private boolean navigatedInCreate = false;
 
     public static void startNavigation(SplashActivity activity) {
         activity.navigateNext();
@@ -69,6 +70,7 @@ public class SplashActivity extends Activity {
         startCountdown();
 
         if (!connectivityChecker.isConnected()) {
+            navigatedInCreate = true;
             navigateNext();
         }
         else {
@@ -101,7 +103,11 @@ public class SplashActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (!connectivityChecker.isConnected()) {
-            navigateNext();
+            if (navigatedInCreate) {
+                navigatedInCreate = false;
+            } else {
+                navigateNext();
+            }
         }
         else {
             BroadcastManager.getInstance(this)
