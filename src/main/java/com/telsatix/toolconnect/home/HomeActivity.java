@@ -531,6 +531,13 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         HashSet<String> local = settings.getPendingNameUpdates();
         if (local != null && local.size() > 0) {
             AndroidLog.d("BleHomeActivity", "****Registering Network Status change listener......");
+            if (networkReceiver != null) {
+                try {
+                    unregisterReceiver(networkReceiver);
+                } catch (IllegalArgumentException e) {
+                    // already unregistered by its callback
+                }
+            }
             networkReceiver = new UpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -995,6 +1002,11 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         }
 
         subscribeFirebaseTopic();
+
+        registerReceiver(ldmCommandReceiver, new IntentFilter("LDM.CMD.START"), Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter lostToolFilter = new IntentFilter("toolconnect.ble.lost_tool");
+        lostToolFilter.setPriority(3);
+        registerReceiver(lostToolReceiver, lostToolFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -1139,6 +1151,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                         .add(R.id.content_fragment, ContentDialogFragment.newInstance(contentUrl),
                                 "TAG_FRAGMENT_URL_CONTENT_DIALOG").addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
             }
+            intent.replaceExtras((Bundle) null);
         }
 
         // Set last, so onToolBoxChecked calls made during the first onStart see false.
@@ -1156,8 +1169,8 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
     }
 
     /**
-     * Every receiver registered here is unregistered in onStop, except ldmCommandReceiver and
-     * lostToolReceiver, which are released in onDestroy. App-internal actions use
+     * Every receiver registered here is unregistered in onStop. ldmCommandReceiver and
+     * lostToolReceiver are registered in onCreate and released in onDestroy. App-internal actions use
      * RECEIVER_NOT_EXPORTED, so only broadcasts from inside the app reach them.
      */
     @Override
@@ -1175,8 +1188,6 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         registerReceiver(bluetoothReceiver, intentFilter_bluetooth);
 
 
-        registerReceiver(ldmCommandReceiver, new IntentFilter("LDM.CMD.START"), Context.RECEIVER_NOT_EXPORTED);
-
         IntentFilter intentFilterss = new IntentFilter();
         intentFilterss.addAction(Intent.ACTION_SCREEN_ON);
         intentFilterss.addAction(Intent.ACTION_SCREEN_OFF);
@@ -1192,9 +1203,8 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
 
         IntentFilter lostToolFilter = new IntentFilter("toolconnect.ble.lost_tool");
         lostToolFilter.setPriority(3);
-        // Both lost-tool receivers share one filter, so every lost-tool broadcast reaches both.
+        // Both lost-tool receivers use the same action, so every lost-tool broadcast reaches both.
         registerReceiver(lostToolFoundReceiver, lostToolFilter, Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(lostToolReceiver, lostToolFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // Registration depends on isUnitedStates(). onStop repeats the same check to decide on
         // unregistering, so the two calls must agree.
