@@ -1322,7 +1322,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
                 }
 
             }
-            if (dims == null) {
+            if (dims == null && width != null && height != null) {
                 dims = new int[]{width, height};
             }
             if (data != null) {
@@ -1338,7 +1338,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
                     } catch (JSONException e) {
                     }
                 }
-                runJavascript("javascript:loadFloorPlan(" + data + ", {width: " + width + ", height: " + height + ", imageWidth:" + dims[0] + " , imageHeight:" + dims[1] + "}, '" + unitKey + "');");
+                runJavascript("javascript:loadFloorPlan(" + data + ", {width: " + width + ", height: " + height + ", imageWidth:" + (dims != null ? dims[0] : null) + " , imageHeight:" + (dims != null ? dims[1] : null) + "}, '" + unitKey + "');");
             }
 
             runJavascript("javascript:configure({unit: '" + unitKey + "', ldmLabel: '" + ldmLabel + "', ldmImage: 'tlm-device-keyboard-telsatix@3x.png'});");
@@ -1448,11 +1448,11 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
 
         @Override
         public void onPostExecute(Long result) {
+            saveTask = null;
             if (webView == null || paused) {
                 return;
             }
             hideLoading();
-            saveTask = null;
 
             if (result >= 0) {
                 Toast.makeText(getApplicationContext(), R.string.txt_successfully_saved, Toast.LENGTH_SHORT).show();
@@ -1569,6 +1569,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
                 return;
             }
             saveTask = new SaveTask();
+            saveLock.acquireUninterruptibly();
             saveTask.execute(data, callback);
 
             Map<String, String> eventParams = new HashMap<>();
@@ -1745,6 +1746,7 @@ public class CreatePhotoMarkupActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             Log.e("BleCreatePRActivity", "Exception", e);
+            throw new IllegalStateException(e);
         }
     }
 }
