@@ -1138,11 +1138,20 @@ public class MeasurementDetailActivity extends BaseActivity implements
                 // random UUID name before the update is posted.
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } catch (Exception e) {
+                    AppLog.e("BleMeasurementDetailActivity", "Exception while reading gallery image", e);
+                    return;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
 
                 try {
                     File image = HtasUtils.copyImage(picturePath, UUID.randomUUID().toString());
@@ -1878,6 +1887,13 @@ public class MeasurementDetailActivity extends BaseActivity implements
                 break;
             }
             if (project.id == null || project.id.isEmpty()) {
+                Iterator<MeasurementDetail> pending = pendingMeasurements.iterator();
+                while (pending.hasNext()) {
+                    if (pending.next().getId() == detail.getId()) {
+                        pending.remove();
+                        break;
+                    }
+                }
                 return false;
             } else if (project.measurements.size() == 0) {
                 messageSender.send(2, new Integer(project.id));
@@ -1929,7 +1945,16 @@ public class MeasurementDetailActivity extends BaseActivity implements
         // An unsaved group cannot take an update message. The detail is queued and the name dialog
         // opens so the group gets created first.
         if (project.id == null || project.id.isEmpty()) {
-            pendingMeasurements.add(detail);
+            boolean queued = false;
+            for (int i = 0; i < pendingMeasurements.size() && !queued; i++) {
+                if (pendingMeasurements.get(i).getId() == detail.getId()) {
+                    pendingMeasurements.set(i, detail);
+                    queued = true;
+                }
+            }
+            if (!queued) {
+                pendingMeasurements.add(detail);
+            }
             showAddGroupDialog();
             return true;
         } else {
