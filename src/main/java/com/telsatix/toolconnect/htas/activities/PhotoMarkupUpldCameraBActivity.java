@@ -131,7 +131,7 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
                                     startZoom = (int)(nzl);
 
                                     if(zoomLevel < 100){
-                                        zoomLevel += 16;
+                                        zoomLevel = Math.min(zoomLevel + 16, 100);
                                     } else {
                                         zoomLevel = 100;
                                     }
@@ -156,7 +156,7 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
                         Logger.e("CAMERA", "ACTION_UP [touchX]" + touchX);
                         Logger.e("CAMERA", "ACTION_UP [touchY]" + touchY);
 
-                        ret = true;
+                        ret = false;
                         break;
                     default:
                         ret = false;
@@ -164,7 +164,7 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
                 }
 
                 // A false return passes the event on to the view's own touch handling. ACTION_UP
-                // is consumed above, so the click listener never sees the release.
+                // is passed on above, so the click listener sees the release.
                 return ret;
             }
         });
@@ -328,8 +328,10 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
             {
-                // Only a single-permission request is expected. Empty or longer result arrays, as
-                // with a cancelled request, throw.
+                // Only a single-permission request is expected. Empty result arrays, as with a
+                // cancelled request, are ignored. Longer result arrays throw.
+                if (grantResults.length == 0)
+                    break;
                 if (permissions.length != 1 || grantResults.length != 1)
                     throw new RuntimeException("Error on requesting camera permission.");
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -375,8 +377,8 @@ public class PhotoMarkupUpldCameraBActivity extends BaseActivity {
     }
 
     public void rotateView(View view, int fromDegrees, int toDegrees) {
-        // The two-argument constructor pivots around the view's top-left corner, not its centre.
-        RotateAnimation anim = new RotateAnimation(fromDegrees, toDegrees);
+        // Pivots around the view's centre.
+        RotateAnimation anim = new RotateAnimation(fromDegrees, toDegrees, view.getWidth() / 2f, view.getHeight() / 2f);
         anim.setDuration(300);
         // Keeps the end angle after the animation finishes. Each next animation starts from the
         // angle the last one ended at, so nothing jumps.
