@@ -396,6 +396,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
         }
         finally {
             if(fileOutputStream != null) fileOutputStream.close();
+            if(pfd != null) pfd.close();
         }
 
 
@@ -688,6 +689,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements View.OnCl
     public String title ;
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         //We need to save the current project state
         if(savedInstanceState != null && project != null ){
             // Stored under "object", the key onCreate reads back first, before the intent extra.
