@@ -123,13 +123,13 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
         // registers nothing.
         HashSet<String> pendingDevices = deviceManager.getPendingNameUpdates();
 
-        if (pendingDevices != null && pendingDevices.size() > 0) {
+        if (networkReceiver == null && pendingDevices != null && pendingDevices.size() > 0) {
             AndroidLog.d("RotaryDiagnostics", "****Registering Network Status change listener......");
             networkReceiver = new UpdateReceiver();
             IntentFilter networkFilter = new IntentFilter();
             networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            // The receiver is registered on the activity. The only unregister in this class is in
-            // UpdateReceiver, after the queued names have been sent.
+            // The receiver is registered on the activity. It is unregistered in UpdateReceiver,
+            // after the queued names have been sent, or when this fragment is destroyed.
             getActivity().registerReceiver(networkReceiver, networkFilter);
         }
     }
@@ -251,6 +251,20 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
         // Pairs with addDeviceUpdateListener in onCreateView, so no updates reach views that no
         // longer exist.
         serviceConnector.removeDeviceUpdateListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterUpdateReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterUpdateReceiver() {
+        FragmentActivity activity = getActivity();
+        if (networkReceiver != null && activity != null) {
+            activity.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
     }
 
     /**
@@ -501,7 +515,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             FluentFuture<?> powerFuture =
                     RotarySettingsFragment.setRotaryPower(getActivity(), deviceRepository, onOff, serviceConnector, getContext(), getDevice())
                             .transform(readValue -> {
-                                if (powerToggle.isChecked()) {
+                                if (!onOff) {
                                     showToast(getString(R.string.power_enabled_result));
                                     powerToggle.setChecked(false);
                                     powerStatusText.setText(R.string.power_off);
@@ -520,9 +534,9 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
                                     showToast(getString(R.string.mega_bot_owp_error));
                                 }
                                 Log.e("RotaryDiagnostics", "Failed to toggle power", e);
-                                // On failure the toggle and label are set from the requested state
-                                // onOff.
-                                if (onOff) {
+                                // On failure the toggle and label go back to the state before the
+                                // request, the opposite of onOff.
+                                if (!onOff) {
                                     powerToggle.setChecked(true);
                                     powerStatusText.setText(R.string.power_on);
                                 } else {
@@ -666,7 +680,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        if (hidden) {
+        if (!hidden) {
             nameText.setText(getDevice().getName());
         }
     }
@@ -755,7 +769,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             if (isConnected) {
                 AndroidLog.i("NET", "Connected" + isConnected);
                 serviceConnector.sendPendingThingDisplayNameUpdate(additionalParam -> {
-                    getActivity().unregisterReceiver(networkReceiver);
+                    unregisterUpdateReceiver();
                 });
             } else {
                 AndroidLog.i("NET", "Not Connected" + isConnected);
