@@ -141,6 +141,11 @@ public class LdmMeasurementJobTest extends AppDriver {
         // a length typed on the keypad, with its decimal point
         EditText field = screen.keyboardView.findViewById(R.id.metric_measurement_field);
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        // a lone decimal point is no length: refused, and kept for the user to mend
+        tap(screen.keyboardView, R.id.decimal_button, R.id.button_enter);
+        assertTrue(screen.project.measurements.isEmpty());
+        assertEquals(".", field.getText().toString());
+        tap(screen.keyboardView, R.id.imgDelete);
         tap(screen.keyboardView, R.id.measurement_4, R.id.decimal_button, R.id.measurement_2, R.id.measurement_0, R.id.measurement_7);
         assertEquals("4.207", field.getText().toString());
         tap(screen.keyboardView, R.id.button_enter);

@@ -734,7 +734,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
         if (isMetric) {
             String value = metricField.getText().toString();
 
-            if (StringUtils.isBlank(value)) {
+            if (StringUtils.isBlank(value) || !value.matches(".*[0-9].*")) {
                 return false;
             }
         } else {
@@ -889,6 +889,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
                         // focus, so both are applied here for the unit it just re-read.
                         if (isMetric) {
                             decimalButton.setEnabled(true);
+                            decimalButton.setOnClickListener(this);
 
                             feetField.setVisibility(View.GONE);
                             inchesField.setVisibility(View.GONE);
