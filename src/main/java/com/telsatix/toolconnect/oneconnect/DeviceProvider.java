@@ -729,7 +729,7 @@ public class DeviceProvider {
         // The dash pattern matches what convertToDate writes. A null time throws
         // NullPointerException here rather than returning an empty string.
         if (time.contains("/"))
-            myFormat = "MM/dd/yy h:mm a";
+            myFormat = "MM/dd/yy";
         else
             myFormat = "MM-dd-yy h:mm a";
 
