@@ -348,6 +348,8 @@ public class OneConnectApiManager {
 
                             }
                         });
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> iotResponse.onIotPlatformResponse(false, null));
                     }
                 } else {
                     AndroidLog.e("**THING**", "GET THING ERROR** " + e.getMessage());
@@ -657,6 +659,7 @@ public class OneConnectApiManager {
                 if (state) {
                     createThing(device, iotResponse);
                 } else {
+                    isCreateInProgress = false;
                     iotResponse.onIotPlatformResponse(false, AUTHTOKEN_UNPAIR_CONNECTION_ERROR);
                 }
             });
@@ -671,10 +674,10 @@ public class OneConnectApiManager {
                 AndroidLog.e("**THING**", device.getMacAddress() + "  CREATE ** " + device.getThingName() + " >>>> ");
                 // The caller is told of success before the local store, the synced set and
                 // macToThingMap are updated.
+                isCreateInProgress = false;
                 iotResponse.onIotPlatformResponse(true, 200);
                 deviceStore.updateDevice(device);
                 setSyncedToolList(device.getMacAddress());
-                isCreateInProgress = false;
                 macToThingMap.put(device.getMacAddress(), device.getThingName());
                 // A contest entry is optional in the response. A missing contest or URL throws
                 // inside this block and is only logged, so it never turns a successful create into
@@ -706,6 +709,8 @@ public class OneConnectApiManager {
                                 iotResponse.onIotPlatformResponse(false, AUTHTOKEN_UNPAIR_CONNECTION_ERROR);
                             }
                         });
+                    } else {
+                        iotResponse.onIotPlatformResponse(false, 500);
                     }
                 } else {
 
