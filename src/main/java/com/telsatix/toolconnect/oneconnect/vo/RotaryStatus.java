@@ -5,7 +5,7 @@ import com.quarirex.bledevicelib.requestresponse.RotaryLaser;
 
 import java.util.List;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
  * These are the same status fields as Status, plus two event lists. Primitive fields read as 0 or
