@@ -92,11 +92,11 @@ public abstract class ToolControlFragment extends Fragment {
 	public LostToolDialog lostToolDialog;
 
 	/**
-	 * Updates for other devices are ignored by comparing MAC addresses. requireNonNull throws if
-	 * no device was found for this screen's MAC, so every update would then fail.
+	 * Updates for other devices are ignored by comparing MAC addresses. If no device was found
+	 * for this screen's MAC, the MAC from the arguments is compared instead.
 	 */
 	public DeviceUpdateListener deviceUpdateListener = (DeviceUpdateListener<ToolDevice>) updatedDevice -> {
-		if (updatedDevice.getMacAddress().equals(Objects.requireNonNull(getDevice()).getMacAddress())) {
+		if (updatedDevice.getMacAddress().equals(getDevice() != null ? getDevice().getMacAddress() : this.macAddress)) {
 			setDevice(updatedDevice);
 			onDeviceUpdated(updatedDevice);
 		}
@@ -347,12 +347,12 @@ public abstract class ToolControlFragment extends Fragment {
 				return;
 			}
 		} else if (getDevice() instanceof DrillDevice) {
-			if (!isPtiLocateBlocked()) {
+			if (isPtiLocateBlocked()) {
 				showToolBlockedDialog();
 				return;
 			}
 		} else if (getDevice() instanceof TagDevice) {
-			if (!isDeviceDisabled()) {
+			if (isDeviceDisabled()) {
 				showToolOfflineDialog();
 				return;
 			}
@@ -436,10 +436,11 @@ public abstract class ToolControlFragment extends Fragment {
 		// Any exception while building or showing is swallowed, so the dialog may simply not
 		// appear.
 		try {
-			// The first call builds a non-cancelable dialog. Later calls reuse it and show it
-			// again, ignoring the new context.
-			if (progressDialog == null) {
+			// The first call builds a non-cancelable dialog. Later calls with the same activity
+			// reuse it and show it again; another context gets a new dialog.
+			if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
 				progressDialog = new ProgressDialog(context);
+				if (context instanceof Activity) progressDialog.setOwnerActivity((Activity) context);
 				progressDialog.setCancelable(false);
 				progressDialog.setMessage(getString(2131821607));
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -495,6 +496,7 @@ public abstract class ToolControlFragment extends Fragment {
 		// Always replaces the shared static dialog, even one currently in use. Unlike
 		// showProgressDialog, it does not show the dialog.
 		progressDialog = new ProgressDialog(context);
+		if (context instanceof Activity) progressDialog.setOwnerActivity((Activity) context);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getString(2131821607));
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
