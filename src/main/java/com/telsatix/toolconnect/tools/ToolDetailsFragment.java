@@ -234,6 +234,8 @@ public class ToolDetailsFragment extends ToolControlFragment {
                     if (isAdded() && Boolean.TRUE.equals(result)) {
                         ((HomeActivity) requireActivity()).returnToToolList(ToolDetailsFragment.this);
                     } else if (isAdded()) {
+                        serviceConnector.addDeviceUpdateListener(deviceUpdateListener);
+                        showDevice();
                         showUnavailableDialog();
                     }
                 });
