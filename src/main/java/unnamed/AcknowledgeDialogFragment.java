@@ -79,6 +79,12 @@ public class AcknowledgeDialogFragment extends BaseDialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        notifyListener();
+    }
+
     /**
      * Sets the button listener for this fragment
      * @param listener The button listener
