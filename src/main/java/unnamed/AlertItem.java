@@ -45,6 +45,19 @@ public class AlertItem implements Comparable<AlertItem> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Matches equals: items on the same calendar day share a hash. Items without a date keep
+        // identity hashing.
+        final Date date = getDate();
+        if (date == null) {
+            return super.hashCode();
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        return (cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH)) * 31 + cal.get(Calendar.DAY_OF_MONTH);
+    }
+
 
     public int getId() {
         return mId;
