@@ -32,6 +32,7 @@ public class BleCommandReceiver extends BroadcastReceiver {
                 AndroidLog.e("BleHomeActivity", "Exception in bleCommandReceiver");
                 return;
             } catch (Error e) {
+                AndroidLog.e("BleHomeActivity", "Error in bleCommandReceiver: " + e);
             }
         }
     }
