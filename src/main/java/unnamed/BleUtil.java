@@ -44,7 +44,8 @@ public class BleUtil {
      * A tinted copy; the given drawable and others from the same resource keep their colour.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable tinted = DrawableCompat.wrap(drawable.mutate());
+        Drawable.ConstantState state = drawable.getConstantState();
+        Drawable tinted = DrawableCompat.wrap(state != null ? state.newDrawable().mutate() : drawable.mutate());
         DrawableCompat.setTint(tinted, color);
         return tinted;
     }
