@@ -258,11 +258,17 @@ public class ConfigUtil {
     }
 
     public static int[] modeSpeedTable(int mode){
-        // Any mode not listed, including the first group in modeSpeedTableLength, returns
-        // delayMsTable.
+        // Any mode not listed returns delayMsTable.
         int[] table = delayMsTable;
 
         switch (mode){
+            case 16646913:
+            case 16646915:
+            case 16646929:
+            case 16646931:
+            case 16651009:
+            case 16651025:
+            case 16708353:
             case 16646914:
             case 16646916:
             case 16646917:
@@ -678,7 +684,7 @@ public class ConfigUtil {
     public boolean isTappingDefault(){
         // Bytes 18 to 23 must equal 00 78 00 32 00 32. buildTappingConfig writes the first two of
         // these bytes, 00 78.
-        if(configData[18] == 0x00
+        if(configData.length > 23 && configData[18] == 0x00
                 && configData[19] == 0x78 && configData[20] == 0x00
                 && configData[21] == 0x32 && configData[22] == 0x00
                 && configData[23] == 0x32) {
