@@ -110,6 +110,9 @@ public class ConnectedToolDevice extends ToolDevice implements AdvertisementUpda
         stateOfChargeLEDs = advertisement.getStateOfChargeLEDS();
         chargePercentage = advertisement.getStateOfChargePercentage();
         seen(advertisement.getRssi());
+        if (nameSendToToolRequired && dcl074Listener != null) {
+            dcl074Listener.updateDeviceCommand(this);
+        }
         notifyChanged();
     }
 
