@@ -25,4 +25,17 @@ public class DeviceRecord implements Parcelable {
         dest.writeString(id);
         dest.writeString(name);
     }
+
+    public static final Parcelable.Creator<DeviceRecord> CREATOR =
+            new Parcelable.Creator<DeviceRecord>() {
+                @Override
+                public DeviceRecord createFromParcel(Parcel in) {
+                    return new DeviceRecord(in.readString(), in.readString());
+                }
+
+                @Override
+                public DeviceRecord[] newArray(int size) {
+                    return new DeviceRecord[size];
+                }
+            };
 }
