@@ -154,6 +154,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
     public CountDownTimer readTimer;
     public CountDownTimer pendingTimer;
+    private CountDownTimer loadTimer;
 
     public SaveTimeoutTimer saveTimeout;
 
@@ -650,6 +651,8 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         super.onDestroy();
         if (pendingTimer != null)
             pendingTimer.cancel();
+        if (loadTimer != null)
+            loadTimer.cancel();
         connectDialog = null;
     }
 
@@ -909,7 +912,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         // stand.
         selectTable(1);
         // Both values are 800 ms, and onTick is empty, so only onFinish acts.
-        new SaveDoneTimer(DELAY_BEFORE_LOAD_MS,DELAY_BEFORE_LOAD_MS).start();
+        loadTimer = new SaveDoneTimer(DELAY_BEFORE_LOAD_MS,DELAY_BEFORE_LOAD_MS).start();
         // saveCount above zero turns on change tracking and the automatic posting on table
         // switches.
         saveCount++;
