@@ -15,8 +15,8 @@ public final class HttpTask implements Runnable {
     public final URL url;
 
     /**
-     * Only requestId, url and callback are checked and stored. body and headers are set to null,
-     * so no request properties are added.
+     * Only requestId, url and callback are checked. body and headers are stored as given,
+     * and the headers are added as request properties.
      */
     public HttpTask(HttpUrlStack connector, String str, URL url2, byte[] bArr, Map map, ResponseCallback responseCallback) {
         this.connector = connector;
@@ -24,10 +24,10 @@ public final class HttpTask implements Runnable {
         Preconditions.checkNotNull(url2);
         Preconditions.checkNotNull(responseCallback);
         this.url = url2;
-        this.body = null;
+        this.body = bArr;
         this.callback = responseCallback;
         this.requestId = str;
-        this.headers = null;
+        this.headers = map;
     }
 
     @Override
