@@ -837,7 +837,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
 
             );
             confirmDialog.setNegativeListener((View v) -> confirmDialog.dismiss());
-            confirmDialog.show(getActivity().getFragmentManager(), "UNPAIR_TOOL");
+            confirmDialog.show(getActivity().getFragmentManager(), "TAG_FRAGMENT_UNCOMMISSION_CONFIRMATION");
         }
     }
 
@@ -961,8 +961,18 @@ public class LightControlFragment extends ToolControlFragment implements Service
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cancelTimer(idleTimer);
+        cancelTimer(connectionTimer);
+        cancelTimer(delayTimer);
+        cancelTimer(countdownTimer);
         // The GATT connection to this tool is dropped every time this callback runs.
         serviceConnector.disconnectGatt(getMacAddress2(), new ViewDisconnectCallback(this));
+    }
+
+    private void cancelTimer(CountDownTimer timer) {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
