@@ -22,7 +22,7 @@ public final class MessageInfoFactoryImpl implements MessageInfoFactory {
             try {
                 // The default instance's invoke result is cast to MessageInfo. Any failure is
                 // rethrown unchecked, with the class name in the message.
-                return (MessageInfo) GeneratedMessageLite.getDefaultInstance(messageType.asSubclass(GeneratedMessageLite.class)).invoke(GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE, null, null);
+                return (MessageInfo) GeneratedMessageLite.getDefaultInstance(messageType.asSubclass(GeneratedMessageLite.class)).invoke(GeneratedMessageLite.MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
             } catch (Exception e) {
                 String prefix = "Unable to get message info for ";
                 String name = String.valueOf(messageType.getName());
