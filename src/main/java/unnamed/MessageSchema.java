@@ -16,7 +16,7 @@ public abstract class MessageSchema<T, B> {
         int tag2 = tag >>> 3;
         int i = tag & 7;
         if (i == 0) {
-            setInt32(builder, tag2, reader.readInt32());
+            setInt64(builder, tag2, reader.readInt64());
             return true;
         } else if (i == 1) {
             setFixed64(builder, tag2, reader.readFixed64());
@@ -43,7 +43,7 @@ public abstract class MessageSchema<T, B> {
             return false;
         } else {
             if (i == 5) {
-                // Fixed 32-bit values go through the same setter as varints.
+                // Fixed 32-bit values go through the 32-bit setter.
                 setInt32(builder, tag2, reader.readFixed32());
                 return true;
             }
