@@ -99,11 +99,12 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
                     // start byte is checked. If no complete event sets this future within 3
                     // seconds, the buffer is closed and dropped under the same lock.
                     alertFuture = SettableFuture.create();
-                    DeviceTasks.execute(serviceConnector, getContext(),
-                      () -> alertFuture.withTimeout(3L, TimeUnit.SECONDS, executor)
+                    DeviceTasks.execute(serviceConnector, getContext(), () -> {
+                      FluentFuture<?> timeout = alertFuture.withTimeout(3L, TimeUnit.SECONDS, executor)
                         .catchingAsync(TimeoutException.class, e -> {
                             synchronized (lock) {
                                 Log.e("RotaryLaserDetails", "Timed out reading drop event");
+                                collectingEvent = false;
                                 try {
                                     alertBuffer.close();
                                 } catch (IOException e2) {
@@ -112,12 +113,17 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
                                 alertBuffer = null;
                                 throw e;
                             }
-                        }, AsyncTask.THREAD_POOL_EXECUTOR));
+                        }, AsyncTask.THREAD_POOL_EXECUTOR);
+                      // The timer thread ends once the pending timeout has fired or been cancelled.
+                      executor.shutdown();
+                      return timeout;
+                    });
 
                     // Check if this statement is really the start of an event (first byte 0x3A)
                     if (value[0] != 58) {
                         // Not an event read...why are we being notified?
                         Log.e("RotaryLaserDetails", "Was notified about empty event");
+                        alertFuture.set(null);
                         return;
                     }
                     // From here on, later notifications are appended until one ends with 0x3A.
@@ -261,8 +267,9 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
                     toolMsg.userDevice.getBleAddress().equals(getDevice().getDetectorAddress())) {
                 DeviceTasks.execute(serviceConnector, getContext(), new PendingFutureTask(future));
             }
-        } else if (msg.what == DetectorStatus.MSG_DEVICE_READY) {
-            toolMsg.userDevice.getBleAddress().equals(getDevice().getDetectorAddress());
+        } else if (msg.what == DetectorStatus.MSG_DEVICE_READY
+          && (toolMsg.userDevice.getBleAddress().equals(getMacAddress2())
+          || toolMsg.userDevice.getBleAddress().equals(getDevice().getDetectorAddress()))) {
             FluentFuture<?> f = readDeviceStatus((RequestResponseDevice) toolMsg.userDevice.getSbdBleDevice());
             DeviceTasks.execute(serviceConnector, getContext(), new StatusReadTask(f));
         } else if (msg.what == DetectorStatus.MSG_CONNECTION_CHANGED
@@ -316,7 +323,16 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
                 }
                 FluentFuture<SBDBleDevice.SubNotifyRemover> f =
                         device.subNotify("primary", "alerts_sub", characteristicListener);
-                subscriptions.add(f);
+                synchronized (this) {
+                    if (subscriptions != null) {
+                        subscriptions.add(f);
+                    } else {
+                        f.transform(removerSub -> {
+                            removerSub.removeSubNotify();
+                            return null;
+                        }, AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                }
 
                 return f;
             }, AsyncTask.THREAD_POOL_EXECUTOR);
@@ -329,8 +345,10 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
 
         // Undoes onResume in reverse order: subscriptions are cancelled before the list is
         // dropped, and the handler is removed before the monitor stops.
-        cancelSubscriptions();
-        subscriptions = null;
+        synchronized (this) {
+            cancelSubscriptions();
+            subscriptions = null;
+        }
         messageHub.getToolbox().removeHandler(messageHandler);
         messageHandler = null;
         DetectorStatusLookup.getMonitor(messageHub, getMacAddress2()).stop();
