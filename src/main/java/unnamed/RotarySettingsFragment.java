@@ -96,7 +96,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
     /**
      * Starts out completed, so the first slider animation begins at once.
      */
-    public FluentFuture<?> pendingFuture = (FluentFuture<?>) Futures.immediateFuture(null);
+    public FluentFuture<?> pendingFuture = FluentFuture.from(Futures.immediateFuture(null));
     public int sliderTarget = 0;
     public Boolean sliderTimerRunning = false;
     public ProgressDialog progressDialog2 = null;
@@ -524,11 +524,11 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
                         this.refreshUi();
                         return null;
                     }, Util.mainThreadExecutor(getContext()))
-                    .catching(Exception.class, (e) -> {
+                    .catchingAsync(Exception.class, (e) -> {
                         rotaryStatus = oldStatus;
                         refreshUi();
 
-                        return null;
+                        throw e;
                     }, Util.mainThreadExecutor(getContext()));
         });
     }
@@ -607,6 +607,10 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             );
             dialog.setIcon(R.drawable.ic_rotary_power);
             dialog.setPositiveListener(new ResultListener(confirmFuture));
+            dialog.setNegativeListener((l) -> {
+                confirmFuture.setException(new RuntimeException("Power on not confirmed"));
+                dialog.dismiss();
+            });
 
             dialog.show(activity.getFragmentManager(), DIALOG_TAG);
         } else {
@@ -758,10 +762,11 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
                                 AsyncTask.THREAD_POOL_EXECUTOR)
                         .transform((status) -> {
                             pendingChange = true;
+                            rotaryStatus.rotationAngle = RotaryLaser.angleSliderValues[angleIndex];
 
                             refreshUi();
 
-                            return rotaryStatus.rotationAngle = RotaryLaser.angleSliderValues[angleIndex];
+                            return rotaryStatus.rotationAngle;
                         }, Util.mainThreadExecutor(getContext())
                         )
                         .catching(Exception.class, (e) -> {
@@ -866,7 +871,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
 
             // Nothing is sent if the mode is unchanged. HI counts as different from NORMAL, so
             // selecting normal from HI sends NORMAL.
-            if (mode == rotaryStatus.slopeMode) {
+            if (rotaryStatus == null || mode == rotaryStatus.slopeMode) {
                 return;
             }
 
