@@ -99,6 +99,12 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
 
         @Override
         public void onFailure() {
+            refreshTimer.cancel();
+
+            if (progressDialog5.isShowing()) {
+                progressDialog5.dismiss();
+            }
+
             // A read failure shows the message and then leaves this screen, the same as the back path.
             showMessageDialog(getString(R.string.failed_to_read_title), getString(R.string.failed_to_read_text));
 
@@ -443,6 +449,8 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
             });
 
             dialog.show(getActivity().getFragmentManager(), "SAVE_PROMT");
+        } else if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -510,12 +518,14 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         }
 
         // When the model still has no events, one default event is added, so the list never stays
-        // empty after an update. The empty text is left as it was in that branch.
+        // empty after an update. The empty text is hidden in that branch as well.
         if (scheduleModel.getEventCount() > 0) {
             emptyText.setVisibility(View.GONE);
         } else {
             boolean[] days = {true, true, true, true, true, true, true};
             scheduleModel.addEvent(8, 0, days, true, 100, true);
+            adapter.notifyDataSetChanged();
+            emptyText.setVisibility(View.GONE);
         }
     }
 
