@@ -62,6 +62,7 @@ public final class SdkManager
      * only unbinds a connection object that was passed to bindService.
      */
     public static ServiceConnection serviceConnection = new AnchorServiceConnection();
+    private static boolean serviceBound = false;
     public static IBinder.DeathRecipient deathRecipient = new BinderDeathRecipient();
 
     public static Context getContext() {
@@ -132,6 +133,7 @@ public final class SdkManager
         if (!result) {
             throwIfError(SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         } else {
+            serviceBound = true;
             try {
                 // Waits until the count reaches zero or 30000 ms (30 seconds) pass, whichever
                 // comes first; the boolean result of await is not used.
@@ -143,16 +145,19 @@ public final class SdkManager
                 handleError(e,
                         SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
             }
+            if (anchorService == null) {
+                throwIfError(SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
+            }
         }
     }
 
     /**
-     * unbindService is called only when both context and anchorService are set. Errors from it are
+     * unbindService is called only when context is set and bindService succeeded. Errors from it are
      * logged and not rethrown. All static state is then cleared, so getInstance() throws until
      * init() runs again. Always returns true.
      */
     public static synchronized boolean unbind() {
-        if (context != null && anchorService != null) {
+        if (context != null && serviceBound) {
             try {
                 context.unbindService(serviceConnection);
             } catch (Exception e) {
@@ -161,6 +166,7 @@ public final class SdkManager
         }
         context = null;
         anchorService = null;
+        serviceBound = false;
         instance = null;
         return true;
     }
