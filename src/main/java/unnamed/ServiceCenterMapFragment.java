@@ -47,4 +47,16 @@ public class ServiceCenterMapFragment extends Fragment {
         super.onResume();
         mapView.onResume();
     }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
 }

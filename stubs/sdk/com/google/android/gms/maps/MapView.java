@@ -37,6 +37,12 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /**
      * The callback gets the map on the main thread, after this call returns.
      */
