@@ -60,7 +60,7 @@ public class SignUpValidator {
                     view.getLastName().trim(),
                     view.getPhone().trim(),
                     view.getUserName().trim(),
-                    view.getPassword().trim(),
+                    view.getPassword(),
                     deviceId,
                     displayLocale, new SignUpCallback(this));
         }
