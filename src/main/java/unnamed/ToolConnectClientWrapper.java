@@ -260,7 +260,7 @@ public class ToolConnectClientWrapper {
             String code = null;
             try {
                 JsonElement json = JsonParser.parseString(text);
-                if (json.isJsonObject() && json.getAsJsonObject().has("message")) {
+                if (json.isJsonObject() && json.getAsJsonObject().has("message") && !json.getAsJsonObject().get("message").isJsonNull()) {
                     message = json.getAsJsonObject().get("message").getAsString();
                 }
                 if (json.isJsonObject() && json.getAsJsonObject().has("code")) {
