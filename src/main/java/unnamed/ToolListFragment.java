@@ -773,9 +773,9 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     public void showOfflineDialog() {
         try {
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
-            dialogBuilder.content(R.string.dialog_title_offline);
+            dialogBuilder.content(R.string.dialog_content_offline);
             dialogBuilder.titleGravity(GravityEnum.CENTER);
-            dialogBuilder.title(R.string.dialog_content_offline);
+            dialogBuilder.title(R.string.dialog_title_offline);
             dialogBuilder.positiveText(R.string.ok);
             final MaterialDialog dialog = dialogBuilder.show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog);
@@ -928,6 +928,9 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         if (listView != null) {
             listView = null;
         }
@@ -1810,10 +1813,12 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 }
                 AndroidLog.d(TAG, " HTLight On Off ");
 
-                // A disconnected HT light that reports being in use is skipped, and nothing in
-                // this branch removes it from operationTargets.
+                // A disconnected HT light that reports being in use is skipped: it is removed
+                // from operationTargets and the chain moves on to the next light.
                 if (!device.isConnected() && ((HtLightDevice) device).isInUse()) {
                     com.telsatix.ble.log.AndroidLog.e(TAG, "Someone is using the light, ignoring");
+                    operationTargets.remove(device.getMacAddress());
+                    toggleLights(turnOn);
                 } else {
                     ((BleServiceConnector) serviceConnector).sendHtLightCommandWithSubscribe(device.getMacAddress(),
                             turnOn ? HtLightWriteOperation.HTAS_LIGHT_ON : HtLightWriteOperation.HTAS_LIGHT_OFF, 1,
@@ -2189,6 +2194,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
             geocoder = null;
             if (isAdded()) {
                 refreshSortVisibility();
+                mapView.onPause();
                 mapContainer.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 mapToggleIcon.setVisibility(View.VISIBLE);
@@ -2236,9 +2242,10 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
                 if (!connectedDevices.isEmpty()) {
                     int index = 0;
                     for (ToolDevice device : connectedDevices) {
-                        // LDM99 devices get no marker. The cluster item index counts only the
-                        // devices that get a marker.
+                        // LDM99 devices get no marker. The cluster item index is the device's
+                        // position in connectedDevices.
                         if (BLEParameters.isLdm99(device.getModelId())) {
+                            ++index;
                             continue;
                         }
                         Location targetTempLocation = new Location("");
