@@ -834,6 +834,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                         public void onConfirm(boolean proceed) {
                             if (proceed) {
                                 setPrecisionIcon(true);
+                                runOffToggled = true;
 
                                 modeState.setMode(19);
                                 previousTabMode = tabMode;
@@ -1561,10 +1562,10 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             return;
         String text = getString(2131820877);
 
+        // Set on every prompt. When true, a successful save leaves the screen instead of rereading
+        // the config.
+        leaveAfterSave = exit;
         if (exit) {
-            // Set only here. Once true, a successful save leaves the screen instead of rereading
-            // the config.
-            leaveAfterSave = true;
             text = getString(2131821091);
         }
 
@@ -1614,7 +1615,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 tableOverride = true;
 
                 tableRadioGroup.check(tableToRadioId(lastTable));
-                TableSwitchTimer tableSwitchTimer = new TableSwitchTimer(1000, 1000);
+                TableSwitchTimer tableSwitchTimer = new TableSwitchTimer(1000, 500);
                 tableSwitchTimer.start();
             }
         });
@@ -2453,7 +2454,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         modeState.setMode(activeData.honeyBadgerMode());
 
         applyTableData(activeData);
-        selectTable(activeTable);
+        selectTable(currentTable());
 
         modeState.setSavedMode(-1);
         modeState.setRequestedMode(-1);

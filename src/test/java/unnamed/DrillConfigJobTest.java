@@ -116,6 +116,12 @@ public class DrillConfigJobTest extends AppDriver {
         // the screen reads the saved tables back
         waitFor(() -> config.configTable1 != shown);
         SimulatedAir.settle();
+        // a further change reverted: table 1 stays checked
+        drag(config.brightnessSlider, 2);
+        SimulatedAir.runUntil(() -> !config.configInFlight);
+        config.revertButton.performClick();
+        SimulatedAir.settle();
+        assertEquals(config.tableToRadioId(1), config.tableRadioGroup.getCheckedRadioButtonId());
     }
 
     /** A drill or impact driver in range that another phone commissioned. */
