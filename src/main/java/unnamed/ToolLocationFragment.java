@@ -53,8 +53,8 @@ import javax.inject.Inject;
  */
 public class ToolLocationFragment extends Fragment implements OnMapReadyCallback {
   /**
-   * Static, so one dialog is shared by every instance of this fragment and keeps the context it
-   * was first built with.
+   * Static, so one dialog is shared by every instance of this fragment; it is released when the
+   * view is destroyed.
    */
   public static ProgressDialog progressDialog;
   public TextView diagnosticsButton;
@@ -79,8 +79,7 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
   public LatLng cachedLatLng;
   public View infoWindowView;
   /**
-   * Written by AddressLookupTask on a background thread and read in onPostExecute; null means no
-   * geocoder result.
+   * Written by AddressLookupTask in onPostExecute; null means no geocoder result.
    */
   public List<Address> addresses = null;
   public Marker toolMarker, myMarker;
@@ -174,7 +173,7 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
       startCountdown();
       try {
 
-        toolMarker.hideInfoWindow();
+        if (toolMarker != null) toolMarker.hideInfoWindow();
 
         apiManager.getCommunityMap(device.getMacAddress(), new CommunityMapCallback(this));
       } catch (Exception e) {
@@ -255,6 +254,11 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
 
   @Override
   public void onDestroyView() {
+    MapView mapView = getView().findViewById(R.id.mapview);
+    mapView.onPause();
+    mapView.onDestroy();
+    dismissProgress();
+    progressDialog = null;
     super.onDestroyView();
   }
 
@@ -391,7 +395,7 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
    * Resets the sheet's translation to zero, the reverse of the offset applied in refreshLastSeen.
    */
   public final void hideBottomSheet() {
-    toolMarker.hideInfoWindow();
+    if (toolMarker != null) toolMarker.hideInfoWindow();
     bottomSheet.animate().translationY(0);
   }
 
@@ -432,6 +436,8 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
     public double latitude, longitude;
     public Context context;
     public String errorMessage;
+    public String address;
+    public List<Address> addresses = null;
 
     public AddressLookupTask(double latitude, double longitude, Context context) {
       // Keeps only the application context, so the task holds no activity reference.
@@ -451,7 +457,7 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
       Location lastSeenLocation = new Location("");
       lastSeenLocation.setLatitude(latitude);
       lastSeenLocation.setLongitude(longitude);
-      // A cache hit skips the Geocoder; addresses and errorMessage then keep their earlier values.
+      // A cache hit skips the Geocoder; addresses and errorMessage then stay null.
       address = addressCache.getAddress(lastSeenLocation);
       if (address == null) {
         try {
@@ -479,17 +485,17 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
               // separator.
               for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
                 addressFragments.add(address.getAddressLine(i));
-              ToolLocationFragment.this.address = TextUtils.join(
+              AddressLookupTask.this.address = TextUtils.join(
                 System.getProperty("line.separator"),
                 addressFragments
               );
               AndroidLog.i(
                 "TC-FetchToolAddress",
-                "Address Found :" + ToolLocationFragment.this.address
+                "Address Found :" + AddressLookupTask.this.address
               );
               // Only successful geocoder results are cached, so failures are retried on the next
               // lookup.
-              addressCache.saveAddress(lastSeenLocation, ToolLocationFragment.this.address);
+              addressCache.saveAddress(lastSeenLocation, AddressLookupTask.this.address);
               errorMessage = null;
             }
           }
@@ -509,7 +515,7 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
       } else {
         AndroidLog.i(
           "TC-FetchToolAddress",
-          "Address Cached Found :" + ToolLocationFragment.this.address
+          "Address Cached Found :" + AddressLookupTask.this.address
         );
       }
       return null;
@@ -523,28 +529,30 @@ public class ToolLocationFragment extends Fragment implements OnMapReadyCallback
     public void onPostExecute(String s) {
       // The marker is drawn after a failure with a message, after a geocoder result, or when the
       // address came from the cache; the error message itself is never shown.
+      ToolLocationFragment.this.address = address;
+      ToolLocationFragment.this.addresses = addresses;
       if (addresses == null && errorMessage != null) {
         showLocationOnMap();
       } else if (addresses != null && errorMessage == null) {
         showLocationOnMap();
-      } else if (addresses == null && !address.isEmpty()) {
+      } else if (addresses == null && address != null && !address.isEmpty()) {
         showLocationOnMap();
       }
     }
   }
 
   /**
-   * getInfoWindow returns whatever view getInfoContents built most recently.
+   * getInfoWindow returns null, so getInfoContents builds the view for each marker shown.
    */
   private class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
     public View getInfoWindow(Marker marker) {
-      return infoWindowView;
+      return null;
     }
 
     @Override
     public View getInfoContents(Marker marker) {
-      // Inflated fresh on every call and stored so getInfoWindow can return it.
+      // Inflated fresh on every call and stored in infoWindowView.
       infoWindowView = getActivity().getLayoutInflater().inflate(R.layout.custom_info_window, null);
       TextView toolName = infoWindowView.findViewById(R.id.unlockWindowName);
       TextView toolTime = infoWindowView.findViewById(R.id.unlockWindowTime);
