@@ -244,15 +244,15 @@ public class UnlockedSaveHandler implements MessageHandler {
                 }
 
                 while (mcursor.moveToNext()) {
-                    groupName = mcursor.getString(1);
                     if (groupId == null || groupId.isEmpty()) {
                         AllProjectModel mgroup = new AllProjectModel();
                         mgroup.groupId = mcursor.getString(0);
-                        mgroup.groupName = groupName;
+                        mgroup.groupName = mcursor.getString(1);
                         mgroup.createdDate = new java.sql.Date(mcursor.getLong(3));
                         mgroup.updatedDate = new java.sql.Date(mcursor.getLong(4));
                         result.add(mgroup);
                     } else {
+                        groupName = mcursor.getString(1);
                         continue;
                     }
                 }
