@@ -184,9 +184,9 @@ public class DCL074Advertisement extends Advertisement {
 
         mPersistentConn = statusOneBits[STATUS_LOCATE_ACTIVE - 1] != 0;        //Persistent bit in advertisement?
         // Index 21 + 9 = 30 is the same byte as manufacturerData[21], which also feeds
-        // mDisconnectTime. The byte is sign-extended, so raw values 0x80..0xFF come out as
-        // -128..-1.
-        connectionTimeLeft = scanData[MFG_DATA_OFFSET_DISCONNECT_TIME + 9];
+        // mDisconnectTime. The byte is read unsigned, so raw values 0x80..0xFF come out as
+        // 128..255.
+        connectionTimeLeft = scanData[MFG_DATA_OFFSET_DISCONNECT_TIME + 9] & 0xFF;
 
         mKeyboardLocked = statusOneBits[STATUS_KEYBOARD_LOCKED] != 0;
         mLocateActive = statusOneBits[STATUS_LOCATE_ACTIVE] != 0;
@@ -370,7 +370,7 @@ public class DCL074Advertisement extends Advertisement {
 
         // This is still a fixed scan-record index (30), independent of the definition, and the
         // same byte as mDisconnectTime.
-        connectionTimeLeft = scanRecord[MFG_DATA_OFFSET_DISCONNECT_TIME + 9];
+        connectionTimeLeft = scanRecord[MFG_DATA_OFFSET_DISCONNECT_TIME + 9] & 0xFF;
         propertyDefinition = ad.propertyDefinition.get(AdvertisementDefinition.LightEnumProperties.IS_DIM_MINUS_BUTTON_PUSHED.toString());
         data = new byte[1];
         data[0] = manufacturerData[propertyDefinition.bytes[0]];
@@ -484,7 +484,7 @@ public class DCL074Advertisement extends Advertisement {
     }
 
     /**
-     * May be negative, because it holds a sign-extended byte.
+     * Holds an unsigned byte, 0 to 255.
      */
     public int getConnectionTimeLeft() {
         return connectionTimeLeft;

@@ -119,8 +119,8 @@ public class DrillAdvertisement extends Advertisement {
         this.isSBS_R_STATE = storedStatus3[SBS_R_STATE_BYTE] != 0;
         this.isSBS_L_STATE = storedStatus3[SBS_L_STATE_BYTE] != 0;
 
-        // A byte widens with its sign, so raw values 0x80 to 0xFF become -128 to -1.
-        this.connectionTimeLeft = mScanData[30];
+        // The byte is read unsigned, so raw values 0x80 to 0xFF become 128 to 255.
+        this.connectionTimeLeft = mScanData[30] & 0xFF;
     }
 
     /**
@@ -197,8 +197,8 @@ public class DrillAdvertisement extends Advertisement {
         this.isSBS_L_STATE = ByteUtils.convertBytesToBitArray(manufacturerData[isLStateDef.bytes[0]])[isLStateDef.offset] != 0x0;
 
         AdvertisementPropertyDefinition secondsForDisconnectDef = advDefinition.propertyDefinition.get(AdvertisementDefinition.DrillEnumProperties.SECONDS_TILL_FW_DISCONNECT.toString());
-        // This byte widens with its sign, as in the other constructor.
-        this.connectionTimeLeft = manufacturerData[secondsForDisconnectDef.bytes[0]];
+        // This byte is read unsigned, as in the other constructor.
+        this.connectionTimeLeft = manufacturerData[secondsForDisconnectDef.bytes[0]] & 0xFF;
     }
 
     @Override

@@ -125,8 +125,8 @@ public class HammerAdvertisement extends Advertisement {
 		isSBS_R_STATE = status_MSB[SBS_R_STATE_BYTE] != 0;
 		isSBS_S_STATE = status_MSB[SBS_S_STATE_BYTE] != 0;
 		isSBS_L_STATE = status_MSB[SBS_L_STATE_BYTE] != 0;
-		// The byte is sign-extended, so the result falls in -128..127.
-		connectionTimeLeft = scanRecord[30];
+		// The byte is read unsigned, so the result falls in 0..255.
+		connectionTimeLeft = scanRecord[30] & 0xFF;
 
 	}
 

@@ -191,9 +191,8 @@ public class LightAdvertisement extends Advertisement {
         mLeftArrayOn=searchbarBits2[3]==0?false:true;
         mRightArrayOn=searchbarBits2[2]==0?false:true;
         mPersistentConn=searchbarBits2[1]==0?false:true;
-        // This is the last padded byte. Java bytes are signed, so stored values 128 to 255 come
-        // out as -128 to -1.
-        connectionTimeLeft=scanData[30];
+        // This is the last padded byte, read unsigned, so stored values 128 to 255 stay 128 to 255.
+        connectionTimeLeft=scanData[30] & 0xFF;
         mCharging=searchbarBits[STATUS_CHARGING]==0? false:true;;
         mBatteryInserted=searchbarBits[STATUS_BATTERY_INSERTED]==0? false:true;
         mTimeSyncRequested=searchbarBits[STATUS_TIME_SYNC_REQUESTED]==0? false:true;
