@@ -157,7 +157,7 @@ public class SimulatedPowerTool extends SimulatedTool {
         super.status(r);
         switch (kind) {
             case DRILL:
-                r[20] |= enabled ? 0 : 0x04;
+                r[20] |= enabled ? 0x04 : 0;
                 r[21] |= (isTethered() ? 0x40 : 0) | (isLoaned() ? 0x01 : 0);
                 break;
             case TAG:

@@ -109,9 +109,9 @@ public class DrillAdvertisement extends Advertisement {
 
         this.isSOCPushed = storedStatus2[STATUS_LSB_OFFSET_SOC_PUSHED] != 0;
         this.warningTimeout = storedStatus[STATUS_LSB_OFFSET_WARNING_TIMEOUT] != 0;
-        // Enabled when bit 5 of the status LSB is clear, or when bit 6 or 7 is set. The definition
+        // Enabled when bit 5 of the status LSB is set and neither bit 6 nor 7 is. The definition
         // constructor combines its enabled, loan and tether flags the same way.
-        this.isEnabled = (storedStatus2[5] == 0  || storedStatus2[6] != 0 || storedStatus2[7] != 0);
+        this.isEnabled = (storedStatus2[5] != 0 && storedStatus2[6] == 0 && storedStatus2[7] == 0);
         this.isTethered = storedStatus3[STATUS_MSB_OFFSET_TETHERED] != 0;
 
         this.isSBS_S_STATE = storedStatus3[SBS_S_STATE_BYTE] != 0;
@@ -148,7 +148,7 @@ public class DrillAdvertisement extends Advertisement {
         this.isTethered = ByteUtils.convertBytesToBitArray(manufacturerData[isTetheredDef.bytes[0]])[isTetheredDef.offset] != 0x0;
 
         AdvertisementPropertyDefinition isEnabledDef = advDefinition.propertyDefinition.get(AdvertisementDefinition.DrillEnumProperties.IS_ENABLED.toString());
-        boolean isJustEnabled = (ByteUtils.convertBytesToBitArray(manufacturerData[isEnabledDef.bytes[0]])[isEnabledDef.offset] == 0x0);
+        boolean isJustEnabled = (ByteUtils.convertBytesToBitArray(manufacturerData[isEnabledDef.bytes[0]])[isEnabledDef.offset] != 0x0);
 
         AdvertisementPropertyDefinition isDisabledByLoanDef = advDefinition.propertyDefinition.get(AdvertisementDefinition.DrillEnumProperties.IS_DISABLED_BY_LOAN.toString());
         boolean isJustDisableByLoan = (ByteUtils.convertBytesToBitArray(manufacturerData[isDisabledByLoanDef.bytes[0]])[isDisabledByLoanDef.offset] != 0x0);
@@ -156,7 +156,7 @@ public class DrillAdvertisement extends Advertisement {
         AdvertisementPropertyDefinition isDisabledByTetherDef = advDefinition.propertyDefinition.get(AdvertisementDefinition.DrillEnumProperties.IS_DISABLED_BY_TETHER.toString());
         boolean isJustDisableByTother = (ByteUtils.convertBytesToBitArray(manufacturerData[isDisabledByTetherDef.bytes[0]])[isDisabledByTetherDef.offset] != 0x0);
 
-        this.isEnabled = (isJustEnabled || isJustDisableByLoan || isJustDisableByTother);
+        this.isEnabled = (isJustEnabled && !isJustDisableByLoan && !isJustDisableByTother);
 
         AdvertisementPropertyDefinition fadeStopByteDef = advDefinition.propertyDefinition.get(AdvertisementDefinition.DrillEnumProperties.FADE_STOP_MODE.toString());
         this.fadeStopByte = manufacturerData[fadeStopByteDef.bytes[0]];

@@ -93,7 +93,7 @@ public class AdvertisementTest {
 
     @Test
     public void drillReadsStatusFromBytes20And21AndAntitheftFromByte22() {
-        byte[] record = record(DRILL, 20, 0x50, 21, 0x51, 22, 0xA0, 23, 185, 30, 42);
+        byte[] record = record(DRILL, 20, 0x54, 21, 0x51, 22, 0xA0, 23, 185, 30, 42);
         DrillAdvertisement drill = DrillAdvertisement.createFromScanRecord(-60, record);
         assertEquals(DRILL, drill.getProductTypeIndex());
         assertTrue(drill.isSOCPushed() && drill.isWarningTimeout() && drill.isEnabled());
@@ -104,9 +104,9 @@ public class AdvertisementTest {
         assertEquals(18.5, drill.getVoltage(), 1e-9);
         assertEquals(42, drill.getConnectionTimeLeft());
 
-        // bit 2 disables, unless bit 1 (by loan) or bit 0 (by tether) is set; only 10 in the top bits is sold
-        assertFalse(DrillAdvertisement.createFromScanRecord(-60, record(DRILL, 20, 0x04)).isEnabled());
-        assertTrue(DrillAdvertisement.createFromScanRecord(-60, record(DRILL, 20, 0x06)).isEnabled());
+        // bit 2 enables, unless bit 1 (by loan) or bit 0 (by tether) disables; only 10 in the top bits is sold
+        assertTrue(DrillAdvertisement.createFromScanRecord(-60, record(DRILL, 20, 0x04)).isEnabled());
+        assertFalse(DrillAdvertisement.createFromScanRecord(-60, record(DRILL, 20, 0x06)).isEnabled());
         assertTrue(drill.isDeviceCommissioned(record(DRILL, 20, 0x80)));
         assertFalse(drill.isASoldAntitheftTool(record(DRILL, 22, 0xE0)));
     }
