@@ -263,7 +263,7 @@ public class ToolConnectClientWrapper {
                 if (json.isJsonObject() && json.getAsJsonObject().has("message") && !json.getAsJsonObject().get("message").isJsonNull()) {
                     message = json.getAsJsonObject().get("message").getAsString();
                 }
-                if (json.isJsonObject() && json.getAsJsonObject().has("code")) {
+                if (json.isJsonObject() && json.getAsJsonObject().has("code") && !json.getAsJsonObject().get("code").isJsonNull()) {
                     code = json.getAsJsonObject().get("code").getAsString();
                 }
             } catch (JsonParseException | IllegalStateException e) {

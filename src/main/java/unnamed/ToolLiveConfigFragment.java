@@ -182,6 +182,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * Table number of the last post, used to restore the radio selection when a save is declined.
      */
     public int lastTable = -1;
+    public CountDownTimer loadTimer;
     /**
      * Radio button id of the last table chosen, or -1 before any choice.
      */
@@ -262,6 +263,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         if (timer != null) {
             timer.cancel();
         }
+        if (loadTimer != null) loadTimer.cancel();
         connectDialog = null;
     }
 
@@ -2664,8 +2666,8 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         setActiveData(storedTables[currentTable()]);
         applyTableData(activeData);
 
-        final RefreshTimer refreshTimer = new RefreshTimer(1000, 1000);
-        refreshTimer.start();
+        loadTimer = new RefreshTimer(1000, 1000);
+        loadTimer.start();
 
         // A non-zero readCount lets the next main-tab change clear initialRead.
         readCount++;

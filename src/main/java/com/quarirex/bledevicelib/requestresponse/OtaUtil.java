@@ -169,7 +169,12 @@ public class OtaUtil {
         byte[] headPacket = new byte[MAX_BYTES_PER_HEAD_PACKET];
         final BufferedInputStream bufferedStream = new BufferedInputStream(firmware);
         // Firmware shorter than 256 bytes fails before anything is sent to the device.
-        if(bufferedStream.read(headPacket, 0, headPacket.length) < headPacket.length) {
+        int headRead = 0;
+        int n;
+        while(headRead < headPacket.length && (n = bufferedStream.read(headPacket, headRead, headPacket.length - headRead)) > 0) {
+            headRead += n;
+        }
+        if(headRead < headPacket.length) {
             return (FluentFuture<Void>) Futures.<Void>immediateFailedFuture(new RuntimeException("Couldn't read full head packet"));
         }
         final Progress progress = new Progress();

@@ -967,6 +967,8 @@ public class OneConnectApiManager {
                                 }
                             }
                         });
+                    } else {
+                        iotResponse.onIotPlatformResponse(false, 500);
                     }
                 } else {
                     AndroidLog.e("**THING**", "ERROR RECOVER TOOL** " + e.getMessage());
@@ -1037,6 +1039,8 @@ public class OneConnectApiManager {
                                 }
                             }
                         });
+                    } else {
+                        iotResponse.onIotPlatformResponse(false, 500);
                     }
                 } else {
                     AndroidLog.e("**THING**", "ERROR MARK TOOL AS LOST** " + e.getMessage());

@@ -1490,6 +1490,7 @@ public class MeasurementDetailActivity extends BaseActivity implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the pending list together with the project, so that unsaved measurements survive
         // recreation.
         if (outState != null) {
