@@ -244,9 +244,6 @@ public class AddToolFragment extends Fragment implements
         if (scanTimer != null) {
             scanTimer.cancel();
         }
-        requireContext().unregisterReceiver(scanReceiver);
-        AndroidLog.d("Add*Tool", "UnRegister success >>>");
-
         formView = null;
         nameInput = null;
         scanView = null;
@@ -298,6 +295,8 @@ public class AddToolFragment extends Fragment implements
         if (scanTimer != null) {
             scanTimer.cancel();
         }
+        requireContext().unregisterReceiver(scanReceiver);
+        AndroidLog.d("Add*Tool", "UnRegister success >>>");
     }
 
     @Override

@@ -2,11 +2,10 @@ package com.telsatix.toolconnect.oneconnect.vo;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
- * These are the status fields bound under ThingIot's status key. Unknown keys are ignored only by
- * a mapper that reads org.codehaus annotations.
+ * These are the status fields bound under ThingIot's status key. Unknown keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Status {

@@ -2,7 +2,7 @@ package com.telsatix.toolconnect.oneconnect.vo;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
  * Unlike ThingIot and ThingRotaryIot, this class ignores every unknown key, not only config.
