@@ -2350,7 +2350,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         AndroidLog.d("**UNPAIR**", "Unpair-1");
         deviceRepository.removeDevice(device.getMacAddress());
         deviceList.remove(device);
-        device.setDeviceListener((ToolDevice.DeviceListener) null);
+        device.setDeviceListener(null);
         bleService.decommission(device.getMacAddress());
         if (!hasDevices()) {
             stopDeviceRefresh();

@@ -1148,7 +1148,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
             }
             sendTrackingEvent("toolbox", "tool_add", null);
             Fragment current = getParentFragmentManager().findFragmentById(R.id.content_fragment);
-            getParentFragmentManager().beginTransaction().add(R.id.content_fragment, fragment, "TAG_FRAGMENT_ADD_TOOL").hide(current).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+            getParentFragmentManager().beginTransaction().add(R.id.content_fragment, fragment, "TAG_FRAGMENT_ADD_TOOL").hide(current).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         };
 
         // The audit card also logs "tool_add".

@@ -2902,7 +2902,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
         FragmentActivity activity = mActivity;
         if (activity != null) {
-            ((HomeActivity) activity).setBackHandler((HomeCallback) null);
+            ((HomeActivity) activity).setBackHandler(null);
         }
     }
 

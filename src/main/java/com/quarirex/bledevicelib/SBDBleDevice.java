@@ -152,7 +152,7 @@ public class SBDBleDevice {
                 helper.getGatt().disconnect();
                 Log.i(TAG, "Device " + helper.getGatt().getDevice().getAddress() + " disconnected.");
                 onDisconnect();
-                return (Void) null;
+                return null;
             }
         }, AsyncTask.THREAD_POOL_EXECUTOR)
                 .catching(Exception.class, new ValueTransform<Exception, Void>() {
@@ -160,7 +160,7 @@ public class SBDBleDevice {
                     public Void apply(Exception e) {
                         Log.e(TAG, "Trying to disconnect - device was not connected?!", e);
                         onDisconnect();
-                        return (Void) null;
+                        return null;
                     }
                 }, AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -888,10 +888,10 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                             // Each drawer screen is added on top with the current one hidden and a
                             // back stack entry, so back restores the hidden screen.
                             supportFragments.beginTransaction().add(R.id.content_fragment, new ServiceCenterMapFragment(), "TAG_FRAGMENT_FIND_SERVICE_CENTER")
-                                    .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                                    .hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                         } else {
                             supportFragments.beginTransaction().add(R.id.content_fragment, new ServiceCenterFragment(), "TAG_FRAGMENT_FIND_SERVICE_CENTER")
-                                    .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                                    .hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                         }
                         drawerLayout.closeDrawers();
                         return true;
@@ -903,7 +903,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
 
                 case R.id.nav_Tool_Settings:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new ToolSettingsFragment(), "TAG_FRAGMENT_TOOL_SETTINGS")
-                            .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                            .hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                     drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_app_feedback:
@@ -924,17 +924,17 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                     Fragment dfragment = new DeviceAlertsFragment();
                     dfragment.setArguments(reset_bundle);
                     supportFragments.beginTransaction().add(R.id.content_fragment, dfragment, "TAG_FRAGMENT_DEVICE_ALERTS")
-                            .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                            .hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                     drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_Terms_conditions:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new TermsConditionFragment(), "TAG_FRAGMENT_TERMS_CONDITION")
-                            .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                            .hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                     drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_app_settings:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new AppSettingsFragment(), "TAG_FRAGMENT_TOOL_SETTINGS")
-                            .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                            .hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                     drawerLayout.closeDrawers();
                     return true;
                 case R.id.nav_Log_out:
@@ -942,7 +942,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                     return true;
                 case R.id.nav_contact_us:
                     supportFragments.beginTransaction().add(R.id.content_fragment, new ContactUsFragment(), "TAG_FRAGMENT_CONTACT_US")
-                            .hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                            .hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                     drawerLayout.closeDrawers();
                     return true;
                 default:
@@ -1149,7 +1149,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             if (contentUrl != null && !contentUrl.isEmpty()) {
                 supportFragments.beginTransaction().hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST"))
                         .add(R.id.content_fragment, ContentDialogFragment.newInstance(contentUrl),
-                                "TAG_FRAGMENT_URL_CONTENT_DIALOG").addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                                "TAG_FRAGMENT_URL_CONTENT_DIALOG").addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
             }
             intent.replaceExtras((Bundle) null);
         }
@@ -1315,7 +1315,7 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                     toolList.setMapMode(true, resumed, (callback) -> {
                         callback.onDone();
                         toolBoxGroup.check(R.id.simple_view_button);
-                        toolList.setMapViewListener((MapViewListener) null);
+                        toolList.setMapViewListener(null);
                     });
                 } else {
                     toolList.showErrorDialog();
@@ -1551,16 +1551,16 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         // Check the device type and go to respective screen
         if (device.getDeviceType().contains("DCL")) {
             supportFragments.beginTransaction().add(R.id.content_fragment, LightDetailsFragment.newInstance(device.getMacAddress(), this::registerNetworkReceiver),
-                    "TAG_FRAGMENT_LIGHT_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).addToBackStack((String) null)
+                    "TAG_FRAGMENT_LIGHT_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).addToBackStack(null)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         } else if (device.getDeviceType().contains("LDM")) {
             supportFragments.beginTransaction().add(R.id.content_fragment, LdmDetailsFragment.newInstance(device.getMacAddress())
                     , "TAG_FRAGMENT_LDM_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST"))
-                    .addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                    .addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         } else if (device.getDeviceType().contains("ROT") && BLEParameters.isRotaryLaser(device.getPti())) {
             supportFragments.beginTransaction().add(R.id.content_fragment, RotaryLaserDetailsFragment.newInstance(device.getMacAddress())
                     , "TAG_FRAGMENT_ROTARY_LASER_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST"))
-                    .addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                    .addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 
         } else if(BLEParameters.isHTLight(device.getPti())) {
             // Any device whose PTI is an HT light must be an HtLightDevice, or this cast throws
@@ -1577,12 +1577,12 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
             }
 
             supportFragments.beginTransaction().add(R.id.content_fragment, HtLightDetailsFragment.newInstance(device.getMacAddress()),
-                    "TAG_FRAGMENT_LIGHT_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).addToBackStack((String) null)
+                    "TAG_FRAGMENT_LIGHT_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).addToBackStack(null)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 
         } else {
             supportFragments.beginTransaction().add(R.id.content_fragment, ToolDetailsFragment.newInstance(device.getMacAddress(), this::registerNetworkReceiver),
-                    "TAG_FRAGMENT_TOOL_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).addToBackStack((String) null)
+                    "TAG_FRAGMENT_TOOL_DETAILS").hide(supportFragments.findFragmentByTag("TAG_FRAGMENT_TOOL_LIST")).addToBackStack(null)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         }
 

@@ -284,7 +284,7 @@ public abstract class ToolControlFragment extends Fragment {
 					final Fragment toolLocationFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 					final Fragment fragment = ToolLocationFragment.newInstance(Objects.requireNonNull(getDevice()));
 					getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_last_known_location, fragment, "TAG_FRAGMENT_LAST_LOCATION").hide(toolLocationFragment)
-							.addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+							.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 				}
 
 			} else {
@@ -662,7 +662,7 @@ public abstract class ToolControlFragment extends Fragment {
 		helpScreen.setCallback(rotaryCallback);
 		getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
 				.add(R.id.fragment_container_activity, helpScreen, "TAG_FRAGMENT_HELP_SCREEN")
-				.addToBackStack((String) null).commit();
+				.addToBackStack(null).commit();
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -498,7 +498,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .add(R.id.content_fragment, detectorPairFragment, "TAG_FRAGMENT_ROTARY_LASER_DETECTOR_PAIR")
                         .hide(getActivity().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ROTARY_LASER_DETAILS"))
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .commit();
             }
@@ -688,7 +688,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
     public final void showInstructionManual(FragmentActivity context, ToolDevice device) {
         InstructionManualFragment instructionManualFragment = InstructionManualFragment.newInstance(device);
         Fragment currentFragment = context.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        context.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, instructionManualFragment, "TAG_FRAGMENT_INSTRUCTION_MANUAL").hide(currentFragment).addToBackStack((String) null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+        context.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, instructionManualFragment, "TAG_FRAGMENT_INSTRUCTION_MANUAL").hide(currentFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         Bundle bundle = new Bundle();
         bundle.putString("screen","Diagnostics");
         bundle.putString("category", "diagnostics");
