@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientException;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -34,7 +33,7 @@ import okhttp3.Response;
 /**
  * Builds the cloud API client: DevvtoolconnectserverlessClient implemented from its annotations,
  * each call sent over HTTP to the endpoint the settings name. Arguments go where their
- * ApiParameter says, the one without it as the JSON body (keys from Sbb); a 2xx answer is read
+ * ApiParameter says, the one without it as the JSON body (keys from SerializedName); a 2xx answer is read
  * into the return type, any other status throws ApiClientException with the server's message.
  * A call that cannot reach the server throws UncheckedIOException.
  */
@@ -49,10 +48,7 @@ public class ToolConnectClientWrapper {
 
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final OkHttpClient HTTP = new OkHttpClient();
-    private static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(field -> {
-        Sbb key = field.getAnnotation(Sbb.class);
-        return key != null ? key.value() : field.getName();
-    }).create();
+    private static final Gson GSON = new Gson();
 
     public final SharedPreferences preferences;
     public String appVersion;

@@ -1,22 +1,22 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Temporary credentials of a session. expiration is an ISO time in UTC,
  * yyyy-MM-dd'T'HH:mm:ss.SSS'Z', as DateHelper.isSessionExpired reads it.
  */
 public class AWSCredentials {
-  @Sbb("AccessKeyId")
+  @SerializedName("AccessKeyId")
   public String accessKeyId = null;
 
-  @Sbb("SecretKey")
+  @SerializedName("SecretKey")
   public String secretKey = null;
 
-  @Sbb("SessionToken")
+  @SerializedName("SessionToken")
   public String sessionToken = null;
 
-  @Sbb("Expiration")
+  @SerializedName("Expiration")
   public String expiration = null;
 
   public String getAccessKeyId() {

@@ -2,17 +2,17 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field starts null, so a response without a key leaves data or status null rather than an
  * empty list or zero.
  */
 public class CategoriesResponse {
-  @Sbb("data")
+  @SerializedName("data")
   public List<Category> data = null;
 
-  @Sbb("status")
+  @SerializedName("status")
   public Integer status = null;
 
    /**

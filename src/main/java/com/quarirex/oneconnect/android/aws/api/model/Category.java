@@ -1,19 +1,19 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three fields start null. Check toolsAssigned before unboxing it, or a missing count throws
  * NullPointerException.
  */
 public class Category {
-    @Sbb("categoryName")
+    @SerializedName("categoryName")
     public String categoryName = null;
 
-    @Sbb("categoryId")
+    @SerializedName("categoryId")
     public String categoryId = null;
 
-    @Sbb("toolsAssigned")
+    @SerializedName("toolsAssigned")
     public Integer toolsAssigned = null;
 
   public String getCategoryId() {

@@ -2,30 +2,30 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Batch-wide fields sit here, and per-thing data sits in things. Every field starts null until
  * set.
  */
 public class CommunityBatchUpdateRequest {
-  @Sbb("locationKnownBy")
+  @SerializedName("locationKnownBy")
   public String locationKnownBy = null;
 
-  @Sbb("reportingDevice")
+  @SerializedName("reportingDevice")
   public String reportingDevice = null;
 
   /**
    * An Integer holds at most 2147483647, which as whole seconds is the upper limit for
    * timeReported.
    */
-  @Sbb("timeReported")
+  @SerializedName("timeReported")
   public Integer timeReported = null;
 
   /**
    * Things returned from the community update period.
    */
-  @Sbb("things")
+  @SerializedName("things")
   public List<CommunityThingPayload> things = null;
 
   public String getLocationKnownBy() {

@@ -2,7 +2,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.math.BigDecimal;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of CommunityBatchUpdateRequest.things. lat, lon and rssi are BigDecimal, so their
@@ -10,32 +10,32 @@ import unnamed.Sbb;
  */
 public class CommunityThingPayload {
 
-  @Sbb("rssi")
+  @SerializedName("rssi")
   public BigDecimal rssi = null;
 
-  @Sbb("lon")
+  @SerializedName("lon")
   public BigDecimal lon = null;
 
-  @Sbb("advData")
+  @SerializedName("advData")
   public String advData = null;
 
-  @Sbb("mac")
+  @SerializedName("mac")
   public String mac = null;
 
-  @Sbb("lat")
+  @SerializedName("lat")
   public BigDecimal lat = null;
 
   /**
    * A boxed Integer that is null until set. An int of zero would instead read as a real time.
    */
-  @Sbb("timestamp")
+  @SerializedName("timestamp")
   public Integer timestamp = null;
 
   /**
    * A null Boolean here means neither owned nor not owned, and unboxing it throws
    * NullPointerException.
    */
-  @Sbb("ownedByReportingDevice")
+  @SerializedName("ownedByReportingDevice")
   public Boolean ownedByReportingDevice = null;
 
   /**

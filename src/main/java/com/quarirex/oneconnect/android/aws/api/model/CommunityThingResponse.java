@@ -1,16 +1,16 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single CommunityThingResponseData, not a list. Both data and status stay null when
  * absent.
  */
 public class CommunityThingResponse {
-  @Sbb("data")
+  @SerializedName("data")
   public CommunityThingResponseData data = null;
 
-  @Sbb("status")
+  @SerializedName("status")
   public Integer status = null;
 
   public CommunityThingResponseData getData() {

@@ -2,44 +2,44 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.math.BigDecimal;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the per-thing fields of CommunityThingPayload except mac, plus locationKnownBy,
  * reportingDevice and timeReported from CommunityBatchUpdateRequest, all on one record.
  */
 public class CommunityThingResponseData {
-  @Sbb("rssi")
+  @SerializedName("rssi")
   public BigDecimal rssi = null;
 
-  @Sbb("locationKnownBy")
+  @SerializedName("locationKnownBy")
   public String locationKnownBy = null;
 
-  @Sbb("reportingDevice")
+  @SerializedName("reportingDevice")
   public String reportingDevice = null;
 
   /**
    * An Integer holds at most 2147483647 whole seconds. A null value means no report time was set.
    */
-  @Sbb("timeReported")
+  @SerializedName("timeReported")
   public Integer timeReported = null;
 
-  @Sbb("lon")
+  @SerializedName("lon")
   public BigDecimal lon = null;
 
-  @Sbb("advData")
+  @SerializedName("advData")
   public String advData = null;
 
-  @Sbb("lat")
+  @SerializedName("lat")
   public BigDecimal lat = null;
 
-  @Sbb("timestamp")
+  @SerializedName("timestamp")
   public Integer timestamp = null;
 
   /**
    * Null unless set. Unboxing it into a boolean without a check throws NullPointerException.
    */
-  @Sbb("ownedByReportingDevice")
+  @SerializedName("ownedByReportingDevice")
   public Boolean ownedByReportingDevice = null;
 
    /**

@@ -1,16 +1,16 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields start null. CreateThingResponseData.contest is itself null when no contest object is
  * set.
  */
 public class Contest {
-  @Sbb("contestUrl")
+  @SerializedName("contestUrl")
   public String contestUrl = null;
 
-  @Sbb("contestName")
+  @SerializedName("contestName")
   public String contestName = null;
 
   public String getContestName() {

@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same data-plus-status shape as the response wrappers. Both fields start null until set.
  */
 public class CreateCategoryRequest {
-   @Sbb("data")
+   @SerializedName("data")
    public CreateCategoryRequestData data = null;
 
-   @Sbb("status")
+   @SerializedName("status")
    public Integer status = null;
 
   public CreateCategoryRequestData getData() {

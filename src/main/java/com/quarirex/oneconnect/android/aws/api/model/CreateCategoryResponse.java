@@ -1,16 +1,16 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data holds CreateCategoryResponseData. Both fields stay null unless set, so check each before
  * use.
  */
 public class CreateCategoryResponse {
-   @Sbb("data")
+   @SerializedName("data")
    public CreateCategoryResponseData data = null;
 
-   @Sbb("status")
+   @SerializedName("status")
    public Integer status = null;
 
   public CreateCategoryResponseData getData() {

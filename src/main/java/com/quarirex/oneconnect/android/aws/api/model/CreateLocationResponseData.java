@@ -1,12 +1,12 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * locationId is the only field and stays null until set.
  */
 public class CreateLocationResponseData {
-   @Sbb("locationId")
+   @SerializedName("locationId")
    public String locationId = null;
 
   public String getLocationId() {

@@ -3,89 +3,89 @@ package com.quarirex.oneconnect.android.aws.api.model;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for creating one thing. Every field starts null and nothing here checks any of
  * them, so required-field rules live outside this class.
  */
 public class CreateThingRequest {
-   @Sbb("note")
+   @SerializedName("note")
    public String note = null;
 
    /**
     * purchaseDate is a BigDecimal here but a String in ImportTool, so moving a date between the
     * two needs an explicit conversion.
     */
-   @Sbb("purchaseDate")
+   @SerializedName("purchaseDate")
    public BigDecimal purchaseDate = null;
 
-   @Sbb("workerId")
+   @SerializedName("workerId")
    public String workerId = null;
 
-   @Sbb("serialNumber")
+   @SerializedName("serialNumber")
    public String serialNumber = null;
 
-   @Sbb("displayName")
+   @SerializedName("displayName")
    public String displayName = null;
 
-   @Sbb("thingName")
+   @SerializedName("thingName")
    public String thingName = null;
 
-   @Sbb("mac")
+   @SerializedName("mac")
    public String mac = null;
 
-   @Sbb("manufacturer")
+   @SerializedName("manufacturer")
    public String manufacturer = null;
 
    /**
     * locationAssignmentEnd and workerAssignmentEnd are Integer, so whatever time unit they use,
     * the largest value they can hold is 2147483647.
     */
-   @Sbb("locationAssignmentEnd")
+   @SerializedName("locationAssignmentEnd")
    public Integer locationAssignmentEnd = null;
 
-   @Sbb("workerAssignmentEnd")
+   @SerializedName("workerAssignmentEnd")
    public Integer workerAssignmentEnd = null;
 
-   @Sbb("password")
+   @SerializedName("password")
    public String password = null;
 
-   @Sbb("toolNumber")
+   @SerializedName("toolNumber")
    public String toolNumber = null;
 
    /**
     * price is BigDecimal, so an amount like 19.99 keeps its exact decimal digits instead of
     * becoming a nearby double.
     */
-   @Sbb("price")
+   @SerializedName("price")
    public BigDecimal price = null;
 
-   @Sbb("locationId")
+   @SerializedName("locationId")
    public String locationId = null;
 
-   @Sbb("model")
+   @SerializedName("model")
    public String model = null;
 
-   @Sbb("modelNumber")
+   @SerializedName("modelNumber")
    public String modelNumber = null;
 
-   @Sbb("hardwareVersion")
+   @SerializedName("hardwareVersion")
    public String hardwareVersion = null;
 
    /**
     * List of custom attributes.
     */
-   @Sbb("attributes")
+   @SerializedName("attributes")
    public List<Attribute> attributes = null;
 
-   @Sbb("firmwareVersion")
+   @SerializedName("firmwareVersion")
    public String firmwareVersion = null;
 
-   @Sbb("productType")
+   @SerializedName("productType")
    public String productType = null;
 
-   @Sbb("categoryId")
+   @SerializedName("categoryId")
    public String categoryId = null;
 
     /**

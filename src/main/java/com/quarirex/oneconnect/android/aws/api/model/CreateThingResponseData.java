@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * thingName identifies the created thing. contest stays null when no contest object is present.
  */
 public class CreateThingResponseData {
-   @Sbb("contest")
+   @SerializedName("contest")
    public Contest contest = null;
 
-   @Sbb("thingName")
+   @SerializedName("thingName")
    public String thingName = null;
 
   public Contest getContest() {

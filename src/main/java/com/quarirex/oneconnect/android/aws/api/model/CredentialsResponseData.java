@@ -1,31 +1,31 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 public class CredentialsResponseData {
-  @Sbb("OpenIdToken")
+  @SerializedName("OpenIdToken")
   public String openIdToken = null;
 
-  @Sbb("RefreshToken")
+  @SerializedName("RefreshToken")
   public String refreshToken = null;
 
-  @Sbb("PoolId")
+  @SerializedName("PoolId")
   public String poolId = null;
 
   /**
    * The field is sBDAuthToken and its accessors are getSBDAuthToken and setSBDAuthToken. Keep all
    * three in step when renaming.
    */
-  @Sbb("SBDAuthToken")
+  @SerializedName("SBDAuthToken")
   public String sBDAuthToken = null;
 
-  @Sbb("IdentityId")
+  @SerializedName("IdentityId")
   public String identityId = null;
 
   /**
    * Every value here, including credentials, is null until set.
    */
-  @Sbb("Credentials")
+  @SerializedName("Credentials")
   public AWSCredentials credentials = null;
 
   public AWSCredentials getCredentials() {

@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data holds ExportThingsResponseData. Both fields stay null unless set, so check each before use.
  */
 public class ExportThingsResponse {
-   @Sbb("data")
+   @SerializedName("data")
    public ExportThingsResponseData data = null;
 
-   @Sbb("status")
+   @SerializedName("status")
    public Integer status = null;
 
   public ExportThingsResponseData getData() {

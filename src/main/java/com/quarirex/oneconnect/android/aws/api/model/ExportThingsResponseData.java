@@ -1,12 +1,12 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * fileUrl is the only field and stays null until set.
  */
 public class ExportThingsResponseData {
-   @Sbb("fileUrl")
+   @SerializedName("fileUrl")
    public String fileUrl = null;
 
    /**

@@ -1,19 +1,19 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One rejected row. line keeps the raw text, tool may hold its parsed form, and any field may be
  * null.
  */
 public class ImportError {
-   @Sbb("line")
+   @SerializedName("line")
    public String line = null;
 
-   @Sbb("message")
+   @SerializedName("message")
    public String message = null;
 
-   @Sbb("tool")
+   @SerializedName("tool")
    public ImportTool tool = null;
 
    /**

@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data holds ImportThingsResponseData. Both fields stay null unless set, so check each before use.
  */
 public class ImportThingsResponse {
-   @Sbb("data")
+   @SerializedName("data")
    public ImportThingsResponseData data = null;
 
-   @Sbb("status")
+   @SerializedName("status")
    public Integer status = null;
 
   public ImportThingsResponseData getData() {

@@ -2,17 +2,17 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Either list may be null rather than empty, so check both before iterating. The getters return
  * the stored lists themselves.
  */
 public class ImportThingsResponseData {
-    @Sbb("created")
+    @SerializedName("created")
    public List<ImportTool> created = null;
 
-    @Sbb("errors")
+    @SerializedName("errors")
    public List<ImportError> errors = null;
 
     /**

@@ -2,42 +2,42 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.math.BigDecimal;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a subset of CreateThingRequest fields, with no mac, thingName, location, worker or
  * category fields. Those must come from elsewhere when creating a thing.
  */
 public class ImportTool {
-   @Sbb("note")
+   @SerializedName("note")
    public String note = null;
 
    /**
     * purchaseDate is a String here, unlike the BigDecimal in CreateThingRequest. Copying it across
     * needs a parse whose format this class does not define.
     */
-   @Sbb("purchaseDate")
+   @SerializedName("purchaseDate")
    public String purchaseDate = null;
 
-   @Sbb("serialNumber")
+   @SerializedName("serialNumber")
    public String serialNumber = null;
 
-   @Sbb("toolNumber")
+   @SerializedName("toolNumber")
    public String toolNumber = null;
 
-   @Sbb("displayName")
+   @SerializedName("displayName")
    public String displayName = null;
 
    /**
     * price is BigDecimal as in CreateThingRequest, so it can be passed across without conversion.
     */
-   @Sbb("price")
+   @SerializedName("price")
    public BigDecimal price = null;
 
-   @Sbb("modelNumber")
+   @SerializedName("modelNumber")
    public String modelNumber = null;
 
-   @Sbb("manufacturer")
+   @SerializedName("manufacturer")
    public String manufacturer = null;
 
 

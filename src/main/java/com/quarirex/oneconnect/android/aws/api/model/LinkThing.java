@@ -1,6 +1,6 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the same keys as the matching fields of Thing, without note, purchaseDate, link,
@@ -9,41 +9,41 @@ import unnamed.Sbb;
  */
 public class LinkThing {
 
-    @Sbb("deviceType")
+    @SerializedName("deviceType")
     public String deviceType;
     /**
      * This is Integer, not int, so an absent value stays null. Unboxing a null into an int throws
      * NullPointerException.
      */
-    @Sbb("lostDate")
+    @SerializedName("lostDate")
     public Integer lostDate;
-    @Sbb("image")
+    @SerializedName("image")
     public String image;
-    @Sbb("serialNumber")
+    @SerializedName("serialNumber")
     public String serialNumber;
-    @Sbb("shadow")
+    @SerializedName("shadow")
     public String shadow;
-    @Sbb("displayName")
+    @SerializedName("displayName")
     public String displayName;
-    @Sbb("thingName")
+    @SerializedName("thingName")
     public String thingName;
-    @Sbb("description")
+    @SerializedName("description")
     public String description;
     /**
      * Boolean has three states here: null, true and false. Boolean.TRUE.equals(isLost) treats null
      * as not lost without risking a NullPointerException on unboxing.
      */
-    @Sbb("isLost")
+    @SerializedName("isLost")
     public Boolean isLost;
-    @Sbb("mac")
+    @SerializedName("mac")
     public String mac;
-    @Sbb("manufacturer")
+    @SerializedName("manufacturer")
     public String manufacturer;
-    @Sbb("toolNumber")
+    @SerializedName("toolNumber")
     public String toolNumber;
-    @Sbb("modelNumber")
+    @SerializedName("modelNumber")
     public String modelNumber;
-    @Sbb("productType")
+    @SerializedName("productType")
     public String productType;
 
     public String getDescription() {

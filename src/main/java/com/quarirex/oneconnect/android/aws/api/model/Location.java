@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Coordinates as decimal strings; either may be null.
  */
 public class Location {
-  @Sbb("latitude")
+  @SerializedName("latitude")
   public String latitude = null;
 
-  @Sbb("longitude")
+  @SerializedName("longitude")
   public String longitude = null;
 
   public String getLatitude() {

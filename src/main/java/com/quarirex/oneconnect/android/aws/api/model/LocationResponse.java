@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope holding one Location and a status code. Either may be null when not set.
  */
 public class LocationResponse {
 
-    @Sbb("data")
+    @SerializedName("data")
     public Location data;
-    @Sbb("status")
+    @SerializedName("status")
     public Integer status;
 
     public Location getData() {

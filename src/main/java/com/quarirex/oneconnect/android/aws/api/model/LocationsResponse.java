@@ -2,7 +2,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * List form of LocationResponse. getData returns the stored list itself, so changes made through
@@ -10,9 +10,9 @@ import unnamed.Sbb;
  */
 public class LocationsResponse {
 
-    @Sbb("data")
+    @SerializedName("data")
     public List<Location> data;
-    @Sbb("status")
+    @SerializedName("status")
     public Integer status;
 
     public List<Location> getData() {

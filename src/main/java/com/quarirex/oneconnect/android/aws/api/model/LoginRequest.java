@@ -1,12 +1,12 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginRequest {
-  @Sbb("email")
+  @SerializedName("email")
   public String email = null;
 
-  @Sbb("password")
+  @SerializedName("password")
   public String password = null;
 
   public void setEmail(String email) {

@@ -1,30 +1,30 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The sign-up form: the fields SignUpValidator hands to AccountRepository.signUp.
  */
 public class RegisterRequest {
-  @Sbb("firstName")
+  @SerializedName("firstName")
   public String firstName = null;
 
-  @Sbb("lastName")
+  @SerializedName("lastName")
   public String lastName = null;
 
-  @Sbb("phone")
+  @SerializedName("phone")
   public String phone = null;
 
-  @Sbb("email")
+  @SerializedName("email")
   public String email = null;
 
-  @Sbb("password")
+  @SerializedName("password")
   public String password = null;
 
-  @Sbb("deviceId")
+  @SerializedName("deviceId")
   public String deviceId = null;
 
-  @Sbb("locale")
+  @SerializedName("locale")
   public String locale = null;
 
   public void setFirstName(String firstName) {

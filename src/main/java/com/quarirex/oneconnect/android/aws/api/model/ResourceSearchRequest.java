@@ -1,6 +1,6 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The filter list sits one level down, under searchRequest. assignmentEnd sits beside it at the
@@ -8,12 +8,12 @@ import unnamed.Sbb;
  */
 public class ResourceSearchRequest {
 
-    @Sbb("searchRequest")
+    @SerializedName("searchRequest")
     public ResourceSearchRequestSearchRequest searchRequest;
     /**
      * Boxed, so leaving it unset keeps null, which is distinct from 0.
      */
-    @Sbb("assignmentEnd")
+    @SerializedName("assignmentEnd")
     public Integer assignmentEnd;
 
     public Integer getAssignmentEnd() {

@@ -2,14 +2,14 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only filterConditions, using the same element type that SearchThingsRequest uses.
  */
 public class ResourceSearchRequestSearchRequest {
 
-    @Sbb("filterConditions")
+    @SerializedName("filterConditions")
     public List<FilterConditions> filterConditions;
 
     public List<FilterConditions> getFilterConditions() {

@@ -2,7 +2,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The filters are the same FilterConditions type used under ResourceSearchRequest, here paired
@@ -10,17 +10,17 @@ import unnamed.Sbb;
  */
 public class SearchThingsRequest {
 
-    @Sbb("filterConditions")
+    @SerializedName("filterConditions")
     public List<FilterConditions> filterConditions;
     /**
      * pageNumber and pageSize are boxed, so an unset page stays null rather than becoming page 0.
      * No range is checked here.
      */
-    @Sbb("pageNumber")
+    @SerializedName("pageNumber")
     public Integer pageNumber;
-    @Sbb("orderColumns")
+    @SerializedName("orderColumns")
     public List<OrderColumns> orderColumns;
-    @Sbb("pageSize")
+    @SerializedName("pageSize")
     public Integer pageSize;
 
     /**

@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope around SearchThingsResponseData. Check data for null before reading things or metadata.
  */
 public class SearchThingsResponse {
 
-    @Sbb("data")
+    @SerializedName("data")
     public SearchThingsResponseData data;
-    @Sbb("status")
+    @SerializedName("status")
     public Integer status;
 
     public SearchThingsResponseData getData() {

@@ -2,7 +2,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * things holds the same Thing type as ThingsResponse.data. metadata carries the counts and facet
@@ -10,9 +10,9 @@ import unnamed.Sbb;
  */
 public class SearchThingsResponseData {
 
-    @Sbb("metadata")
+    @SerializedName("metadata")
     public SearchThingsResponseDataMetadata metadata;
-    @Sbb("things")
+    @SerializedName("things")
     public List<Thing> things;
 
     public SearchThingsResponseDataMetadata getMetadata() {

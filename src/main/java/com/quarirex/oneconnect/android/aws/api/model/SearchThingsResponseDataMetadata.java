@@ -2,7 +2,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two separate totals, both boxed and possibly null. Nothing here ties searchTotalTools to
@@ -10,19 +10,19 @@ import unnamed.Sbb;
  */
 public class SearchThingsResponseDataMetadata {
 
-    @Sbb("totalTools")
+    @SerializedName("totalTools")
     public Integer totalTools;
-    @Sbb("searchTotalTools")
+    @SerializedName("searchTotalTools")
     public Integer searchTotalTools;
     /**
      * locations, categories and workers share the SearchMetadataItem element type. Each may be
      * null rather than empty.
      */
-    @Sbb("locations")
+    @SerializedName("locations")
     public List<SearchMetadataItem> locations;
-    @Sbb("categories")
+    @SerializedName("categories")
     public List<SearchMetadataItem> categories;
-    @Sbb("workers")
+    @SerializedName("workers")
     public List<SearchMetadataItem> workers;
 
     public List<SearchMetadataItem> getCategories() {

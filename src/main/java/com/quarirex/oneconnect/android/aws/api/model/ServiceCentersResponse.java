@@ -2,7 +2,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope holding a list of ServiceCentersResponseDataItem and a status. The list is returned as
@@ -10,9 +10,9 @@ import unnamed.Sbb;
  */
 public class ServiceCentersResponse {
 
-    @Sbb("data")
+    @SerializedName("data")
     public List<ServiceCentersResponseDataItem> data;
-    @Sbb("status")
+    @SerializedName("status")
     public Integer status;
 
     public List<ServiceCentersResponseDataItem> getData() {

@@ -1,20 +1,20 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One service center of GET /service_center, as the service center list and map show it.
  */
 public class ServiceCentersResponseDataItem {
-    @Sbb("name")
+    @SerializedName("name")
     public String name;
-    @Sbb("address")
+    @SerializedName("address")
     public String address;
-    @Sbb("phone")
+    @SerializedName("phone")
     public String phone;
-    @Sbb("latitude")
+    @SerializedName("latitude")
     public double latitude;
-    @Sbb("longitude")
+    @SerializedName("longitude")
     public double longitude;
 
     public String getName() {

@@ -1,12 +1,12 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The answer of calls that return no data, only the status code.
  */
 public class StatusResponse {
-  @Sbb("status")
+  @SerializedName("status")
   public Integer status = null;
 
   public Integer getStatus() {

@@ -3,7 +3,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The full record: it has every key of ThingNoShadow plus shadow, hardwareVersion,
@@ -12,74 +12,74 @@ import unnamed.Sbb;
  */
 public class Thing {
 
-    @Sbb("note")
+    @SerializedName("note")
     public String note;
     /**
      * purchaseDate and price are BigDecimal, while lostDate below is Integer. Keep each type when
      * copying between Thing, ThingNoShadow and LinkThing.
      */
-    @Sbb("purchaseDate")
+    @SerializedName("purchaseDate")
     public BigDecimal purchaseDate;
-    @Sbb("shadow")
+    @SerializedName("shadow")
     public String shadow;
-    @Sbb("displayName")
+    @SerializedName("displayName")
     public String displayName;
     /**
      * The nested LinkThing repeats several keys of this class, such as thingName, serialNumber and
      * isLost. Nothing here keeps the two sets of values equal.
      */
-    @Sbb("link")
+    @SerializedName("link")
     public LinkThing link;
-    @Sbb("description")
+    @SerializedName("description")
     public String description;
     /**
      * Three-state Boolean. Unboxing a null value throws NullPointerException.
      */
-    @Sbb("isLost")
+    @SerializedName("isLost")
     public Boolean isLost;
-    @Sbb("mac")
+    @SerializedName("mac")
     public String mac;
-    @Sbb("manufacturer")
+    @SerializedName("manufacturer")
     public String manufacturer;
-    @Sbb("password")
+    @SerializedName("password")
     public String password;
-    @Sbb("sbsFirmwareVersion")
+    @SerializedName("sbsFirmwareVersion")
     public String sbsFirmwareVersion;
-    @Sbb("price")
+    @SerializedName("price")
     public BigDecimal price;
-    @Sbb("hardwareVersion")
+    @SerializedName("hardwareVersion")
     public String hardwareVersion;
-    @Sbb("firmwareVersion")
+    @SerializedName("firmwareVersion")
     public String firmwareVersion;
-    @Sbb("worker")
+    @SerializedName("worker")
     public Worker worker;
-    @Sbb("productType")
+    @SerializedName("productType")
     public String productType;
-    @Sbb("sbsHardwareVersion")
+    @SerializedName("sbsHardwareVersion")
     public String sbsHardwareVersion;
-    @Sbb("deviceType")
+    @SerializedName("deviceType")
     public String deviceType;
-    @Sbb("lostDate")
+    @SerializedName("lostDate")
     public Integer lostDate;
-    @Sbb("image")
+    @SerializedName("image")
     public String image;
-    @Sbb("serialNumber")
+    @SerializedName("serialNumber")
     public String serialNumber;
-    @Sbb("thingName")
+    @SerializedName("thingName")
     public String thingName;
-    @Sbb("toolNumber")
+    @SerializedName("toolNumber")
     public String toolNumber;
-    @Sbb("modelNumber")
+    @SerializedName("modelNumber")
     public String modelNumber;
-    @Sbb("location")
+    @SerializedName("location")
     public Location location;
     /**
      * The list is kept by reference, so a caller changing it after setAttributes also changes this
      * object.
      */
-    @Sbb("attributes")
+    @SerializedName("attributes")
     public List<Attribute> attributes;
-    @Sbb("category")
+    @SerializedName("category")
     public Category category;
 
     /**

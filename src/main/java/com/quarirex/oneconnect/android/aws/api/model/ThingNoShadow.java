@@ -3,7 +3,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same keys as Thing except shadow and the four version strings, which have no field here.
@@ -11,56 +11,56 @@ import unnamed.Sbb;
  */
 public class ThingNoShadow {
 
-    @Sbb("deviceType")
+    @SerializedName("deviceType")
     public String deviceType;
-    @Sbb("lostDate")
+    @SerializedName("lostDate")
     public Integer lostDate;
-    @Sbb("image")
+    @SerializedName("image")
     public String image;
-    @Sbb("note")
+    @SerializedName("note")
     public String note;
     /**
      * BigDecimal, unlike lostDate, which is Integer. Keep each type when mapping to and from
      * Thing.
      */
-    @Sbb("purchaseDate")
+    @SerializedName("purchaseDate")
     public BigDecimal purchaseDate;
-    @Sbb("serialNumber")
+    @SerializedName("serialNumber")
     public String serialNumber;
-    @Sbb("displayName")
+    @SerializedName("displayName")
     public String displayName;
-    @Sbb("link")
+    @SerializedName("link")
     public LinkThing link;
-    @Sbb("thingName")
+    @SerializedName("thingName")
     public String thingName;
-    @Sbb("description")
+    @SerializedName("description")
     public String description;
     /**
      * null, true or false. Compare with Boolean.TRUE.equals rather than unboxing.
      */
-    @Sbb("isLost")
+    @SerializedName("isLost")
     public Boolean isLost;
-    @Sbb("mac")
+    @SerializedName("mac")
     public String mac;
-    @Sbb("manufacturer")
+    @SerializedName("manufacturer")
     public String manufacturer;
-    @Sbb("password")
+    @SerializedName("password")
     public String password;
-    @Sbb("toolNumber")
+    @SerializedName("toolNumber")
     public String toolNumber;
-    @Sbb("price")
+    @SerializedName("price")
     public BigDecimal price;
-    @Sbb("modelNumber")
+    @SerializedName("modelNumber")
     public String modelNumber;
-    @Sbb("location")
+    @SerializedName("location")
     public Location location;
-    @Sbb("attributes")
+    @SerializedName("attributes")
     public List<Attribute> attributes;
-    @Sbb("worker")
+    @SerializedName("worker")
     public Worker worker;
-    @Sbb("category")
+    @SerializedName("category")
     public Category category;
-    @Sbb("productType")
+    @SerializedName("productType")
     public String productType;
 
     /**

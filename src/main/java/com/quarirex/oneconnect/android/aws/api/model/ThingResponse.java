@@ -1,15 +1,15 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single-item envelope whose data is ThingNoShadow, so it has no shadow or version fields.
  */
 public class ThingResponse {
 
-    @Sbb("data")
+    @SerializedName("data")
     public ThingNoShadow data;
-    @Sbb("status")
+    @SerializedName("status")
     public Integer status;
 
     public ThingNoShadow getData() {

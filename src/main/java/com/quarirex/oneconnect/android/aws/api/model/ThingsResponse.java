@@ -2,16 +2,16 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A list envelope whose elements are the full Thing, shadow included.
  */
 public class ThingsResponse {
 
-    @Sbb("data")
+    @SerializedName("data")
     public List<Thing> data;
-    @Sbb("status")
+    @SerializedName("status")
     public Integer status;
 
     public List<Thing> getData() {

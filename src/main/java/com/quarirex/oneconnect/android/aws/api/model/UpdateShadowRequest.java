@@ -1,6 +1,6 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both desired and reported are plain Strings, so any structured content must already be in string
@@ -8,9 +8,9 @@ import unnamed.Sbb;
  */
 public class UpdateShadowRequest {
 
-    @Sbb("desired")
+    @SerializedName("desired")
     public String desired;
-    @Sbb("reported")
+    @SerializedName("reported")
     public String reported;
 
     public String getDesired() {

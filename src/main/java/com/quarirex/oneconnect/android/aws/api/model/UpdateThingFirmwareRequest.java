@@ -1,6 +1,6 @@
 package com.quarirex.oneconnect.android.aws.api.model;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The four keys match Thing's version fields one for one. Fields left null stay null here, since
@@ -12,13 +12,13 @@ public class UpdateThingFirmwareRequest {
      * The sbs pair and the plain pair are independent fields. Setting one pair does not set the
      * other.
      */
-    @Sbb("sbsFirmwareVersion")
+    @SerializedName("sbsFirmwareVersion")
     public String sbsFirmwareVersion;
-    @Sbb("hardwareVersion")
+    @SerializedName("hardwareVersion")
     public String hardwareVersion;
-    @Sbb("firmwareVersion")
+    @SerializedName("firmwareVersion")
     public String firmwareVersion;
-    @Sbb("sbsHardwareVersion")
+    @SerializedName("sbsHardwareVersion")
     public String sbsHardwareVersion;
 
     public String getFirmwareVersion() {

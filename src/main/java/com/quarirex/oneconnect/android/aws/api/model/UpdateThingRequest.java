@@ -3,7 +3,7 @@ package com.quarirex.oneconnect.android.aws.api.model;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for updating a thing. Every field starts as null and changes only through its
@@ -11,55 +11,55 @@ import unnamed.Sbb;
  */
 public class UpdateThingRequest  {
 
-  @Sbb("note")
+  @SerializedName("note")
   public String note = null;
 
   /**
    * The purchase date is held as a BigDecimal rather than a date type, and the getter and setter
    * pass it through with no conversion or range check.
    */
-  @Sbb("purchaseDate")
+  @SerializedName("purchaseDate")
   public BigDecimal purchaseDate = null;
 
-  @Sbb("serialNumber")
+  @SerializedName("serialNumber")
   public String serialNumber = null;
 
-  @Sbb("displayName")
+  @SerializedName("displayName")
   public String displayName = null;
 
-  @Sbb("manufacturer")
+  @SerializedName("manufacturer")
   public String manufacturer = null;
 
   /**
    * Boxed Integer, so null (not set) stays distinct from zero; workerAssignmentEnd follows the
    * same rule.
    */
-  @Sbb("locationAssignmentEnd")
+  @SerializedName("locationAssignmentEnd")
   public Integer locationAssignmentEnd = null;
 
-  @Sbb("workerAssignmentEnd")
+  @SerializedName("workerAssignmentEnd")
   public Integer workerAssignmentEnd = null;
 
-  @Sbb("toolNumber")
+  @SerializedName("toolNumber")
   public String toolNumber = null;
 
-  @Sbb("price")
+  @SerializedName("price")
   public BigDecimal price = null;
 
-  @Sbb("locationId")
+  @SerializedName("locationId")
   public String locationId = null;
 
-  @Sbb("modelNumber")
+  @SerializedName("modelNumber")
   public String modelNumber = null;
 
   /**
    * The setter stores the caller's list itself, so later changes to that list show up in this
    * request.
    */
-  @Sbb("attributes")
+  @SerializedName("attributes")
   public List<Attribute> attributes = null;
 
-  @Sbb("categoryId")
+  @SerializedName("categoryId")
   public String categoryId = null;
 
   public List<Attribute> getAttributes() {

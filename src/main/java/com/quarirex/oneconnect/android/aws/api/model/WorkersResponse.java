@@ -2,17 +2,17 @@ package com.quarirex.oneconnect.android.aws.api.model;
 
 import java.util.List;
 
-import unnamed.Sbb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response holding a list of workers and a status code; both stay null until set.
  */
 public class WorkersResponse  {
 
-  @Sbb("data")
+  @SerializedName("data")
   public List<Worker> data = null;
 
-  @Sbb("status")
+  @SerializedName("status")
   public Integer status = null;
 
   public List<Worker> getData() {
