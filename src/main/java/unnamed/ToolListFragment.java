@@ -106,8 +106,8 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     /**
      * Milliseconds.
      */
-    private static final int UPDATE_TIME_INTERVEL = 10000;
-    private static final int GET_TOOL_LIST_INTERVEL = 2000;
+    private static final int UPDATE_TIME_INTERVAL = 10000;
+    private static final int GET_TOOL_LIST_INTERVAL = 2000;
     private static final int OPERATION_TIMEOUT = 15000;
     public List<ToolDevice> connectedDevices = new ArrayList<>();
     public List<ToolDevice> lostDevices = new ArrayList<>();
@@ -390,7 +390,7 @@ public class ToolListFragment extends Fragment implements BluetoothEnableDialog.
     }
 
     public final void startTimer() {
-        pollTimer = new ListRefreshTimer(this, UPDATE_TIME_INTERVEL, GET_TOOL_LIST_INTERVEL);
+        pollTimer = new ListRefreshTimer(this, UPDATE_TIME_INTERVAL, GET_TOOL_LIST_INTERVAL);
         pollTimer.start();
     }
 

@@ -154,9 +154,9 @@ public class DrillAdvertisement extends Advertisement {
         boolean isJustDisableByLoan = (ByteUtils.convertBytesToBitArray(manufacturerData[isDisabledByLoanDef.bytes[0]])[isDisabledByLoanDef.offset] != 0x0);
 
         AdvertisementPropertyDefinition isDisabledByTetherDef = advDefinition.propertyDefinition.get(AdvertisementDefinition.DrillEnumProperties.IS_DISABLED_BY_TETHER.toString());
-        boolean isJustDisableByTother = (ByteUtils.convertBytesToBitArray(manufacturerData[isDisabledByTetherDef.bytes[0]])[isDisabledByTetherDef.offset] != 0x0);
+        boolean isJustDisableByTether = (ByteUtils.convertBytesToBitArray(manufacturerData[isDisabledByTetherDef.bytes[0]])[isDisabledByTetherDef.offset] != 0x0);
 
-        this.isEnabled = (isJustEnabled && !isJustDisableByLoan && !isJustDisableByTother);
+        this.isEnabled = (isJustEnabled && !isJustDisableByLoan && !isJustDisableByTether);
 
         AdvertisementPropertyDefinition fadeStopByteDef = advDefinition.propertyDefinition.get(AdvertisementDefinition.DrillEnumProperties.FADE_STOP_MODE.toString());
         this.fadeStopByte = manufacturerData[fadeStopByteDef.bytes[0]];

@@ -84,13 +84,13 @@ public class LDMReadOperation implements Operation {
                 }
                 // Only the head entry is subscribed per call. A null service from getService
                 // throws, and the catch below reports it as onFinish(false).
-                BluetoothGattCharacteristic characteristic = gatt.getService(serviceMap.get(0).serviceUuid).getCharacteristic(serviceMap.get(0).characteristicUuuid);
+                BluetoothGattCharacteristic characteristic = gatt.getService(serviceMap.get(0).serviceUuid).getCharacteristic(serviceMap.get(0).characteristicUuid);
                 if(characteristic == null){
                     onFinish(false);
                     return false;
                 }
                 gatt.setCharacteristicNotification(characteristic, true);
-                AndroidLog.d(TAG, "****NOTIFIACTION set for " + serviceMap.get(0).characteristicUuuid.toString());
+                AndroidLog.d(TAG, "****NOTIFIACTION set for " + serviceMap.get(0).characteristicUuid.toString());
                 List<BluetoothGattDescriptor> listDescriptor = characteristic.getDescriptors();
 
                 // Only the client characteristic configuration descriptor gets the

@@ -94,19 +94,19 @@ public class DeviceProvider {
         // Shadow values are written first so the stored record can then override some of them.
         // Stored temperature, LED state and latitude always win over the cloud copy. The stored
         // lastSeen wins only when it is non-null.
-        ToolDevice exisitingDevice = updateShadowPropertiesHammerSixKg(hammerSixDevice, thing, repository);
+        ToolDevice existingDevice = updateShadowPropertiesHammerSixKg(hammerSixDevice, thing, repository);
 
-        if (exisitingDevice != null) {
-            String lastSeen = exisitingDevice.getLastSeen();
+        if (existingDevice != null) {
+            String lastSeen = existingDevice.getLastSeen();
             if(lastSeen != null) hammerSixDevice.setLastSeen(lastSeen);
-            hammerSixDevice.setDescription(exisitingDevice.getDescription());
-            hammerSixDevice.setTemperature(exisitingDevice.getTemperature());
-            hammerSixDevice.setStateOfChargeLEDsValue(exisitingDevice.getLedState());
-            hammerSixDevice.setLatitudeValue(exisitingDevice.getLatitude());
+            hammerSixDevice.setDescription(existingDevice.getDescription());
+            hammerSixDevice.setTemperature(existingDevice.getTemperature());
+            hammerSixDevice.setStateOfChargeLEDsValue(existingDevice.getLedState());
+            hammerSixDevice.setLatitudeValue(existingDevice.getLatitude());
 
             // The stored record for this MAC must be a FeatureDevice, or this cast throws
             // ClassCastException.
-            hammerSixDevice.setFeatureCount(((FeatureDevice) exisitingDevice).getFeatureCount());
+            hammerSixDevice.setFeatureCount(((FeatureDevice) existingDevice).getFeatureCount());
 
             if (batch)
                 cloudUpdateDeviceList.add(hammerSixDevice);
@@ -137,7 +137,7 @@ public class DeviceProvider {
 
         device.setLost(thing.getIsLost());
 
-        ToolDevice exisitingDevice = updateShadowProperties(device, thing, repository);
+        ToolDevice existingDevice = updateShadowProperties(device, thing, repository);
 
         // These are set after the shadow update, and the stored description below replaces this
         // one for an existing device.
@@ -146,19 +146,19 @@ public class DeviceProvider {
         device.setFirmwareVersion(thing.getFirmwareVersion());
         device.setHardwareRevision(thing.getHardwareVersion());
 
-        if (exisitingDevice != null) {
-            String lastseen = exisitingDevice.getLastSeen();
+        if (existingDevice != null) {
+            String lastseen = existingDevice.getLastSeen();
             if (lastseen != null) {
                 device.setLastSeen(lastseen);
             }
 
             // The stored product type replaces the one just parsed from the shadow or Thing.
-            device.setProductType(exisitingDevice.getProductType());
-            device.setTemperature(exisitingDevice.getTemperature());
-            device.setCharacteristic(exisitingDevice.getCharacteristic());
-            device.setStateOfChargeLEDsValue(exisitingDevice.getLedState());
-            device.setLatitudeValue(exisitingDevice.getLatitude());
-            device.setDescription(exisitingDevice.getDescription());
+            device.setProductType(existingDevice.getProductType());
+            device.setTemperature(existingDevice.getTemperature());
+            device.setCharacteristic(existingDevice.getCharacteristic());
+            device.setStateOfChargeLEDsValue(existingDevice.getLedState());
+            device.setLatitudeValue(existingDevice.getLatitude());
+            device.setDescription(existingDevice.getDescription());
 
             if (batch)
                 cloudUpdateDeviceList.add(device);
@@ -316,25 +316,25 @@ public class DeviceProvider {
         device.setSbsFirmwareVersion(thing.getSbsFirmwareVersion());
         device.setSbsHardwareVersion(thing.getSbsHardwareVersion());
 
-        ToolDevice exisitingDevice = updateShadowPropertiesDrill(device, thing, repository);
+        ToolDevice existingDevice = updateShadowPropertiesDrill(device, thing, repository);
 
-        if (exisitingDevice != null) {
-            String lastseen = exisitingDevice.getLastSeen();
+        if (existingDevice != null) {
+            String lastseen = existingDevice.getLastSeen();
             if (lastseen != null) {
                 device.setLastSeen(lastseen);
             }
 
-            device.setDescription(exisitingDevice.getDescription());
-            device.setTemperature(exisitingDevice.getTemperature());
-            device.setStateOfChargeLEDsValue(exisitingDevice.getLedState());
-            device.setLatitudeValue(exisitingDevice.getLatitude());
+            device.setDescription(existingDevice.getDescription());
+            device.setTemperature(existingDevice.getTemperature());
+            device.setStateOfChargeLEDsValue(existingDevice.getLedState());
+            device.setLatitudeValue(existingDevice.getLatitude());
             // The stored record for this MAC must be a DrillDevice, or this cast throws
             // ClassCastException.
-            device.setChargeCycles(((DrillDevice) exisitingDevice).getChargeCycles());
+            device.setChargeCycles(((DrillDevice) existingDevice).getChargeCycles());
 
-            device.setLoanEndDate(exisitingDevice.getLoanEndDate());
-            device.setLoanName(exisitingDevice.getLoanName());
-            device.setLongitude(exisitingDevice.getLongitude());
+            device.setLoanEndDate(existingDevice.getLoanEndDate());
+            device.setLoanName(existingDevice.getLoanName());
+            device.setLongitude(existingDevice.getLongitude());
 
             if (batch)
                 cloudUpdateDeviceList.add(device);
@@ -411,7 +411,7 @@ public class DeviceProvider {
         } else {
             // The shadow is parsed as ThingIot. Batteries, lights, tags and connectors all go
             // through this shape.
-            ThingIot shadow = covertShadowToString(thing.getShadow());
+            ThingIot shadow = convertShadowToString(thing.getShadow());
 
             device.setProductType(Integer.parseInt(shadow.getProductType()));
             device.setMacAddress(shadow.getMac().toUpperCase());
@@ -479,7 +479,7 @@ public class DeviceProvider {
 
             return repository.getDevice(thing.getMac());
         } else {
-            ThingDrillIot shadow = covertShadowToDrillString(thing.getShadow());
+            ThingDrillIot shadow = convertShadowToDrillString(thing.getShadow());
 
             device.setProductType(Integer.parseInt(shadow.getProductType()));
             device.setMacAddress(shadow.getMac().toUpperCase());
@@ -544,7 +544,7 @@ public class DeviceProvider {
 
             return repository.getDevice(thing.getMac());
         } else {
-            ThingDrillIot shadow = covertShadowToDrillString(thing.getShadow());
+            ThingDrillIot shadow = convertShadowToDrillString(thing.getShadow());
 
             device.setProductType(Integer.parseInt(shadow.getProductType()));
             device.setMacAddress(shadow.getMac().toUpperCase());
@@ -609,7 +609,7 @@ public class DeviceProvider {
 
             return repository.getDevice(thing.getMac());
         } else {
-            ThingRotaryIot shadow = covertShadowToRotaryString(thing.getShadow());
+            ThingRotaryIot shadow = convertShadowToRotaryString(thing.getShadow());
 
             device.setProductType(Integer.parseInt(shadow.getProductType()));
             device.setMacAddress(shadow.getMac().toUpperCase());
@@ -639,7 +639,7 @@ public class DeviceProvider {
         }
     }
 
-    public static ThingIot covertShadowToString(String shadow2) {
+    public static ThingIot convertShadowToString(String shadow2) {
         ObjectMapper objectMapper = JsonMapperFactory.getObjectMapper();
         ThingIot shadowJson = null;
         // Unknown properties are ignored, so extra fields in the shadow document do not fail the
@@ -658,7 +658,7 @@ public class DeviceProvider {
         return shadowJson;
     }
 
-    public static ThingDrillIot covertShadowToDrillString(String shadow2) {
+    public static ThingDrillIot convertShadowToDrillString(String shadow2) {
         ObjectMapper objectMapper = JsonMapperFactory.getObjectMapper();
         ThingDrillIot shadowJson = null;
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
@@ -675,7 +675,7 @@ public class DeviceProvider {
         return shadowJson;
     }
 
-    public static ThingRotaryIot covertShadowToRotaryString(String shadow2) {
+    public static ThingRotaryIot convertShadowToRotaryString(String shadow2) {
         ObjectMapper objectMapper = JsonMapperFactory.getObjectMapper();
         ThingRotaryIot shadowJson = null;
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);

@@ -7,10 +7,10 @@ import java.util.UUID;
  */
 public class BleServiceModel {
     public UUID serviceUuid;
-    public UUID characteristicUuuid;
+    public UUID characteristicUuid;
 
-    public BleServiceModel(UUID serviceUuid, UUID characteristicUuuid) {
+    public BleServiceModel(UUID serviceUuid, UUID characteristicUuid) {
         this.serviceUuid = serviceUuid;
-        this.characteristicUuuid = characteristicUuuid;
+        this.characteristicUuid = characteristicUuid;
     }
 }
