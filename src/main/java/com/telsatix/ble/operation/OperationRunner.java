@@ -38,9 +38,9 @@ public class OperationRunner {
     public boolean connectionAlive;
 
     /** Timeout for pairing operations. **/
-    public static final int DISMISS_TIMEOUT_1 = 4 * 10000;
+    public static final int PAIRING_TIMEOUT = 4 * 10000;
     /** Default operation timeout. **/
-    public static final int DISMISS_TIMEOUT_2 = 2 * 10000;
+    public static final int OPERATION_TIMEOUT = 2 * 10000;
 
 
     public OperationRunner(BluetoothLeService btleService) {
@@ -171,12 +171,12 @@ public class OperationRunner {
 
     /**
      * The timer starts before connecting, so a connection that never reports back still ends in
-     * finish(false) after DISMISS_TIMEOUT_2, which is 20000 ms. An existing connection runs the
+     * finish(false) after OPERATION_TIMEOUT, which is 20000 ms. An existing connection runs the
      * operation at once, and a refused connect fails immediately.
      */
     public void start(String macAddress) {
 
-        startPollingTimer(DISMISS_TIMEOUT_2);
+        startPollingTimer(OPERATION_TIMEOUT);
         mIsExecuting = true;
 
         if (mListener != null && !((mOperation) instanceof TetherTimeoutOperation) ) {
@@ -220,7 +220,7 @@ public class OperationRunner {
      */
     public void start(String macAddress, boolean idleMillSeconds) {
 
-        startPollingTimer(DISMISS_TIMEOUT_2);
+        startPollingTimer(OPERATION_TIMEOUT);
         mIsExecuting = true;
 
         if (mListener != null) {
@@ -260,7 +260,7 @@ public class OperationRunner {
 
     public void startPairing(String macAddress) {
 
-        startPollingTimer(DISMISS_TIMEOUT_1); // time to complete the pairing operation.
+        startPollingTimer(PAIRING_TIMEOUT); // time to complete the pairing operation.
         mIsExecuting = true;
 
         if (mListener != null) {
@@ -285,7 +285,7 @@ public class OperationRunner {
     }
 
     /**
-     * Replaces any running timer so only one deadline applies. For DISMISS_TIMEOUT_2 the run gets
+     * Replaces any running timer so only one deadline applies. For OPERATION_TIMEOUT the run gets
      * 20000 ms with a log line every 2000 ms. When the timer expires, the run fails only if it is
      * still executing.
      */
@@ -323,7 +323,7 @@ public class OperationRunner {
         // Idle time is measured against BLEParameters.HTAS_BLE_LAST_MEASURE_TIME in epoch
         // milliseconds and checked every 20000 ms, so detection can lag the threshold by up to one
         // interval. With 120000 ms the timer lasts 122000 ms.
-        pollingTimer = new CountDownTimer(idleMillSeconds + 2000, DISMISS_TIMEOUT_2) {
+        pollingTimer = new CountDownTimer(idleMillSeconds + 2000, OPERATION_TIMEOUT) {
 
             @Override
 

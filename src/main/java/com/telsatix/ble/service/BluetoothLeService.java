@@ -583,11 +583,11 @@ public class BluetoothLeService extends Service {
         BluetoothLeService service = this;
         // The GATT connection is opened later on the main thread, so true means "scheduled", not
         // "connected".
-        mMainHandler.post(() -> service.connectGatt2(address));
+        mMainHandler.post(() -> service.connectGatt(address));
         return true;
     }
 
-    private void connectGatt2(String address) {
+    private void connectGatt(String address) {
         if (mDeviceConnections.get(address) != null) {
             AndroidLog.d(TAG, "Connect ...3 ");
             // autoConnect is false, so this is a direct connection attempt. The returned GATT
@@ -1400,7 +1400,7 @@ public class BluetoothLeService extends Service {
                 gatt.close();
                 if (mDeviceConnections.shouldAttemptReconnect(address)) {
                     AndroidLog.d(TAG, "Attempt reconnect.");
-                    mMainHandler.post(() -> connectGatt2(address));
+                    mMainHandler.post(() -> connectGatt(address));
                 } else {
                     notifyDeviceDisconnected(gatt.getDevice().getAddress());
                     gatt.close();

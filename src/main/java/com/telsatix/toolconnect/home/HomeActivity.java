@@ -657,9 +657,9 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
                     ArrayList<BleServiceModel> bleServiceModels = new ArrayList<>();
                     // UUID.fromString throws IllegalArgumentException on a malformed UUID, which
                     // lands in the catch below and reports failure.
-                    UUID htasService43 = UUID.fromString(td.getPrimaryServiceUuid());
+                    UUID htasService = UUID.fromString(td.getPrimaryServiceUuid());
                     UUID htasDistance = UUID.fromString(peripherals.getDeviceDistanceCharacteristic("" + td.getPti(), td.getPrimaryServiceUuid()));
-                    bleServiceModels.add(new BleServiceModel(htasService43, htasDistance));
+                    bleServiceModels.add(new BleServiceModel(htasService, htasDistance));
 
                     // Two reads are requested in one call: the device's distance characteristic
                     // under its primary service, and the standard battery characteristic.
@@ -1188,10 +1188,10 @@ public class HomeActivity extends AppCompatActivity implements ToolListFragment.
         registerReceiver(bluetoothReceiver, intentFilter_bluetooth);
 
 
-        IntentFilter intentFilterss = new IntentFilter();
-        intentFilterss.addAction(Intent.ACTION_SCREEN_ON);
-        intentFilterss.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(screenReceiver, intentFilterss);
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenReceiver, screenFilter);
 
         IntentFilter alertFilter = new IntentFilter("toolconnect.ble.action_device_alert_counter");
         alertFilter.setPriority(2);
