@@ -98,7 +98,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     public int minutesModeId = 1;
     public int secondsModeId = 0;
 
-    public ProgressDialog progressDialog4;
+    public ProgressDialog updatingDialog;
 
     public final String logTag = "TC-LiveConfig";
 
@@ -180,10 +180,10 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         ToolConnectApplication.getServiceClient(requireContext()).register(this);
         super.onCreate(savedInstanceState);
 
-        progressDialog4 = new ProgressDialog(requireContext(), R.style.ProgressDialogTheme);
-        progressDialog4.setIndeterminate(true);
-        progressDialog4.setMessage("Updating...");
-        Objects.requireNonNull(progressDialog4.getWindow()).setBackgroundDrawableResource(R.drawable.transparent_grey);
+        updatingDialog = new ProgressDialog(requireContext(), R.style.ProgressDialogTheme);
+        updatingDialog.setIndeterminate(true);
+        updatingDialog.setMessage("Updating...");
+        Objects.requireNonNull(updatingDialog.getWindow()).setBackgroundDrawableResource(R.drawable.transparent_grey);
 
         setHasOptionsMenu(false);
 
@@ -1004,7 +1004,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
             // selectedTable is a radio id here, so the controls return to that table's stored data
             // after a failed save.
             onTableSelected(selectedTable);
-            progressDialog4.dismiss();
+            updatingDialog.dismiss();
         });
 
         saveDialog.setOnSuccessListener(dialog -> {
@@ -1024,7 +1024,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                 // kept. The result goes through storeTableFromBytes.
                 new ReadConfigTimer(800, 800).start();
             }
-            progressDialog4.dismiss();
+            updatingDialog.dismiss();
         });
 
         saveDialog.show(getFragmentManager(), "dialog");
@@ -1150,7 +1150,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
                         // here. The edited table is re-checked without re-applying stored data or
                         // posting the controls, and saveCurrentMode() then saves that mode.
                         selectTable(savedMode);
-                        progressDialog4.show();
+                        updatingDialog.show();
                         statusText = getString(R.string.label_save);
                         saveCurrentMode();
                     }
@@ -1246,7 +1246,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         userTouched = false;
         editingConfig = true;
 
-        progressDialog4.show();
+        updatingDialog.show();
         saveTimeout.start();
         byte[] configData = buildConfigPayload();
 
@@ -1255,7 +1255,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                     changesSaved = false;
                     lastChangeTime = System.currentTimeMillis();
-                    progressDialog4.dismiss();
+                    updatingDialog.dismiss();
                     configBusy = false;
                     saveTimeout.cancel();
                 },
@@ -1269,13 +1269,13 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
      */
     public final void postConfigAndRestart() {
         // The progress dialog is dismissed and polling starts from the write callback.
-        progressDialog4.show();
+        updatingDialog.show();
         editingConfig = true;
 
         serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                     changesSaved = false;
                     lastChangeTime = System.currentTimeMillis();
-                    progressDialog4.dismiss();
+                    updatingDialog.dismiss();
                     configBusy = false;
                     saveTimeout.cancel();
                     restartReadTimer();
@@ -1561,7 +1561,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         }
 
         configBusy = true;
-        progressDialog4.show();
+        updatingDialog.show();
         // If the write callback has not cleared configBusy within 8000 ms, the timer clears the
         // save-in-progress flag and hides the progress dialog.
         saveTimeout.start();
@@ -1573,7 +1573,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
             changesSaved = false;
             lastChangeTime = System.currentTimeMillis();
-            progressDialog4.dismiss();
+            updatingDialog.dismiss();
             configBusy = false;
             saveTimeout.cancel();
         }, configData, "toolconnect.ble.action_characteristic_written");
@@ -1625,7 +1625,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         public void onFinish() {
             if (configBusy) {
                 serviceConnector4.setConfigSaveInProgress(false);
-                progressDialog4.dismiss();
+                updatingDialog.dismiss();
             }
         }
     }

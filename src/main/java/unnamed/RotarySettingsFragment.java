@@ -99,7 +99,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
     public FluentFuture<?> pendingFuture = FluentFuture.from(Futures.immediateFuture(null));
     public int sliderTarget = 0;
     public Boolean sliderTimerRunning = false;
-    public ProgressDialog progressDialog2 = null;
+    public ProgressDialog readingDialog = null;
     public CountDownTimer sliderTimer = null;
     public long sliderTimeoutMillis = 4000;
     public RotaryLaser.StatusObject rotaryStatus = null;
@@ -535,7 +535,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
 
 
     /**
-     * Detaches every listener this fragment registered. progressDialog2 and sliderTimer are
+     * Detaches every listener this fragment registered. readingDialog and sliderTimer are
      * cleared here and recreated in onCreate() when null.
      */
     @Override
@@ -545,7 +545,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         SBDDeviceManager.getInstance().removeGlobalDisconnectListener(disconnectListener);
         unsubscribeStatus();
 
-        progressDialog2 = null;
+        readingDialog = null;
         sliderTimer = null;
     }
 
@@ -1375,8 +1375,8 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             return;
         }
 
-        if (progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (readingDialog.isShowing()) {
+            readingDialog.dismiss();
         }
     }
 
@@ -1385,8 +1385,8 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             return;
         }
 
-        if (!progressDialog2.isShowing()) {
-            progressDialog2.show();
+        if (!readingDialog.isShowing()) {
+            readingDialog.show();
         }
     }
 
@@ -1682,13 +1682,13 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             }
         };
 
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(getActivity());
+        if (readingDialog == null) {
+            readingDialog = new ProgressDialog(getActivity());
             // Not cancelable, so only hideProgress() or onSliderProgress() can close it.
-            progressDialog2.setCancelable(false);
-            progressDialog2.setMessage(getString(R.string.reading));
-            progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog2.setProgress(0);
+            readingDialog.setCancelable(false);
+            readingDialog.setMessage(getString(R.string.reading));
+            readingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            readingDialog.setProgress(0);
         }
 
         if (sliderTimer == null) {

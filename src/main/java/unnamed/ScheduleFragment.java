@@ -54,7 +54,7 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
     public View addButton, saveButton;
 
     /** The Progress Dialog for the Schedule Initialization */
-    public MaterialDialog progressDialog5;
+    public MaterialDialog loadingDialog;
 
     /** The data regarding the schedule */
     public ScheduleModel scheduleModel = new ScheduleModel();
@@ -83,8 +83,8 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
             // arrived in time.
             refreshTimer.cancel();
 
-            if (progressDialog5.isShowing()) {
-                progressDialog5.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             // An empty payload leaves the list untouched, and scheduleReadable stays false as set
@@ -101,8 +101,8 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         public void onFailure() {
             refreshTimer.cancel();
 
-            if (progressDialog5.isShowing()) {
-                progressDialog5.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             // A read failure shows the message and then leaves this screen, the same as the back path.
@@ -229,8 +229,8 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         @Override
         public void onFinish() {
             // If don't get response for 25 sec, sync timed out
-            if (progressDialog5.isShowing()) {
-                progressDialog5.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             // The timeout shows the same message as a read failure, so the two cases look alike to
@@ -474,7 +474,7 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
         builder1.content(getString(R.string.pleaseWait));
         builder1.progress(true, 0);
         builder1.cancelable(false);
-        progressDialog5 = builder1.show();
+        loadingDialog = builder1.show();
 
         // Read the schedule
         serviceConnector5.readScheduleLight(getDeviceInfo().getMacAddress(), LightVariables.listener(new ScheduleReadCallback()));

@@ -116,7 +116,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     public DiscreteSeekBar advSlider5;
     public SaveTimeoutTimer progressTimer;
     public ConnectDialog connectDialog;
-    public ProgressDialog mDialog3;
+    public ProgressDialog updateDialog;
     public CheckBox disablePauseCheck;
     public RadioGroup tabRadioGroup;
     public boolean tableSelectionDirty;
@@ -235,12 +235,12 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
         super.onCreate(savedInstanceState);
 
-        mDialog3 = new ProgressDialog(requireContext(), 2131886088);
-        mDialog3.setIndeterminate(true);
+        updateDialog = new ProgressDialog(requireContext(), 2131886088);
+        updateDialog.setIndeterminate(true);
 
-        mDialog3.setMessage(getString(2131821896));
-        if (mDialog3.getWindow() != null) {
-            mDialog3.getWindow().setBackgroundDrawableResource(2131231252);
+        updateDialog.setMessage(getString(2131821896));
+        if (updateDialog.getWindow() != null) {
+            updateDialog.getWindow().setBackgroundDrawableResource(2131231252);
         }
         setHasOptionsMenu(false);
 
@@ -967,7 +967,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             showToast(getString(2131820926));
             saveInProgress = false;
             updateTableSelection(selectedTable);
-            mDialog3.dismiss();
+            updateDialog.dismiss();
         });
         saveDialog.setOnSuccessListener(dialog -> {
             Bundle bundle = new Bundle();
@@ -985,7 +985,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 tableChangePending = false;
                 new ReadConfigTimer(800L, 800L).start();
             }
-            mDialog3.dismiss();
+            updateDialog.dismiss();
         });
         saveDialog.show(getFragmentManager(), "dialog");
     }
@@ -1024,13 +1024,13 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * reset payloads for the current table and clears pending user values 500 ms after the write.
      */
     public final void sendConfigReset() {
-        mDialog3.show();
+        updateDialog.show();
         configModified = true;
 
         connector.postConfigTestData_2(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, data) -> {
             initialRead = false;
             lastUpdateTime = System.currentTimeMillis();
-            mDialog3.dismiss();
+            updateDialog.dismiss();
             configInFlight = false;
             progressTimer.cancel();
             startRetryTimer();
@@ -1191,7 +1191,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             if (configInFlight)
                 connector.setConfigSaveInProgress(false);
 
-            mDialog3.dismiss();
+            updateDialog.dismiss();
         }
     }
 
@@ -1539,7 +1539,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
         AndroidLog.d("Loading**", " Updating Config 1 ..... Post Scratch pad...  ");
 
-        mDialog3.show();
+        updateDialog.show();
         progressTimer.start();
 
         byte[] allVals = buildConfigBytes();
@@ -1549,7 +1549,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         connector.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, data) -> {
             initialRead = false;
             lastUpdateTime = System.currentTimeMillis();
-            mDialog3.dismiss();
+            updateDialog.dismiss();
             configInFlight = false;
             progressTimer.cancel();
         }, allVals, "toolconnect.ble.action_characteristic_written");
@@ -1591,7 +1591,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
             selectTable(activeTable);
 
-            mDialog3.show();
+            updateDialog.show();
             statusText = getString(2131820925);
 
             saveCurrentTable();
@@ -2767,7 +2767,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             configModified = true;
         }
         AndroidLog.d("Loading**", " Updating Config 2 ..... Post Scratch pad...  " + initialRead);
-        mDialog3.show();
+        updateDialog.show();
         progressTimer.start();
 
         // Recorded so a declined save prompt can put the radio selection back on this table.
@@ -2782,7 +2782,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 initialRead = false;
                 lastUpdateTime = System.currentTimeMillis();
 
-                mDialog3.dismiss();
+                updateDialog.dismiss();
                 configInFlight = false;
 
                 progressTimer.cancel();
@@ -2816,7 +2816,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 initialRead = false;
                 lastUpdateTime = System.currentTimeMillis();
 
-                mDialog3.dismiss();
+                updateDialog.dismiss();
                 configInFlight = false;
 
                 progressTimer.cancel();
@@ -2834,7 +2834,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 initialRead = false;
                 lastUpdateTime = System.currentTimeMillis();
 
-                mDialog3.dismiss();
+                updateDialog.dismiss();
                 configInFlight = false;
 
                 progressTimer.cancel();
