@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.SplashActivity;
@@ -39,7 +41,7 @@ public class AppLaunchReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, launch,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.NotificationBuilder builder = new NotificationCompat.NotificationBuilder(context, TCConstants.NOTIFICATION_CHANNEL);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TCConstants.NOTIFICATION_CHANNEL);
         builder.setSmallIcon(R.drawable.ic_stat_device);
         builder.setLargeIcon(ToolConnectApplication.getNotificationIcon());
         builder.setContentTitle(title);

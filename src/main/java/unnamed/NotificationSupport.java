@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.telsatix.ble.support.TCConstants;
 import com.telsatix.toolconnect.R;
 
@@ -30,7 +32,7 @@ public class NotificationSupport {
     /**
      * The app's notification builder, on the alert channel.
      */
-    public static class NotificationBuilder extends NotificationCompat.NotificationBuilder {
+    public static class NotificationBuilder extends NotificationCompat.Builder {
         public NotificationBuilder(Context context) {
             super(context, createChannel(context));
         }

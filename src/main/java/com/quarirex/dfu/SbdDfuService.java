@@ -41,7 +41,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 import unnamed.BroadcastManager;
 import unnamed.FirmwareListHelper;
-import unnamed.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import unnamed.NotificationHelper;
 
 public class SbdDfuService extends Service {
@@ -72,7 +72,7 @@ public class SbdDfuService extends Service {
     public DfuServiceController dfuService = null;
     public boolean started = false;
     public NotificationHelper notificationManagerCompat;
-    public NotificationCompat.NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public int stage;
     public int stageCount;
 
@@ -461,19 +461,19 @@ public class SbdDfuService extends Service {
 
     private Notification buildForegroundNotification(int progress) {
 
-        NotificationCompat.NotificationBuilder b = notificationBuilder;
+        NotificationCompat.Builder b = notificationBuilder;
         // The builder is created once and reused, so the channel is registered only on the first
         // call.
         if (b == null) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                b = new NotificationCompat.NotificationBuilder(this, DFU_NOTIFICATION_CHANNEL);
+                b = new NotificationCompat.Builder(this, DFU_NOTIFICATION_CHANNEL);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 NotificationChannel notificationChannel = new NotificationChannel(DFU_NOTIFICATION_CHANNEL, "DFU", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             } else {
-                b = new NotificationCompat.NotificationBuilder(this);
+                b = new NotificationCompat.Builder(this);
             }
             b.setOngoing(true);
             b.setContentTitle("DFU");
