@@ -107,7 +107,7 @@ public class DetectorPairFragment extends ToolControlFragment implements Adverti
      */
     public final void pair(String address, String name, String pti) {
         trackEvent("tool_diagnostics", "Detector_pair");
-        serviceConnector.updateDeviceObject(getMacAddress2(), device -> {
+        serviceConnector.updateDeviceObject(getMacAddress(), device -> {
             device.setDetectorAddress(address);
             device.setDetectorName(name);
             device.setDetectorPti(pti);

@@ -674,7 +674,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         if (exitPending) {
             exitPending = false;
             AndroidLog.d("BluetoothLeService", " >>>>>Exiting Config  >>>>  3 Proceed >>>>");
-            serviceConnector4.exitConfigMode(getMacAddress2(), new ExitConfigOnCloseCallback(this));
+            serviceConnector4.exitConfigMode(getMacAddress(), new ExitConfigOnCloseCallback(this));
         }
     }
 
@@ -947,7 +947,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         // Any dialog already tagged "dialog" is removed before the new one is shown under the same
         // tag.
-        connectDialog = ConnectDialog.create(getMacAddress2(), this);
+        connectDialog = ConnectDialog.create(getMacAddress(), this);
         androidx.fragment.app.FragmentTransaction deleteTransaction = getFragmentManager().beginTransaction();
         androidx.fragment.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
@@ -986,7 +986,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
     }
 
     public final void saveConfigToTool() {
-        SaveConfigDialog saveDialog = SaveConfigDialog.newInstance(getMacAddress2());
+        SaveConfigDialog saveDialog = SaveConfigDialog.newInstance(getMacAddress());
         androidx.fragment.app.FragmentTransaction deleteTransaction = getFragmentManager().beginTransaction();
         androidx.fragment.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
@@ -1048,7 +1048,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         configBusy = true;
         // configBusy is cleared only when the operation callback runs. SaveTimeoutTimer reads it
         // to decide whether to give up.
-        serviceConnector4.configOperation(getMacAddress2(), BLEParameters.DRILL_CONNECTION_TIMEOUT, (success, data) -> configBusy = false, "toolconnect.ble.action_characteristic_written_timeout");
+        serviceConnector4.configOperation(getMacAddress(), BLEParameters.DRILL_CONNECTION_TIMEOUT, (success, data) -> configBusy = false, "toolconnect.ble.action_characteristic_written_timeout");
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         AndroidLog.d("**3", " All Val: " + Arrays.toString(configData));
 
-        serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+        serviceConnector4.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                     changesSaved = false;
                     lastChangeTime = System.currentTimeMillis();
                     updatingDialog.dismiss();
@@ -1272,7 +1272,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         updatingDialog.show();
         editingConfig = true;
 
-        serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+        serviceConnector4.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                     changesSaved = false;
                     lastChangeTime = System.currentTimeMillis();
                     updatingDialog.dismiss();
@@ -1293,13 +1293,13 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         }
         // -1 means "use the stored savedMode". If that is still -1, the byte sent is 0xFF. Table
         // numbers 0..3 fit in one byte.
-        serviceConnector4.saveConfigMode(getMacAddress2(), new byte[]{(byte) savedMode}, new SaveModeCallback(this), "toolconnect.ble.action_characteristic_written");
+        serviceConnector4.saveConfigMode(getMacAddress(), new byte[]{(byte) savedMode}, new SaveModeCallback(this), "toolconnect.ble.action_characteristic_written");
     }
 
     public final void exitConfigMode() {
         // Clearing exitPending stops onStop() from sending a second exit command.
         exitPending = false;
-        serviceConnector4.exitConfigMode(getMacAddress2(), new ExitConfigModeCallback(this));
+        serviceConnector4.exitConfigMode(getMacAddress(), new ExitConfigModeCallback(this));
     }
 
     public final void clearFlags() {
@@ -1542,7 +1542,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         @Override
         public void onFinish() {
-            serviceConnector4.readConfigModeData(getMacAddress2(), new ReadConfigCallback(this), (success, trash) -> {
+            serviceConnector4.readConfigModeData(getMacAddress(), new ReadConfigCallback(this), (success, trash) -> {
                         AndroidLog.d(logTag, "READ Config Success!! - > " + savedMode + "   - " + Arrays.toString(trash));
                         storeTableFromBytes(trash);
                     });
@@ -1570,7 +1570,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
 
         AndroidLog.d("Loading***", " All Val: " + Arrays.toString(configData));
 
-        serviceConnector4.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+        serviceConnector4.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
             changesSaved = false;
             lastChangeTime = System.currentTimeMillis();
             updatingDialog.dismiss();
@@ -1608,7 +1608,7 @@ public class DrillConfigFragment extends ToolControlFragment implements ConnectD
         if (savedMode == -1) {
             savedMode = this.savedMode;
         }
-        serviceConnector4.saveConfigMode(getMacAddress2(), new byte[]{(byte) savedMode}, new SaveModeCallback(this), "toolconnect.ble.action_characteristic_written");
+        serviceConnector4.saveConfigMode(getMacAddress(), new byte[]{(byte) savedMode}, new SaveModeCallback(this), "toolconnect.ble.action_characteristic_written");
     }
 
     public class SaveTimeoutTimer extends CountDownTimer {

@@ -55,7 +55,7 @@ public class HtLightDetailsFragment extends ToolDetailsFragment {
     }
 
     public final void sendCommand(byte[] payload, int command) {
-        ((BleServiceConnector) serviceConnector).sendHtLightCommand(getMacAddress2(), payload, command,
+        ((BleServiceConnector) serviceConnector).sendHtLightCommand(getMacAddress(), payload, command,
                 new ServiceConnector.SimpleOperationStatusListener(), true, false);
     }
 }

@@ -12,7 +12,7 @@ public class IdleTimeoutTimer extends ScreenTimer<LightControlFragment> {
     @Override
     public void onEnd() {
         if (!fragment.pendingCommand) {
-            fragment.serviceConnector.disconnectGatt(fragment.getMacAddress2(), new DisconnectCallback(fragment));
+            fragment.serviceConnector.disconnectGatt(fragment.getMacAddress(), new DisconnectCallback(fragment));
         }
     }
 }

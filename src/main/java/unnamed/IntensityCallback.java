@@ -30,7 +30,7 @@ public class IntensityCallback extends LightControlCallback {
     }
 
     public final void runAction() {
-        String mac = fragment.getMacAddress2();
+        String mac = fragment.getMacAddress();
         switch (action) {
             case 1:
                 // power: off at level 0, or on at the slider's level, on both arrays

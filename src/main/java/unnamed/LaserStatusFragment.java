@@ -59,7 +59,7 @@ public class LaserStatusFragment extends ToolControlFragment implements DeviceUp
 
     @Override
     public void onDeviceUpdated(Device device) {
-        if (getActivity() != null && device.getMacAddress().equals(getMacAddress2())) {
+        if (getActivity() != null && device.getMacAddress().equals(getMacAddress())) {
             getActivity().runOnUiThread(this::showStatus);
         }
     }

@@ -55,7 +55,7 @@ public class LdmDetailsFragment extends BleLdmFragment {
         ToolConnectApplication.getServiceClient(requireContext()).inject(this);
         super.onCreate(savedInstanceState);
         deviceStore = deviceRepository;
-        AppState.selectedMac = getMacAddress2();
+        AppState.selectedMac = getMacAddress();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LdmDetailsFragment extends BleLdmFragment {
 
     public final void disconnect() {
         reconnecting = false;
-        serviceConnector.disconnectGatt(getMacAddress2(), new ServiceConnector.SimpleOperationStatusListener());
+        serviceConnector.disconnectGatt(getMacAddress(), new ServiceConnector.SimpleOperationStatusListener());
         setConnectedState(this, false);
     }
 
@@ -161,7 +161,7 @@ public class LdmDetailsFragment extends BleLdmFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String address = intent.getStringExtra(TCConstants.BLE_ADDRESS_PARAM);
-            if (statusText == null || (address != null && !address.equalsIgnoreCase(getMacAddress2()))) {
+            if (statusText == null || (address != null && !address.equalsIgnoreCase(getMacAddress()))) {
                 return;
             }
             if (TCConstants.LDM_OPERATION_FINISHED.equals(intent.getAction())) {

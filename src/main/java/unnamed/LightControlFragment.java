@@ -451,9 +451,9 @@ public class LightControlFragment extends ToolControlFragment implements Service
             cancelPendingCommands();
             homeActivity.hideMainListener();
             pendingCommand = true;
-            serviceConnector.setLightIntensity(getMacAddress2(), value, new IntensityCallback(this, action), ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress(), value, new IntensityCallback(this, action), ptiEnabled);
         } else if (!pendingCommand) {
-            serviceConnector.setLightIntensity(getMacAddress2(), value, null, ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress(), value, null, ptiEnabled);
             operationRunning = false;
             if (locating) {
                 dismissProgressDialog();
@@ -502,10 +502,10 @@ public class LightControlFragment extends ToolControlFragment implements Service
             cancelPendingCommands();
             homeActivity.hideMainListener();
             pendingCommand = true;
-            serviceConnector.setLightIntensity(getMacAddress2(), value, new IntensityCallback(this, action), ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress(), value, new IntensityCallback(this, action), ptiEnabled);
         } else if (!pendingCommand) {
             AndroidLog.d("IDEAL", " Set Intensity NO CONNECT");
-            serviceConnector.setLightIntensity(getMacAddress2(), value, null, ptiEnabled);
+            serviceConnector.setLightIntensity(getMacAddress(), value, null, ptiEnabled);
             operationRunning = false;
             if (locating) {
                 dismissProgressDialog();
@@ -583,10 +583,10 @@ public class LightControlFragment extends ToolControlFragment implements Service
         locating = true;
         switch (indicate) {
             case "LEFT":
-                serviceConnector.toggleLeftLED(getMacAddress2(), new LeftLedCallback(this));
+                serviceConnector.toggleLeftLED(getMacAddress(), new LeftLedCallback(this));
                 break;
             case "RIGHT":
-                serviceConnector.toggleRightLED(getMacAddress2(), new RightLedCallback(this));
+                serviceConnector.toggleRightLED(getMacAddress(), new RightLedCallback(this));
                 break;
             case "KEYBOARD":
                 if (keyboardAvailable) {
@@ -615,7 +615,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
         dialogShown = false;
         trackEvent("tool_actions", "tool_unpair");
         serviceConnector.setProgress(createProgressDialog(getActivity()));
-        serviceConnector.decommission(getMacAddress2(), new DecommissionCallback(this));
+        serviceConnector.decommission(getMacAddress(), new DecommissionCallback(this));
     }
 
     public final void identify() {
@@ -680,7 +680,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
             cancelPendingCommands();
             homeActivity.hideMainListener();
             pendingCommand = true;
-            serviceConnector.requestConnection(getMacAddress2(), new ConnectCallback(this));
+            serviceConnector.requestConnection(getMacAddress(), new ConnectCallback(this));
         }
     }
 
@@ -728,7 +728,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
     }
 
     private void scheduleTimeout() {
-        serviceConnector.connectionTimeOut(getMacAddress2(), null);
+        serviceConnector.connectionTimeOut(getMacAddress(), null);
     }
 
     /**
@@ -804,7 +804,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
 
     public final void disconnectDevice() {
         cancelPendingCommands();
-        serviceConnector.disconnectGatt(getMacAddress2(), new DisconnectCallback(this));
+        serviceConnector.disconnectGatt(getMacAddress(), new DisconnectCallback(this));
     }
 
     public final void showTimeExpiredDialog() {
@@ -898,7 +898,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
             if (enable) {
                 byte[] value = new byte[1];
                 value[0] = 1;
-                serviceConnector.ecoMode(getMacAddress2(), value, new EcoModeCallback(this));
+                serviceConnector.ecoMode(getMacAddress(), value, new EcoModeCallback(this));
             } else {
                 showEcoDisableConfirmation();
             }
@@ -924,7 +924,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
                 value = new byte[1];
                 value[0] = 0;
             }
-            serviceConnector.keyboardLockUnlock(getMacAddress2(), value, new KeyboardLockCallback(this, locked));
+            serviceConnector.keyboardLockUnlock(getMacAddress(), value, new KeyboardLockCallback(this, locked));
         }
     }
 
@@ -966,7 +966,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
         cancelTimer(delayTimer);
         cancelTimer(countdownTimer);
         // The GATT connection to this tool is dropped every time this callback runs.
-        serviceConnector.disconnectGatt(getMacAddress2(), new ViewDisconnectCallback(this));
+        serviceConnector.disconnectGatt(getMacAddress(), new ViewDisconnectCallback(this));
     }
 
     private void cancelTimer(CountDownTimer timer) {
@@ -996,7 +996,7 @@ public class LightControlFragment extends ToolControlFragment implements Service
     public final void enableEcoMode() {
         byte[] value = new byte[1];
         value[0] = 0;
-        serviceConnector.ecoMode(getMacAddress2(), value, new EcoEnableCallback(this));
+        serviceConnector.ecoMode(getMacAddress(), value, new EcoEnableCallback(this));
     }
 
     public final void hideSeekBarContainer() {

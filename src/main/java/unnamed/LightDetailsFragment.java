@@ -40,7 +40,7 @@ public class LightDetailsFragment extends ToolDetailsFragment implements ToolCon
      * The control screen shown beside the alert settings, or null for none.
      */
     public Fragment createControlScreen() {
-        return LightControlFragment.newInstance(getMacAddress2());
+        return LightControlFragment.newInstance(getMacAddress());
     }
 
     public boolean hasSchedule() {
@@ -72,7 +72,7 @@ public class LightDetailsFragment extends ToolDetailsFragment implements ToolCon
             if (controls != null) {
                 transaction.add(R.id.light_content, controls, LightConstants.AREA_LIGHT_CONTROL_FRAGMENT);
             }
-            transaction.add(R.id.light_content, AlertSettingsFragment.newInstance(getMacAddress2()), LightConstants.AREA_LIGHT_INFO_FRAGMENT);
+            transaction.add(R.id.light_content, AlertSettingsFragment.newInstance(getMacAddress()), LightConstants.AREA_LIGHT_INFO_FRAGMENT);
             transaction.commitNow();
         }
         if (screens.findFragmentByTag(LightConstants.AREA_LIGHT_CONTROL_FRAGMENT) == null) {
@@ -113,7 +113,7 @@ public class LightDetailsFragment extends ToolDetailsFragment implements ToolCon
      */
     public final void openSchedule() {
         getParentFragmentManager().beginTransaction()
-                .add(R.id.content_fragment, ScheduleFragment.newInstance(getMacAddress2()), LightConstants.AREA_LIGHT_SCHEDULE_FRAGMENT)
+                .add(R.id.content_fragment, ScheduleFragment.newInstance(getMacAddress()), LightConstants.AREA_LIGHT_SCHEDULE_FRAGMENT)
                 .hide(this).addToBackStack(LightConstants.AREA_LIGHT_SCHEDULE_FRAGMENT)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }

@@ -20,7 +20,7 @@ public class LostToolDialogListener implements ConfirmDialog.DialogListener {
     @Override
     public void onFeedbackRequested(String tag, ConfirmDialog dialog) {
         fragment.showLostToolDialog();
-        fragment.serviceConnector.markToolAsLost(fragment.getMacAddress2(), System.currentTimeMillis() / 1000,
+        fragment.serviceConnector.markToolAsLost(fragment.getMacAddress(), System.currentTimeMillis() / 1000,
                 success -> new Handler(Looper.getMainLooper()).post(() -> {
                     fragment.dismissLostToolDialog();
                     if (!fragment.isAdded()) {

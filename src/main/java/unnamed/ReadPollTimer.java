@@ -15,7 +15,7 @@ public class ReadPollTimer extends ScreenTimer<DrillConfigFragment> {
 
     @Override
     public void onEnd() {
-        fragment.serviceConnector4.readConfigModeData(fragment.getMacAddress2(), new ReadConfigCallback(this),
+        fragment.serviceConnector4.readConfigModeData(fragment.getMacAddress(), new ReadConfigCallback(this),
                 (success, data) -> new Handler(Looper.getMainLooper()).post(() -> {
                     fragment.storeTableFromBytes(data);
                     fragment.clearFlags();

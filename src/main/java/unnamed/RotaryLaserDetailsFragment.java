@@ -184,7 +184,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
 
                 // Attempt to update UI
                 getActivity().runOnUiThread(() -> {
-                    serviceConnector.updateDeviceObject(getMacAddress2(), deviceObject -> {
+                    serviceConnector.updateDeviceObject(getMacAddress(), deviceObject -> {
                         List<RotaryLaser.DisturbanceEvent> disturbanceList = event.eventType == 0 ?
                                 device.getDropEvents() : device.getDisturbanceEvents();
                         if (event.eventType == 0) {
@@ -201,7 +201,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
                 });
 
                 // Confirm the event to the laser
-                DeviceTasks.execute(serviceConnector, getContext(), () -> DetectorStatusLookup.getStatus(getMacAddress2()).getDeviceFuture().transformAsync(laser -> {
+                DeviceTasks.execute(serviceConnector, getContext(), () -> DetectorStatusLookup.getStatus(getMacAddress()).getDeviceFuture().transformAsync(laser -> {
                             byte[] confirmArgs = new byte[]{(byte) event.eventType, (byte) event.eventIndex};
                             return laser.requestResponseRead(RotaryLaser.CMD_CONFIRM_LAST_COMMITTED_EVENT, confirmArgs, false, 3);
                         }, AsyncTask.THREAD_POOL_EXECUTOR)
@@ -263,23 +263,23 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
 
         if (msg.what == DetectorStatus.MSG_PENDING_FUTURE) {
             FluentFuture future = (FluentFuture) toolMsg.message;
-            if (toolMsg.userDevice.getBleAddress().equals(getMacAddress2()) ||
+            if (toolMsg.userDevice.getBleAddress().equals(getMacAddress()) ||
                     toolMsg.userDevice.getBleAddress().equals(getDevice().getDetectorAddress())) {
                 DeviceTasks.execute(serviceConnector, getContext(), new PendingFutureTask(future));
             }
         } else if (msg.what == DetectorStatus.MSG_DEVICE_READY
-          && (toolMsg.userDevice.getBleAddress().equals(getMacAddress2())
+          && (toolMsg.userDevice.getBleAddress().equals(getMacAddress())
           || toolMsg.userDevice.getBleAddress().equals(getDevice().getDetectorAddress()))) {
             FluentFuture<?> f = readDeviceStatus((RequestResponseDevice) toolMsg.userDevice.getSbdBleDevice());
             DeviceTasks.execute(serviceConnector, getContext(), new StatusReadTask(f));
         } else if (msg.what == DetectorStatus.MSG_CONNECTION_CHANGED
-          && toolMsg.message.equals(getMacAddress2())) {
+          && toolMsg.message.equals(getMacAddress())) {
             // The connection state is set both on the local device and on the stored device
             // object. A missing status counts as disconnected.
-            DetectorStatus status = DetectorStatusLookup.getStatus(getMacAddress2());
+            DetectorStatus status = DetectorStatusLookup.getStatus(getMacAddress());
             ((RotaryDevice) getDevice()).setConnected(status != null && status.isConnected());
             act.runOnUiThread(() -> {
-                serviceConnector.updateDeviceObject(getMacAddress2(), (RotaryDevice deviceObject) -> {
+                serviceConnector.updateDeviceObject(getMacAddress(), (RotaryDevice deviceObject) -> {
                     deviceObject.setConnected(status != null && status.isConnected());
                 });
             });
@@ -307,7 +307,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
     @Override
     public void onStop() {
         super.onStop();
-        DetectorStatusLookup.release(getMacAddress2());
+        DetectorStatusLookup.release(getMacAddress());
     }
 
     /**
@@ -317,7 +317,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
      */
     public final FluentFuture<?> subscribeAlerts() {
         return DeviceTasks.execute(serviceConnector, getContext(), () -> {
-            return DetectorStatusLookup.getStatus(getMacAddress2()).getDeviceFuture().transformAsync(device -> {
+            return DetectorStatusLookup.getStatus(getMacAddress()).getDeviceFuture().transformAsync(device -> {
                 if (!((RotaryDevice) getDevice()).isDropAlertsEnabled()) {
                     ((RotaryDevice) getDevice()).isDisturbanceAlertsEnabled();
                 }
@@ -351,7 +351,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
         }
         messageHub.getToolbox().removeHandler(messageHandler);
         messageHandler = null;
-        DetectorStatusLookup.getMonitor(messageHub, getMacAddress2()).stop();
+        DetectorStatusLookup.getMonitor(messageHub, getMacAddress()).stop();
     }
 
     public final void registerMessageHandler() {
@@ -366,18 +366,18 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
         // The list must exist before the monitor starts and the handler is registered, because
         // message handling and the status read below add subscriptions to it.
         subscriptions = new ArrayList<>();
-        DetectorStatusLookup.getMonitor(messageHub, getMacAddress2()).start();
+        DetectorStatusLookup.getMonitor(messageHub, getMacAddress()).start();
         registerMessageHandler();
 
         // The connection state is read once here. Reads and subscriptions start now only if the
         // tool is already connected; otherwise they wait for a device-ready message in
         // handleMessage.
-        boolean connectedInitial = DetectorStatusLookup.getStatus(getMacAddress2()).isConnected();
-        serviceConnector.updateDeviceObject(getMacAddress2(), (RotaryDevice deviceObject) -> {
+        boolean connectedInitial = DetectorStatusLookup.getStatus(getMacAddress()).isConnected();
+        serviceConnector.updateDeviceObject(getMacAddress(), (RotaryDevice deviceObject) -> {
             deviceObject.setConnected(connectedInitial);
         });
         if (connectedInitial) {
-            DetectorStatusLookup.getStatus(getMacAddress2()).getDeviceFuture().transform(device -> {
+            DetectorStatusLookup.getStatus(getMacAddress()).getDeviceFuture().transform(device -> {
                 readDeviceStatus(device);
                 return null;
             }, AsyncTask.THREAD_POOL_EXECUTOR);
@@ -433,7 +433,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
 
         FluentFuture<?> initialRead =
           device.requestResponseRead(RotaryLaser.CMD_GET_STATUS, new byte[]{RotaryLaser.GET_STATUS_MODE_ANGLE}, false, 3)
-            .transformAsync(result -> serviceConnector.updateDeviceObject(getMacAddress2(),
+            .transformAsync(result -> serviceConnector.updateDeviceObject(getMacAddress(),
               (RotaryDevice deviceObject) -> {
                   RotaryLaser.StatusObject status = RotaryLaser.getStatus(result);
                   deviceObject.setCoinCellVoltage(status.coinCellVoltage);
@@ -444,7 +444,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
         FluentFuture<?> initialRead2 =
           device.requestResponseRead(RotaryLaser.CMD_READ_EVENT_NUMBER, new byte[]{}, false, 3)
             .transformAsync(result -> {
-                return serviceConnector.updateDeviceObject(getMacAddress2(), (RotaryDevice deviceObject) -> {
+                return serviceConnector.updateDeviceObject(getMacAddress(), (RotaryDevice deviceObject) -> {
                     RotaryLaser.RotaryEvents events = RotaryLaser.getRotaryEventCounts(result);
                     deviceObject.setDropEventCount(events.dropEvents);
                     deviceObject.setDisturbanceEventCount(events.disturbanceEvents);
@@ -460,7 +460,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
                     RotaryLaser.StatusObject status = RotaryLaser.getStatusNotification(value);
 
                     getActivity().runOnUiThread(() -> {
-                        serviceConnector.updateDeviceObject(getMacAddress2(), (RotaryDevice deviceObject) -> {
+                        serviceConnector.updateDeviceObject(getMacAddress(), (RotaryDevice deviceObject) -> {
                             deviceObject.setCoinCellVoltage(status.coinCellVoltage);
                             deviceObject.setTemperature(status.temperature);
                             deviceObject.setBattery(status.battery);
@@ -480,9 +480,9 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
         // The connection flag is refreshed as soon as the reads have been started, without waiting
         // for them to finish.
         getActivity().runOnUiThread(() -> {
-            ((RotaryDevice) getDevice()).setConnected(DetectorStatusLookup.getStatus(getMacAddress2()).isConnected());
-            serviceConnector.updateDeviceObject(getMacAddress2(), (RotaryDevice deviceObject) -> {
-                deviceObject.setConnected(DetectorStatusLookup.getStatus(getMacAddress2()).isConnected());
+            ((RotaryDevice) getDevice()).setConnected(DetectorStatusLookup.getStatus(getMacAddress()).isConnected());
+            serviceConnector.updateDeviceObject(getMacAddress(), (RotaryDevice deviceObject) -> {
+                deviceObject.setConnected(DetectorStatusLookup.getStatus(getMacAddress()).isConnected());
             });
         });
 
@@ -524,7 +524,7 @@ public class RotaryLaserDetailsFragment extends ToolControlFragment implements T
         // as disconnected.
         if (device instanceof RotaryDevice) {
             RotaryDevice dev = (RotaryDevice) device;
-            DetectorStatus status = DetectorStatusLookup.getStatus(getMacAddress2());
+            DetectorStatus status = DetectorStatusLookup.getStatus(getMacAddress());
             dev.setConnected(status != null && status.isConnected());
         }
     }

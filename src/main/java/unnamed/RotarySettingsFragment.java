@@ -389,7 +389,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
                         }, Util.mainThreadExecutor(getContext()))
                         .transformAsync((status) -> {
                             return serviceConnector
-                                    .updateDeviceObject(getMacAddress2(), (RotaryDevice device) -> {
+                                    .updateDeviceObject(getMacAddress(), (RotaryDevice device) -> {
                                         if (device.getPresets() == null) {
                                             device.setPresets(new ArrayList<>(presetIds.size()));
                                         }
@@ -465,7 +465,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         rotaryStatus = new RotaryLaser.StatusObject(status);
 
         return DeviceTasks.run(serviceConnector, getContext(), () -> {
-            return DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture().
+            return DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture().
                     transformAsync((device) -> {
                                 // Set the working mode
                                 return device.requestResponseRead(RotaryLaser.CMD_SET_WORKING_MODE,
@@ -706,7 +706,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             }
 
             FluentFuture<?> updateStuff = DeviceTasks.run(serviceConnector, getContext(), () -> {
-                return DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture().
+                return DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture().
                         transformAsync(device -> device.requestResponseRead(RotaryLaser.CMD_SET_ROTATING_SPEED, new byte[]{(byte) (speedIndex + 1)}, true, 3),
                                 AsyncTask.THREAD_POOL_EXECUTOR)
                         .transform((status) -> {
@@ -757,7 +757,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             }
 
             DeviceTasks.run(serviceConnector, getContext(), () -> {
-                return DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture().
+                return DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture().
                         transformAsync(device -> device.requestResponseRead(RotaryLaser.CMD_SET_SCAN_RANGE, new byte[]{(byte) angleIndex}, true, 3),
                                 AsyncTask.THREAD_POOL_EXECUTOR)
                         .transform((status) -> {
@@ -790,7 +790,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             RotaryLaser.StatusObject.Direction direction = (isClockwise) ? RotaryLaser.StatusObject.Direction.CW : RotaryLaser.StatusObject.Direction.CCW;
 
             DeviceTasks.run(serviceConnector, getContext(), () -> {
-                return DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture().
+                return DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture().
                         transformAsync(device -> device.requestResponseRead(RotaryLaser.CMD_SET_ROTATING_DIRECTION, new byte[]{(byte) direction.value}, true, 3),
                                 AsyncTask.THREAD_POOL_EXECUTOR)
                         .transform((status) -> {
@@ -881,7 +881,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
 
             RotaryLaser.StatusObject.SlopeMode finalMode = mode;
             DeviceTasks.run(serviceConnector, getContext(), () -> {
-                return DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture().
+                return DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture().
                         transformAsync(device -> device.requestResponseRead(RotaryLaser.CMD_SET_WORKING_MODE, payload, true, 3),
                                 AsyncTask.THREAD_POOL_EXECUTOR)
                         .transform((status) -> {
@@ -1118,7 +1118,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         }
 
 
-        if (!device.getMacAddress().equals(getMacAddress2()) || !(device instanceof RotaryDevice)) {
+        if (!device.getMacAddress().equals(getMacAddress()) || !(device instanceof RotaryDevice)) {
             return;
         }
 
@@ -1224,7 +1224,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
     }
 
     public final FluentFuture<RotaryLaser.StatusObject> fetchStatus() {
-        return DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture().
+        return DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture().
                 transformAsync(device ->
                         device.requestResponseRead(
                                 RotaryLaser.CMD_GET_STATUS,
@@ -1266,7 +1266,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         // The future is kept so unsubscribeStatus() can remove the notification later.
         // Notifications replace the whole cached status, and the UI refresh is posted to the UI
         // thread.
-        return statusSubscription = DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture()
+        return statusSubscription = DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture()
                 .transformAsync(
                         device -> device.subNotify("primary",
                                 "status_sub",
@@ -1323,7 +1323,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
                         rotaryStatus.slopeMode == RotaryLaser.StatusObject.SlopeMode.HI
         );
 
-        return DetectorStatusLookup.forAddress(getMacAddress2()).deviceFuture()
+        return DetectorStatusLookup.forAddress(getMacAddress()).deviceFuture()
                 .transformAsync(device -> device.requestResponseRead(
                         RotaryLaser.CMD_SET_SLOPE,
                         payload, true, !useHi ? 3 : 1), AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1546,7 +1546,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
             return true;
         }
 
-        DetectorStatus status = DetectorStatusLookup.forAddress(getMacAddress2());
+        DetectorStatus status = DetectorStatusLookup.forAddress(getMacAddress());
 
         if (status == null) {
             return false;
@@ -1677,7 +1677,7 @@ public class RotarySettingsFragment extends ToolControlFragment implements Devic
         // A disconnect of this device only clears the subscription flag, so the next device update
         // subscribes again.
         disconnectListener = (device) -> {
-            if (device.getAddress().equals(getMacAddress2())) {
+            if (device.getAddress().equals(getMacAddress())) {
                 statusSubscribed = false;
             }
         };

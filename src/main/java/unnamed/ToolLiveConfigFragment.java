@@ -913,7 +913,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * not mark it modified.
      */
     public final void showConnectDialog() {
-        connectDialog = ConnectDialog.newInstance(getMacAddress2(), this);
+        connectDialog = ConnectDialog.newInstance(getMacAddress(), this);
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         androidx.fragment.app.Fragment previous = getFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
@@ -951,7 +951,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
      * modified flags and rereads the config 800 ms later through parseAndStore.
      */
     public final void showSaveResultDialog() {
-        SaveConfigDialog saveDialog = SaveConfigDialog.newInstance(getMacAddress2());
+        SaveConfigDialog saveDialog = SaveConfigDialog.newInstance(getMacAddress());
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         androidx.fragment.app.Fragment previous = getFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
@@ -1027,7 +1027,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         updateDialog.show();
         configModified = true;
 
-        connector.postConfigTestData_2(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, data) -> {
+        connector.postConfigTestData_2(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, data) -> {
             initialRead = false;
             lastUpdateTime = System.currentTimeMillis();
             updateDialog.dismiss();
@@ -1162,7 +1162,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         public void onFinish() {
             // Only the second callback acts. Its data refreshes the live table slot and, for the
             // checked table, activeData.
-            connector.readConfigModeData(getMacAddress2(), success -> {
+            connector.readConfigModeData(getMacAddress(), success -> {
             }, (success, data) -> {
                 AndroidLog.d(TAG, "READ Config Success!! - > " + activeTable + "   - " + Arrays.toString(data));
 
@@ -1546,7 +1546,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
         AndroidLog.d("**3", " All Val: " + Arrays.toString(allVals));
 
-        connector.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, data) -> {
+        connector.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, data) -> {
             initialRead = false;
             lastUpdateTime = System.currentTimeMillis();
             updateDialog.dismiss();
@@ -2182,7 +2182,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     public final void sendConnectionTimeout() {
         configInFlight = true;
 
-        connector.configOperation(getMacAddress2(), BLEParameters.DRILL_CONNECTION_TIMEOUT, (success, data) -> configInFlight = false,
+        connector.configOperation(getMacAddress(), BLEParameters.DRILL_CONNECTION_TIMEOUT, (success, data) -> configInFlight = false,
                 "toolconnect.ble.action_characteristic_written_timeout");
     }
 
@@ -2215,7 +2215,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     }
 
     public final void exitConfigMode() {
-        connector.exitConfigMode(getMacAddress2(), success -> sendConfigExitBroadcast(true));
+        connector.exitConfigMode(getMacAddress(), success -> sendConfigExitBroadcast(true));
     }
 
     /**
@@ -2778,7 +2778,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             byte[] data = buildTappingBytes();
             byte[] data2 = ConfigUtil.speedBytes(pauseSlider.getProgress());
 
-            connector.postConfigTestData_2(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+            connector.postConfigTestData_2(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                 initialRead = false;
                 lastUpdateTime = System.currentTimeMillis();
 
@@ -2812,7 +2812,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                 data2 = ConfigUtil.defaultConfigData();
             }
 
-            connector.postConfigTestData_2(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+            connector.postConfigTestData_2(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                 initialRead = false;
                 lastUpdateTime = System.currentTimeMillis();
 
@@ -2830,7 +2830,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             // buildConfigBytes.
             byte[] data = buildConfigBytes();
 
-            connector.postConfigTestData(getMacAddress2(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
+            connector.postConfigTestData(getMacAddress(), BLEParameters.DRILL_CONFIG_DATA, (success, response) -> {
                 initialRead = false;
                 lastUpdateTime = System.currentTimeMillis();
 
@@ -2854,7 +2854,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
 
         showToast(getString(2131821607));
 
-        connector.saveConfigMode(getMacAddress2(), new byte[]{(byte) table}, success -> showSaveResultDialog(),
+        connector.saveConfigMode(getMacAddress(), new byte[]{(byte) table}, success -> showSaveResultDialog(),
                 "toolconnect.ble.action_characteristic_written");
     }
 
@@ -2870,7 +2870,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             aTable = activeTable;
         }
         AndroidLog.d(TAG, "Save Posted..  >>>> to Table " + aTable);
-        connector.saveConfigMode(getMacAddress2(), new byte[]{(byte) aTable}, success -> showSaveResultDialog(),
+        connector.saveConfigMode(getMacAddress(), new byte[]{(byte) aTable}, success -> showSaveResultDialog(),
                 "toolconnect.ble.action_characteristic_written");
     }
 
@@ -2952,7 +2952,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         if (remainingConnTime < 5L && connectSucceeded) {
             connectSucceeded = false;
             AndroidLog.d("BluetoothLeService", " >>>>>Exiting Config  >>>>  3 Proceed >>>>");
-            connector.exitConfigMode(getMacAddress2(), success -> sendConfigExitBroadcast(false));
+            connector.exitConfigMode(getMacAddress(), success -> sendConfigExitBroadcast(false));
         }
     }
 

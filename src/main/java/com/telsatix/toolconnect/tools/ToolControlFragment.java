@@ -182,7 +182,7 @@ public abstract class ToolControlFragment extends Fragment {
 		return device;
 	}
 
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		return macAddress;
 	}
 
@@ -357,7 +357,7 @@ public abstract class ToolControlFragment extends Fragment {
 				return;
 			}
 		}
-		serviceConnector.locateDevice(getMacAddress2(), new LocateDeviceListener(this));
+		serviceConnector.locateDevice(getMacAddress(), new LocateDeviceListener(this));
 	}
 
 	/**
@@ -368,10 +368,10 @@ public abstract class ToolControlFragment extends Fragment {
 		showProgressDialog(getActivity());
 		locating = false;
 		if (getDevice() instanceof HtLightDevice) {
-			((BleServiceConnector) serviceConnector).sendHtLightCommand(getMacAddress2(), new byte[] { (byte) 0x05, (byte) 0x00 }, 4, new LightOperationListener(this), true,
+			((BleServiceConnector) serviceConnector).sendHtLightCommand(getMacAddress(), new byte[] { (byte) 0x05, (byte) 0x00 }, 4, new LightOperationListener(this), true,
 					false);
 		} else {
-			serviceConnector.locateAreaLight(getMacAddress2(), new AreaLocateListener(this));
+			serviceConnector.locateAreaLight(getMacAddress(), new AreaLocateListener(this));
 		}
 	}
 

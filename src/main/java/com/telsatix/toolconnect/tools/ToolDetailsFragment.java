@@ -84,7 +84,7 @@ public class ToolDetailsFragment extends ToolControlFragment {
         loanText = view.findViewById(R.id.tool_loan_text);
         view.findViewById(R.id.tool_lend_button).setOnClickListener(v -> showLendDialog());
         reclaimButton = view.findViewById(R.id.tool_reclaim_button);
-        reclaimButton.setOnClickListener(v -> serviceConnector.reclaim(getMacAddress2(), onMainThread(this::onLoanResult)));
+        reclaimButton.setOnClickListener(v -> serviceConnector.reclaim(getMacAddress(), onMainThread(this::onLoanResult)));
         view.findViewById(R.id.tool_lost_button).setOnClickListener(v -> trackLostTool());
         view.findViewById(R.id.tool_unpair_button).setOnClickListener(v -> confirm(R.string.BUTTON_LABEL_UNPAIR, R.string.UNPAIR_TOOL, this::unpair));
         showDevice();
@@ -139,10 +139,10 @@ public class ToolDetailsFragment extends ToolControlFragment {
     public final void onEnabledClicked() {
         boolean enable = enabledCheck.isChecked();
         if (enable) {
-            serviceConnector.enable(getMacAddress2(), onMainThread(success -> onEnableResult(true, success)));
+            serviceConnector.enable(getMacAddress(), onMainThread(success -> onEnableResult(true, success)));
         } else {
             confirm(R.string.enable_disable_action_label, R.string.confirm_disable_tool,
-                    () -> serviceConnector.disable(getMacAddress2(), onMainThread(success -> onEnableResult(false, success))));
+                    () -> serviceConnector.disable(getMacAddress(), onMainThread(success -> onEnableResult(false, success))));
         }
     }
 
@@ -172,9 +172,9 @@ public class ToolDetailsFragment extends ToolControlFragment {
             showDevice();
         });
         if (tetherCheck.isChecked()) {
-            serviceConnector.tether(getMacAddress2(), listener);
+            serviceConnector.tether(getMacAddress(), listener);
         } else {
-            serviceConnector.unTether(getMacAddress2(), listener);
+            serviceConnector.unTether(getMacAddress(), listener);
         }
     }
 
@@ -204,7 +204,7 @@ public class ToolDetailsFragment extends ToolControlFragment {
                 + getString(R.string.lend_confirm_on_label, format.format(new Date())) + "\n"
                 + getString(R.string.lend_confirm_expire_label, format.format(due));
         new AlertDialog.Builder(requireContext()).setTitle(R.string.lend_dialog_title).setMessage(summary)
-                .setPositiveButton(R.string.lend, (dialog, which) -> serviceConnector.loan(getMacAddress2(), name,
+                .setPositiveButton(R.string.lend, (dialog, which) -> serviceConnector.loan(getMacAddress(), name,
                         due.getTime() / 1000L, true, false, onMainThread(this::onLoanResult)))
                 .setNegativeButton(R.string.cancel, null).show();
     }
@@ -216,7 +216,7 @@ public class ToolDetailsFragment extends ToolControlFragment {
     public final void unpair() {
         serviceConnector.removeDeviceUpdateListener(deviceUpdateListener);
         ProgressDialog progress = ProgressDialog.show(requireContext(), null, getString(R.string.UNPAIRING_TOOL_MESSAGE));
-        serviceConnector.decommission(getMacAddress2(), new ServiceConnector.OperationStatusListener() {
+        serviceConnector.decommission(getMacAddress(), new ServiceConnector.OperationStatusListener() {
             @Override
             public void onOperationFinished(boolean success) {
                 onOperationFinished((Object) success);
@@ -273,7 +273,7 @@ public class ToolDetailsFragment extends ToolControlFragment {
      */
     public final void openConfig() {
         Fragment config = BLEParameters.isHoneyBadger(getDevice().getProductType())
-                ? ToolLiveConfigFragment.newInstance(getMacAddress2()) : DrillConfigFragment.newInstance(getMacAddress2());
+                ? ToolLiveConfigFragment.newInstance(getMacAddress()) : DrillConfigFragment.newInstance(getMacAddress());
         getParentFragmentManager().beginTransaction().add(R.id.content_fragment, config, "TAG_FRAGMENT_TOOL_CONFIG")
                 .hide(this).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }

@@ -155,7 +155,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             refreshPowerState();
             RotaryDevice rotaryDevice = (RotaryDevice) device;
 
-            DetectorStatus statusForDevice = DetectorStatusLookup.find(getMacAddress2());
+            DetectorStatus statusForDevice = DetectorStatusLookup.find(getMacAddress());
             // Shows "off" only if the device reports power off and no detector status reports the
             // tool as connected. Either signal alone shows "on".
             if (!rotaryDevice.isPoweredOn() && (statusForDevice == null || !statusForDevice.isToolConnected())) {
@@ -341,7 +341,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
 
             detectorRow.setBackgroundResource(R.color.card_item_flat_big);
             detectorIcon.setColorFilter(getActivity().getResources().getColor(R.color.rotary_listing_icon_unpair), PorterDuff.Mode.SRC_ATOP);
-            DetectorStatus statusForDevice = DetectorStatusLookup.find(getMacAddress2());
+            DetectorStatus statusForDevice = DetectorStatusLookup.find(getMacAddress());
             // The done icon needs both the tool connected and the detector status reporting the
             // detector as connected. The name is shown in both cases.
             if (getDevice().isConnected() && (statusForDevice != null && statusForDevice.isDetectorConnected())) {
@@ -455,7 +455,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             if (getDevice().getDetectorAddress() != null) {
                 trackEvent("tool_diagnostics", "Detector_unpair");
                 FluentFuture<Void> disconnectFuture;
-                DetectorStatus detectorStatus = DetectorStatusLookup.find(getMacAddress2());
+                DetectorStatus detectorStatus = DetectorStatusLookup.find(getMacAddress());
                 if (detectorStatus != null && detectorStatus.isDetectorConnected()) {
                     disconnectFuture =
                             detectorStatus
@@ -472,7 +472,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
                 // Detector address, name and PTI are cleared on the stored object and on the held
                 // device, so both agree.
                 disconnectFuture.transformAsync(
-                        unused -> serviceConnector.updateDeviceObject(getMacAddress2(), device -> {
+                        unused -> serviceConnector.updateDeviceObject(getMacAddress(), device -> {
                             device.setDetectorAddress(null);
                             device.setDetectorName(null);
                             device.setDetectorPti(null);
@@ -494,7 +494,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
             // The row opens the pairing screen only when no detector is stored. With a detector
             // stored, taps on it do nothing.
             if (getDevice().getDetectorAddress() == null) {
-                DetectorPairFragment detectorPairFragment = DetectorPairFragment.newInstance(getMacAddress2());
+                DetectorPairFragment detectorPairFragment = DetectorPairFragment.newInstance(getMacAddress());
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .add(R.id.content_fragment, detectorPairFragment, "TAG_FRAGMENT_ROTARY_LASER_DETECTOR_PAIR")
                         .hide(getActivity().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_ROTARY_LASER_DETAILS"))
@@ -525,7 +525,7 @@ public class RotaryLaserDiagnosticsContentFragment extends ToolControlFragment i
                                     powerStatusText.setText(R.string.power_on);
                                 }
                                 ((RotaryDevice) getDevice()).setPoweredOn(onOff);
-                                serviceConnector.updateDeviceObject(getMacAddress2(), (RotaryDevice device) -> device.setPoweredOn(onOff));
+                                serviceConnector.updateDeviceObject(getMacAddress(), (RotaryDevice device) -> device.setPoweredOn(onOff));
                                 return null;
                             }, Util.mainThreadExecutor(getContext())).catching(Exception.class, e -> {
                                 if (powerToggle.isChecked()) {
