@@ -12,6 +12,11 @@ import com.google.common.util.concurrent.FluentFuture;
 import com.quarirex.bledevicelib.SBDBleDevice;
 import com.quarirex.bledevicelib.UserDevice;
 import com.quarirex.blelib.SBDDeviceCallbackHelper;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.quarirex.bledevicelib.Util;
+import com.quarirex.blelib.BleError.BleError;
+import com.telsatix.ble.util.ByteUtils;
 
 import unnamed.ValueTransform;
 
@@ -72,12 +77,12 @@ public final class DecommissionOperationLcBlem implements Operation {
                     Log.d(TAG, "is device connected " + bleDevice.isConnected());
                     return device2.isBonded();
                 }
-            }, AsyncTask.THREAD_POOL_EXECUTOR).transformAsync(new DecommissionOperationLcBlem$onStart$2<>(bleDevice), AsyncTask.THREAD_POOL_EXECUTOR).transformAsync(DecommissionOperationLcBlem$onStart$3.INSTANCE, AsyncTask.THREAD_POOL_EXECUTOR);
+            }, AsyncTask.THREAD_POOL_EXECUTOR).transformAsync(new BondCheck<>(bleDevice), AsyncTask.THREAD_POOL_EXECUTOR).transformAsync(BondPause.INSTANCE, AsyncTask.THREAD_POOL_EXECUTOR);
             // A failed password write skips the commission reset and everything after it, because
             // the failure passes straight to catching.
             FluentFuture res = res1
-                .transformAsync(new DecommissionOperationLcBlem$onStart$4<>(this, bleDevice), AsyncTask.THREAD_POOL_EXECUTOR)
-                .transformAsync(new DecommissionOperationLcBlem$onStart$5<>(this, bleDevice), AsyncTask.THREAD_POOL_EXECUTOR);
+                .transformAsync(new PasswordWrite<>(this, bleDevice), AsyncTask.THREAD_POOL_EXECUTOR)
+                .transformAsync(new CommissionReset<>(this, bleDevice), AsyncTask.THREAD_POOL_EXECUTOR);
             // The bond(true) call runs only after the commission reset has completed.
             res.transformAsync(new AsyncFunction<Void, Void>() {
                 @Override
@@ -139,4 +144,105 @@ public final class DecommissionOperationLcBlem implements Operation {
         return false;
     }
 
+    /**
+     * Passes the bond state from the previous stage, together with the device, to
+     * CommissionOperationLcBlem.Companion.isDeviceBonded. Its future decides whether the chain
+     * continues.
+     */
+    public static final class BondCheck<T, R> implements AsyncFunction<Boolean, Object> {
+       public final SBDBleDevice device;
+
+       @Override
+       public final ListenableFuture<Object> apply(Boolean isBonded) {
+          return CommissionOperationLcBlem.Companion.isDeviceBonded(isBonded, device);
+       }
+
+       public BondCheck(SBDBleDevice device) {
+     this.device = device;
+       }
+    }
+
+    public static final class BondPause<T, R> implements AsyncFunction<Object, Object> {
+       public static final BondPause INSTANCE = new BondPause<>();
+
+       @Override
+       public final ListenableFuture<Object> apply(Object it) throws InterruptedException {
+          // Fixed one-second pause between the bond check and the password write. It blocks the
+          // executor thread.
+          Thread.sleep(1000L);
+          return Futures.immediateFuture(null);
+       }
+    }
+
+    public static final class PasswordWrite<T, R> implements AsyncFunction<Object, Void> {
+       public final SBDBleDevice device;
+       public final DecommissionOperationLcBlem blem;
+
+       @Override
+       public final FluentFuture<Void> apply(Object it) throws InterruptedException {
+          Log.d(blem.TAG, "trying to write BLE_LIB_AUTH_UUID");
+          // One-second pause on the executor thread before the password write. An interrupt fails the
+          // chain and ends in catching.
+          Thread.sleep(1000);
+          // The write is wrapped in Util.retryingFutureTask with 2 and BleError.class. If it never
+          // succeeds, the returned future fails and the commission reset is skipped.
+          return Util.retryingFutureTask(new PasswordWriteTask(this), 2, BleError.class);
+       }
+
+       public PasswordWrite(DecommissionOperationLcBlem blem, SBDBleDevice device) {
+       this.blem = blem;
+         this.device = device;
+       }
+    }
+
+    public static final class PasswordWriteTask<T> implements Util.RetryingFutureTaskTask<Void> {
+       public final PasswordWrite outer;
+
+       @Override
+       public final FluentFuture<Void> doStuff() {
+        // The device to unpair's stored password goes through hexToAsciiBytes and is written to
+        // pair/auth_password. The password is read each time this runs.
+        return this.outer.device.writeCharacteristic("pair", "auth_password", ByteUtils.hexToAsciiBytes(this.outer.blem.getDeviceToUnpair().getPassword()));
+       }
+
+       public PasswordWriteTask(PasswordWrite outer) {
+        this.outer = outer;
+       }
+    }
+
+    public static final class CommissionReset<T, R> implements AsyncFunction<Void, Void> {
+       public final SBDBleDevice device;
+       public final DecommissionOperationLcBlem blem;
+
+       @Override
+       public final FluentFuture<Void> apply(Void it) throws InterruptedException {
+          // Logs the commission reset before a one-second pause on the executor thread, which follows
+          // the password write.
+          Log.d(blem.TAG, "trying to write BLE_LIB_COMMISSION_UUID to 0");
+          Thread.sleep(1000);
+          // Same retry wrapper as the password write. A final failure here skips the bond(true) step
+          // and reaches catching.
+          return Util.retryingFutureTask(new CommissionResetTask(this), 2, BleError.class);
+       }
+
+       public CommissionReset(DecommissionOperationLcBlem blem, SBDBleDevice device) {
+        this.blem = blem;
+         this.device = device;
+       }
+    }
+
+    public static final class CommissionResetTask<T> implements Util.RetryingFutureTaskTask<Void> {
+       public final CommissionReset outer;
+
+       @Override
+       public final FluentFuture<Void> doStuff() {
+          // Writes the single byte 0 to pair/commission_uuid. This is reached only after the password
+          // write has succeeded.
+          return this.outer.device.writeCharacteristic("pair", "commission_uuid", new byte[]{(byte) 0});
+       }
+
+       public CommissionResetTask(CommissionReset outer) {
+          this.outer = outer;
+       }
+    }
 }
