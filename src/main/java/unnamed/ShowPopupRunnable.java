@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
@@ -27,7 +29,7 @@ public class ShowPopupRunnable implements Runnable {
         } else {
             // Without animation the view is shown at full opacity at once.
             popup.popupView.setAlpha(1.0F);
-            popup.popupView.setVisibility(0);
+            popup.popupView.setVisibility(View.VISIBLE);
             return;
         }
     }

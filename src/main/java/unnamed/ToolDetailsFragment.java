@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -40,19 +41,19 @@ public class ToolDetailsFragment extends Fragment implements ToolDetailsView {
         this.textView = (TextView) inflate.findViewById(R.id.helpTextView);
         this.button = (Button) inflate.findViewById(R.id.helpButton);
         SpannableString spannableString = new SpannableString(getResources().getString(R.string.tlm_help_text_1));
-        // Characters 12 and 13 (end 14 exclusive) become superscript at 60% size. Flag 33 is
-        // SPAN_EXCLUSIVE_EXCLUSIVE. The string needs at least 14 characters, or setSpan throws.
-        spannableString.setSpan(new SuperscriptSpan(), 12, 14, 33);
-        spannableString.setSpan(new RelativeSizeSpan(0.6f), 12, 14, 33);
+        // Characters 12 and 13 (end 14 exclusive) become superscript at 60% size. The string needs
+        // at least 14 characters, or setSpan throws.
+        spannableString.setSpan(new SuperscriptSpan(), 12, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new RelativeSizeSpan(0.6f), 12, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A second instance with its own span objects, because a span object can sit at only one
         // position in the builder.
         SpannableString spannableString2 = new SpannableString(getResources().getString(R.string.tlm_help_text_1));
-        spannableString2.setSpan(new SuperscriptSpan(), 12, 14, 33);
-        spannableString2.setSpan(new RelativeSizeSpan(0.6f), 12, 14, 33);
+        spannableString2.setSpan(new SuperscriptSpan(), 12, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString2.setSpan(new RelativeSizeSpan(0.6f), 12, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString spannableString3 = new SpannableString(getResources().getString(R.string.tlm_help_line_2));
         // Only the character at index 1 is shrunk to 75%, so this string needs at least 2
         // characters.
-        spannableString3.setSpan(new RelativeSizeSpan(0.75f), 1, 2, 33);
+        spannableString3.setSpan(new RelativeSizeSpan(0.75f), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int color = getResources().getColor(R.color.ble_text_white);
         // White colour covers only the two superscript strings. The other parts keep the
         // TextView's colour.

@@ -844,7 +844,7 @@ public class OneConnectApiManager {
                 if (e instanceof ApiClientException) {
                     // A 404 answers false with a placeholder whose advData is "UNKNOWN". Failures
                     // that are not ApiClientException answer false with null data.
-                    if (((ApiClientException) e).getStatusCode() == 404) {
+                    if (((ApiClientException) e).getStatusCode() == THING_NOT_FOUND) {
                         CommunityThingResponseData data = new CommunityThingResponseData();
                         data.setAdvData("UNKNOWN");
                         communityMapResponse.onCommunityResponse(false, data);
@@ -1153,7 +1153,7 @@ public class OneConnectApiManager {
                                 }
                             }
                         });
-                    } else if (ex.getStatusCode() == 404) {
+                    } else if (ex.getStatusCode() == THING_NOT_FOUND) {
 
                         // The retry calls sendThingToIOT again. createThing clears
                         // isCreateInProgress in its callback before that happens, so the retry is
