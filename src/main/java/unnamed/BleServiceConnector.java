@@ -2599,7 +2599,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                         .setModelNumber(device.getModelNumber())
                         .setTargetedUUID(uuid)
                         .setPayload(bytes)
-                        .setPayload2(bytes_two)
+                        .setExtraPayload(bytes_two)
                         .setDevicePassword(device.getPassword())
                         .build();
                 runConnectedOperation(deviceAddress, operation, new OperationStatusListener() {

@@ -26,8 +26,8 @@ public class ConfigDataUpdate extends ConfigModeOperation {
 
     public Listener listener;
 
-    public ConfigDataUpdate(BluetoothLeService service, Device device, String operationType, byte[] payload, byte[] payload2) {
-        super(service, device, payload, payload2);
+    public ConfigDataUpdate(BluetoothLeService service, Device device, String operationType, byte[] payload, byte[] extraPayload) {
+        super(service, device, payload, extraPayload);
 
         this.mOperationType = operationType;
     }
@@ -74,7 +74,7 @@ public class ConfigDataUpdate extends ConfigModeOperation {
     }
 
     private FluentFuture<Void> writeConfigDataExtra(SBDBleDevice sbdBleDevice) {
-        return sbdBleDevice.writeCharacteristic("power_tool", "config_data_extra", payload2);
+        return sbdBleDevice.writeCharacteristic("power_tool", "config_data_extra", extraPayload);
     }
 
     private FluentFuture<Void> writeEnable(SBDBleDevice sbdBleDevice) {

@@ -24,7 +24,7 @@ public class ConfigModeOperation implements Operation {
     public String mOperationType;
     public UUID mTargetedUUID;
     public final byte[] payload;
-    public final byte[] payload2;
+    public final byte[] extraPayload;
     public Listener listener;
 
     /**
@@ -44,14 +44,14 @@ public class ConfigModeOperation implements Operation {
     public static final String ACTION_EXIT_TOOL_CONFIG = "toolconnect.ble.action_characteristic_exit_tool_config";
 
 
-    public ConfigModeOperation(BluetoothLeService service, Device device, byte[] payload, byte[] payload2) {
+    public ConfigModeOperation(BluetoothLeService service, Device device, byte[] payload, byte[] extraPayload) {
         this.service = service;
         this.deviceName = device.getName();
         this.deviceAddress = device.getMacAddress();
 
         this.mDevice = device;
         this.payload = payload;
-        this.payload2 = payload2;
+        this.extraPayload = extraPayload;
     }
 
 
@@ -67,7 +67,7 @@ public class ConfigModeOperation implements Operation {
         String modelNumber = builder.modelNumber;
         mTargetedUUID = builder.targetedUUID;
         payload = builder.payload;
-        payload2 = builder.payload2;
+        extraPayload = builder.extraPayload;
 
         mDevice = new Device();
         mDevice.setMacAddress(deviceAddress);
@@ -167,7 +167,7 @@ public class ConfigModeOperation implements Operation {
 
         if (charUuid.equals(BLEParameters.DRILL_CONFIG_DATA)) {
 
-            if (payload2 == null) {
+            if (extraPayload == null) {
 
                 service.requestWrite(deviceAddress, BLEParameters.DRILL_CONNECTION_TIMEOUT, new byte[]{});
 
@@ -175,10 +175,10 @@ public class ConfigModeOperation implements Operation {
 
             }
 
-            AndroidLog.d(TAG, "Writing 2nd Characteristic >>>>> " + BLEParameters.DRILL_CONFIG_DATA_2 + ">>>>>>" + Arrays.toString(payload2));
-            AndroidLog.d(">> TAPPING >>", "Writing 2nd Characteristic >>>>> " + BLEParameters.DRILL_CONFIG_DATA_2 + ">>>>>>" + Arrays.toString(payload2));
+            AndroidLog.d(TAG, "Writing 2nd Characteristic >>>>> " + BLEParameters.DRILL_CONFIG_DATA_2 + ">>>>>>" + Arrays.toString(extraPayload));
+            AndroidLog.d(">> TAPPING >>", "Writing 2nd Characteristic >>>>> " + BLEParameters.DRILL_CONFIG_DATA_2 + ">>>>>>" + Arrays.toString(extraPayload));
 
-            service.requestWrite(deviceAddress, BLEParameters.DRILL_CONFIG_DATA_2, payload2);
+            service.requestWrite(deviceAddress, BLEParameters.DRILL_CONFIG_DATA_2, extraPayload);
 
         } else if (charUuid.equals(BLEParameters.DRILL_CONFIG_DATA_2)) {
 
@@ -230,7 +230,7 @@ public class ConfigModeOperation implements Operation {
         public Listener listener;
         public UUID targetedUUID;
         public byte[] payload;
-        public byte[] payload2;
+        public byte[] extraPayload;
 
 
         public Builder() {
@@ -291,9 +291,9 @@ public class ConfigModeOperation implements Operation {
             return this;
         }
 
-        public Builder setPayload2(byte[] payload2) {
+        public Builder setExtraPayload(byte[] extraPayload) {
 
-            this.payload2 = payload2;
+            this.extraPayload = extraPayload;
 
             return this;
         }
