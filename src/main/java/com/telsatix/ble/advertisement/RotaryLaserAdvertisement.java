@@ -61,7 +61,6 @@ public class RotaryLaserAdvertisement extends  com.telsatix.ble.advertisement.Ad
         mUniqueId= Base64.encodeToString(Arrays.copyOfRange(manufacturerData, 3, 9),Base64.DEFAULT);
         isSOCPushed=statusbits[STATUS_LSB_OFFSET_SOC_PUSHED]==0?false:true;
 mAConnectionActive=statusbits[STATUS_LSB_CONNECTION_ACTIVE]==1?true:false;
-        mAConnectionActive=false;
         isLent=(statusbits[STATUS_LSB_OFFSET_LENT] & 0x01)==1;
         mSocPercent=0;
         mTotalRuntime=0;
