@@ -87,6 +87,10 @@ public class ConfigDataUpdate extends ConfigModeOperation {
 
     private void processWrite() {
         UserDevice mUserDevice = (UserDevice) service.getToolbox().getDevices().get(deviceAddress);
+        if (mUserDevice == null) {
+            onFinish(false);
+            return;
+        }
         SBDBleDevice sbdBleDevice = mUserDevice.getSbdBleDevice();
         sbdBleDevice.getConnectFuture(false)
                 .transformAsync(callbackHelper -> retryWriteConfigData(sbdBleDevice, callbackHelper), AsyncTask.THREAD_POOL_EXECUTOR)
@@ -98,6 +102,10 @@ public class ConfigDataUpdate extends ConfigModeOperation {
 
     private void processWritePayload1() {
         UserDevice mUserDevice = (UserDevice) service.getToolbox().getDevices().get(deviceAddress);
+        if (mUserDevice == null) {
+            onFinish(false);
+            return;
+        }
         SBDBleDevice sbdBleDevice = mUserDevice.getSbdBleDevice();
         sbdBleDevice.getConnectFuture(false)
                 .transformAsync(callbackHelper -> retryWriteConfigDataRepeat(sbdBleDevice, callbackHelper), AsyncTask.THREAD_POOL_EXECUTOR)
@@ -118,6 +126,10 @@ public class ConfigDataUpdate extends ConfigModeOperation {
 
     private void readSaveStatus() {
         UserDevice mUserDevice = (UserDevice) service.getToolbox().getDevices().get(deviceAddress);
+        if (mUserDevice == null) {
+            onFinish(false);
+            return;
+        }
         SBDBleDevice sbdBleDevice = mUserDevice.getSbdBleDevice();
         sbdBleDevice.getConnectFuture(false)
                 .transformAsync(callbackHelper ->
@@ -129,6 +141,10 @@ public class ConfigDataUpdate extends ConfigModeOperation {
 
     private void saveToolConfig() {
         UserDevice mUserDevice = (UserDevice) service.getToolbox().getDevices().get(deviceAddress);
+        if (mUserDevice == null) {
+            onFinish(false);
+            return;
+        }
         SBDBleDevice sbdBleDevice = mUserDevice.getSbdBleDevice();
         sbdBleDevice.getConnectFuture(false)
                 .transformAsync(callbackHelper -> retryWriteNvSet(sbdBleDevice, callbackHelper), AsyncTask.THREAD_POOL_EXECUTOR)
@@ -152,6 +168,8 @@ public class ConfigDataUpdate extends ConfigModeOperation {
         if (ByteUtils.convertBytesToUint8S(savedStatus) == 170) {
             AndroidLog.d(TAG, "Received DRILL_CONFIG_SET_NV_TABLE response: RETURNING TRUE");
             onFinish(true);
+        } else {
+            onFinish(false);
         }
 
         return null;
