@@ -308,9 +308,11 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
         public void onMultipleCharacteristic(String macAddress, Map<UUID, BleGattCharacteristic> characteristics, boolean isLDMCommissionOTA) {
             AndroidLog.d("ServiceConnector", "onMultipleCharacteristicChanged:");
             ToolDevice device = deviceRepository.getDevice(macAddress);
-            device.setCharacteristic(characteristics);
-            updateDeviceShadow(device);
-            notifyDeviceUpdated(device);
+            if (device != null) {
+                device.setCharacteristic(characteristics);
+                updateDeviceShadow(device);
+                notifyDeviceUpdated(device);
+            }
         }
     };
 
@@ -1460,7 +1462,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     @Override
                     public void onComplete(boolean success) {
                         if (success) {
-                            listener.onOperationFinished(false);
+                            listener.onOperationFinished(true);
                         } else {
                             listener.onOperationFailure(100);
                         }
