@@ -64,7 +64,7 @@ public class LightReadScheduleOperationNew implements Operation {
         .transform(connectedHelper -> sbdBleDevice.writeCharacteristic("pair", "connection_timeout", new byte[]{}), AsyncTask.SERIAL_EXECUTOR)
         .transformAsync(connectedHelper -> {
           Log.d(TAG, "pairing control");
-          return sbdBleDevice.writeCharacteristic("pair", "pairing_control_uuid", new byte[]{});
+          return sbdBleDevice.writeCharacteristic("pair", "pairing_control_uuid", new byte[]{0x01});
         }, AsyncTask.SERIAL_EXECUTOR)
         .transformAsync(v -> {
           Thread.sleep(25);
