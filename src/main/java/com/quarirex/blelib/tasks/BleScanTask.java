@@ -64,8 +64,8 @@ public class BleScanTask extends BleTask<Void>  {
     @Override
     @SuppressLint("MissingPermission")
     public void stop() {
-        // Does nothing once the future is done or cancelled. The future is completed with null
-        // only while the adapter exists and is enabled.
+        // Does nothing once the future is done or cancelled. The scan is stopped only while the
+        // adapter exists and is enabled; the future is completed with null either way.
         if (!getFuture().isCancelled() && !getFuture().isDone()) {
             BluetoothAdapter btAdapter = adapter.get();
             if (btAdapter != null && btAdapter.isEnabled()) {
@@ -77,8 +77,8 @@ public class BleScanTask extends BleTask<Void>  {
                     bluetoothLeScanner = null;
                 }
                 mScanCallback = null;
-                _getSettableFuture().set(null);
             }
+            _getSettableFuture().set(null);
         }
     }
 
