@@ -114,6 +114,7 @@ public class ConfigModeOperation implements Operation {
 
                 return false;
             }
+            return true;
         } else if (charUuid.equals(BLEParameters.DRILL_CONFIG_SET_NV_TABLE)) {
             AndroidLog.d(TAG, "Received DRILL_CONFIG_SET_NV_TABLE response: " + ByteUtils.bytesToHex(data));
             int statusByte = ByteUtils.convertBytesToUint8S(data);
