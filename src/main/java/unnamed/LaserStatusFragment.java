@@ -65,7 +65,7 @@ public class LaserStatusFragment extends ToolControlFragment implements DeviceUp
     }
 
     public final void showStatus() {
-        if (eventAdapter == null || !(getDevice() instanceof RotaryDevice)) {
+        if (eventAdapter == null || !isAdded() || !(getDevice() instanceof RotaryDevice)) {
             return;
         }
         RotaryDevice laser = (RotaryDevice) getDevice();
