@@ -3497,7 +3497,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                     bundle.putString("toolconnect.ble.loan_mac_address", device.getMacAddress());
 
                     JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                    JobInfo jobInfo = new JobInfo.Builder(pendingLoanAlerts.size(), new ComponentName(context, LendAlertService.class))
+                    JobInfo jobInfo = new JobInfo.Builder(device.getMacAddress().hashCode(), new ComponentName(context, LendAlertService.class))
                             .setExtras(bundle)
                             .setMinimumLatency(returnTime - System.currentTimeMillis())
                             .setOverrideDeadline(returnTime - System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS * 5)
@@ -3512,7 +3512,7 @@ public class BleServiceConnector implements ServiceConnector, BluetoothSettingRe
                 intent.putExtra("toolconnect.ble.loan_date", new Date(returnTime).getTime());
                 intent.putExtra("toolconnect.ble.loan_mac_address", device.getMacAddress());
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingLoanAlerts.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, device.getMacAddress().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 pendingLoanAlerts.put(device.getMacAddress(), pendingIntent);
 
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, returnTime, pendingIntent);

@@ -29,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +138,20 @@ public class ToolScreenActionsTest extends AppDriver {
         return cloudThings().stream().filter(t -> thingName(tool).equals(t.getThingName())).findFirst().get();
     }
 
+    /** Lends the tool from its screen until the date, through the form and the summary that asks once more. */
+    private void lend(ToolDetailsFragment screen, SimulatedPowerTool tool, String name, Calendar due) throws Exception {
+        tap(screen, R.id.tool_lend_button);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.lend_name)).setText(name);
+        ((DatePicker) form.findViewById(R.id.lend_date)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        positive();
+        // the summary asks once more: to whom, from and until when
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith(screen.getString(R.string.lend_confirm_to_label, name)));
+        positive();
+        waitFor(() -> tool.isLoaned() && screen.reclaimButton.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void identifyReachesTheTool() throws Exception {
         for (SimulatedPowerTool tool : new SimulatedPowerTool[] {battery, connector}) {
@@ -168,18 +184,9 @@ public class ToolScreenActionsTest extends AppDriver {
         ToolDetailsFragment screen = screen(battery);
         // on a small phone the tool screen scrolls to its lower controls
         assertTrue(screen.getView().canScrollVertically(1));
-        tap(screen, R.id.tool_lend_button);
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.lend_name)).setText("Bob");
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DAY_OF_MONTH, 2);
-        ((DatePicker) form.findViewById(R.id.lend_date)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
-        positive();
-        // the summary asks once more: to whom, from and until when
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
-                .startsWith(screen.getString(R.string.lend_confirm_to_label, "Bob")));
-        positive();
-        waitFor(() -> battery.isLoaned() && screen.reclaimButton.getVisibility() == View.VISIBLE);
+        lend(screen, battery, "Bob", due);
         assertEquals("Bob", battery.text(battery.uuidOf(SimulatedTool.Role.LOAN_NAME)).trim());
         // the loan is on the tool's record: back in the tool after the list reloaded, it shows with Reclaim
         ToolDetailsFragment again = backAndReopen(battery);
@@ -207,6 +214,13 @@ public class ToolScreenActionsTest extends AppDriver {
         waitFor(() -> !battery.isLoaned() && reclaiming.reclaimButton.getVisibility() == View.GONE);
         // and off the record
         assertEquals(View.GONE, backAndReopen(battery).reclaimButton.getVisibility());
+
+        // lent again, then the connector: each tool keeps its own reminder
+        lend(screen(battery), battery, "Bob", due);
+        lend(screen(connector), connector, "Ann", due);
+        SimulatedAir.settle();
+        assertEquals(Set.of(battery.address, connector.address), alarms.getScheduledAlarms().stream()
+                .map(alarm -> shadowOf(alarm.operation).getSavedIntent().getStringExtra("toolconnect.ble.loan_mac_address")).collect(Collectors.toSet()));
     }
 
     @Test
