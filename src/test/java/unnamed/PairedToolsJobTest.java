@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.Manifest;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
 import com.telsatix.toolconnect.ToolConnectApplication;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ble.SimulatedAir;
 import stubs.ble.SimulatedLight;
@@ -109,6 +115,25 @@ public class PairedToolsJobTest extends AppDriver {
         // both are things of the account in the cloud
         OneConnectApiManager cloud = ((ToolConnectComponent) ToolConnectApplication.getServiceClient(RuntimeEnvironment.getApplication())).apiManagerProvider.get();
         SimulatedAir.runUntil(() -> cloud.syncedToolList.containsAll(Set.of(battery.address, "AA:BB:CC:00:25:04")));
+    }
+
+    @Test
+    public void aListPulledDownWhileTheCloudIsOutOfReachKeepsThePairedTool() throws Exception {
+        HomeActivity home = home("unreachable@example.com", SimulatedPowerTool.battery("AA:BB:CC:00:25:05", 0x000001));
+        ToolListFragment list = (ToolListFragment) home.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TOOL_LIST");
+        waitFor(() -> !list.isRefreshing && list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
+        // the cloud out of reach, the list pulled down
+        cloud.stop();
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.refreshLayout, "mListener")).onRefresh();
+            SimulatedAir.runUntil(() -> !list.isRefreshing);
+        } finally {
+            startCloud();
+        }
+        // the tool is kept and not offered for removal as gone from the cloud
+        assertEquals(Set.of("Tool 1"), listed(home, 1));
+        assertFalse("the removal dialog shows", ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && home.getString(R.string.dialog_content_removed).contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
     }
 
     @Test

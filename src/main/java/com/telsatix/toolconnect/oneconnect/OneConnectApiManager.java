@@ -353,7 +353,7 @@ public class OneConnectApiManager {
                     }
                 } else {
                     AndroidLog.e("**THING**", "GET THING ERROR** " + e.getMessage());
-                    new Handler(Looper.getMainLooper()).post(() -> iotResponse.onIotPlatformResponse(true, new ArrayList<String>()));
+                    new Handler(Looper.getMainLooper()).post(() -> iotResponse.onIotPlatformResponse(false, null));
 
                 }
             }
