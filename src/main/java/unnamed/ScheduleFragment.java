@@ -435,10 +435,10 @@ public class ScheduleFragment extends ToolControlFragment implements HomeActivit
                 ft.commit();
             }
 
-            // Choosing save reopens the editor on the current event instead of writing directly.
+            // Choosing save writes the whole schedule to the light, repeating weekly.
             dialog.setPositiveListener(v -> {
                 dialog.dismiss();
-                showLightEventDialog(scheduleModel.getCurrentEvent(), 604800);
+                sendOperationAndShowDialog(scheduleModel.getSchedule(), 604800);
             });
 
             dialog.setNegativeListener(v -> {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -130,6 +133,36 @@ public class LightJobsTest extends AppDriver {
         LightControlFragment controls = (LightControlFragment) screen.getChildFragmentManager().findFragmentByTag(LightConstants.AREA_LIGHT_CONTROL_FRAGMENT);
         advertiseUntil(() -> controls.lightButton.isEnabled() && controls.connected);
         return controls;
+    }
+
+    @Test
+    public void savingTheChangedScheduleFromThePromptWritesItToTheLight() throws Exception {
+        SimulatedLight light = paired(new SimulatedLight("AA:BB:CC:01:00:15", 0x010001));
+        ScheduleModel onLight = new ScheduleModel();
+        onLight.addEvent(7, 30, new boolean[]{false, true, true, true, true, true, false}, true, 80, true);
+        onLight.addEvent(22, 0, new boolean[]{false, false, false, false, false, false, true}, false, 100, false);
+        light.scheduleEvents.write(onLight.getSchedule());
+        HomeActivity home = home("schedule@example.com", light);
+        openTheTool(home).getView().findViewById(R.id.light_schedule_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScheduleFragment screen = (ScheduleFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        waitFor(() -> screen.scheduleReadable && screen.scheduleList.getChildCount() == 2);
+
+        // the user swipes the first event left and taps its delete, then Save and the prompt's Save
+        View row = screen.scheduleList.getChildAt(0);
+        int y = row.getTop() + row.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0, 300}, {MotionEvent.ACTION_MOVE, 20, 160}, {MotionEvent.ACTION_UP, 40, 20}}) {
+            screen.scheduleList.dispatchTouchEvent(MotionEvent.obtain(t, t + step[1], step[0], step[2], y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) screen.scheduleList.getChildAt(0)).getChildAt(2).performClick();
+        screen.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ConfirmDialog) home.getFragmentManager().findFragmentByTag("SAVE_PROMT")).getView().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> !screen.pendingSave);
+        assertEquals(1, screen.scheduleModel.getEventCount());
+        assertArrayEquals(screen.scheduleModel.getSchedule(), light.scheduleEvents.toByteArray());
     }
 
     @Test
