@@ -2770,8 +2770,10 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         updateDialog.show();
         progressTimer.start();
 
-        // Recorded so a declined save prompt can put the radio selection back on this table.
+        // Recorded so a declined save prompt can put the radio selection back on this table, and
+        // so a save given -1 goes to this table.
         lastTable = currentTable();
+        activeTable = lastTable;
         // Modes 19, 49 and 51 send two payloads: the run-off data and the pause slider bytes.
         // Pause progress is sent even while the pause slider is disabled.
         if (BLEParameters.isHoneyBadger(productType) && (modeState.getMode() == 19 || modeState.getMode() == 49 || modeState.getMode() == 51)) {
