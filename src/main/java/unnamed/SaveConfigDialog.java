@@ -53,12 +53,11 @@ public class SaveConfigDialog extends DialogFragment {
         ToolConnectApplication.getComponent(requireContext()).inject(this);
         super.onCreate(savedInstanceState);
         setCancelable(false);
-        // A dialog restored after recreation has lost its listeners, and its read is still running.
-        if (savedInstanceState == null) {
-            serviceConnector.readSaveStatus(requireArguments().getString(EXTRA_MAC_ADDRESS), BLEParameters.DRILL_CONFIG_SET_NV_TABLE,
-                    success -> new Handler(Looper.getMainLooper()).post(() -> finish(success)),
-                    ConfigModeOperation.ACTION_CHARACTERISTIC_READ);
-        }
+        // A dialog restored after recreation has lost its listeners and reads the save status
+        // again, as the read of the dialog it replaces ends in that destroyed dialog.
+        serviceConnector.readSaveStatus(requireArguments().getString(EXTRA_MAC_ADDRESS), BLEParameters.DRILL_CONFIG_SET_NV_TABLE,
+                success -> new Handler(Looper.getMainLooper()).post(() -> finish(success)),
+                ConfigModeOperation.ACTION_CHARACTERISTIC_READ);
     }
 
     @Override
@@ -72,6 +71,9 @@ public class SaveConfigDialog extends DialogFragment {
     }
 
     public final void finish(boolean saved) {
+        // A dialog destroyed by recreation has no fragment manager left to dismiss it with.
+        if (!isAdded())
+            return;
         dismissAllowingStateLoss();
         OnResultListener listener = saved ? onSuccessListener : onFailListener;
         if (listener != null) {
