@@ -948,7 +948,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
     /**
      * Failure clears the connector's save flag and saveInProgress, re-applies selectedTable and
      * hides the progress dialog. Success either leaves, when leaveAfterSave is set, or clears the
-     * modified flags and rereads the config 800 ms later through parseAndStore.
+     * modified flags and saveInProgress and rereads the config 800 ms later through parseAndStore.
      */
     public final void showSaveResultDialog() {
         SaveConfigDialog saveDialog = SaveConfigDialog.newInstance(getMacAddress());
@@ -983,6 +983,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             } else {
                 configModified = false;
                 tableChangePending = false;
+                saveInProgress = false;
                 new ReadConfigTimer(800L, 800L).start();
             }
             updateDialog.dismiss();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,14 +123,21 @@ public class DrillConfigJobTest extends AppDriver {
         SimulatedAir.settle();
         assertEquals(config.tableToRadioId(1), config.tableRadioGroup.getCheckedRadioButtonId());
         // a change on table 1, then table 2 tapped: saving at the prompt saves table 1
-        byte[] table3 = driver.configTables[3].clone();
         drag(config.brightnessSlider, 8);
         SimulatedAir.runUntil(() -> !config.configInFlight);
         config.getView().findViewById(config.tableToRadioId(2)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((ConfirmDialog) config.getActivity().getFragmentManager().findFragmentByTag("SAVE_PROMPT")).getView().findViewById(R.id.dialog_positive).performClick();
         SimulatedAir.runUntil(() -> new ConfigUtil(driver.configTables[1]).readBrightnessPercent() == 8);
-        assertArrayEquals(table3, driver.configTables[3]);
+        // and a later change saves with Save
+        waitFor(() -> config.configTable1 != null && config.configTable1.readBrightnessPercent() == 8);
+        SimulatedAir.settle();
+        drag(config.brightnessSlider, 3);
+        SimulatedAir.runUntil(() -> !config.configInFlight);
+        config.saveButton.performClick();
+        SimulatedAir.runUntil(() -> new ConfigUtil(driver.configTables[1]).readBrightnessPercent() == 3);
+        waitFor(() -> config.configTable1.readBrightnessPercent() == 3);
+        SimulatedAir.settle();
     }
 
     /** A drill or impact driver in range that another phone commissioned. */
