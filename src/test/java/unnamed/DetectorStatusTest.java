@@ -35,7 +35,15 @@ public class DetectorStatusTest {
     private static final String MAC = "AA:BB:CC:00:09:01";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Message> screenMessages = new CopyOnWriteArrayList<>();
-    private final Handler screen = new Handler(Looper.getMainLooper(), msg -> screenMessages.add(Message.obtain(msg)));
+    /** The laser's link as the screen finds it on each connection change (the monitor opens a dropped link again soon after). */
+    private final List<Boolean> connectedOnChange = new CopyOnWriteArrayList<>();
+    private DetectorStatus status;
+    private final Handler screen = new Handler(Looper.getMainLooper(), msg -> {
+        if (msg.what == DetectorStatus.MSG_CONNECTION_CHANGED) {
+            connectedOnChange.add(status.isConnected());
+        }
+        return screenMessages.add(Message.obtain(msg));
+    });
     private DeviceRepository repository;
     private SimulatedRotaryLaser simulated;
 
@@ -65,7 +73,7 @@ public class DetectorStatusTest {
 
     @Test
     public void theScreenLearnsOfTheConnectTheReadyLaserAndTheDrop() throws Exception {
-        DetectorStatus status = DetectorStatusLookup.getMonitor(repository, MAC);
+        status = DetectorStatusLookup.getMonitor(repository, MAC);
         assertSame(status, DetectorStatusLookup.forAddress(MAC));
         assertFalse(status.isConnected());
         // as the screen does: the monitor starts before the screen's handler is added
@@ -83,9 +91,10 @@ public class DetectorStatusTest {
         assertFalse(status.isDetectorConnected());
 
         screenMessages.clear();
+        connectedOnChange.clear();
         SimulatedAir.await(status.getDeviceFuture().get().disconnect());
         SimulatedAir.runUntil(() -> received(DetectorStatus.MSG_CONNECTION_CHANGED) != null);
-        assertFalse(status.isConnected());
+        assertFalse(connectedOnChange.get(0));
 
         // once released, the laser's screen is gone: its drops are no longer reported
         DetectorStatusLookup.release(MAC);
