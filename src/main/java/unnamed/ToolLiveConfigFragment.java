@@ -506,7 +506,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                     AndroidLog.d("DrillConfig", "led_brightness_conf");
                     tableContainer.removeAllViews();
                     tableContainer.addView(brightnessPanel);
-                    setBrightnessProgress(activeData);
+                    if (activeData != null) setBrightnessProgress(activeData);
 
                     currentTabId = NetworkStateListener.TAB_LED_BRIGHTNESS;
                     break;
@@ -515,7 +515,7 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                     AndroidLog.d("DrillConfig", "led_delay_conf");
                     tableContainer.removeAllViews();
                     tableContainer.addView(delayPanel);
-                    setDelayProgress(activeData);
+                    if (activeData != null) setDelayProgress(activeData);
 
                     currentTabId = NetworkStateListener.TAB_LED_DELAY;
                     break;
@@ -526,11 +526,11 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                     tableContainer.addView(speedPanel);
 
                     // Without unsaved edits the speed sliders are reloaded from data. Honey-badger
-                    // products always reload, and applyAdvanceData itself keeps dragged values.
+                    // products always reload once data has arrived, and applyAdvanceData itself keeps dragged values.
                     if (!configModified && activeData != null) {
                         applyAdvanceData(activeData);
                     } else {
-                        if (BLEParameters.isHoneyBadger(productType)) {
+                        if (BLEParameters.isHoneyBadger(productType) && activeData != null) {
                             applyAdvanceData(activeData);
                         }
                     }

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.telsatix.toolconnect.AppDriver;
 import com.telsatix.toolconnect.R;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ble.SimulatedAir;
@@ -137,6 +140,34 @@ public class DrillConfigJobTest extends AppDriver {
         config.saveButton.performClick();
         SimulatedAir.runUntil(() -> new ConfigUtil(driver.configTables[1]).readBrightnessPercent() == 3);
         waitFor(() -> config.configTable1.readBrightnessPercent() == 3);
+        SimulatedAir.settle();
+    }
+
+    @Test
+    public void aMidRangeImpactDriversLiveConfigScreenOutlivesTurningThePhone() throws Exception {
+        SimulatedPowerTool driver = commissioned("AA:BB:CC:00:04:13", 0xFE0412);
+        // granted, so that no location prompt is up as the phone turns
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
+        ToolLiveConfigFragment config = (ToolLiveConfigFragment) openConfig(home("turn@example.com", driver), driver);
+        // the phone turned on each tab: the screen comes back on that tab and reads the driver again
+        for (int tab : new int[] {R.id.live_tab_speed, R.id.live_tab_delay, R.id.live_tab_brightness}) {
+            config.getView().findViewById(tab).performClick();
+            config.getActivity().recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            HomeActivity turned = (HomeActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                    .stream().filter(HomeActivity.class::isInstance).findFirst().get();
+            ToolLiveConfigFragment restored = (ToolLiveConfigFragment) turned.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            assertEquals(tab, restored.mainRadioGroup.getCheckedRadioButtonId());
+            waitFor(() -> restored.storedTables[1] != null);
+            SimulatedAir.settle();
+            config = restored;
+        }
+        // a brightness change still reaches the driver, and Save keeps it
+        drag(config.brightnessSlider, 6);
+        ToolLiveConfigFragment shown = config;
+        SimulatedAir.runUntil(() -> !shown.configInFlight);
+        config.saveButton.performClick();
+        SimulatedAir.runUntil(() -> new ConfigUtil(driver.configTables[1]).readBrightnessPercent() == 6);
         SimulatedAir.settle();
     }
 
