@@ -134,10 +134,10 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
             // Holds the radio button id, not the table number; updateTableSelection converts it.
             selectedTable = i;
             // Unsaved edits prompt to save before the new table takes over; otherwise the new
-            // table is posted as a full config.
+            // table is posted as a full config, once the tool's tables have been read.
             if (configModified) {
                 promptSaveNoUpdate();
-            } else {
+            } else if (activeData != null) {
                 sendFullConfig();
             }
         }
@@ -2660,9 +2660,9 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
         storeTable(data.get(2));
         storeTable(data.get(3));
 
-        // Checking a table button fires tableCheckListener, which posts that table, or prompts to
-        // save if configModified. The sliders then take that table's values, which RefreshTimer
-        // posts as the full config one second later.
+        // Checking a table button fires tableCheckListener, which prompts to save if
+        // configModified and posts nothing while activeData is unset. The sliders then take that
+        // table's values, which RefreshTimer posts as the full config one second later.
         selectTable(1);
         setActiveData(storedTables[currentTable()]);
         applyTableData(activeData);

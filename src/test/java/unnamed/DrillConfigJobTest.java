@@ -146,9 +146,13 @@ public class DrillConfigJobTest extends AppDriver {
     @Test
     public void aMidRangeImpactDriversLiveConfigScreenOutlivesTurningThePhone() throws Exception {
         SimulatedPowerTool driver = commissioned("AA:BB:CC:00:04:13", 0xFE0412);
+        // the driver's LED set bright
+        driver.configTables[1][3] = (byte) 0xFF;
+        driver.configTables[1][4] = 0x7F;
         // granted, so that no location prompt is up as the phone turns
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceTypeNames.requiredPermissions);
         ToolLiveConfigFragment config = (ToolLiveConfigFragment) openConfig(home("turn@example.com", driver), driver);
+        int brightness = config.brightnessSlider.getProgress();
         // the phone turned on each tab: the screen comes back on that tab and reads the driver again
         for (int tab : new int[] {R.id.live_tab_speed, R.id.live_tab_delay, R.id.live_tab_brightness}) {
             config.getView().findViewById(tab).performClick();
@@ -162,6 +166,8 @@ public class DrillConfigJobTest extends AppDriver {
             SimulatedAir.settle();
             config = restored;
         }
+        // the driver's own brightness, not the empty sliders of the screen as it came back
+        assertEquals(brightness, config.brightnessSlider.getProgress());
         // a brightness change still reaches the driver, and Save keeps it
         drag(config.brightnessSlider, 6);
         ToolLiveConfigFragment shown = config;
