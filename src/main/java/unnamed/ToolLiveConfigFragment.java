@@ -526,7 +526,8 @@ public class ToolLiveConfigFragment extends ToolControlFragment implements Conne
                     tableContainer.addView(speedPanel);
 
                     // Without unsaved edits the speed sliders are reloaded from data. Honey-badger
-                    // products always reload once data has arrived, and applyAdvanceData itself keeps dragged values.
+                    // products always reload once data has arrived, and applyAdvanceData itself
+                    // keeps dragged values.
                     if (!configModified && activeData != null) {
                         applyAdvanceData(activeData);
                     } else {
